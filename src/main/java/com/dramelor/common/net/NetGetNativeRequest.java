@@ -1,0 +1,53 @@
+package com.dramelor.common.net;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 
+ * Title: NetGetNativeRequest.java
+ * 
+ * Description: HttpClient.get请求实现类
+ * 
+ */
+public class NetGetNativeRequest {
+
+	private Map<String, String> map = new HashMap<String, String>();
+
+	private String url;
+
+	private String targetUrl;
+
+	public NetGetNativeRequest(String url) {
+		this.url = url;
+	}
+
+	public void add(String name, String Object) {
+		map.put(name, Object);
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public String getTargetUrl() {
+		targetUrl = url;
+		if (map != null && map.keySet().size() != 0) {
+			targetUrl += "?";
+			for (String key : map.keySet()) {
+				String value = map.get(key);
+				targetUrl += key + "=" + value + "&";
+			}
+		}
+		return targetUrl;
+	}
+
+	public void setTargetUrl(String targetUrl) {
+		this.targetUrl = targetUrl;
+	}
+
+}

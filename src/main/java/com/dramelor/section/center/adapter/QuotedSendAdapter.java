@@ -1,0 +1,118 @@
+package com.dramelor.section.center.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dramelor.R;
+import com.dramelor.common.util.MyTimeUtils;
+import com.dramelor.section.center.model.QuotedItem;
+
+import java.util.List;
+
+/**
+ * 发送的报价信列表数据适配器
+ */
+public class QuotedSendAdapter extends RecyclerView.Adapter {
+    private Context context;
+    private OnItemClickListener listener;
+    private List<QuotedItem> items;
+
+    public QuotedSendAdapter(Context context, List<QuotedItem> items,
+                             OnItemClickListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.items = items;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    public List<QuotedItem> getItems() {
+        return items;
+    }
+
+    public void setItems(List<QuotedItem> items) {
+        this.items = items;
+    }
+
+    public void addItems(List<QuotedItem> list) {
+        if (this.items == null) {
+            setItems(list);
+        } else {
+            this.items.addAll(list);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        QuotedItem item = items.get(position);
+        SendViewHolder itemViewHolder = (SendViewHolder) holder;
+
+        if (item.sendStar.equals("0")) {
+            itemViewHolder.iconView.setImageResource(R.drawable.mail_gray_star);
+        } else if (item.sendStar.equals("1")) {
+            itemViewHolder.iconView.setImageResource(R.drawable.mail_red_star);
+        } else if (item.sendStar.equals("2")) {
+            itemViewHolder.iconView.setImageResource(R.drawable.mail_orange_star);
+        } else if (item.sendStar.equals("3")) {
+            itemViewHolder.iconView.setImageResource(R.drawable.mail_blue_star);
+        } else if (item.sendStar.equals("4")) {
+            itemViewHolder.iconView.setImageResource(R.drawable.mail_green_star);
+        }
+        itemViewHolder.titleView.setText(item.title);
+
+        itemViewHolder.sendDateView.setText(MyTimeUtils.formatTime(item.sendTime));
+        itemViewHolder.endDateView.setText(MyTimeUtils.formatTime(item.endTime));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT);
+        View view = LayoutInflater.from(context).inflate(R.layout.usercenter_quoted_send_item, null);
+        view.setLayoutParams(params);
+        return new SendViewHolder(view, listener);
+    }
+
+    public static class SendViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        public ImageView iconView;
+        public TextView titleView;
+        public OnItemClickListener listener;
+        public TextView sendDateView;
+        public TextView endDateView;
+        public RelativeLayout container;
+
+        public SendViewHolder(View view, OnItemClickListener listener) {
+            super(view);
+
+            this.listener = listener;
+            container = (RelativeLayout) view
+                    .findViewById(R.id.rl_quoted_send);
+            iconView = (ImageView) view.findViewById(R.id.iv_icon_send);
+            titleView = (TextView) view.findViewById(R.id.tv_title);
+            sendDateView = (TextView) view.findViewById(R.id.tv_date_send_text);
+            endDateView = (TextView) view.findViewById(R.id.tv_date_end_text);
+            container.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener != null) listener.onItemClick(v, getPosition());
+        }
+    }
+
+}

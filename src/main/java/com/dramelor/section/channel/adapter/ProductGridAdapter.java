@@ -1,0 +1,118 @@
+package com.dramelor.section.channel.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dramelor.R;
+import com.dramelor.common.util.ImageLoaderUtils;
+import com.dramelor.common.util.StringUtils;
+import com.dramelor.search.model.ProductDetail;
+
+import java.util.List;
+
+/**
+ * Shows ProductDetail items as grid cells. Taps are reported through OnItemClickListener together
+ * with the holder's adapter position.
+ */
+public class ProductGridAdapter extends RecyclerView.Adapter
+{
+    public interface OnItemClickListener
+    {
+        void onItemClick(View paramView, int paramInt);
+    }
+
+    public static class GridViewHolder extends RecyclerView.ViewHolder
+            implements View.OnClickListener
+    {
+        public ImageView championIcon;
+        public LinearLayout rootView;
+        public ImageView picture;
+        public OnItemClickListener listener;
+        public TextView title;
+
+        public GridViewHolder(View paramView, OnItemClickListener paramItemOnClickListener)
+        {
+            super(paramView);
+            this.listener = paramItemOnClickListener;
+            this.picture = ((ImageView)paramView.findViewById(R.id.productsItemGridPicIV));
+            this.rootView = ((LinearLayout)paramView.findViewById(R.id.searchProductItemGridRootView));
+            // Only the root layout gets a click handler, so the view handed to the listener is
+            // always this root.
+            this.rootView.setOnClickListener(this);
+            this.championIcon = ((ImageView)paramView.findViewById(R.id.productsItemGridChampionIV));
+            this.title = ((TextView)paramView.findViewById(R.id.productsItemGideTitleTV));
+        }
+
+        @Override
+        public void onClick(View paramView)
+        {
+            // With a null listener, taps do nothing.
+            if (this.listener != null)
+                this.listener.onItemClick(paramView, getPosition());
+        }
+    }
+
+    private Context context;
+    private OnItemClickListener listener;
+    private List<ProductDetail> products;
+
+    public ProductGridAdapter(Context paramContext, List<ProductDetail> paramList, OnItemClickListener paramItemOnClickListener)
+    {
+        this.context = paramContext;
+        this.products = paramList;
+        this.listener = paramItemOnClickListener;
+    }
+
+    public List<ProductDetail> getProducts()
+    {
+        return this.products;
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        // A null list and an empty list both give zero items, so onBindViewHolder is never asked
+        // to read from them.
+        int i = 0;
+        if ((this.products != null) && (this.products.size() != 0))
+            i = this.products.size();
+        return i;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    {
+        ProductDetail localProductDetail = this.products.get(paramInt);
+        GridViewHolder localGridViewHolder = (GridViewHolder)paramViewHolder;
+        // championVisibility goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE
+        // or GONE.
+        localGridViewHolder.championIcon.setVisibility(localProductDetail.championVisibility);
+        if (StringUtils.isNotEmpty(localProductDetail.pictureUrl))
+            ImageLoaderUtils.displayImage(localGridViewHolder.picture, localProductDetail.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
+        if (StringUtils.isNotEmpty(localProductDetail.title))
+            localGridViewHolder.title.setText(Html.fromHtml(localProductDetail.title));
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    {
+        // Inflating with a null parent drops the root's own layout params, so wrap_content (-2) is
+        // set here for both width and height.
+        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        View localView = LayoutInflater.from(this.context).inflate(R.layout.investment_product_grid_style_item, null);
+        localView.setLayoutParams(localLayoutParams);
+        return new GridViewHolder(localView, this.listener);
+    }
+
+    public void setProducts(List<ProductDetail> paramList)
+    {
+        this.products = paramList;
+    }
+}
