@@ -113,7 +113,7 @@ public class ChatListAdapter extends BaseAdapter {
             // Content goes through ParamEncryptor.encrypt before display. If it contains .jpg,
             // .gif or .png, it is rendered with the emoji image getter so those images show
             // inline. On an exception no text is set, so a recycled row keeps its earlier content.
-            String content = ParamEncryptor.encrypt(chatItem.getContent());
+            String content = ParamEncryptor.decrypt(chatItem.getContent());
             if (content.contains(".jpg")
                     || content.contains(".gif")
                     || content.contains(".png")) {

@@ -53,7 +53,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.listener = listener;
         // The own user id is taken from the session once, at construction, so a session must exist
         // by then.
-        this.selfUserId = IMManager.getInstance().getSession().getUserId();
+        this.selfUserId = IMManager.getInstance().getSession().getUserId() + "";
         clipboardManager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
     }
 
@@ -161,7 +161,7 @@ public class ChatMessageAdapter extends BaseAdapter {
                 }
 
                 try {
-                    String content = ParamEncryptor.encrypt(chatItem.getContent());
+                    String content = ParamEncryptor.decrypt(chatItem.getContent());
                     content = Html.fromHtml(content).toString();
                     // The copy popup opens only if the rendered content still has visible text
                     // after leftover tags are stripped.
@@ -178,7 +178,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         //绑定数据
         holder.getSendTimeText().setText(chatItem.getRemark());
         try {
-            String content = ParamEncryptor.encrypt(chatItem.getContent());
+            String content = ParamEncryptor.decrypt(chatItem.getContent());
             if (content.contains(".jpg")
                     || content.contains(".gif")
                     || content.contains(".png")) {
@@ -205,7 +205,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public void onClick(View arg0) {
                 try {
-                    String content = ParamEncryptor.encrypt(chatItem.getContent());
+                    String content = ParamEncryptor.decrypt(chatItem.getContent());
                     if (content.contains(".jpg")
                             || content.contains(".gif")
                             || content.contains(".png")) {

@@ -339,10 +339,10 @@ public class UserListFragment extends BaseFragment implements ViewPager.OnPageCh
 
             @Override
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                GroupInfo groupInfo = adapter.getGroupItem(groupPosition);
+                GroupInfo groupInfo = adapter.getGroup(groupPosition);
                 // Members of a group named "-1" do not open a chat.
                 if(groupInfo != null && !groupInfo.getName().equals("-1")){
-                    UserInfo user = adapter.getContact(groupPosition, childPosition);
+                    UserInfo user = adapter.getChild(groupPosition, childPosition);
                     openUserChat(user);
                 }
                 // Returning false leaves the click unconsumed, so default handling still runs.

@@ -444,7 +444,7 @@ public class IMServer extends Service implements ResponseListener{
 	private void saveTranslatedMessage(MessageResponse msg, String result) {
 		// Only the translated text is stored. The original text of the message is not kept.
 		ChatMessage chatMessage = new ChatMessage();
-		chatMessage.setType(0);
+		chatMessage.setType(1);
 		chatMessage.setTime(msg.getTime());
 		// 如果加密失败，内容置空，不保存信息原文
 		try {
@@ -467,7 +467,7 @@ public class IMServer extends Service implements ResponseListener{
 	private void saveMessage(MessageResponse msg) {
 		
 		ChatMessage chatMessage = new ChatMessage();
-		chatMessage.setType(0);
+		chatMessage.setType(1);
 		chatMessage.setTime(msg.getTime());
 		// 如果加密失败，内容置空，不保存信息原文
 		try {

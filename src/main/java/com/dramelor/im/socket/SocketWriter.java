@@ -80,7 +80,7 @@ public class SocketWriter extends Thread {
 				sb.append(id);
 				sb.append("\"></cim>");
 			} else {
-				sb.append("<cim client=\"cs\" type=\"checkResult\"");
+				sb.append("<cim client=\"cs\" type=\"checkResult\"></cim>");
 			}
 			
 			enqueue(sb.toString());
