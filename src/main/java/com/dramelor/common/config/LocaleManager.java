@@ -81,6 +81,16 @@ public class LocaleManager {
             SharePreferencesUtil.putString(UIUtils.getContext(), "countryName", LocaleManager.countryName);
         }
     }
+    /**
+     * 保存程序语言和国家（同 applyLocale）
+     *
+     * @param localeInfo 区域信息
+     * @param countryName 区域显示名称
+     */
+    public static void saveLocale(LocaleInfo localeInfo, String countryName) {
+        applyLocale(localeInfo, countryName);
+    }
+
     /*获取国家编码*/
     public static String getCountryCode() {
         // Read from preferences only while the field is empty, with "110" as the default. The

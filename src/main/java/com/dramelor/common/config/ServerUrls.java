@@ -234,4 +234,12 @@ public class ServerUrls {
     public static String b2bBaseUrl = "http://f3.tradeportal.example/B2B/";
     //------------------------------------------------------------------------------------------
     public static String apkDownloadUrl = "http://m.tradeportal.example/Mobile/tradeportal.apk";
+
+    //----------------------------以下名称与上面的地址相同（调用处使用的名称）
+    public static String BUY_DETAIL = mjbQueryUrl;// 求购详情
+    public static String QUOTE_CONTACT = offerQueryPageBothUrl;// 求购的报价联系人
+    public static String SUBMIT_QUOTE = offerInsertUrl;// 提交报价
+    public static String EXHIBITION_DETAIL_URL = exhibitionContentUrl;// 展会内容
+    public static String EXHIBITION_ENROLL_CHECK_URL = exhibitionConRowEnrollUrl;// 参展状态
+    public static String storeInfoUrl2Placeholder = storeInfoUrl;// 商铺详情
 }
