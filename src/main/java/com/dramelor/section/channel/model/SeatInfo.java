@@ -1,0 +1,28 @@
+package com.dramelor.section.channel.model;
+
+import java.io.Serializable;
+
+/**
+ * 展会分类 (exhibition category, exhibitionClassifyListUrl).
+ */
+public class SeatInfo implements Serializable {
+
+    private String id;// 类别标识
+    private String seatRow;// 类别名称
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getSeatRow() {
+        return seatRow;
+    }
+
+    public void setSeatRow(String seatRow) {
+        this.seatRow = seatRow;
+    }
+}
