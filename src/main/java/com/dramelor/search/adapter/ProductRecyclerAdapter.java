@@ -54,13 +54,13 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 1:
                 ShopDetailViewHolder productHolder = (ShopDetailViewHolder) holder;
-                ImageLoaderUtils.displayImage(productHolder.logoView, item.imageUrl,
+                ImageLoaderUtils.displayImage(productHolder.logoView, item.imgUrl,
                         ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
                 productHolder.titleView.setText(item.title);
                 break;
             case 2:
                 ShopDetailViewHolder productAfterSearchHolder = (ShopDetailViewHolder) holder;
-                ImageLoaderUtils.displayImage(productAfterSearchHolder.logoView, item.imageUrl,
+                ImageLoaderUtils.displayImage(productAfterSearchHolder.logoView, item.imgUrl,
                         ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
                 productAfterSearchHolder.titleView.setText(item.title);
                 break;
@@ -69,14 +69,14 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
                 seekBuyHolder.titleView.setText(item.title);
                 // Expects exactly one space between date and time, as in "D T", and only "D" is
                 // shown. With no space or more than one, this view is not written.
-                if (StringUtils.isNotEmpty(item.publishTime)) {
-                    String[] publishTime = item.publishTime.split(" ");
+                if (StringUtils.isNotEmpty(item.createTime)) {
+                    String[] publishTime = item.createTime.split(" ");
                     if (publishTime.length == 2) {
                         seekBuyHolder.publishedView.setText(publishTime[0]);
                     }
                 }
-                if (StringUtils.isNotEmpty(item.deadline)) {
-                    String[] deadline = item.deadline.split(" ");
+                if (StringUtils.isNotEmpty(item.endTime)) {
+                    String[] deadline = item.endTime.split(" ");
                     if (deadline.length == 2) {
                         seekBuyHolder.deadlineView.setText(deadline[0]);
                     }

@@ -107,8 +107,8 @@ public class SearchResultAdapter extends BaseAdapter {
         }
 
         // The image view's tag records the URL bound to it.
-        viewHolder.logoView.setTag(product.imageUrl);
-        ImageLoaderUtils.displayImage(viewHolder.logoView, product.imageUrl,
+        viewHolder.logoView.setTag(product.imgUrl);
+        ImageLoaderUtils.displayImage(viewHolder.logoView, product.imgUrl,
                 ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         viewHolder.titleView.setText(product.title);
 
@@ -119,7 +119,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 viewHolder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
             } else {
                 viewHolder.priceView.setText(product.price);
-                viewHolder.currencyView.setText(product.currency);
+                viewHolder.currencyView.setText(product.currencyRemark);
             }
         } else {
             // A null or empty price also shows the negotiable text, and currency is not written.

@@ -79,12 +79,12 @@ public class StoryAdapter extends BaseAdapter {
 
         // position must be within the list. The same entry is fetched for each field.
         viewHolder.titleView.setText(stories.get(position).title);
-        viewHolder.readsView.setText(stories.get(position).reads);
-        viewHolder.postTimeView.setText(stories.get(position).postTime);
+        viewHolder.readsView.setText(stories.get(position).times);
+        viewHolder.postTimeView.setText(stories.get(position).publishDate);
 
         // status must be non-null. Only "pass" writes the verified label, and no other value
         // writes this view.
-        if (stories.get(position).status.equals("pass")) {
+        if (stories.get(position).isPass.equals("pass")) {
             viewHolder.statusView.setText("已核实");
         }
 

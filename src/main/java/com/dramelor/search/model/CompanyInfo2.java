@@ -75,6 +75,269 @@ public class CompanyInfo2 implements Serializable {
 
     public int sortOrder = -1;
 
+    /**
+     * 以下由 SearchJsonParser.parseStoreInfo 写入（店铺审核信息接口）。
+     * tbMemberId 写入 memberId，tbStoreId 写入 storeId，auditUrl 写入 certificates。
+     */
+    public String acceptLanguage;
+
+    public String businessModel;
+
+    public String languageId;
+
+    public String storeLogo;
+
+    public String imgUrl;
+
+    public String storeBanner;
+
+    public String memberId;
+
+    public String storeId;
+
+    public int packageItems;
+
+    public int storeStatus;
+
+    public int levelFlag;
+
+    /**
+     * "0" 表示抓取的店铺。
+     */
+    public String isCrawl;
+
+    /**
+     * 认证信息（审核记录）
+     */
+    public List<ProductAttribute> certificates;
+
+    /**
+     * ResponseParser.parseStores 写入的认证信息
+     */
+    public List<ProductAttribute> productAttributes;
+
+    public List<ProductAttribute> thumbnails;
+
+    public String imageUrl;
+
+    public String favoritesId;
+
+    public String grabStatus;
+
+    public String dataSourceId;
+
+    public int starLevel = 0;
+
+    private String name;
+
+    private String userName;
+
+    private String industryId;
+
+    private String industryName;
+
+    private String setUpDate;
+
+    private String allLocation;
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * 公司名称：name，没有时用店铺名称。
+     */
+    public String getCompanyName() {
+        if (StringUtils.isNotEmpty(name)) {
+            return name;
+        } else if (StringUtils.isNotEmpty(shopName)) {
+            return shopName;
+        } else {
+            return "";
+        }
+    }
+
+    public void setLoveStoreName(String loveStoreName) {
+        this.shopName = loveStoreName;
+    }
+
+    public void setShopName(String shopName) {
+        this.shopName = shopName;
+    }
+
+    public String getShopName() {
+        if (StringUtils.isNotEmpty(shopName)) {
+            return shopName;
+        } else {
+            return getCompanyName();
+        }
+    }
+
+    /**
+     * 收藏列表中店铺的标题
+     */
+    public String getTitle() {
+        return getShopName();
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    /**
+     * 收藏列表中标题下的一行：店主的用户名。
+     */
+    public String getPrice() {
+        if (StringUtils.isNotEmpty(userName)) {
+            return userName;
+        } else {
+            return "";
+        }
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public void setAllLocation(String allLocation) {
+        this.allLocation = allLocation;
+    }
+
+    /**
+     * 所在地区加详细地址
+     */
+    public String getAddress() {
+        StringBuffer stringBuffer = new StringBuffer("");
+        if (StringUtils.isNotEmpty(allLocation)) {
+            stringBuffer.append(allLocation);
+        }
+        if (StringUtils.isNotEmpty(address)) {
+            stringBuffer.append(address);
+        }
+        return stringBuffer.toString();
+    }
+
+    public void setApplicantTel(String applicantTel) {
+        this.ownerPhone = applicantTel;
+    }
+
+    public void setApplicantPhone(String applicantPhone) {
+        this.ownerMobile = applicantPhone;
+    }
+
+    public void setApplicantName(String applicantName) {
+        this.subCategory = applicantName;
+    }
+
+    public void setApplicantFax(String applicantFax) {
+        this.ownerFax = applicantFax;
+    }
+
+    public void setApplicantEmail(String applicantEmail) {
+        this.emailAddress = applicantEmail;
+    }
+
+    public void setContactFax(String contactFax) {
+        this.weiboId = contactFax;
+    }
+
+    public void setContactTel(String contactTel) {
+        this.telephone = contactTel;
+    }
+
+    public void setContactPhone(String contactPhone) {
+        this.mobileNumber = contactPhone;
+    }
+
+    public void setContactName(String contactName) {
+        this.contactName = contactName;
+    }
+
+    public void setTeIndustryId(String teIndustryId) {
+        this.industryId = teIndustryId;
+    }
+
+    public void setTeIndustryStringId(String teIndustryStringId) {
+        this.industryName = teIndustryStringId;
+    }
+
+    public void setSetUpDate(String setUpDate) {
+        this.setUpDate = setUpDate;
+    }
+
+    /**
+     * 联系人，没有时用申请人。
+     */
+    public String getContact() {
+        if (StringUtils.isNotEmpty(contactName)) {
+            return contactName;
+        } else {
+            return getOwnerName();
+        }
+    }
+
+    /**
+     * 手机：联系人手机，没有时用申请人手机。
+     */
+    public String getPhone() {
+        if (StringUtils.isNotEmpty(mobileNumber)) {
+            return mobileNumber;
+        } else if (StringUtils.isNotEmpty(ownerMobile)) {
+            return ownerMobile;
+        } else {
+            return "";
+        }
+    }
+
+    public String getFax() {
+        return getContactFax();
+    }
+
+    /**
+     * email first, then the applicant's e-mail.
+     */
+    public String getEmail() {
+        if (StringUtils.isNotEmpty(email)) {
+            return email;
+        } else if (StringUtils.isNotEmpty(emailAddress)) {
+            return emailAddress;
+        } else {
+            return "";
+        }
+    }
+
+    public String getDate() {
+        if (StringUtils.isNotEmpty(setUpDate)) {
+            return setUpDate;
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * 所属行业
+     */
+    public String getBusiness() {
+        if (StringUtils.isNotEmpty(industryName)) {
+            return industryName;
+        } else if (StringUtils.isNotEmpty(businessModel)) {
+            return businessModel;
+        } else {
+            return "";
+        }
+    }
+
+    /**
+     * 查找相关店铺用的关键字：所属行业。
+     */
+    public String getSearchKeyword() {
+        if (StringUtils.isNotEmpty(industryName)) {
+            return industryName;
+        } else {
+            return "";
+        }
+    }
+
     public void setDisplayName(String displayName) {
         this.displayName = displayName;
     }

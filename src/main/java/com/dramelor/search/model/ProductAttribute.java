@@ -13,4 +13,11 @@ public class ProductAttribute implements Serializable {
     public String price;
     public String unit;
     public String url;
+    /**
+     * 认证（审核）记录：认证标识、认证名称、认证时间
+     */
+    public String identifyFlag;
+    public String identifyName;
+    public String operateTime;
+    public String iconUrl;
 }

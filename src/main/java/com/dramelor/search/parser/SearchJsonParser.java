@@ -297,10 +297,10 @@ public class SearchJsonParser {
 					sri.cityIdString = StringUtils.tryGetString(temp, "cityIdString", "");
 					sri.isGrab = StringUtils.tryGetString(temp, "isGrab", "");
 					sri.industryOtherId = StringUtils.tryGetString(temp, "industryOtherId", "");
-					sri.industryOtherString = StringUtils.tryGetString(temp,
+					sri.otherBusiness = StringUtils.tryGetString(temp,
 							"industryOtherString", "");
 					sri.shopId = StringUtils.tryGetString(temp, "shopId", "");
-					sri.shopTitle = StringUtils.tryGetString(temp, "shopTitle", "");
+					sri.title = StringUtils.tryGetString(temp, "shopTitle", "");
 					sri.valueAdded = StringUtils.tryGetString(temp, "valueAdded", "");
 					sri.businessMode = StringUtils.tryGetString(temp, "businessMode", "");
 					sri.businessModeString = StringUtils.tryGetString(temp,
@@ -309,7 +309,7 @@ public class SearchJsonParser {
 					sri.address = StringUtils.tryGetString(temp, "address", "");
 					sri.userId = StringUtils.tryGetString(temp, "userId", "");
 					sri.industry = StringUtils.tryGetString(temp, "industry", "");
-					sri.industryString = StringUtils.tryGetString(temp, "industryString", "");
+					sri.mainBusiness = StringUtils.tryGetString(temp, "industryString", "");
 
 					mList.add(sri);
 				}
@@ -493,9 +493,9 @@ public class SearchJsonParser {
 
 				companyinfo.storeBanner = StringUtils.tryGetString(prod, "storeBanner", "");
 
-				companyinfo.tbMemberId = StringUtils.tryGetString(prod, "tbMemberId", "");
+				companyinfo.memberId = StringUtils.tryGetString(prod, "tbMemberId", "");
 
-				companyinfo.tbStoreId = StringUtils.tryGetString(prod, "tbStoreId", "");
+				companyinfo.storeId = StringUtils.tryGetString(prod, "tbStoreId", "");
 
 				companyinfo.setAllLocation(StringUtils.tryGetString(prod, "allLocation", ""));
 
@@ -531,7 +531,7 @@ public class SearchJsonParser {
 						productatr.operateTime = jsonArray.getJSONObject(j).getString("operateTime");
 						listattr.add(productatr);
 					}
-					companyinfo.auditList = listattr;
+					companyinfo.certificates = listattr;
 				}
 			}
 		}
@@ -658,33 +658,33 @@ public class SearchJsonParser {
 			JSONObject buyInfo = jsonObject.getJSONObject("ret");
 			buyDemand.id = StringUtils.tryGetString(buyInfo, "id", "");
 			buyDemand.title = StringUtils.tryGetString(buyInfo, "title", "");
-			buyDemand.classifyName = StringUtils.tryGetString(buyInfo, "classifyName", "");
-			buyDemand.buyNum = StringUtils.tryGetString(buyInfo, "buyNum", "");
-			buyDemand.createTime = StringUtils.tryGetString(buyInfo, "createTime", "");
+			buyDemand.categoryName = StringUtils.tryGetString(buyInfo, "classifyName", "");
+			buyDemand.quantity = StringUtils.tryGetString(buyInfo, "buyNum", "");
+			buyDemand.buyDate = StringUtils.tryGetString(buyInfo, "createTime", "");
 			buyDemand.endTime = StringUtils.tryGetString(buyInfo, "endTime", "");
 			buyDemand.isGrab = StringUtils.tryGetString(buyInfo, "isGrab", "");
-			buyDemand.contactPerson = StringUtils
+			buyDemand.contactName = StringUtils
 					.tryGetString(buyInfo, "contactPerson", "");
 			buyDemand.mobileCode = StringUtils.tryGetString(buyInfo, "mobileCode", "");
 			buyDemand.mobileNumber = StringUtils
 					.tryGetString(buyInfo, "mobileNumber", "");
-			buyDemand.telCountyCode = StringUtils.tryGetString(buyInfo, "telCountyCode",
+			buyDemand.telCode = StringUtils.tryGetString(buyInfo, "telCountyCode",
 					"");
 			buyDemand.telNumber = StringUtils.tryGetString(buyInfo, "telNumber", "");
 			buyDemand.detailAddress = StringUtils.tryGetString(buyInfo, "detailAddress", "");
 			buyDemand.unitName = StringUtils.tryGetString(buyInfo, "unitName", "");
 			buyDemand.auditNum = StringUtils.tryGetString(buyInfo, "auditNum", "");
-			buyDemand.createPerson = StringUtils.tryGetString(buyInfo, "createPerson", "");
-			buyDemand.offerNum = StringUtils.tryGetString(buyInfo, "offerNum", "");
-			buyDemand.brandName = StringUtils.tryGetString(buyInfo, "brandName", "");
-			buyDemand.cooperationName = StringUtils.tryGetString(buyInfo, "cooperationName",
+			buyDemand.buyUserId = StringUtils.tryGetString(buyInfo, "createPerson", "");
+			buyDemand.offerCount = StringUtils.tryGetString(buyInfo, "offerNum", "");
+			buyDemand.brand = StringUtils.tryGetString(buyInfo, "brandName", "");
+			buyDemand.cooperation = StringUtils.tryGetString(buyInfo, "cooperationName",
 					"");
 			// A missing or non-numeric shopId throws NumberFormatException here, before listImgs
 			// is ever read.
 			buyDemand.shopId = Integer.parseInt(StringUtils.tryGetString(buyInfo,
 					"shopId", ""));
 			buyDemand.status = StringUtils.tryGetString(buyInfo, "status", "");
-			buyDemand.imgUrl = StringUtils.tryGetString(buyInfo, "imgUrl", "");
+			buyDemand.coverUrl = StringUtils.tryGetString(buyInfo, "imgUrl", "");
 			JSONArray jsonArray = buyInfo.getJSONArray("listImgs");
 			// listImgs must be present, or getJSONArray throws. An empty array gives an empty
 			// imageList, not null.
@@ -693,11 +693,11 @@ public class SearchJsonParser {
 				for (int i = 0; i < jsonArray.length(); i++) {
 					BuyDemand.DemandImage item = buyDemand.new DemandImage();
 					JSONObject temp = jsonArray.getJSONObject(i);
-					item.imgUrl = StringUtils.tryGetString(temp, "imgUrl", "");
+					item.photoUrl = StringUtils.tryGetString(temp, "imgUrl", "");
 					list.add(item);
 				}
 			}
-			buyDemand.imageList = list;
+			buyDemand.photos = list;
 		}
 
 		return buyDemand;
@@ -717,43 +717,43 @@ public class SearchJsonParser {
 			JSONObject prod = jsonObject.getJSONObject("ret");
 			if (prod != null) {
 				companyinfo = new CompanyInfo();
-				companyinfo.auditType = StringUtils.tryGetString(prod, "auditType", "");
-				companyinfo.year = StringUtils.tryGetString(prod, "year", "");
-				companyinfo.businessModel = StringUtils.tryGetString(prod, "businessModel",
+				companyinfo.trustNo = StringUtils.tryGetString(prod, "auditType", "");
+				companyinfo.trustYears = StringUtils.tryGetString(prod, "year", "");
+				companyinfo.businessMode = StringUtils.tryGetString(prod, "businessModel",
 						"");
-				companyinfo.cardNumber = StringUtils.tryGetString(prod, "cardNumber", "");
-				companyinfo.companyTypeId = StringUtils.tryGetString(prod, "companyTypeId",
+				companyinfo.registerNumber = StringUtils.tryGetString(prod, "cardNumber", "");
+				companyinfo.businessType = StringUtils.tryGetString(prod, "companyTypeId",
 						"");
-				companyinfo.companyValidBegin = StringUtils.tryGetString(prod,
+				companyinfo.operateStartDate = StringUtils.tryGetString(prod,
 						"companyValidBegin", "");
-				companyinfo.companyValidEnd = StringUtils.tryGetString(prod,
+				companyinfo.operateEndDate = StringUtils.tryGetString(prod,
 						"companyValidEnd", "");
-				companyinfo.contactName = StringUtils.tryGetString(prod, "contactName", "");
-				companyinfo.loveStoreName = StringUtils.tryGetString(prod, "loveStoreName","");
-				companyinfo.regAuthority = StringUtils.tryGetString(prod, "regAuthority", "");
-				companyinfo.regCapital = StringUtils.tryGetString(prod, "regCapital", "");
-				companyinfo.storeInfo = StringUtils.tryGetString(prod, "storeInfo", "");
-				companyinfo.storeLogo = StringUtils.tryGetString(prod, "storeLogo", "");
-				companyinfo.teCompanyScopeId = StringUtils.tryGetString(prod, "teCompanyScopeId","");
-				companyinfo.teCurrencyId = StringUtils.tryGetString(prod, "teCurrencyId", "");
-				companyinfo.teIndustryId = StringUtils.tryGetString(prod, "teIndustryId", "");
-				companyinfo.legalCorp = StringUtils.tryGetString(prod, "legalCorp", "");
-				companyinfo.acceptLanguage = StringUtils.tryGetString(prod,
+				companyinfo.contacts = StringUtils.tryGetString(prod, "contactName", "");
+				companyinfo.title = StringUtils.tryGetString(prod, "loveStoreName","");
+				companyinfo.registerDepartment = StringUtils.tryGetString(prod, "regAuthority", "");
+				companyinfo.registeredCapital = StringUtils.tryGetString(prod, "regCapital", "");
+				companyinfo.introduction = StringUtils.tryGetString(prod, "storeInfo", "");
+				companyinfo.imageUrl = StringUtils.tryGetString(prod, "storeLogo", "");
+				companyinfo.companySize = StringUtils.tryGetString(prod, "teCompanyScopeId","");
+				companyinfo.capitalCurrency = StringUtils.tryGetString(prod, "teCurrencyId", "");
+				companyinfo.industry = StringUtils.tryGetString(prod, "teIndustryId", "");
+				companyinfo.legalPerson = StringUtils.tryGetString(prod, "legalCorp", "");
+				companyinfo.receptionLanguage = StringUtils.tryGetString(prod,
 						"acceptLanguage", "");
-				companyinfo.storeLogo = StringUtils.tryGetString(prod, "storeLogo", "");
+				companyinfo.imageUrl = StringUtils.tryGetString(prod, "storeLogo", "");
 				companyinfo.address = StringUtils.tryGetString(prod, "address", "");
-				companyinfo.allLocation = StringUtils.tryGetString(prod, "allLocation", "");
-				companyinfo.inspectionTime = StringUtils.tryGetString(prod, "inspectionTime", "");
-				companyinfo.createDate = StringUtils.tryGetString(prod, "createDate", "");
-				companyinfo.regCapital = StringUtils.tryGetString(prod, "regCapital", "");
-				companyinfo.contactTel = StringUtils.tryGetString(prod, "contactTel", "");
-				companyinfo.languageId = StringUtils.tryGetString(prod, "languageId", "");
-				companyinfo.contactPhone = StringUtils.tryGetString(prod, "contactPhone", "");
-				companyinfo.startDate = StringUtils.tryGetString(prod, "startDate", "");
-				companyinfo.thirdPartyCompany = StringUtils.tryGetString(prod,
+				companyinfo.region = StringUtils.tryGetString(prod, "allLocation", "");
+				companyinfo.examinationTime = StringUtils.tryGetString(prod, "inspectionTime", "");
+				companyinfo.certifiedLocation = StringUtils.tryGetString(prod, "createDate", "");
+				companyinfo.registeredCapital = StringUtils.tryGetString(prod, "regCapital", "");
+				companyinfo.phone = StringUtils.tryGetString(prod, "contactTel", "");
+				companyinfo.dataSourceId = StringUtils.tryGetString(prod, "languageId", "");
+				companyinfo.mobile = StringUtils.tryGetString(prod, "contactPhone", "");
+				companyinfo.foundDate = StringUtils.tryGetString(prod, "startDate", "");
+				companyinfo.certifiedRegion = StringUtils.tryGetString(prod,
 						"thirdPartyCompany", "");
-				companyinfo.homePage = StringUtils.tryGetString(prod, "homePage", "");
-				companyinfo.name = StringUtils.tryGetString(prod, "name", "");
+				companyinfo.website = StringUtils.tryGetString(prod, "homePage", "");
+				companyinfo.companyName = StringUtils.tryGetString(prod, "name", "");
 			}
 		}
 		return companyinfo;

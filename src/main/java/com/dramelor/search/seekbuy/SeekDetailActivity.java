@@ -150,11 +150,11 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 				tvTelephone1.setText(seekInfo.telCode+ "-" + seekInfo.telNumber);
 				tvPhone2.setText(seekInfo.mobileCode + "-" + seekInfo.mobileNumber);
 			} else {
-				if(seekInfo.buyId != null){
+				if(seekInfo.id != null){
 					NetJson json = NetJson.getInstance().start()
 							.add("dataSourceId", LocaleManager.getLanguage())
 							.add("buyUserId",seekInfo.buyUserId)
-							.add("buyId", seekInfo.buyId )
+							.add("buyId", seekInfo.id )
 							.add("sellUserId", LocaleManager.getUserIdString())
 							.add("pn", 1)
 							.add("ps", 10);
@@ -251,7 +251,7 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 	protected void showDetail(BuyDemand seekInfo) {
 		if (seekInfo != null) {
 			//内容
-			Net.get(new NetGetNativeRequest(seekInfo.contentUrl), new NetCallback() {
+			Net.get(new NetGetNativeRequest(seekInfo.detailUrl), new NetCallback() {
 				@Override
 				public void onResult(String str) {
 					String mediaInfo = "<style>img{width:100%}</style>" +
@@ -291,8 +291,8 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 				tvBuyDate.setText(temp[0]);
 			}
 			//截止日期
-			if (seekInfo.closeDate != null && !seekInfo.closeDate.equals("")) {
-				String allDate = seekInfo.closeDate;
+			if (seekInfo.endTime != null && !seekInfo.endTime.equals("")) {
+				String allDate = seekInfo.endTime;
 				String [] temp = allDate.split(" ");
 				tvCloseDate.setText(temp[0]);
 			}
@@ -347,7 +347,7 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 		Intent intent = new Intent();
 		intent.putExtra("name", seekInfo.title);
 		intent.putExtra("unitName", seekInfo.unitName);
-		intent.putExtra("id", seekInfo.buyId);
+		intent.putExtra("id", seekInfo.id);
 		intent.setClass(SeekDetailActivity.this, SeekBuyQuoteActivity.class);
 		startActivityForResult(intent, 100);
 	}

@@ -512,7 +512,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 					// grabFlag "0" goes through openShopById, which checks for products first. Any
 					// other value opens the shop detail directly with isGrab false. Rows missing
 					// either field do nothing.
-					String shopId = shops.get(position).shopId;						String isGrab = shops.get(position).grabFlag;		if (StringUtils.isNotEmpty(shopId) && StringUtils.isNotEmpty(isGrab)) {						openShop(shopId, isGrab.equals("0") ? true : false); // 0表示从抓包打开
+					String shopId = shops.get(position).shopId;						String isGrab = shops.get(position).isGrab;		if (StringUtils.isNotEmpty(shopId) && StringUtils.isNotEmpty(isGrab)) {						openShop(shopId, isGrab.equals("0") ? true : false); // 0表示从抓包打开
 					}
 				}
 			});

@@ -492,7 +492,7 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
 				Intent intent = new Intent(ShopMessageActivity.this,ShopStoryDetailActivity.class);
 				// The detail screen gets the same languageId that loaded this list, so both
 				// requests use one data source.
-				intent.putExtra("tbDynamicId", storyList.get(position).dynamicId);
+				intent.putExtra("tbDynamicId", storyList.get(position).tbDynamicId);
                 intent.putExtra("languageID", languageId);
 				// Starting with requestCode makes the list reload in onActivityResult when the
 				// detail screen closes.

@@ -135,7 +135,7 @@ public class ShopStoryDetailActivity extends BaseAppCompatActivity {
 	protected void showStory(ShopStory story) {
 		titleText.setText(story.title);
 		// Each label is joined directly to its value, with no separator.
-		lookNumberText.setText(getResources().getString(R.string.views)+story.viewCount);
+		lookNumberText.setText(getResources().getString(R.string.views)+story.times);
 		pubDateText.setText(getResources().getString(R.string.published)+story.publishDate);
 		// WebView优化
 		WebSettings settings = contentWebView.getSettings();
