@@ -99,6 +99,8 @@ public class AudienceEnrollActivity extends BaseAppCompatActivity implements Vie
 
     private String exhibitionId;
 
+    String enrollType = "1";// 报名类型: 1 观众, 2 参展商
+
     private ProgressDialog progressDialog;
 
     @Override
@@ -212,7 +214,7 @@ public class AudienceEnrollActivity extends BaseAppCompatActivity implements Vie
                 .add("email", "" + emailEdt.getText().toString().trim())
                 .add("leaveMessage", "" + leaveMessageEdt.getText().toString().trim())
                 .add("singTime", MyTimeUtils.getLongToDate(System.currentTimeMillis()))
-                .add("type", "1")
+                .add("type", enrollType)
                 .add("language", LocaleManager.getLanguage())
                 .end();
         NetCallback callback = new NetCallback() {

@@ -50,13 +50,13 @@ import org.json.JSONObject;
  */
 public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 	
-	@ViewInject(id = R.id.common_toolbar)
+	@ViewInject(viewId = R.id.common_toolbar)
 	private Toolbar toolbar;
-	@ViewInject(id = R.id.searchPostListRefreshL)
+	@ViewInject(viewId = R.id.searchPostListRefreshL)
 	private SwipeRefreshLayout refreshLayout;
-	@ViewInject(id = R.id.post_list_lv)
+	@ViewInject(viewId = R.id.post_list_lv)
 	private ListView postListView;
-	@ViewInject(id = R.id.noDataRootRL)
+	@ViewInject(viewId = R.id.noDataRootRL)
 	private RelativeLayout noDataLayout;
 
 	private List<CustomerDetail> posts = new ArrayList<CustomerDetail>();

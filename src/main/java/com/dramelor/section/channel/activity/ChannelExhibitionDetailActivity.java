@@ -132,7 +132,7 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 		exhibitionId = intent.getStringExtra("id");
 		String params = NetJson.getInstance().start().add("id", exhibitionId)
 				.add("language", LocaleManager.getLanguage()).end();
-		NetGetRequest rq = new NetGetRequest(ServerUrls.EXHIBITION_DETAIL_URL, params);
+		NetGetRequest rq = new NetGetRequest(ServerUrls.exhibitionContentUrl, params);
 
 		NetCallback netCallback = new NetCallback() {
 
@@ -357,7 +357,7 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 		String params = NetJson.getInstance().start().add("exhibitionId", exhibitionId)
 				.add("memberId", LocaleManager.user.memberId).add("type", enrollType).add("language", LocaleManager.getLanguage())
 				.end();
-		NetGetRequest rq = new NetGetRequest(ServerUrls.EXHIBITION_ENROLL_CHECK_URL, params);
+		NetGetRequest rq = new NetGetRequest(ServerUrls.exhibitionConRowEnrollUrl, params);
 
 		NetCallback netCallback = new NetCallback() {
 

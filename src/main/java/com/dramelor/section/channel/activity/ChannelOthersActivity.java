@@ -416,6 +416,7 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
     private class PagerTask implements Runnable {
         @Override
         public void run() {
+            if (topImgView == null) return; // 产品条还没有加载
             synchronized (topImgView) {
                 HandlerMessage.of(10).send(handler);
             }

@@ -213,7 +213,7 @@ public class ImmediateInquiryActivity extends BaseAppCompatActivity {
             // {"paramPo":{"param":<encrypted>}}.
             paramStr = ParamEncryptor.encrypt(param.start().add("dataSourceId", LocaleManager.getLanguage()) // 会话语言版本
                     .add("inquiryType", 0) // 询价类型
-                    .add("buyUserId", LocaleManager.currentUser.user) // 买家UserID
+                    .add("buyUserId", LocaleManager.user.memberId) // 买家UserID
                     .add("contactPerson", contactEdt.getText().toString().trim() + "") // 联系人
                     .add("email", personalEmailEdt.getText().toString().trim() + "") // 询价邮箱
                     .add("mobileCountryCode", mobileCountryCodeEdt.getText().toString().trim() + "") // 手机国家码
