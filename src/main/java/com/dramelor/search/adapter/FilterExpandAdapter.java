@@ -73,8 +73,8 @@ public class FilterExpandAdapter extends BaseAdapter {
             holder.groupText.setText(items.get(position).name);
         }
         // Cleared rather than skipped, so a reused row never keeps the previous value.
-        if (items.get(position).value != null) {
-            holder.childText.setText(items.get(position).value);
+        if (items.get(position).selectedValue != null) {
+            holder.childText.setText(items.get(position).selectedValue);
         } else {
             holder.childText.setText("");
         }

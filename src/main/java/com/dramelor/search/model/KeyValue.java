@@ -4,17 +4,17 @@ import java.io.Serializable;
 
 public class KeyValue implements Serializable {
 
-    public String key;
+    public String name;
 
-    public String value;
+    public String id;
 
-    public KeyValue(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public KeyValue(String name, String id) {
+        this.name = name;
+        this.id = id;
     }
 
     /**
-     * Leaves key and value null until they are assigned.
+     * Leaves name and id null until they are assigned.
      */
     public KeyValue() {
     }

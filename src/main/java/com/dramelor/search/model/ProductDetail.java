@@ -57,6 +57,91 @@ public class ProductDetail implements Serializable {
     public int viewType = 8;
 
     /**
+     * 搜索结果（parseSearchItems / parseSeekItems）写入的字段。
+     * prdId 写入 productId，imgUrl 写入 imageUrl，currency 写入 currencyMark，miniNum 写入
+     * minOrderQuantity，unitFlagDanwei 写入 minOrderUnit，*IdString 写入 continent/country/province/city，
+     * releaseTime 写入 publishTime，endTime 写入 deadlineTime，valueAddedMap 写入 trustIconUrls。
+     * isGrab 为 "0" 表示抓取的商品。
+     */
+    public String imageUrl;
+    public String currencyMark;
+    public String minOrderQuantity;
+    public String minOrderUnit;
+    public String unit;
+    public String isGrab;
+    public String prdType;
+    public String sortScore;
+    public String firstCategoryId;
+    public String valueAdded;
+    public String valueAddedImg;
+    public String shopId;
+    public String userId;
+    public String address;
+    public String continent;
+    public String country;
+    public String publishTime;
+    public String deadlineTime;
+    /**
+     * 增值服务（诚信）图标，不为 null
+     */
+    public List<String> trustIconUrls = new ArrayList<String>();
+
+    /**
+     * 频道、分类广告页面使用的图片、名称、类型
+     */
+    public String pictureUrl;
+    public String name;
+    public String type;
+
+    /**
+     * 竞价王的冠军图标，默认隐藏（View.GONE）
+     */
+    public int championVisibility = 8;
+
+    /**
+     * bidKing backs setBidKing/isChampion, and biddingRank backs setBiddingRank/isPushed.
+     */
+    private boolean bidKing = false;
+    private boolean biddingRank = false;
+
+    public void setBidKing(boolean bidKing) {
+        this.bidKing = bidKing;
+    }
+
+    public boolean isChampion() {
+        return bidKing;
+    }
+
+    public void setBiddingRank(boolean biddingRank) {
+        this.biddingRank = biddingRank;
+    }
+
+    public boolean isPushed() {
+        return biddingRank;
+    }
+
+    /**
+     * Joins country, province and city with a space, skipping empty parts.
+     */
+    public String getAreaText() {
+        StringBuffer stringBuffer = new StringBuffer("");
+        if (StringUtils.isNotEmpty(country)) {
+            stringBuffer.append(country).append(" ");
+        }
+        if (StringUtils.isNotEmpty(province)) {
+            stringBuffer.append(province).append(" ");
+        }
+        if (StringUtils.isNotEmpty(city)) {
+            stringBuffer.append(city);
+        }
+        return stringBuffer.toString().trim();
+    }
+
+    public String getArea() {
+        return getAreaText();
+    }
+
+    /**
      * expanded backs isEdited/setEdited, and checked backs isSelected/setSelected.
      */
     private boolean expanded = false;

@@ -183,6 +183,20 @@ public class SearchRequest {
     public Integer firstValueNum;
 
     /**
+     * 区Id、街道Id（商铺搜索）
+     */
+    public Integer districtId = -1;
+
+    public Integer streetId = -1;
+
+    /**
+     * 查询类型、状态（商铺搜索）
+     */
+    public String queryType;
+
+    public int status;
+
+    /**
      * 构建请求参数JSON；语言、搜索项、搜索模式或fristValueNum缺失时返回null
      */
     public String toParams() {

@@ -28,4 +28,17 @@ public class SearchResult implements Serializable {
 
     public List<Attribute> filters;
 
+    /**
+     * 筛选项：名称（导航的 field）、取值、选中的值
+     */
+    public int id;
+
+    public String name;
+
+    public List<Attribute> values;
+
+    public String selectedValue;
+
+    public String brandName;
+
 }

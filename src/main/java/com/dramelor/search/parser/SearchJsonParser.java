@@ -51,16 +51,16 @@ public class SearchJsonParser {
 					product.setBiddingRank(false);
 					product.address = StringUtils.tryGetString(item, "address", "");
 					product.brand = StringUtils.tryGetString(item, "brand", "");
-					product.miniNum = StringUtils.tryGetString(item, "miniNum", "");
-					product.unitFlag = StringUtils.tryGetString(item, "unitFlagDanwei",
+					product.minOrderQuantity = StringUtils.tryGetString(item, "miniNum", "");
+					product.minOrderUnit = StringUtils.tryGetString(item, "unitFlagDanwei",
 							"");
 					product.isGrab = StringUtils.tryGetString(item, "isGrab", "");
 					product.prdType = StringUtils.tryGetString(item, "prdType", "");
 					product.sortScore = StringUtils.tryGetString(item, "sortScore", "");
 					product.firstCategoryId = StringUtils.tryGetString(item, "1stCtgId", "");
-					product.currency = StringUtils.tryGetString(item, "currency", "");
-					product.imgUrl = StringUtils.tryGetString(item, "imgUrl", "");
-					product.prdId = StringUtils.tryGetString(item, "prdId", "");
+					product.currencyMark = StringUtils.tryGetString(item, "currency", "");
+					product.imageUrl = StringUtils.tryGetString(item, "imgUrl", "");
+					product.productId = StringUtils.tryGetString(item, "prdId", "");
 					product.unit = StringUtils.tryGetString(item, "unit", "");
 					product.title = StringUtils.tryGetString(item, "title", "");
 					try {
@@ -99,17 +99,17 @@ public class SearchJsonParser {
 							String str1 = StringUtils.tryGetString(jsonObject2,
 									"1", "");
 							if (StringUtils.isNotEmpty(str1)) {
-								product.valueAddedServices.add(str1);
+								product.trustIconUrls.add(str1);
 							}
 							String str2 = StringUtils.tryGetString(jsonObject2,
 									"3", "");
 							if (StringUtils.isNotEmpty(str2)) {
-								product.valueAddedServices.add(str2);
+								product.trustIconUrls.add(str2);
 							}
 							String str3 = StringUtils.tryGetString(jsonObject2,
 									"9", "");
 							if (StringUtils.isNotEmpty(str3)) {
-								product.valueAddedServices.add(str3);
+								product.trustIconUrls.add(str3);
 							}
 						}
 					}
@@ -127,8 +127,8 @@ public class SearchJsonParser {
 					product.setBidKing(false);
 					product.address = StringUtils.tryGetString(item, "address", "");
 					product.brand = StringUtils.tryGetString(item, "brand", "");
-					product.miniNum = StringUtils.tryGetString(item, "miniNum", "");
-					product.unitFlag = StringUtils.tryGetString(item, "unitFlagDanwei",
+					product.minOrderQuantity = StringUtils.tryGetString(item, "miniNum", "");
+					product.minOrderUnit = StringUtils.tryGetString(item, "unitFlagDanwei",
 							"");
 					// Unlike the other two lists, a biddingRank item without isGrab defaults to
 					// "1", not "".
@@ -136,9 +136,9 @@ public class SearchJsonParser {
 					product.prdType = StringUtils.tryGetString(item, "prdType", "");
 					product.sortScore = StringUtils.tryGetString(item, "sortScore", "");
 					product.firstCategoryId = StringUtils.tryGetString(item, "1stCtgId", "");
-					product.currency = StringUtils.tryGetString(item, "currency", "");
-					product.imgUrl = StringUtils.tryGetString(item, "imgUrl", "");
-					product.prdId = StringUtils.tryGetString(item, "prdId", "");
+					product.currencyMark = StringUtils.tryGetString(item, "currency", "");
+					product.imageUrl = StringUtils.tryGetString(item, "imgUrl", "");
+					product.productId = StringUtils.tryGetString(item, "prdId", "");
 					product.unit = StringUtils.tryGetString(item, "unit", "");
 					product.title = StringUtils.tryGetString(item, "title", "");
 
@@ -165,17 +165,17 @@ public class SearchJsonParser {
 							String str1 = StringUtils.tryGetString(jsonObject2,
 									"1", "");
 							if (StringUtils.isNotEmpty(str1)) {
-								product.valueAddedServices.add(str1);
+								product.trustIconUrls.add(str1);
 							}
 							String str2 = StringUtils.tryGetString(jsonObject2,
 									"3", "");
 							if (StringUtils.isNotEmpty(str2)) {
-								product.valueAddedServices.add(str2);
+								product.trustIconUrls.add(str2);
 							}
 							String str3 = StringUtils.tryGetString(jsonObject2,
 									"9", "");
 							if (StringUtils.isNotEmpty(str3)) {
-								product.valueAddedServices.add(str3);
+								product.trustIconUrls.add(str3);
 							}
 						}
 					}
@@ -195,16 +195,16 @@ public class SearchJsonParser {
 					product.setBidKing(false);
 					product.address = StringUtils.tryGetString(temp, "address", "");
 					product.brand = StringUtils.tryGetString(temp, "brand", "");
-					product.miniNum = StringUtils.tryGetString(temp, "miniNum", "");
-					product.unitFlag = StringUtils.tryGetString(temp, "unitFlagDanwei",
+					product.minOrderQuantity = StringUtils.tryGetString(temp, "miniNum", "");
+					product.minOrderUnit = StringUtils.tryGetString(temp, "unitFlagDanwei",
 							"");
 					product.isGrab = StringUtils.tryGetString(temp, "isGrab", "");
 					product.prdType = StringUtils.tryGetString(temp, "prdType", "");
 					product.sortScore = StringUtils.tryGetString(temp, "sortScore", "");
 					product.firstCategoryId = StringUtils.tryGetString(temp, "1stCtgId", "");
-					product.currency = StringUtils.tryGetString(temp, "currency", "");
-					product.imgUrl = StringUtils.tryGetString(temp, "imgUrl", "");
-					product.prdId = StringUtils.tryGetString(temp, "prdId", "");
+					product.currencyMark = StringUtils.tryGetString(temp, "currency", "");
+					product.imageUrl = StringUtils.tryGetString(temp, "imgUrl", "");
+					product.productId = StringUtils.tryGetString(temp, "prdId", "");
 					product.unit = StringUtils.tryGetString(temp, "unit", "");
 					product.title = StringUtils.tryGetString(temp, "title", "");
 
@@ -233,30 +233,30 @@ public class SearchJsonParser {
 							String str1 = StringUtils.tryGetString(jsonObject2,
 									"1", "");
 							if (StringUtils.isNotEmpty(str1)) {
-								product.valueAddedServices.add(str1);
+								product.trustIconUrls.add(str1);
 							}
 							String str2 = StringUtils.tryGetString(jsonObject2,
 									"3", "");
 							if (StringUtils.isNotEmpty(str2)) {
-								product.valueAddedServices.add(str2);
+								product.trustIconUrls.add(str2);
 							}
 							String str3 = StringUtils.tryGetString(jsonObject2,
 									"9", "");
 							if (StringUtils.isNotEmpty(str3)) {
-								product.valueAddedServices.add(str3);
+								product.trustIconUrls.add(str3);
 							}
 						}
 					}
 					product.shopId = StringUtils.tryGetString(temp, "shopId", "");
 					// Only ordinary results get the location strings; bidKing and biddingRank
 					// items leave them unset.
-					product.continentIdString = StringUtils.tryGetString(temp,
+					product.continent = StringUtils.tryGetString(temp,
 							"continentIdString", "");
-					product.countryIdString = StringUtils.tryGetString(temp,
+					product.country = StringUtils.tryGetString(temp,
 							"countryIdString", "");
-					product.provinceIdString = StringUtils.tryGetString(temp,
+					product.province = StringUtils.tryGetString(temp,
 							"provinceIdString", "");
-					product.cityIdString = StringUtils
+					product.city = StringUtils
 							.tryGetString(temp, "cityIdString", "");
 
 					mList.add(product);
@@ -560,21 +560,21 @@ public class SearchJsonParser {
 					JSONObject temp = jsonArray.getJSONObject(i);
 					item = new ProductDetail();
 					// The seek id is stored in prdId, so seek items reuse ProductDetail.
-					item.prdId = StringUtils.tryGetString(temp, "seekId", "");
+					item.productId = StringUtils.tryGetString(temp, "seekId", "");
 					item.title = StringUtils.tryGetString(temp, "title", "");
 					item.address = StringUtils.tryGetString(temp, "address", "");
-					item.provinceIdString = StringUtils
+					item.province = StringUtils
 							.tryGetString(temp, "provinceIdString", "");
-					item.countryIdString = StringUtils.tryGetString(temp, "countryIdString",
+					item.country = StringUtils.tryGetString(temp, "countryIdString",
 							"");
-					item.continentIdString = StringUtils.tryGetString(temp,
+					item.continent = StringUtils.tryGetString(temp,
 							"continentIdString", "");
-					item.cityIdString = StringUtils.tryGetString(temp, "cityIdString", "");
+					item.city = StringUtils.tryGetString(temp, "cityIdString", "");
 					item.shopId = StringUtils.tryGetString(temp, "shopId", "");
 					item.isGrab = StringUtils.tryGetString(temp, "isGrab", "");
 					item.userId = StringUtils.tryGetString(temp, "userId", "");
-					item.releaseTime = StringUtils.tryGetString(temp, "releaseTime", "");
-					item.endTime = StringUtils.tryGetString(temp, "endTime", "");
+					item.publishTime = StringUtils.tryGetString(temp, "releaseTime", "");
+					item.deadlineTime = StringUtils.tryGetString(temp, "endTime", "");
 					mList.add(item);
 				}
 			}

@@ -378,9 +378,9 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 				String keyword = launchIntent.getStringExtra("keyword");
 
 				searchRequest.categoryId = "0";
-				searchRequest.searchType = 2;
-				searchRequest.query = nav;
-				searchRequest.keyword = keyword;
+				searchRequest.searchMode = 2;
+				searchRequest.searchItem = nav;
+				searchRequest.searchStr = keyword;
 				if (StringUtils.isNotEmpty(keyword)) {
 					searchText.setText(keyword);
 				}
@@ -389,8 +389,8 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 				String categoryID = launchIntent.getStringExtra("parID");
 				ctgName = launchIntent.getStringExtra("ctgName");
 				searchRequest.categoryId = categoryID;
-				searchRequest.searchType = 1;
-				searchRequest.query = "Product";
+				searchRequest.searchMode = 1;
+				searchRequest.searchItem = "Product";
 				searchText.setText("");
 			} else if (from.equals("ChannelOthersActivity")) {
 				String currentPageChannel = launchIntent.getStringExtra("ctgId");
@@ -400,15 +400,15 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 
 				searchRequest.categoryId = currentPageChannel;
 				searchRequest.channel = channel;
-				searchRequest.searchType = 1;
-				searchRequest.query = "Product";
-				searchRequest.keyword = "";
+				searchRequest.searchMode = 1;
+				searchRequest.searchItem = "Product";
+				searchRequest.searchStr = "";
 				searchText.setText("");
 			} else if (from.equals("XXHomeFragment")) {
 				channel = launchIntent.getStringExtra("channel");
 				searchRequest.channel = channel;
-				searchRequest.searchType = 2;
-				searchRequest.query = "Product";
+				searchRequest.searchMode = 2;
+				searchRequest.searchItem = "Product";
 				searchText.setText("");
 			}
 			/**
@@ -418,7 +418,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			// 如果region!=null表示选择了地区
 			if (region != null && region != null
 					&& StringUtils.isNotEmpty(region.getId())) {
-				searchRequest.filterValue1 = Integer.parseInt(region.getId());
+				searchRequest.continentId = Integer.parseInt(region.getId());
 				if (!region.isAllArea() && StringUtils.isNotEmpty(region.getCode())) {
 					if (region.getCode().equals("11071")
 							|| region.getCode().equals("11081")
@@ -426,10 +426,10 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 						// For these three codes, filterValue2 gets the fixed value 110 and the
 						// code itself goes into filterValue3. Any other code goes into
 						// filterValue2.
-						searchRequest.filterValue2 = 110;
-						searchRequest.filterValue3 = Integer.parseInt(region.getCode());
+						searchRequest.countryId = 110;
+						searchRequest.provinceId = Integer.parseInt(region.getCode());
 					} else {
-						searchRequest.filterValue2 = Integer.parseInt(region.getCode());
+						searchRequest.countryId = Integer.parseInt(region.getCode());
 					}
 				}
 			}
@@ -450,23 +450,23 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 		 */
 		searchRequest.userId = LocaleManager.getUserIdString();
 		searchRequest.language = LocaleManager.getLanguage();
-		searchRequest.ip = SystemUtils.getLocalIpAddress();
+		searchRequest.clientIp = SystemUtils.getLocalIpAddress();
 
 		searchRequest.pageSize = 20;
-		searchRequest.pageNo = pageNo;
+		searchRequest.currPage = pageNo;
 
-		searchRequest.sortField = sortField;
-		searchRequest.sortOrder = sortOrder;
+		searchRequest.sortItem = sortField;
+		searchRequest.sortMode = sortOrder;
 		searchRequest.channel = channel;
 
 		// 对应首次过滤的请求参数
-		searchRequest.filterValue2 = filterValue2;
-		searchRequest.filterValue1 = filterValue1;
-		searchRequest.filterValue3 = filterValue3;
-		searchRequest.filterValue4 = filterValue4;
+		searchRequest.countryId = filterValue2;
+		searchRequest.continentId = filterValue1;
+		searchRequest.provinceId = filterValue3;
+		searchRequest.cityId = filterValue4;
 		
 		// Offset is always 0. Paging is done through pageNo only.
-		searchRequest.offset = 0;
+		searchRequest.firstValueNum = 0;
 	}
 
 	/**
@@ -616,15 +616,15 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			// The price strings must parse as doubles, or parseDouble throws. Empty values keep
 			// the previous request price.
 			if (StringUtils.isNotEmpty(priceBegin)) {
-				searchRequest.priceFrom = Double.parseDouble(priceBegin);
+				searchRequest.priceBegin = Double.parseDouble(priceBegin);
 			}
 
 			if (StringUtils.isNotEmpty(priceEnd)) {
-				searchRequest.priceTo = Double.parseDouble(priceEnd);
+				searchRequest.priceEnd = Double.parseDouble(priceEnd);
 			}
 
 			if (StringUtils.isNotEmpty(fqBackString)) {
-				searchRequest.filterQuery = fqBackString;
+				searchRequest.fq = fqBackString;
 			}
 			if (StringUtils.isNotEmpty(ctgIDString)) {
 				searchRequest.categoryId = ctgIDString;
@@ -632,7 +632,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			// This request is sent without fillSearchRequest, so sort and area filters stay as
 			// last filled. Only the fields written just above change.
 			pageNo = 1;
-			searchRequest.pageNo = 1;
+			searchRequest.currPage = 1;
 			requestProducts(true);
 		}
 
@@ -722,9 +722,9 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			areaFilterText.setText(R.string.channel_exhibition_filter_addr);
 			// Selecting the default order clears sort, area, price, filterQuery and category.
 			// fillSearchRequest may then set categoryId again from the launch extras.
-			searchRequest.priceFrom = -1;
-			searchRequest.priceTo = -1;
-			searchRequest.filterQuery = "";
+			searchRequest.priceBegin = -1.0;
+			searchRequest.priceEnd = -1.0;
+			searchRequest.fq = "";
 			searchRequest.categoryId = "0";
 
 			defaultSortText.setTextColor(UIUtils.getColor(R.color.blue));
@@ -778,7 +778,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			intent2.putExtra("ctgId", searchRequest.categoryId);
 			intent2.putExtra("categoryName", categoryName);
 
-			intent2.putExtra("fqBack", searchRequest.filterQuery);
+			intent2.putExtra("fqBack", searchRequest.fq);
 			intent2.putExtra("priceBegin", priceBegin);
 			intent2.putExtra("priceEnd", priceEnd);
 			intent2.putExtra("ctgName", ctgName);
@@ -811,7 +811,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 								openProductDetail(
 										products.get(position).productId,
 										products.get(position).shopId,
-										products.get(position).grabFlag.equals("0"));
+										products.get(position).isGrab.equals("0"));
 							}
 						}
 					});
@@ -837,7 +837,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 								openProductDetail(
 										products.get(position).productId,
 										products.get(position).shopId,
-										products.get(position).grabFlag.equals("0"));
+										products.get(position).isGrab.equals("0"));
 							}
 						}
 					});
@@ -884,10 +884,10 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 		} else {
 			String value = UIUtils.getString(R.string.key_words);
 			if (from.equals("SearchActivity")) {
-				if (searchRequest == null || !StringUtils.isNotEmpty(searchRequest.keyword)) {
+				if (searchRequest == null || !StringUtils.isNotEmpty(searchRequest.searchStr)) {
 					value = UIUtils.getString(R.string.key_words);
 				} else {
-					value = searchRequest.keyword;
+					value = searchRequest.searchStr;
 				}
 			} else if (from.equals("CategoryLevelActivity")) {
 				if (searchRequest != null && StringUtils.isNotEmpty(ctgName)) {
@@ -935,11 +935,11 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 							for (int j = 0; j < values.length(); j++) {
 								Attribute attribute = new Attribute();
 								JSONObject key = values.getJSONObject(j);
-								attribute.key = key.getString("key");
+								attribute.name = key.getString("key");
 								searchResult.values.add(attribute);
 							}
 						}
-						searchResult.field = NavigationObject
+						searchResult.name = NavigationObject
 								.getString("field");
 						navigationList.add(searchResult);
 					}

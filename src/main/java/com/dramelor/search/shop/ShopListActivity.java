@@ -187,9 +187,9 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 		initSearchParams();//初始化搜索数据
 		searchParams.searchItem = searchItem;//searchItem(String类型):(最上面从上一个页面传来的)搜索项
 		// searchType 2 marks a keyword search and 1 an id search; only the matching field is set.
-		if (isKeywordSearch) {			searchParams.keyword = keyword;		searchParams.searchType = 2;
+		if (isKeywordSearch) {			searchParams.searchStr = keyword;		searchParams.searchMode = 2;
 			areaTv.setText(keyword);
-		} else {			searchParams.searchId = id;		searchParams.searchType = 1;		}
+		} else {			searchParams.categoryId = id;		searchParams.searchMode = 1;		}
 		AreaInfo areaInfo = LocaleManager.getRegion();//获取最新区域
 		if (areaInfo != null) {
 			searchParams.provinceId = Integer.parseInt(areaInfo.getProvinceId());
@@ -217,15 +217,15 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 		searchParams = new SearchRequest();
 		searchParams.userId = LocaleManager.getUserIdString();
 		searchParams.language = LocaleManager.getLanguage();
-		searchParams.ip = SystemUtils.getLocalIpAddress();
-		searchParams.itemType = -1;//搜索商铺时，固定为-1
+		searchParams.clientIp = SystemUtils.getLocalIpAddress();
+		searchParams.firstValueNum = -1;//搜索商铺时，固定为-1
 		// 20 rows per page; showEmptyState treats more than 20 loaded rows as paging past the
 		// first page.
 		searchParams.pageSize = 20; // 每页显示条数
-		searchParams.pageNo = 1; // page
+		searchParams.currPage = 1; // page
 		if (StringUtils.isNotEmpty(sortKey)) {
-			searchParams.sortField = sortKey;
-			searchParams.sortType = sortType;
+			searchParams.sortItem = sortKey;
+			searchParams.sortMode = sortType;
 		}
 		searchParams.cityId = cityId;
 		searchParams.provinceId = provinceId;
@@ -243,7 +243,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 		// search.
 		page++;
 		if (searchParams != null) {
-			searchParams.pageNo = page;
+			searchParams.currPage = page;
 			requestSearchResults(false);
 		}
 	}
@@ -584,7 +584,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 			// With nothing loaded, the no-data view shows the keyword, or the generic keyword
 			// string for id searches.
 			String kw = UIUtils.getString(R.string.key_words);
-			String keyword = searchParams != null && StringUtils.isNotEmpty(searchParams.keyword) ? searchParams.keyword : kw;			noDataText.setText(StringUtils.setRed(this, R.string.can_not_find_the_shop, keyword));
+			String keyword = searchParams != null && StringUtils.isNotEmpty(searchParams.searchStr) ? searchParams.searchStr : kw;			noDataText.setText(StringUtils.setRed(this, R.string.can_not_find_the_shop, keyword));
 			if (noDataLayout.getVisibility() == View.GONE) {				noDataLayout.setVisibility(View.VISIBLE);			}
 			if (shopListView.getVisibility() == View.VISIBLE) {				shopListView.setVisibility(View.GONE);				}
 		}
