@@ -79,16 +79,16 @@ public class AccountAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        holder.nameText.setText(temp.name);
-        holder.snText.setText(temp.sn);
-        holder.dateText.setText(temp.date);
+        holder.nameText.setText(temp.tranTypeName);
+        holder.snText.setText(temp.tranNumber);
+        holder.dateText.setText(temp.tranTime);
         // Usage with the station name in parentheses, e.g. usage "Ad" with a station resolving to
         // "X" shows "Ad(X)".
-        holder.useageText.setText(temp.usage + "("
-                + LanguageStringUtils.getLanguageStationNameByCode(temp.stationCode) + ")");
+        holder.useageText.setText(temp.tranSummary + "("
+                + LanguageStringUtils.getLanguageStationNameByCode(temp.language) + ")");
         // Shown as a deduction. For example, price "30" becomes "-30" followed by the currency
         // name looked up from moneyMark.
-        holder.priceText.setText("-" + temp.price + MoneyUtils.getMoneyNameByMark(accounts.get(position).moneyMark));
+        holder.priceText.setText("-" + temp.money + MoneyUtils.getMoneyNameByMark(accounts.get(position).currency));
         return convertView;
     }
 

@@ -73,7 +73,7 @@ public class CollectProductAdapter extends BaseAdapter {
             holder = (ProductHolder) convertView.getTag();
         }
         CollectProductItem info = products.get(position);
-        ImageLoaderUtils.displayImage(holder.imageView, info.imageUrl,
+        ImageLoaderUtils.displayImage(holder.imageView, info.imgUrl,
                 ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         // Titles may contain HTML markup, so they are rendered through Html.fromHtml.
         holder.titleText.setText(Html.fromHtml(info.title));

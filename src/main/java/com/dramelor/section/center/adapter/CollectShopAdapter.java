@@ -74,31 +74,31 @@ public class CollectShopAdapter extends BaseAdapter {
             holder = (ShopHolder) convertView.getTag();
         }
         CompanyInfo2 info = products.get(position);
-        ImageLoaderUtils.displayImage(holder.mainImage, info.imageUrl,
+        ImageLoaderUtils.displayImage(holder.mainImage, info.imgUrl,
                 ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         // Thumbnails map by index onto the five slots, and entries past the fifth are skipped. A
         // shop with 2 thumbnails fills only the first two slots.
-        if (info.thumbnails != null && info.thumbnails.size() > 0) {
-            for (int i = 0; i < info.thumbnails.size(); i++) {
+        if (info.productAttributes != null && info.productAttributes.size() > 0) {
+            for (int i = 0; i < info.productAttributes.size(); i++) {
                 switch (i) {
                     case 0:
-                        ImageLoaderUtils.displayImage(holder.thumbImage1, info.thumbnails.get(i).imageUrl,
+                        ImageLoaderUtils.displayImage(holder.thumbImage1, info.productAttributes.get(i).imageUrl,
                                 ImageLoaderUtils.getWholeOptions(false, false));
                         break;
                     case 1:
-                        ImageLoaderUtils.displayImage(holder.thumbImage2, info.thumbnails.get(i).imageUrl,
+                        ImageLoaderUtils.displayImage(holder.thumbImage2, info.productAttributes.get(i).imageUrl,
                                 ImageLoaderUtils.getWholeOptions(false, false));
                         break;
                     case 2:
-                        ImageLoaderUtils.displayImage(holder.thumbImage3, info.thumbnails.get(i).imageUrl,
+                        ImageLoaderUtils.displayImage(holder.thumbImage3, info.productAttributes.get(i).imageUrl,
                                 ImageLoaderUtils.getWholeOptions(false, false));
                         break;
                     case 3:
-                        ImageLoaderUtils.displayImage(holder.thumbImage4, info.thumbnails.get(i).imageUrl,
+                        ImageLoaderUtils.displayImage(holder.thumbImage4, info.productAttributes.get(i).imageUrl,
                                 ImageLoaderUtils.getWholeOptions(false, false));
                         break;
                     case 4:
-                        ImageLoaderUtils.displayImage(holder.thumbImage5, info.thumbnails.get(i).imageUrl,
+                        ImageLoaderUtils.displayImage(holder.thumbImage5, info.productAttributes.get(i).imageUrl,
                                 ImageLoaderUtils.getWholeOptions(false, false));
                         break;
                 }

@@ -77,13 +77,13 @@ public class DetailAdapter extends BaseAdapter {
         } else {
             holder = (DetailHolder) convertView.getTag();
         }
-        holder.nameText.setText(item.name);
-        holder.snText.setText(item.sn);
-        holder.dateText.setText(item.date);
-        holder.useageText.setText(item.usage + "("
-                + LanguageStringUtils.getLanguageStationNameByCode(item.stationCode) + ")");
+        holder.nameText.setText(item.tranTypeName);
+        holder.snText.setText(item.tranNumber);
+        holder.dateText.setText(item.tranTime);
+        holder.useageText.setText(item.tranSummary + "("
+                + LanguageStringUtils.getLanguageStationNameByCode(item.language) + ")");
         // For example, laoyuanAmount 50 shows "-50" followed by the lao_yuan string.
-        holder.priceText.setText("-" + item.laoyuanAmount + UIUtils.getString(R.string.lao_yuan));
+        holder.priceText.setText("-" + item.virtualCurrency + UIUtils.getString(R.string.lao_yuan));
         return convertView;
     }
 

@@ -65,21 +65,21 @@ public class EnquiriesReceiveAdapter extends RecyclerView.Adapter{
         Enquiry item = items.get(position);
 
         // star level "0".."4" selects the star colour
-        if(item.receiveStar.equals("0")){
+        if(item.sellColourSign.equals("0")){
             ((EnquiriesReceiveViewHolder)holder).starIcon.setImageResource(R.drawable.mail_gray_star);
-        }else if(item.receiveStar.equals("1")){
+        }else if(item.sellColourSign.equals("1")){
             ((EnquiriesReceiveViewHolder)holder).starIcon.setImageResource(R.drawable.mail_red_star);
-        }else if(item.receiveStar.equals("2")){
+        }else if(item.sellColourSign.equals("2")){
             ((EnquiriesReceiveViewHolder)holder).starIcon.setImageResource(R.drawable.mail_orange_star);
-        }else if(item.receiveStar.equals("3")){
+        }else if(item.sellColourSign.equals("3")){
             ((EnquiriesReceiveViewHolder)holder).starIcon.setImageResource(R.drawable.mail_blue_star);
-        }else if(item.receiveStar.equals("4")){
+        }else if(item.sellColourSign.equals("4")){
             ((EnquiriesReceiveViewHolder)holder).starIcon.setImageResource(R.drawable.mail_green_star);
         }
 
         // Both branches set visibility because holders are reused. Without the VISIBLE branch, a
         // row bound after a type 2 row would keep the buy number hidden.
-        if(item.type == 2){
+        if(item.inquiryType == 2){
             ((EnquiriesReceiveViewHolder)holder).buyNumberLabel.setVisibility(View.GONE);
             ((EnquiriesReceiveViewHolder)holder).buyNumber.setVisibility(View.GONE);
         }else {
@@ -88,9 +88,9 @@ public class EnquiriesReceiveAdapter extends RecyclerView.Adapter{
         }
 
         ((EnquiriesReceiveViewHolder)holder).title.setText(item.title);
-        ((EnquiriesReceiveViewHolder)holder).customerName.setText(item.customerName);
-        ((EnquiriesReceiveViewHolder)holder).buyNumber.setText(item.buyNumber);
-        ((EnquiriesReceiveViewHolder)holder).sendDate.setText(MyTimeUtils.formatTime(item.sendTime));
+        ((EnquiriesReceiveViewHolder)holder).customerName.setText(item.buyUserName);
+        ((EnquiriesReceiveViewHolder)holder).buyNumber.setText(item.buyNum);
+        ((EnquiriesReceiveViewHolder)holder).sendDate.setText(MyTimeUtils.formatTime(item.createTime));
         ((EnquiriesReceiveViewHolder)holder).endDate.setText(MyTimeUtils.formatTime(item.endTime));
     }
 

@@ -67,20 +67,20 @@ public class EnquiriesSendAdapter extends RecyclerView.Adapter {
         Enquiry item = items.get(position);
 
         // star level "0".."4" selects the star colour
-        if(item.sendStar.equals("0")){
+        if(item.buyColourSign.equals("0")){
             ((EnquiriesSendViewHolder)holder).starIcon.setImageResource(R.drawable.mail_gray_star);
-        }else if(item.sendStar.equals("1")){
+        }else if(item.buyColourSign.equals("1")){
             ((EnquiriesSendViewHolder)holder).starIcon.setImageResource(R.drawable.mail_red_star);
-        }else if(item.sendStar.equals("2")){
+        }else if(item.buyColourSign.equals("2")){
             ((EnquiriesSendViewHolder)holder).starIcon.setImageResource(R.drawable.mail_orange_star);
-        }else if(item.sendStar.equals("3")){
+        }else if(item.buyColourSign.equals("3")){
             ((EnquiriesSendViewHolder)holder).starIcon.setImageResource(R.drawable.mail_blue_star);
-        }else if(item.sendStar.equals("4")){
+        }else if(item.buyColourSign.equals("4")){
             ((EnquiriesSendViewHolder)holder).starIcon.setImageResource(R.drawable.mail_green_star);
         }
 
         ((EnquiriesSendViewHolder)holder).title.setText(item.title);
-        ((EnquiriesSendViewHolder)holder).sendDateText.setText(MyTimeUtils.formatTime(item.sendTime));
+        ((EnquiriesSendViewHolder)holder).sendDateText.setText(MyTimeUtils.formatTime(item.createTime));
         ((EnquiriesSendViewHolder)holder).endDateText.setText(MyTimeUtils.formatTime(item.endTime));
     }
 

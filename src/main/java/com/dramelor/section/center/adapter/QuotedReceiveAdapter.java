@@ -60,23 +60,23 @@ public class QuotedReceiveAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         QuotedItem item = items.get(position);
         ReceiveViewHolder itemViewHolder = (ReceiveViewHolder) holder;
-        if (item.receiveStar.equals("0")) {
+        if (item.buyColourSign.equals("0")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_gray_star);
-        } else if (item.receiveStar.equals("1")) {
+        } else if (item.buyColourSign.equals("1")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_red_star);
-        } else if (item.receiveStar.equals("2")) {
+        } else if (item.buyColourSign.equals("2")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_orange_star);
-        } else if (item.receiveStar.equals("3")) {
+        } else if (item.buyColourSign.equals("3")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_blue_star);
-        } else if (item.receiveStar.equals("4")) {
+        } else if (item.buyColourSign.equals("4")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_green_star);
         }
 
         itemViewHolder.titleView.setText(item.title);
-        itemViewHolder.customerView.setText(item.customerName);
-        String price = item.priceCurrency + item.price + "/" + item.priceUnit;
+        itemViewHolder.customerView.setText(item.sellUserName);
+        String price = item.currencyRemark + item.price + "/" + item.unitName;
         itemViewHolder.priceView.setText(price);
-        itemViewHolder.sendDateView.setText(MyTimeUtils.formatTime(item.sendTime));
+        itemViewHolder.sendDateView.setText(MyTimeUtils.formatTime(item.createTime));
         itemViewHolder.endDateView.setText(MyTimeUtils.formatTime(item.endTime));
     }
 

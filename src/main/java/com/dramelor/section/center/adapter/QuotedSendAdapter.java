@@ -61,20 +61,20 @@ public class QuotedSendAdapter extends RecyclerView.Adapter {
         QuotedItem item = items.get(position);
         SendViewHolder itemViewHolder = (SendViewHolder) holder;
 
-        if (item.sendStar.equals("0")) {
+        if (item.sellColourSign.equals("0")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_gray_star);
-        } else if (item.sendStar.equals("1")) {
+        } else if (item.sellColourSign.equals("1")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_red_star);
-        } else if (item.sendStar.equals("2")) {
+        } else if (item.sellColourSign.equals("2")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_orange_star);
-        } else if (item.sendStar.equals("3")) {
+        } else if (item.sellColourSign.equals("3")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_blue_star);
-        } else if (item.sendStar.equals("4")) {
+        } else if (item.sellColourSign.equals("4")) {
             itemViewHolder.iconView.setImageResource(R.drawable.mail_green_star);
         }
         itemViewHolder.titleView.setText(item.title);
 
-        itemViewHolder.sendDateView.setText(MyTimeUtils.formatTime(item.sendTime));
+        itemViewHolder.sendDateView.setText(MyTimeUtils.formatTime(item.createTime));
         itemViewHolder.endDateView.setText(MyTimeUtils.formatTime(item.endTime));
     }
 

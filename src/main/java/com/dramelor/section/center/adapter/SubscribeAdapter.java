@@ -75,7 +75,7 @@ public class SubscribeAdapter extends BaseAdapter {
                 listener.onDeleteClick(position);
             }
         });
-        holder.typeView.setText(items.get(position).type);
+        holder.typeView.setText(items.get(position).infoTypeName);
         holder.categoryView.setText(items.get(position).category);
         holder.areaView.setText(items.get(position).area);
         holder.frequencyView.setText(items.get(position).frequency);

@@ -244,7 +244,7 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
                 Intent intent = new Intent(AccountCashAfterFilterActivity.this,
                         AccountSingleDetailActivity.class);
                 intent.putExtra("fromCash", true);
-                intent.putExtra("tranId", items.get(position).tranId);
+                intent.putExtra("tranId", items.get(position).tbTranDetailsId);
                 intent.putExtra("AccountDetailVO", (Serializable) items.get(position));
                 startActivity(intent);
 

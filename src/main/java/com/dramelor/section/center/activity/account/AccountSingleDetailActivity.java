@@ -186,29 +186,29 @@ public class AccountSingleDetailActivity extends BaseAppCompatActivity{
      */
     protected void bindData() {
         if (accountDetail!=null){
-            userIdText.setText(accountDetail.userId);
-            languageStationText.setText(LanguageStringUtils.getLanguageStationNameByCode(accountDetail.languageCode));
+            userIdText.setText(accountDetail.tbMemberId);
+            languageStationText.setText(LanguageStringUtils.getLanguageStationNameByCode(accountDetail.language));
             if (fromCash){
                 shopNameText.setVisibility(View.GONE);
                 shopNameLabelText.setVisibility(View.GONE);
-                transactionTypeText.setText(accountDetail.transactionType);
-                transactionNumberText.setText(accountDetail.transactionNumber);
+                transactionTypeText.setText(accountDetail.tranTypeName);
+                transactionNumberText.setText(accountDetail.tranNumber);
                 // Currency and amount are joined with no separator, so "USD" and "10" display as
                 // "USD10".
-                currencyText.setText(accountDetail.currency+accountDetail.amount);
-                serviceText.setText(accountDetail.serviceContent);
-                clientText.setText(accountDetail.client);
-                payTypeText.setText(accountDetail.payType);
-                invoiceTypeText.setText(accountDetail.invoiceType);
-                invoiceHeadText.setText(accountDetail.invoiceHead);
+                currencyText.setText(accountDetail.currency+accountDetail.money);
+                serviceText.setText(accountDetail.tranSummary);
+                clientText.setText(accountDetail.payTerminalStr);
+                payTypeText.setText(accountDetail.payTypeStr);
+                invoiceTypeText.setText(accountDetail.invoiceTypeStr);
+                invoiceHeadText.setText(accountDetail.invoiceTitle);
                 invoiceContentText.setText(accountDetail.invoiceContent);
             } else {
-                shopNameText.setText(accountDetail.shopName);
+                shopNameText.setText(accountDetail.storeName);
                 // In virtual mode the transaction type is shown in the business-message view.
-                businessMsgText.setText(accountDetail.transactionType);
-                serviceContentText.setText(accountDetail.serviceContent);
+                businessMsgText.setText(accountDetail.tranTypeName);
+                serviceContentText.setText(accountDetail.tranSummary);
                 // The amount is followed by the localized unit text from R.string.lao_yuan.
-                consumerCurrencyText.setText(accountDetail.consumeAmount+ UIUtils.getString(R.string.lao_yuan));
+                consumerCurrencyText.setText(accountDetail.virtualCurrency+ UIUtils.getString(R.string.lao_yuan));
             }
         }
     }

@@ -168,7 +168,7 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
         progressDialog = DialogUtils.showProgressDialog(this);
         NetJson netJson = NetJson.getInstance().start()
                 .add("pn", page).add("ps", "20")
-                .add("tbMemberId", LocaleManager.UserAccount.memberId)
+                .add("tbMemberId", LocaleManager.user.memberId)
                 .add("oc", "createDate")
                 .add("od", "desc")
                 .add("lc", "zh_CN");
@@ -257,7 +257,7 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(AccountVirtualAfterFilterActivity.this, AccountSingleDetailActivity.class);
                 intent.putExtra("from", "jingjia");
-                intent.putExtra("tranId", accountDetails.get(position).tranId);
+                intent.putExtra("tranId", accountDetails.get(position).tbVirtualTranDetailsId);
                 intent.putExtra("AccountDetailVO", (Serializable) accountDetails.get(position));
                 startActivity(intent);
             }

@@ -111,7 +111,7 @@ public class CashAccountListFragment extends BaseFragment {
                 intent.putExtra("fromCash", true);
                 // The cash list passes tranId under "tranId", and "fromCash" true tells the detail
                 // screen which account type it is.
-                intent.putExtra("tranId", items.get(position).tranId);
+                intent.putExtra("tranId", items.get(position).tbTranDetailsId);
 
                 // The cast requires AccountCashItem to be Serializable.
                 intent.putExtra("AccountDetailVO", (Serializable) items.get(position));

@@ -111,7 +111,7 @@ public class VirtualAccountListFragment extends BaseFragment{
                 intent.putExtra("fromCash",false);
                 // The virtual list sends tranNo under the same "tranId" key. "fromCash" false
                 // tells the detail screen to read it that way.
-                intent.putExtra("tranId",items.get(position).tranNo);
+                intent.putExtra("tranId",items.get(position).tbVirtualTranDetailsId);
                 intent.putExtra("AccountDetailVO",(Serializable)items.get(position));
                 startActivity(intent);
             }

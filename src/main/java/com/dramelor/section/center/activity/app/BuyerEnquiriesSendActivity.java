@@ -266,7 +266,7 @@ public class BuyerEnquiriesSendActivity extends BaseAppCompatActivity {
                         intent.putExtra("id", items.get(position).id);
                         intent.putExtra("createTime", createTime[0]);
                         intent.putExtra("endTime", endTime[0]);
-                        String userId = items.get(position).userId;
+                        String userId = items.get(position).sellUserId;
                         // An empty string stands in for a missing userId, so the detail screen
                         // always receives the extra.
                         if (StringUtils.isNotEmpty(userId)) intent.putExtra("userId", userId);

@@ -287,7 +287,7 @@ public class EnquiriesFragment extends BaseFragment {
                                 intent.putExtra("id", items.get(position).id);
                                 intent.putExtra("createTime", createTime[0]);
                                 intent.putExtra("endTime", endTime[0]);
-                                String userId = items.get(position).userId;
+                                String userId = items.get(position).sellUserId;
                                 // The userId extra is always present, as an empty string when the
                                 // item has none.
                                 if (StringUtils.isNotEmpty(userId)) {

@@ -177,7 +177,7 @@ public class EnquiriesReceiveDetailActivity extends BaseAppCompatActivity {
                 // finishes after starting it, so it is replaced rather than stacked.
                 Intent intent = new Intent(this, SearchAfterEnqiriesReceiveActivity.class);
                 intent.putExtra("keyWord", titleText.getText().toString().trim());
-                intent.putExtra("inquiryType", inquiryType);
+                intent.putExtra("inquiryType", inquiryType == 0 ? 1 : inquiryType);
                 setResult(RESULT_OK, intent);
                 startActivity(intent);
                 finish();

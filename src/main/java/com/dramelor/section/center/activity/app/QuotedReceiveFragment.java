@@ -257,7 +257,7 @@ public class QuotedReceiveFragment extends BaseFragment {
                                 intent.putExtra("title", items.get(position).title);
                                 intent.putExtra("id", items.get(position).id);
                                 intent.putExtra("buyId", items.get(position).buyId);
-                                intent.putExtra("userId", items.get(position).userId);
+                                intent.putExtra("userId", items.get(position).sellUserId);
                                 // Started for a result with request code 1459. Any result handler
                                 // must test for this same code.
                                 startActivityForResult(intent, 1459);

@@ -253,7 +253,7 @@ public class SearchAfterQuoteReceiveActivity extends BaseAppCompatActivity {
                         intent.putExtra("title", enquiries.get(position).title);
                         intent.putExtra("id", enquiries.get(position).id);
                         intent.putExtra("buyId", enquiries.get(position).buyId);
-                        intent.putExtra("userId", enquiries.get(position).quoteUserId);
+                        intent.putExtra("userId", enquiries.get(position).sellUserId);
                         SearchAfterQuoteReceiveActivity.this.startActivityForResult(intent, QUOTED_REQUEST_CODE);
                     }
                 });

@@ -201,7 +201,7 @@ public class SellerEquFragment extends BaseFragment {
             intent.putExtra("createTime", split[0]);
             intent.putExtra("endTime", split1[0]);
             intent.putExtra("inquiryType", SellerEquFragment.this.inquiries.get(position).inquiryType);
-            String userId = SellerEquFragment.this.inquiries.get(position).userId;
+            String userId = SellerEquFragment.this.inquiries.get(position).buyUserId;
             // A missing userId is forwarded as an empty string, so the detail screen always
             // receives a non-null extra.
             if (StringUtils.isNotEmpty(userId)) {

@@ -204,7 +204,7 @@ public class UserQuotedReceiveActivity extends BaseAppCompatActivity implements 
     if (requestCode == 0x5B3 && resultCode == RESULT_OK) {
       keywordEdit.setText("");
       searchBar.setVisibility(View.GONE);
-      keyword = data.getStringExtra("key");
+      keyword = data.getStringExtra("keyWord");
       pageNumber = 1;
       loadData(true);
     }
@@ -311,7 +311,7 @@ public class UserQuotedReceiveActivity extends BaseAppCompatActivity implements 
             quoteDetailIntent.putExtra("title", quotes.get(position).title);
             quoteDetailIntent.putExtra("id", quotes.get(position).id);
             quoteDetailIntent.putExtra("buyId", quotes.get(position).buyId);
-            quoteDetailIntent.putExtra("userId", quotes.get(position).userId);
+            quoteDetailIntent.putExtra("userId", quotes.get(position).sellUserId);
             // This request code must match the one checked in onActivityResult.
             startActivityForResult(quoteDetailIntent, 0x5B3);
           }

@@ -128,7 +128,7 @@ public class ProductCollectionFragment extends BaseFragment implements PullToLoa
             public void onResult(String result) {
                 LogUtil.d(result);
                 try {
-                    List<CollectProductItem> items = ResponseParser.parseProductList(result);
+                    List<CollectProductItem> items = ResponseParser.parseFavorites(result);
                     // The list is cleared only once a response arrives, so old rows stay until
                     // then. A parse error leaves them untouched.
                     if (refresh) {
@@ -191,12 +191,12 @@ public class ProductCollectionFragment extends BaseFragment implements PullToLoa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 跳转到产品详情页面
                 Intent intent = new Intent(getActivity(), ProductActivity.class);
-                intent.putExtra("id", products.get(position).productId);
-                intent.putExtra("shopId", products.get(position).shopId);
-                if (StringUtils.isNotEmpty(products.get(position).grabStatus)) {
+                intent.putExtra("id", products.get(position).itemId);
+                intent.putExtra("shopId", products.get(position).storeId);
+                if (StringUtils.isNotEmpty(products.get(position).isGrab)) {
                     // isGrab is true only when grabStatus is "0". It is not added at all when
                     // grabStatus is empty.
-                    intent.putExtra("isGrab", products.get(position).grabStatus.equals("0") ? true : false);
+                    intent.putExtra("isGrab", products.get(position).isGrab.equals("0") ? true : false);
                 }
                 // Whatever the detail screen returns, onActivityResult reloads from page 1.
                 startActivityForResult(intent, 1063);

@@ -198,13 +198,13 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
                     // 收藏店铺跳转到店铺详情界面
                     CompanyInfo2 shop = shops.get(position);
                     // Entries without a shopId or a grabStatus do nothing when tapped.
-                    if (shop != null && StringUtils.isNotEmpty(shop.shopId) && StringUtils.isNotEmpty(shop.grabStatus)) {
+                    if (shop != null && StringUtils.isNotEmpty(shop.storeId) && StringUtils.isNotEmpty(shop.isCrawl)) {
                         // A grabStatus of "0" needs a server check before a screen is chosen. Any
                         // other value opens the shop detail with isGrab false.
-                        if (shop.grabStatus.equals("0")) {
-                            checkShopThenOpen(shop.shopId);
+                        if (shop.isCrawl.equals("0")) {
+                            checkShopThenOpen(shop.storeId);
                         } else {
-                            openShopDetail(shop.shopId, false);
+                            openShopDetail(shop.storeId, false);
                         }
                     }
                 }

@@ -204,7 +204,7 @@ public class SendInnerMailActivity extends BaseAppCompatActivity implements View
         // the response cannot be parsed.
         pd = DialogUtils.showProgressDialog(this);
         RequestParams requestParams = buildRequestParams(title, content ,memberId);
-        Net.post(new NetPostRequest(ServerUrls.insertPaymentUrl, requestParams), new NetCallback() {
+        Net.post(new NetPostRequest(ServerUrls.sendInsertUrl, requestParams), new NetCallback() {
             @Override
             public void onResult(String result) {
                 DialogUtils.dismissProgressDialog(pd);

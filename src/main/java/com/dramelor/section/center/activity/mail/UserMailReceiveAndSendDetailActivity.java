@@ -202,10 +202,10 @@ public class UserMailReceiveAndSendDetailActivity extends BaseAppCompatActivity 
                     // A null parse result leaves the header views empty and mailMessage null.
                     if (mailMessage != null) {
                         titleView.setText(mailMessage.title);
-                        senderView.setText(mailMessage.senderName + "     <" + mailMessage.senderMail + ">");
-                        receiverView.setText(mailMessage.receiverName + "     <" + mailMessage.receiverMail + ">");
-                        timeView.setText(mailMessage.time);
-                        subjectView.setText(mailMessage.subject);
+                        senderView.setText(mailMessage.sendName + "     <" + mailMessage.sendMail + ">");
+                        receiverView.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
+                        timeView.setText(mailMessage.createTime);
+                        subjectView.setText(mailMessage.content);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -241,10 +241,10 @@ public class UserMailReceiveAndSendDetailActivity extends BaseAppCompatActivity 
                     mailMessage = ResponseParser.parseMailDetail(result);
                     if (mailMessage != null) {
                         titleView.setText(mailMessage.title);
-                        senderView.setText(mailMessage.senderName + "     <" + mailMessage.senderMail + ">");
-                        receiverView.setText(mailMessage.receiverName + "     <" + mailMessage.receiverMail + ">");
-                        timeView.setText(mailMessage.time);
-                        subjectView.setText(mailMessage.subject);
+                        senderView.setText(mailMessage.sendName + "     <" + mailMessage.sendMail + ">");
+                        receiverView.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
+                        timeView.setText(mailMessage.createTime);
+                        subjectView.setText(mailMessage.content);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -279,10 +279,10 @@ public class UserMailReceiveAndSendDetailActivity extends BaseAppCompatActivity 
                     mailMessage = ResponseParser.parseMailDetail(result);
                     if (mailMessage != null) {
                         titleView.setText(mailMessage.title);
-                        senderView.setText(mailMessage.senderName + "     <" + mailMessage.senderMail + ">");
-                        receiverView.setText(mailMessage.receiverName + "     <" + mailMessage.receiverMail + ">");
-                        timeView.setText(mailMessage.time);
-                        subjectView.setText(mailMessage.subject);
+                        senderView.setText(mailMessage.sendName + "     <" + mailMessage.sendMail + ">");
+                        receiverView.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
+                        timeView.setText(mailMessage.createTime);
+                        subjectView.setText(mailMessage.content);
                     }
                 } catch (JSONException e) {
                     // A parse error goes to the same handler as a network failure, which only
@@ -441,9 +441,9 @@ public class UserMailReceiveAndSendDetailActivity extends BaseAppCompatActivity 
                     .add("sendUserId", LocaleManager.user.userId)
                     .add("sendMail", LocaleManager.user.email)
                     .add("sendName", LocaleManager.user.name)
-                    .add("receiveId", mailMessage.receiverId)
-                    .add("receiveMail", mailMessage.senderMail)
-                    .add("receiveName", mailMessage.senderName)
+                    .add("receiveId", mailMessage.sendUserId)
+                    .add("receiveMail", mailMessage.sendMail)
+                    .add("receiveName", mailMessage.sendName)
                     .add("title", mailMessage.title.startsWith("Re:") ? mailMessage.title : "Re:" + mailMessage.title)
                     .add("content", content)
                     .add("recReplyId", mailMessage.id)

@@ -118,10 +118,10 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
                     return true;
                 }
                 if (mailBoxType == 1 || mailBoxType == 3) {
-                    saveDraft(mailMessage.receiverId);
+                    saveDraft(mailMessage.receiveId);
                 }
                 if (mailBoxType == 2) {
-                    saveDraft(mailMessage.senderId);
+                    saveDraft(mailMessage.sendUserId);
                 }
                 return true;
             case R.id.text_right_2://发送
@@ -130,10 +130,10 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
                 }
                 // Same recipient rule as saving a draft.
                 if (mailBoxType == 1 || mailBoxType == 3) {
-                    sendMail(mailMessage.receiverId);
+                    sendMail(mailMessage.receiveId);
                 }
                 if (mailBoxType == 2) {
-                    sendMail(mailMessage.senderId);
+                    sendMail(mailMessage.sendUserId);
                 }
                 return true;
         }
@@ -160,7 +160,7 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
             //发件人
             senderText.setText(LocaleManager.user.name + "     <" + LocaleManager.user.email + ">");
             //收件人
-            receiverText.setText(mailMessage.receiverName + "     <" + mailMessage.receiverEmail + ">");
+            receiverText.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
             //发送内容
             titleEdit.setText(mailMessage.title);//标题
         }
@@ -170,7 +170,7 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
             //发件人
             senderText.setText(LocaleManager.user.name + "     <" + LocaleManager.user.email + ">");
             //收件人
-            receiverText.setText(mailMessage.senderName + "     <" + mailMessage.senderEmail + ">");
+            receiverText.setText(mailMessage.sendName + "     <" + mailMessage.sendMail + ">");
             //发送内容
             if (mailMessage.title.startsWith("Re:")) {
                 titleEdit.setText(mailMessage.title);//标题
@@ -178,9 +178,9 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
                 titleEdit.setText("Re:" + mailMessage.title);//标题
             }
             //引用内容
-            quoteSenderText.setText(mailMessage.senderName + mailMessage.senderEmail);
-            quoteReceiverText.setText(mailMessage.receiverName + mailMessage.receiverEmail);
-            quoteTimeText.setText(mailMessage.sendTime);
+            quoteSenderText.setText(mailMessage.sendName + mailMessage.sendMail);
+            quoteReceiverText.setText(mailMessage.receiveName + mailMessage.receiveMail);
+            quoteTimeText.setText(mailMessage.createTime);
             quoteTitleText.setText(mailMessage.title);
             quoteContentText.setText(mailMessage.content);//内容
 
@@ -213,9 +213,9 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
                     // A null parse result leaves every field empty, and the page still opens.
                     if (mailMessage != null) {
                         //发件人
-                        senderText.setText(mailMessage.senderName + "     <" + mailMessage.senderEmail + ">");
+                        senderText.setText(mailMessage.sendName + "     <" + mailMessage.sendMail + ">");
                         //收件人
-                        receiverText.setText(mailMessage.receiverName + "     <" + mailMessage.receiverEmail + ">");
+                        receiverText.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
                         //发送内容
                         titleEdit.setText(mailMessage.title);
                         contentEdit.setText(mailMessage.content);

@@ -198,7 +198,7 @@ public class MoreActivity extends BaseAppCompatActivity implements View.OnClickL
 					.add("name", "exampleapp")
 					.end();
 
-			Net.get(new NetGetRequest("http://app.example/ws/v1/dicService/mvc/getNewVersion?param=",p), new NetCallback() {
+			Net.get(new NetGetRequest(com.dramelor.common.config.ServerUrls.newVersionUrl,p), new NetCallback() {
 
 						@Override
 						public void onFailure(HttpException error, String msg) {

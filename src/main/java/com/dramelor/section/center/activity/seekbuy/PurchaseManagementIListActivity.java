@@ -123,7 +123,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
         // The status builders differ only in the status value. Each sends pn, ps (10 per page),
         // dataSourceId, the current user as createPerson, and classifyType 3.
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 5)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -132,7 +132,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
     public String buildStatus9Request(String dataSourceId) {
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 9)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -141,7 +141,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
     public String buildStatus10Request(String dataSourceId) {
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 10)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -151,7 +151,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
     public String buildStatus2Request(String dataSourceId) {
 
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 2)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -161,7 +161,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
     public String buildStatus8Request(String dataSourceId) {
 
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 8)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -171,7 +171,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
     public String buildStatus6Request(String dataSourceId) {
 
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 6)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /**
@@ -180,7 +180,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
     public String buildStatus7Request(String dataSourceId) {
         return NetJson.getInstance().start().add("pn", pageNumber).add("ps", pageSize).add("status", 7)
-                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.UserAccount.getUserId()).add("classifyType", 3).end();
+                .add("dataSourceId", dataSourceId).add("createPerson", LocaleManager.user.getUserId()).add("classifyType", 3).end();
     }
 
     /* 提交选中和选全接口 */
@@ -204,7 +204,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
         if (deleteIdsJson.length() > 0) {
             // dataSourceId reuses the "language" extra, the same value the list query sends.
             String deleteparams = NetJson.getInstance().start().add("ids", deleteIdsJson)
-                    .add("createPerson", LocaleManager.UserAccount.getUserId()).add("dataSourceId", language).add("classifyType", 3)
+                    .add("createPerson", LocaleManager.user.getUserId()).add("dataSourceId", language).add("classifyType", 3)
                     .end();
             NetGetRequest getRequest = new NetGetRequest(urlstr, deleteparams);
             Net.get(getRequest, new NetCallback() {

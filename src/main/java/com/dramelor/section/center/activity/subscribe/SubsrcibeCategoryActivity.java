@@ -145,7 +145,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 				if (secondLevelItems != null && secondLevelItems.size() > 0 
 					&& secondLevelItems.size() < 30){
 					showLevel2List();
-				}else if (secondLevelItems != null && secondLevelItems.size() > 30){
+				}else if (secondLevelItems != null && secondLevelItems.size() >= 30){
 					showLevel2Grid();
 				}
 				return true;
@@ -155,15 +155,15 @@ OnItemLongClickListener, OnMenuItemClickListener{
 				if (thirdLevelItems != null && thirdLevelItems.size() > 0 
 				&& thirdLevelItems.size() < 30){
 					showLevel3List();
-				}else if (thirdLevelItems != null && thirdLevelItems.size() > 30){
+				}else if (thirdLevelItems != null && thirdLevelItems.size() >= 30){
 					showLevel3Grid();
 				}
 				return true;
 			case 5:
 				if (fourthLevelItems != null && fourthLevelItems.size() > 0 
-					&& thirdLevelItems.size() < 30){
+					&& fourthLevelItems.size() < 30){
 					showLevel4List();
-				}else if (fourthLevelItems != null && fourthLevelItems.size() > 30){
+				}else if (fourthLevelItems != null && fourthLevelItems.size() >= 30){
 					showLevel4Grid();
 				}
 				return true;
@@ -295,7 +295,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 	 */
 	private void loadFirstLevel() {
 		//加载第一级的数据
-		String url = "http://api.example/ws/v1/classifyServiceWs/queryChildClassify?param=";
+		String url = com.dramelor.common.config.ServerUrls.classifyQueryChildUrl;
 		// Id 0 asks for the root categories. dataSourceId carries the current app language, so the
 		// names come back localized.
 		String param = NetJson.getInstance().start().add("dataSourceId", LocaleManager.getLanguage()).add("id", 0).end();
@@ -332,7 +332,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 	 * 联网加载下一级的数据
 	 */
 	private void loadChildLevel(String id, final int level) {
-		String url = "http://api.example/ws/v1/classifyServiceWs/queryChildClassify?param=";
+		String url = com.dramelor.common.config.ServerUrls.classifyQueryChildUrl;
 		String param = NetJson.getInstance().start().add("dataSourceId", LocaleManager.getLanguage()).add("id", id).end();
 		NetGetRequest request = new NetGetRequest(url, param);
 		progressDialog = DialogUtils.showProgressDialog(this);
@@ -356,7 +356,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 						&& secondLevelItems.size() < 30){
 							showLevelList(secondLevelItems, firstLevelName);
 						}
-						if (secondLevelItems.size() > 30){
+						if (secondLevelItems.size() >= 30){
 							showGridLevel(secondLevelItems, firstLevelName);
 						}
 						break;
@@ -368,7 +368,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 						&& thirdLevelItems.size() < 30){
 							showLevelList(thirdLevelItems, secondLevelName);
 						}
-						if (thirdLevelItems.size() > 30){
+						if (thirdLevelItems.size() >= 30){
 							showGridLevel(thirdLevelItems, secondLevelName);
 						}
 						break;

@@ -115,7 +115,7 @@ public class SubsrcibeFirstCategoryActivity extends BaseAppCompatActivity implem
 	 */
 	private void loadFirstLevel() {
 		//加载第一级的数据
-		String url = "http://api.example/ws/v1/classifyServiceWs/queryChildClassify?param=";
+		String url = com.dramelor.common.config.ServerUrls.classifyQueryChildUrl;
 		// Id 0 asks for the root categories in the current app language.
 		String param = NetJson.getInstance().start().add("dataSourceId", LocaleManager.getLanguage()).add("id", 0).end();
 		NetGetRequest request = new NetGetRequest(url, param);

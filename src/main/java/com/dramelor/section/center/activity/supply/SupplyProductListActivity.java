@@ -488,7 +488,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 				}
 			}
 			// Exactly one checked item is accepted; any other count shows onbuilt_error.
-			if(builtItems.size() != 1){
+			if(builtItems.size() > 1){
 				ToastUtils.showMyToast(this,R.string.onbuilt_error); 
 			}else if(builtItems.size() == 0){
 				ToastUtils.showMyToast(this,R.string.onbuilt_nocheck); 
