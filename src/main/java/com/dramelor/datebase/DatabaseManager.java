@@ -53,7 +53,11 @@ public class DatabaseManager {
     }
 
     public SQLiteDatabase getDatabase() {
-        String dbPath=DATA_DIR+ "/" + DB_FILE_NAME;
+        // The app's own database folder (/data/data/com.dramelor/databases on a device), created
+        // if missing, so the copy from raw cannot fail for want of a directory.
+        File dbFile = context.getDatabasePath(DB_FILE_NAME);
+        dbFile.getParentFile().mkdirs();
+        String dbPath=dbFile.getPath();
         db = openDatabase(dbPath);
         return db;
     }
