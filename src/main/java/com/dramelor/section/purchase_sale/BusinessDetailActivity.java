@@ -200,7 +200,7 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
         progressBar.setVisibility(View.VISIBLE);
         String storeRequest = NetJson.getInstance().start()
                 .add("dataSourceId", LocaleManager.getLanguage()).add("tbStoreId", tbStoreId).end();
-        Net.get(new NetGetRequest(ServerUrls.storeInfoUrl2Placeholder, storeRequest),
+        Net.get(new NetGetRequest(ServerUrls.grabAuditStoreByMemberIdUrl, storeRequest),
                 new NetCallback() {
 
                     @Override
@@ -623,8 +623,8 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
         // Request code 100 comes from either login launch (adding or removing a favorite). After
         // returning, the favorite state is queried again for the current user.
         if (requestCode == 100) {
-            if (StringUtils.isNotEmpty(shopInfo.shopId)) {
-                loadCollectState(shopInfo.shopId);
+            if (StringUtils.isNotEmpty(storeId)) {
+                loadCollectState(storeId);
             }
         }
     }

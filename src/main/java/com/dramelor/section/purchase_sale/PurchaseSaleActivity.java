@@ -44,6 +44,7 @@ import com.dramelor.section.home.HomeJsonParser;
 import com.dramelor.section.home.adapter.CategoryAdAdapter;
 import com.dramelor.section.home.model.AreaInfo;
 import com.dramelor.section.home.model.CategoryAdItem;
+import com.dramelor.section.purchase_sale.activity.IntroductionAvtivity;
 import com.dramelor.section.purchase_sale.adapter.GridChannelAdapter;
 import com.dramelor.view.MyGridView;
 import com.dramelor.view.MyXXWorldSaleGroupView;

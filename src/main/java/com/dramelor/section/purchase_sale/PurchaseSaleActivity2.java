@@ -36,6 +36,7 @@ import com.dramelor.section.category.parser.CategoryParser;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.section.home.model.AreaInfo;
 import com.dramelor.section.home.model.CategoryAdItem;
+import com.dramelor.section.purchase_sale.activity.IntroductionAvtivity;
 import com.dramelor.section.purchase_sale.adapter.PurchaseRecyclerAdapter;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;

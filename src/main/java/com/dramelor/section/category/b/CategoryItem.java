@@ -39,6 +39,11 @@ public class CategoryItem {
         this.iconUrl = iconUrl;
     }
 
+    /** 分类ID（即iconUrl中保存的classId） */
+    public String getId() {
+        return iconUrl;
+    }
+
     public int getLevel() {
         return level;
     }

@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.dramelor.R;
 import com.dramelor.base.BaseAppCompatActivity;
-import com.dramelor.common.annotation.ViewInject;
-import com.dramelor.common.config.AppSession;
-import com.dramelor.common.config.ApiUrls;
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.common.config.ServerUrls;
+import com.dramelor.common.inject.ViewInject;
 import com.dramelor.common.net.Net;
 import com.dramelor.common.net.NetGetRequest;
 import com.dramelor.common.net.NetJson;
@@ -31,8 +31,8 @@ import com.dramelor.common.util.SercurityUtils;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.section.home.bean.BriefItem;
-import com.dramelor.section.home.bean.CountryInfo;
+import com.dramelor.section.home.model.AreaInfo;
+import com.dramelor.section.home.model.BriefItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,35 +41,35 @@ import org.json.JSONObject;
 
 /**
  * Shows the summary, introduction and key figures for a country or a continent. When the intent
- * has isFromSelf true, it uses the id and name from the intent. Otherwise it uses the CountryInfo
- * stored in AppSession.
+ * has isFromSelf true, it uses the id and name from the intent. Otherwise it uses the region
+ * stored in LocaleManager.
  */
 @SuppressWarnings("deprecation")
 public class IntroductionAvtivity extends BaseAppCompatActivity {
 
-    @ViewInject(id = R.id.inductionIV)
+    @ViewInject(viewId = R.id.inductionIV)
     ImageView inductionImageView;
-    @ViewInject(id = R.id.inductionMinIV)
+    @ViewInject(viewId = R.id.inductionMinIV)
     ImageView inductionMinImageView;
-    @ViewInject(id = R.id.tv_summary)
+    @ViewInject(viewId = R.id.tv_summary)
     TextView summaryText;
-    @ViewInject(id = R.id.tv_introduction)
+    @ViewInject(viewId = R.id.tv_introduction)
     TextView introductionText;
-    @ViewInject(id = R.id.tv_summary_title)
+    @ViewInject(viewId = R.id.tv_summary_title)
     TextView summaryTitleText;
-    @ViewInject(id = R.id.tv_introduction_title)
+    @ViewInject(viewId = R.id.tv_introduction_title)
     TextView introductionTitleText;
-    @ViewInject(id = R.id.tv_national_economy_title)
+    @ViewInject(viewId = R.id.tv_national_economy_title)
     TextView nationalEconomyTitleText;
-    @ViewInject(id = R.id.tv_national_total_population_title)
+    @ViewInject(viewId = R.id.tv_national_total_population_title)
     TextView nationalPopulationTitleText;
-    @ViewInject(id = R.id.common_progress_toolbar)
+    @ViewInject(viewId = R.id.common_progress_toolbar)
     private Toolbar toolbar;
-    @ViewInject(id = R.id.toolbar_loading_iv)
+    @ViewInject(viewId = R.id.toolbar_loading_iv)
     private ImageView loadingImage;
-    @ViewInject(id = R.id.inductionContentSV)
+    @ViewInject(viewId = R.id.inductionContentSV)
     ScrollView contentScrollView;
-    @ViewInject(id = R.id.noDataRootRL)
+    @ViewInject(viewId = R.id.noDataRootRL)
     RelativeLayout noDataLayout;
 
     AlertDialog.Builder coverDialogBuilder;
@@ -77,7 +77,7 @@ public class IntroductionAvtivity extends BaseAppCompatActivity {
     private String introduction;
 
     List<BriefItem> countryList;
-    private CountryInfo countryInfo;
+    private AreaInfo countryInfo;
     private Animation loadingAnimation;
     private boolean fromSelf;
     private String countryId;
@@ -113,7 +113,7 @@ public class IntroductionAvtivity extends BaseAppCompatActivity {
                 contentScrollView.setVisibility(View.GONE);
             }
         } else {
-            countryInfo = AppSession.getCountryInfo();
+            countryInfo = LocaleManager.getRegion();
             if (countryInfo != null) {
                 isContinent = countryInfo.isContinent();
                 showLoading();
@@ -212,13 +212,13 @@ public class IntroductionAvtivity extends BaseAppCompatActivity {
      * 请求国家列表接口
      */
     private void requestCountries() {
-        // parentId takes countryInfo.getCode(), while the introduction requests send getId(). The
-        // language key here is langCode, not langtype.
+        // parentId takes countryInfo.getCode(), while the introduction requests send the continent
+        // or country id. The language key here is langCode, not langtype.
         String params = NetJson.getInstance().start()
-                .add("langCode", AppSession.getLangCode())
+                .add("langCode", LocaleManager.getLanguage())
                 .add("parentId", countryInfo.getCode())
                 .end();
-        NetGetRequest request = new NetGetRequest(ApiUrls.COUNTRY_LIST_URL, params);
+        NetGetRequest request = new NetGetRequest(ServerUrls.findNextLevelsUrl, params);
         Net.get(request, new CountriesCallback(IntroductionAvtivity.this));
     }
 
@@ -233,22 +233,22 @@ public class IntroductionAvtivity extends BaseAppCompatActivity {
         if (fromSelf) {
             String params = NetJson.getInstance().start()
                     .add("countryId", countryId)
-                    .add("langtype", AppSession.getLangCode())
+                    .add("langtype", LocaleManager.getLanguage())
                     .end();
-            request = new NetGetRequest(ApiUrls.COUNTRY_INTRODUCTION_URL, params);
+            request = new NetGetRequest(ServerUrls.countryDetailsUrl, params);
         } else {
             if (isContinent) {//洲时调用此接口
                 String params = NetJson.getInstance().start()
-                        .add("continentId", countryInfo.getId())
-                        .add("langtype", AppSession.getLangCode())
+                        .add("continentId", countryInfo.getContinentId())
+                        .add("langtype", LocaleManager.getLanguage())
                         .end();
-                request = new NetGetRequest(ApiUrls.CONTINENT_INTRODUCTION_URL, params);
+                request = new NetGetRequest(ServerUrls.continentDetailsUrl, params);
             } else {//国家时调用此接口
                 String params = NetJson.getInstance().start()
-                        .add("countryId", countryInfo.getId())
-                        .add("langtype", AppSession.getLangCode())
+                        .add("countryId", countryInfo.getCountryId())
+                        .add("langtype", LocaleManager.getLanguage())
                         .end();
-                request = new NetGetRequest(ApiUrls.COUNTRY_INTRODUCTION_URL, params);
+                request = new NetGetRequest(ServerUrls.countryDetailsUrl, params);
             }
         }
 
@@ -290,7 +290,7 @@ public class IntroductionAvtivity extends BaseAppCompatActivity {
     /**
      * 绑定数据
      */
-    private void bindIntroduction(String result) {
+    void bindIntroduction(String result) {
         try {
             // Only the first element of "ret" is used. An empty array or malformed JSON throws and
             // lands in the catch, which shows the no-data layout.
