@@ -24,9 +24,9 @@ public class SocketWriter extends Thread {
 
 	public SocketWriter(SocketClient socketClient) {
 		client = socketClient;
-		start();
 		sequence = 0;
 		tracker = new ResendTracker(this);
+		start();
 	}
 
 	static final int MAX_SEQUENCE = 99999;
