@@ -50,8 +50,6 @@ public class HttpUtils {
 	/** 进度回调的最短间隔(毫秒), 最后一次总会回调. */
 	private static final long LOADING_INTERVAL = 100;
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	private int connTimeout = 15000;
 	private int soTimeout = 15000;
 	private int retryCount = 3;
@@ -310,7 +308,7 @@ public class HttpUtils {
 	}
 
 	private void postStart(final RequestCallBack<?> callBack) {
-		mainHandler.post(new Runnable() {
+		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onStart();
@@ -320,7 +318,7 @@ public class HttpUtils {
 
 	private void postLoading(final RequestCallBack<?> callBack,
 			final long total, final long current) {
-		mainHandler.post(new Runnable() {
+		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onLoading(total, current, false);
@@ -330,7 +328,7 @@ public class HttpUtils {
 
 	private <T> void postSuccess(final RequestCallBack<T> callBack,
 			final ResponseInfo<T> info) {
-		mainHandler.post(new Runnable() {
+		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onSuccess(info);
@@ -340,11 +338,16 @@ public class HttpUtils {
 
 	private void postFailure(final RequestCallBack<?> callBack,
 			final HttpException error, final String content) {
-		mainHandler.post(new Runnable() {
+		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				callBack.onFailure(error, content);
 			}
 		});
+	}
+
+	/** 每次取主线程的 Handler(测试之间主线程的 Looper 可能换过). */
+	private static Handler mainHandler() {
+		return new Handler(Looper.getMainLooper());
 	}
 }

@@ -20,8 +20,6 @@ public class UMShareAPI {
 
 	private static UMShareAPI instance;
 
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-
 	private UMShareAPI() {
 	}
 
@@ -51,12 +49,17 @@ public class UMShareAPI {
 		if (listener == null) {
 			return;
 		}
-		mainHandler.post(new Runnable() {
+		mainHandler().post(new Runnable() {
 			@Override
 			public void run() {
 				listener.onError(platform, action, new UnsupportedOperationException(
 						platform + " sign-in is not available"));
 			}
 		});
+	}
+
+	/** 每次取主线程的 Handler(测试之间主线程的 Looper 可能换过). */
+	private static Handler mainHandler() {
+		return new Handler(Looper.getMainLooper());
 	}
 }
