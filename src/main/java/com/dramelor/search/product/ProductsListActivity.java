@@ -40,7 +40,7 @@ import com.dramelor.search.model.SearchRequest;
 import com.dramelor.search.model.SearchResult;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.product.product_detail.ProductActivity;
-import com.dramelor.section.home.bean.AreaInfo;
+import com.dramelor.section.home.model.AreaInfo;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
