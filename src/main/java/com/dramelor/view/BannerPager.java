@@ -51,6 +51,10 @@ public class BannerPager extends ViewPager {
 		@Override
 		public void run() {
 			if (autoScroll && getAdapter() != null && getAdapter().getCount() > 1) {
+				if (isLooping()) {
+					// 停在首尾补图上时先无动画跳到对应的真实页
+					jumpFromPadPage();
+				}
 				int next = getCurrentItem() + 1;
 				setCurrentItem(next < getAdapter().getCount() ? next : 0, true);
 				handler.postDelayed(this, AUTO_SCROLL_INTERVAL);
@@ -106,6 +110,16 @@ public class BannerPager extends ViewPager {
 	/** 首尾各补一张时为循环模式 */
 	private boolean isLooping() {
 		return dotList.size() > 0 && pages.size() == dotList.size() + 2;
+	}
+
+	/** 当前在首尾补图上时, 无动画跳到它所重复的真实页 */
+	private void jumpFromPadPage() {
+		int current = getCurrentItem();
+		if (current == 0) {
+			setCurrentItem(pages.size() - 2, false);
+		} else if (current == pages.size() - 1) {
+			setCurrentItem(1, false);
+		}
 	}
 
 	@Override
@@ -201,12 +215,7 @@ public class BannerPager extends ViewPager {
 			if (state != SCROLL_STATE_IDLE || !isLooping()) {
 				return;
 			}
-			int current = getCurrentItem();
-			if (current == 0) {
-				setCurrentItem(pages.size() - 2, false);
-			} else if (current == pages.size() - 1) {
-				setCurrentItem(1, false);
-			}
+			jumpFromPadPage();
 		}
 	}
 }
