@@ -17,7 +17,7 @@ import com.dramelor.R;
 import com.dramelor.base.BaseFragment;
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.config.ServerUrls;
-import com.dramelor.common.inject.InjectedView;
+import com.dramelor.common.inject.ViewInject;
 import com.dramelor.common.net.Net;
 import com.dramelor.common.net.NetCallback;
 import com.dramelor.common.net.NetGetRequest;
@@ -39,16 +39,16 @@ import java.util.List;
  */
 public class EnquiriesFragment extends BaseFragment {
 
-    @InjectedView(viewId = R.id.swipeRefreshLayout)
+    @ViewInject(viewId = R.id.swipeRefreshLayout)
     SwipeRefreshLayout refreshLayout;
 
-    @InjectedView(viewId = R.id.recyclerView)
+    @ViewInject(viewId = R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @InjectedView(viewId = R.id.rcy_rl)
+    @ViewInject(viewId = R.id.rcy_rl)
     RelativeLayout listLayout;
 
-    @InjectedView(viewId = R.id.noDataRootRL)
+    @ViewInject(viewId = R.id.noDataRootRL)
     RelativeLayout emptyLayout;
 
 
