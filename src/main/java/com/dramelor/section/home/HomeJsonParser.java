@@ -468,6 +468,8 @@ public class HomeJsonParser {
 				item.updateTime = StringUtils.tryGetString(ad, "updateTime", "");
 				item.url = StringUtils.tryGetString(ad, "url", "");
 				item.remark = StringUtils.tryGetString(ad, "remark", "");
+				// 点击链接：专题广告用remark（classOne=…&classId=…），商品广告用url（…tbStoreId=…&id=…）
+				item.link = StringUtils.isNotEmpty(item.remark) ? item.remark : item.url;
 
 				banners.add(item);
 				

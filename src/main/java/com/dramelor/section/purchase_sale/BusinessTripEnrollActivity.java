@@ -135,11 +135,11 @@ public class BusinessTripEnrollActivity extends BaseAppCompatActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_COUNTRY && resultCode == RESULT_OK && data != null) {
 			countryCodes = data.getStringExtra("country");
-			// The codes are shown by their names from the local country table.
+			// The codes are shown by their short names (aliases) from the local country table.
 			StringBuilder names = new StringBuilder();
 			if (StringUtils.isNotEmpty(countryCodes)) {
 				for (String code : countryCodes.split(",")) {
-					String name = CountryDao.getInstance(this).getNameByCode(code);
+					String name = CountryDao.getInstance(this).getAliasByCode(code);
 					if (names.length() > 0) {
 						names.append(",");
 					}
