@@ -20,25 +20,25 @@ public class SmartHeightViewPager extends ViewPager {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY) {
-			int childWidthSpec = MeasureSpec.makeMeasureSpec(
-					Math.max(0, MeasureSpec.getSize(widthMeasureSpec) - getPaddingLeft() - getPaddingRight()),
-					MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
-							? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY);
-			int height = 0;
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				child.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-				height = Math.max(height, child.getMeasuredHeight());
-			}
-			if (height > 0) {
-				height += getPaddingTop() + getPaddingBottom();
-				if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-					height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
-				}
-				heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-			}
-		}
+		// 先按原尺寸测量一次, ViewPager 在此时创建页面
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.EXACTLY) {
+			return;
+		}
+		int childWidthSpec = MeasureSpec.makeMeasureSpec(
+				Math.max(0, getMeasuredWidth() - getPaddingLeft() - getPaddingRight()), MeasureSpec.EXACTLY);
+		int height = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			child.measure(childWidthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			height = Math.max(height, child.getMeasuredHeight());
+		}
+		if (height > 0) {
+			height += getPaddingTop() + getPaddingBottom();
+			if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
+				height = Math.min(height, MeasureSpec.getSize(heightMeasureSpec));
+			}
+			super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+		}
 	}
 }
