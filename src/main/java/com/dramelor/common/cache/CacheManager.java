@@ -30,14 +30,14 @@ public class CacheManager {
 	public static DbUtils db = DbHolder.getDbUtils();
 	
     /**
-     * Returns null when no row matches or the query throws. The expiry date is not checked here.
+     * Returns null when no row matches, the row has expired or the query throws.
      */
     public static String getCachedContent(String url) {
     	//移除AppKey
     	String url1 = url.replaceFirst(LocaleManager.appKey, "");
     	try {
     		CacheEntry res = db.findFirst(Selector.from(CacheEntry.class).where("url", "=", url1));
-    		if(res != null){
+    		if(res != null && res.getExpires() != null && isNotExpired(res.getExpires())){
     			return res.getContent();
     		}
     	} catch (Exception e) {
