@@ -272,6 +272,7 @@ public class InvestmentProductActivity extends BaseAppCompatActivity implements 
             bannerItem.imageUrl = productDetail.coverUrl;
             allOverPhotos.add(bannerItem);
         }
+        slideShowView.setRatio(1.0f);
         slideShowView.bindItems(allOverPhotos, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -295,7 +296,6 @@ public class InvestmentProductActivity extends BaseAppCompatActivity implements 
                     }
                 }
         );
-        slideShowView.setRatio(1.0f);
 
 
         titleView.setText(productDetail.title);
