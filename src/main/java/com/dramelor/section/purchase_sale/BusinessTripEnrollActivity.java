@@ -24,18 +24,20 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.datebase.CountryDao;
+import com.dramelor.section.center.activity.login.LoginActivity;
 import com.lidroid.xutils.exception.HttpException;
 
 import org.json.JSONException;
 
 /**
  * 商务考察报名：选择要考察的国家（SelectCountryActivity，可多选）和主营业务
- * （SelectMainBusinessActivity）后提交报名申请。
+ * （SelectMainBusinessActivity），以当前会员的身份提交报名申请。
  */
 public class BusinessTripEnrollActivity extends BaseAppCompatActivity {
 
 	private static final int REQUEST_COUNTRY = 1;
 	private static final int REQUEST_BUSINESS = 2;
+	private static final int REQUEST_LOGIN = 100;
 
 	@ViewInject(viewId = R.id.common_toolbar)
 	Toolbar toolbar;
@@ -84,13 +86,16 @@ public class BusinessTripEnrollActivity extends BaseAppCompatActivity {
 	}
 
 	/**
-	 * 提交报名：国家和主营业务必选
+	 * 提交报名：国家和主营业务必选，未登录时先登录
 	 */
 	public void submitEnroll(View view) {
 		if (StringUtils.isEmpty(countryCodes)) {
 			ToastUtils.showMyToast(this, R.string.select_country);
 		} else if (StringUtils.isEmpty(classifyId)) {
 			ToastUtils.showMyToast(this, R.string.select_main_business);
+		} else if (!LocaleManager.hasUser()) {
+			// 报名人为当前会员，未登录时先登录，登录返回后再提交
+			startActivityForResult(new Intent(this, LoginActivity.class), REQUEST_LOGIN);
 		} else {
 			sendEnroll();
 		}
@@ -150,6 +155,8 @@ public class BusinessTripEnrollActivity extends BaseAppCompatActivity {
 		} else if (requestCode == REQUEST_BUSINESS && resultCode == RESULT_OK && data != null) {
 			classifyId = data.getStringExtra("id");
 			businessText.setText(data.getStringExtra("classifyName"));
+		} else if (requestCode == REQUEST_LOGIN && LocaleManager.hasUser()) {
+			sendEnroll();
 		}
 	}
 
