@@ -13,7 +13,7 @@ public class BusinessEnrollActivity extends AudienceEnrollActivity {
         enrollType = "2";
         super.onCreate(savedInstanceState);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setTitle("参展商报名");
+            getSupportActionBar().setTitle("Exhibitor registration");
         }
     }
 }
