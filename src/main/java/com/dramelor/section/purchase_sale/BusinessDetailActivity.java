@@ -290,18 +290,16 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
     
     private void loadRelatedShops(String shopName) {
         SearchRequest request = new SearchRequest();
-        request.memberId = LocaleManager.getUserIdString();
-        request.languageId = LocaleManager.getLanguage();
+        request.userId = LocaleManager.getUserIdString();
+        request.language = LocaleManager.getLanguage();
         request.clientIp = SystemUtils.getLocalIpAddress();
-        request.sortType = -1;
+        request.sortMode = -1;
         request.searchMode = 1;
         request.categoryId = null;
-        request.resultType = 2;
-        request.pageNo = "1";
-        request.priceType = 0;
-        request.keyword = shopName;
-        request.keywordType = 1;
-        request.searchType = "Shop";
+        request.firstValueNum = 0;
+        request.currPage = 1;
+        request.searchStr = shopName;
+        request.searchItem = "Shop";
         // Only the first page of at most 4 shops is shown as related shops.
         request.pageSize = 4;
 
@@ -329,7 +327,7 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
         try {
             // The search body is sent as encrypted JSON. If building it fails, no search request
             // is sent at all.
-            String json = ParamEncryptor.encrypt(request.toJson());
+            String json = ParamEncryptor.encrypt(request.toParams());
             StringEntity entity = new StringEntity(json);
             entity.setContentType("text/json");
             params.setBodyEntity(entity);

@@ -212,25 +212,24 @@ public class PurchaseSaleActivity2 extends BaseAppCompatActivity {
 			initSearchParams();
 		}
 		// searchParams is one shared object that is changed for each category. Each request still
-		// gets its own body, because toJson is read below before this method returns and the next
+		// gets its own body, because toParams is read below before this method returns and the next
 		// category overwrites it.
-		searchParams.classifyId = category.getId();
-		searchParams.classifyLevel = 1;// 级别
-		searchParams.searchType = "Shop";
+		searchParams.categoryId = category.getId();
+		searchParams.searchItem = "Shop";
 		searchParams.pageSize = 6;// 每个广告位一次获取的商铺数量
-		// getPublishId must hold a decimal integer, or parseInt throws NumberFormatException.
-		searchParams.publishId = Integer.parseInt(channelInfo.getPublishId());// 发布ID
+		// getContinentId must hold a decimal integer, or parseInt throws NumberFormatException.
+		searchParams.continentId = Integer.parseInt(channelInfo.getContinentId());// 洲
 		if (!channelInfo.isContinent()) {// 国家
 			if (StringUtils.isNotEmpty(channelInfo.getAreaId())) {// 国家ID
 				if (channelInfo.getAreaId().equals("11071")
 						|| channelInfo.getAreaId().equals("11081") || channelInfo.getAreaId().equals("11082")) {
 					// 1107x、1108x地区都算作110地区
-					searchParams.areaId = 110;// 地区
-					// For example, areaId "11081" sends areaId 110 and countryId 11081, while
-					// "11090" sends areaId 11090. Continents set neither field here.
-					searchParams.countryId = Integer.parseInt(channelInfo.getAreaId());// 国家
+					searchParams.countryId = 110;// 地区
+					// For example, areaId "11081" sends countryId 110 and provinceId 11081, while
+					// "11090" sends countryId 11090. Continents set neither field here.
+					searchParams.provinceId = Integer.parseInt(channelInfo.getAreaId());// 国家
 				} else {
-					searchParams.areaId = Integer.parseInt(channelInfo.getAreaId());// 地区
+					searchParams.countryId = Integer.parseInt(channelInfo.getAreaId());// 地区
 				}
 			}
 		}
@@ -269,8 +268,8 @@ public class PurchaseSaleActivity2 extends BaseAppCompatActivity {
 		};
 
 		NetPostRequest request = new NetPostRequest("http://search2.tradeportal.example:8888/search/search",
-				buildRequestParams(searchParams.toJson()));
-		LogUtil.e(searchParams.toJson());
+				buildRequestParams(searchParams.toParams()));
+		LogUtil.e(searchParams.toParams());
 		Net.post(request, callback, false, true);
 	}
 
@@ -307,13 +306,12 @@ public class PurchaseSaleActivity2 extends BaseAppCompatActivity {
 		searchParams = new SearchRequest();
 		searchParams.userId = LocaleManager.getUserIdString();
 		searchParams.language = LocaleManager.getLanguage();
-		searchParams.ipAddress = SystemUtils.getLocalIpAddress();
-		searchParams.sortType = -1;
-		searchParams.pageIndex = 1;
-		searchParams.filters = null;
-		searchParams.queryMode = 1;
-		searchParams.source = "1";
-		searchParams.start = 0;// 结果起始位置
+		searchParams.clientIp = SystemUtils.getLocalIpAddress();
+		searchParams.sortMode = -1;
+		searchParams.currPage = 1;
+		searchParams.filterStr = null;
+		searchParams.searchMode = 1;
+		searchParams.firstValueNum = 0;// 结果起始位置
 	}
 
 	private RequestParams buildRequestParams(String params) {

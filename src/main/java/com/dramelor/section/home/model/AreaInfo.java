@@ -13,7 +13,7 @@ import java.util.List;
  * to its continent id. The screens read the same values under several names, so those names share
  * one field each: code = areaId = countryCode = cityId = imageName (the country id, or the continent
  * id for a continent), name = cityName (the country name, or the continent name), provinceId =
- * continentId, provinceName = continentName, and publishId = id (the template id).
+ * continentId and provinceName = continentName.
  * WorldwideSaleActivity also builds one AreaInfo per continent as the group of its countries.
  */
 public class AreaInfo {
@@ -126,11 +126,6 @@ public class AreaInfo {
 
 	public String getProvinceName() {
 		return continentName;
-	}
-
-	/** 发布ID（模板ID） */
-	public String getPublishId() {
-		return id;
 	}
 
 	public String getId() {
