@@ -1,0 +1,112 @@
+package com.dramelor.im;
+
+import static com.dramelor.im.ImTestSupport.context;
+import static com.dramelor.im.ImTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dramelor.R;
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.crypto.ParamEncryptor;
+import com.dramelor.im.chatlog.ChatLogDatabase;
+import com.dramelor.im.core.IMManager;
+import com.dramelor.im.server.IMServer;
+import com.dramelor.section.center.activity.login.LoginActivity;
+import com.dramelor.section.center.activity.more.MoreActivity;
+import com.dramelor.stub.ImSocketServer;
+import com.dramelor.stub.StubRequest;
+import com.dramelor.stub.StubServerRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/** Job 2: LoginActivity's IM login (debug mode) starts IMServer; a socket message is stored; logout stops it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImLoginServiceTest {
+
+	@Rule(order = 0)
+	public StubServerRule server = new StubServerRule();
+	@Rule(order = 1)
+	public ImSocketServer im = new ImSocketServer(server);
+
+	private ServiceController<IMServer> service;
+
+	@Before
+	public void setUp() {
+		ImTestSupport.reset();
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		ImTestSupport.reset();
+	}
+
+	@Test
+	public void imLoginStartsTheServiceThatStoresAMessageAndLogoutStopsIt() throws Exception {
+		LocaleManager.debugMode = true;
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_cet_user_name)).setText("buyer@example.com");
+		((EditText) login.findViewById(R.id.login_cet_enter_password)).setText("secret01");
+		login.findViewById(R.id.login_btn_login).performClick();
+		waitUntil("the IM session", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return IMManager.getInstance().isLoggedIn();
+			}
+		});
+		Application app = (Application) context();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(IMServer.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(IMServer.class, started).create().startCommand(0, 1);
+
+		// the socket logs in, reports "online" and gets Anna's waiting message: stored and broadcast
+		waitUntil("the message in the chat log", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 1;
+			}
+		});
+		assertEquals("Hello, the samples are ready.", ParamEncryptor.decrypt(
+				ChatLogDatabase.getInstance().loadChatHistory(1002, 1001, 1, true).get(0).getContent()));
+		assertTrue(im.frames().get(0).contains("sessionId=\"" + IMManager.getInstance().getSession().getSessionId() + "\""));
+		assertEquals("10", server.data().find("im_users", "id", "1001").optString("status"));
+		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals(IMServer.ACTION_IM_TYPE, broadcast.getAction());
+		assertEquals(1002L, broadcast.getLongExtra("fromUserId", 0));
+
+		// logout from the "more" screen
+		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
+		more.findViewById(R.id.login_out).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(IMServer.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		service.destroy();
+		service = null;
+		waitUntil("the IM logout and the socket closed", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				StubRequest r = server.get().lastRequest("/HttpService");
+				return r != null && "logout".equals(r.form.get("function")) && !im.isOnline("1001");
+			}
+		});
+		assertEquals("50", server.data().find("im_users", "id", "1001").optString("status"));
+	}
+}

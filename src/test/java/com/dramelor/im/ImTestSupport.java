@@ -1,0 +1,100 @@
+package com.dramelor.im;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.im.chatlog.ChatLogDatabase;
+import com.dramelor.im.core.IMManager;
+import com.dramelor.im.parser.ImResponseParser;
+import com.dramelor.im.protocol.ChatMessage;
+import com.dramelor.crypto.ParamEncryptor;
+import com.dramelor.section.center.activity.login.LoginActivity;
+import com.dramelor.section.center.model.ProductDetail;
+import com.dramelor.common.net.NetCallback;
+import com.lidroid.xutils.exception.HttpException;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Shared steps of the IM tests: a clean IM state, an IM session from the stand-in, waiting. */
+final class ImTestSupport {
+
+	private ImTestSupport() {
+	}
+
+	/** IM state lives in statics (the sandbox outlives a test): start each test from none. */
+	static void reset() {
+		IMManager im = IMManager.getInstance();
+		im.setSession(null);
+		im.setContacts(null);
+		im.setGroups(null);
+		im.stopIMService(RuntimeEnvironment.getApplication());
+		ChatLogDatabase.getInstance().execSql("DELETE FROM imchathistory");
+		ChatLogDatabase.getInstance().execSql("DELETE FROM imnewmessagetips");
+		LocaleManager.user = null;
+		LocaleManager.debugMode = false;
+	}
+
+	/** The IM login of LoginActivity (its own request and parser); keeps the session and a member. */
+	static void imLogin(String loginId, String password) throws Exception {
+		final String[] reply = new String[1];
+		LoginActivity.requestImLogin(loginId, password, new NetCallback() {
+			@Override
+			public void onResult(String result) {
+				reply[0] = result;
+			}
+
+			@Override
+			public void onFailure(HttpException e, String msg) {
+				reply[0] = "failed: " + msg;
+			}
+		});
+		waitUntil("the IM login reply", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reply[0] != null;
+			}
+		});
+		IMManager.getInstance().setSession(ImResponseParser.parseLoginResponse(reply[0]));
+		ProductDetail user = new ProductDetail();
+		user.setColor("Li Wei");
+		LocaleManager.user = user;
+	}
+
+	/** A text from peerId (flag 0) or to it (flag 1), stored as the app stores it. */
+	static void storeText(long myId, long peerId, int flag, String time, String name, String text)
+			throws Exception {
+		ChatMessage m = new ChatMessage();
+		m.setType(1);
+		m.setFlag(flag);
+		m.setTime(time);
+		m.setOwnerId(myId);
+		m.setFromUserId(peerId);
+		m.setUserName(name);
+		m.setContent(ParamEncryptor.encrypt(text));
+		ChatLogDatabase.getInstance().saveChatMessage(m);
+		ChatLogDatabase.getInstance().saveNewMessageTip(m);
+	}
+
+	/** Idles the main looper until the condition holds (10 s at most). */
+	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
