@@ -110,6 +110,7 @@ public class UserListFragment extends BaseFragment implements ViewPager.OnPageCh
 			userListView.setAdapter(adapter);
             setGroupListeners();
 		}else{
+			adapter.setGroups(groups);
 			adapter.notifyDataSetChanged();
 		}
 		if(refreshLayout.isRefreshing()){

@@ -1,0 +1,168 @@
+package com.dramelor.im;
+
+import static com.dramelor.im.ImTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.dramelor.R;
+import com.dramelor.im.activity.IMMainSettingActivity;
+import com.dramelor.im.activity.IMUserSearchActivity;
+import com.dramelor.im.chat_window.ChatWindowActivity;
+import com.dramelor.im.core.IMManager;
+import com.dramelor.im.server.IMServer;
+import com.dramelor.stub.StubServerRule;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.concurrent.Callable;
+
+/** Jobs 3-5: IMMainActivity (started by the host) with its chat list and contacts tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class ImMainTest {
+
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
+	private IMMainActivity main;
+
+	@Before
+	public void setUp() throws Exception {
+		ImTestSupport.reset();
+		ImTestSupport.imLogin("buyer@example.com", "secret01");
+	}
+
+	@After
+	public void tearDown() {
+		ImTestSupport.reset();
+	}
+
+	/** Starts the IM home and waits for the contacts from getFriend/getUserStatus. */
+	private void startMain() throws Exception {
+		main = Robolectric.buildActivity(IMMainActivity.class).setup().get();
+		waitUntil("the contacts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ExpandableListAdapter a = tree().getExpandableListAdapter();
+				return a != null && a.getGroupCount() == 2 && IMManager.getInstance().getContacts() != null
+						&& IMManager.getInstance().getContacts().get(0).getStatus() == 10;
+			}
+		});
+	}
+
+	private ExpandableListView tree() {
+		return (ExpandableListView) main.findViewById(R.id.imUserListELV);
+	}
+
+	private ViewPager pager() {
+		return (ViewPager) main.findViewById(R.id.imMainViewPager);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void homeShowsTheUserAndAMessageBroadcastSwitchesToTheChats() throws Exception {
+		startMain();
+		assertEquals("Li Wei", ((Toolbar) main.findViewById(R.id.common_toolbar)).getTitle().toString());
+		main.findViewById(R.id.imMainHomeRightRB).performClick();
+		assertEquals(1, pager().getCurrentItem());
+
+		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
+		main.sendBroadcast(new Intent(IMServer.ACTION_IM_TYPE).putExtra("TYPE", (short) 0).putExtra("fromUserId", 1002L));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, pager().getCurrentItem());
+		ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
+		assertEquals(1, chats.getAdapter().getCount());
+
+		main.onOptionsItemSelected(new RoboMenuItem(R.id.im_main_toolbar_right));
+		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(IMMainSettingActivity.class.getName(), settings.getComponent().getClassName());
+	}
+
+	@Test
+	public void chatListShowsUnreadChatsAndOpensOne() throws Exception {
+		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
+		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:01:00", "Anna Berg", "Samples <b>ready</b>");
+		startMain();
+		ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
+		assertEquals(1, chats.getAdapter().getCount());
+		View row = chats.getAdapter().getView(0, null, chats);
+		assertEquals("Anna (Berg Textiles)", text(row, R.id.title)); // the contact's memo
+		assertEquals("2", text(row, R.id.chat_badge));
+		assertEquals("Samples ready", text(row, R.id.info));
+
+		chats.performItemClick(row, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chat = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("1002", chat.getStringExtra("fromUserId"));
+		assertEquals("Anna (Berg Textiles)", chat.getStringExtra("userName"));
+	}
+
+	@Test
+	public void contactsShowGroupsWithOnlineCountsRefreshAndSearch() throws Exception {
+		startMain();
+		final ExpandableListView tree = tree();
+		ExpandableListAdapter a = tree.getExpandableListAdapter();
+		assertEquals("My friends", text(a.getGroupView(0, false, null, tree), R.id.title));
+		assertEquals("(2/2)", text(a.getGroupView(0, false, null, tree), R.id.title_online_count));
+		assertEquals("Samples ship on Mondays", text(a.getChildView(0, 0, false, null, tree), R.id.info));
+
+		// Tom goes offline; a refresh shows it
+		server.data().update("im_users", "id", "1003", new JSONObject().put("status", "50"));
+		((com.dramelor.im.fragment.UserListFragment) main.getSupportFragmentManager().getFragments().get(1)).fetchFriends();
+		waitUntil("the refreshed count", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "(1/2)".equals(text(tree.getExpandableListAdapter().getGroupView(0, false, null, tree),
+						R.id.title_online_count));
+			}
+		});
+
+		// a member opens the chat
+		tree.expandGroup(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		View anna = tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree);
+		tree.performItemClick(anna, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chat = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals("1002", chat.getStringExtra("fromUserId"));
+
+		// the search bar -> local search; the picked member opens the chat
+		main.findViewById(R.id.searchIMUserRL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent searchIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(IMUserSearchActivity.class.getName(), searchIntent.getComponent().getClassName());
+		IMUserSearchActivity search = Robolectric.buildActivity(IMUserSearchActivity.class, searchIntent).setup().get();
+		((SearchView) search.findViewById(R.id.imSearchUserSV)).setQuery("tom", false);
+		ListView results = (ListView) search.findViewById(R.id.imSearchUserHistoryLV);
+		assertEquals(1, results.getAdapter().getCount());
+		results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+		assertTrue(search.isFinishing());
+		shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1003", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("fromUserId"));
+	}
+}
