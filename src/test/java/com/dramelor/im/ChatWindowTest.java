@@ -1,0 +1,151 @@
+package com.dramelor.im;
+
+import static com.dramelor.im.ImTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dramelor.R;
+import com.dramelor.im.chat_window.ChatWindowActivity;
+import com.dramelor.im.core.IMManager;
+import com.dramelor.im.server.IMServer;
+import com.dramelor.stub.ImSocketServer;
+import com.dramelor.stub.StubServerRule;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+/** Job 6: the chat window opened from a contact of IMMainActivity, with the IM service connected. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatWindowTest {
+
+	@Rule(order = 0)
+	public StubServerRule server = new StubServerRule();
+	@Rule(order = 1)
+	public ImSocketServer im = new ImSocketServer(server);
+
+	private ServiceController<IMServer> service;
+
+	@Before
+	public void setUp() throws Exception {
+		ImTestSupport.reset();
+		ImTestSupport.imLogin("buyer@example.com", "secret01");
+	}
+
+	@After
+	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
+		ImTestSupport.reset();
+	}
+
+	@Test
+	public void chatShowsThePeerPagedHistorySendsAndReceives() throws Exception {
+		// 22 older lines are in the chat log; Anna's waiting message arrives over the socket
+		for (int i = 0; i < 22; i++) {
+			ImTestSupport.storeText(1001, 1002, i % 2, String.format("2026-12-15 08:%02d:00", i), "Anna Berg", "line " + i);
+		}
+		service = Robolectric.buildService(IMServer.class).create();
+		waitUntil("the waiting message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 23;
+			}
+		});
+
+		final IMMainActivity main = Robolectric.buildActivity(IMMainActivity.class).setup().get();
+		final ExpandableListView tree = (ExpandableListView) main.findViewById(R.id.imUserListELV);
+		waitUntil("the contacts", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		tree.expandGroup(0);
+		tree.performItemClick(tree.getExpandableListAdapter().getChildView(0, 0, false, null, tree),
+				tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+		ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, open).setup().get();
+
+		// the peer from getUser; the newest lines (13 = 3 + a page of 10)
+		final ListView list = (ListView) chat.findViewById(R.id.imChatWindowLV);
+		waitUntil("the history", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 13;
+			}
+		});
+		assertEquals("Anna Berg", ((Toolbar) chat.findViewById(R.id.common_toolbar)).getTitle().toString());
+		assertEquals("Hello, the samples are ready.", lastLine(list));
+		// pulling down loads the older page
+		refreshListener((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL)).onRefresh();
+		assertEquals(23, list.getAdapter().getCount());
+		assertEquals("line 0", line(list, 0));
+
+		// send: over the socket to the server, and shown
+		((EditText) chat.findViewById(R.id.im_face_rl_et_message)).setText("When can you ship?");
+		chat.findViewById(R.id.imChatWindowSendBtn).performClick();
+		assertEquals("When can you ship?", lastLine(list));
+		waitUntil("the message at the server", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				JSONObject m = server.data().find("im_messages", "text", "When can you ship?");
+				return m != null && "1002".equals(m.optString("toUserId")) && "1001".equals(m.optString("fromUserId"));
+			}
+		});
+
+		// receive: Anna answers while the window is open
+		im.sendText("1002", "1001", "2026-12-16 11:00:00", "On Monday \u2014 by sea.");
+		waitUntil("the answer in the window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "On Monday \u2014 by sea.".equals(lastLine(list));
+			}
+		});
+
+		// the emoji panel opens from its button
+		chat.findViewById(R.id.imChatWindowFaceBtn).performClick();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.im_face_rl_ll_facechoose).getVisibility());
+
+		chat.finish();
+		assertEquals("1002", shadowOf(chat).getResultIntent().getStringExtra("fromUserId"));
+		assertTrue(IMManager.getInstance().isLoggedIn());
+	}
+
+	private static String line(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.tv_chatcontent)).getText().toString();
+	}
+
+	private static String lastLine(ListView list) {
+		return list.getAdapter() == null ? null : line(list, list.getAdapter().getCount() - 1);
+	}
+
+	private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
+	}
+}
