@@ -2,6 +2,7 @@ package com.dramelor.stub;
 
 import com.dramelor.crypto.PasswordEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -14,7 +15,9 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Endpoints of the app's start (core area): update check, login by email/phone and by openId, country
- * by SIM MCC, and the update package download. Tables: versions, members, countries.
+ * by SIM MCC, the update package download, and what MyApplication loads at start (station detail, the
+ * channel list, the country's phone code and name, the product categories). Tables: versions, members,
+ * countries, codes, categories.
  */
 class StartEndpoints {
 
@@ -124,6 +127,91 @@ class StartEndpoints {
 						.header("Content-Range", "bytes " + from + "-" + (apk.length - 1) + "/" + apk.length);
 			}
 		});
+	}
+
+	/**
+	 * What MyApplication.startLoading / loadCountryCode / loadCategories ask for (encrypted replies).
+	 * Names follow the language asked for: zh_* gets the Chinese name ("nameZh"), any other the English.
+	 */
+	static void registerLoading(StubServer server) {
+		final StubData data = server.data();
+
+		// 站点详情: {"countryId","langtype"} -> {"code":0,"ret":[{ID,CCID,..,AWAITTEMPLATE,LANGTYPE}]}
+		server.on(APP_HOSTS, "/ws/countryDetailsServletToMobile", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				String lang = r.param("langtype");
+				JSONObject c = data.find("countries", "countryId", r.param("countryId"));
+				if (c == null) {
+					return StubReply.encrypted(new JSONObject().put("code", 1).put("ret", new JSONArray()));
+				}
+				JSONObject s = new JSONObject().put("ID", c.optString("countryId"))
+						.put("CCID", c.optString("countryId"))
+						.put("CCNAME", localName(c, "name", lang))
+						.put("CONTINENTID", c.optString("continentId"))
+						.put("CONTINENTNAME", localName(c, "continentName", lang))
+						.put("COUNTRYNAME", localName(c, "name", lang))
+						.put("COUNTRYID", c.optString("countryId"))
+						.put("STORENUM", c.optString("storeNum"))
+						.put("AWAITTEMPLATE", 0)
+						.put("ORIGINALTEMPLATE", "")
+						.put("LANGTYPE", lang);
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", new JSONArray().put(s)));
+			}
+		});
+
+		// 字典列表: {"typeCode","langCode"} -> {"code":0,"ret":[{"code","name"}]}
+		server.on(APP_HOSTS, "/ws/v1/dicService/ds/findListByTypeCode", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				String lang = r.param("langCode");
+				JSONArray ret = new JSONArray();
+				for (JSONObject c : data.where("codes", "typeCode", r.param("typeCode"))) {
+					ret.put(new JSONObject().put("code", c.optString("code")).put("name", localName(c, "name", lang)));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		});
+
+		// 国家区号与名称: {"countryId","langCode"} -> {"code":0,"ret":{"areaCode","countryName"}}
+		server.on(APP_HOSTS, "/ws/v1/dicService/ccc/findAllByCountryId", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONObject c = data.find("countries", "countryId", r.param("countryId"));
+				if (c == null) {
+					return StubReply.encrypted(new JSONObject().put("code", 1).put("msg", "no such country"));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", new JSONObject()
+						.put("countryId", c.optString("countryId"))
+						.put("areaCode", c.optString("areaCode"))
+						.put("countryName", localName(c, "name", r.param("langCode")))));
+			}
+		});
+
+		// 分类: {"langCode","parentId","channelCode"} -> {"code":0,"ret":[{classId,name,level,ishavenext,channelType}]}
+		server.on(APP_HOSTS, "/ws/v1/specSelect/getClassifyByParentId", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				String lang = r.param("langCode");
+				JSONArray ret = new JSONArray();
+				for (JSONObject c : data.where("categories", "parentId", r.param("parentId"))) {
+					ret.put(new JSONObject().put("classId", c.optString("classId"))
+							.put("name", localName(c, "name", lang))
+							.put("level", c.optString("level"))
+							.put("ishavenext", c.optString("ishavenext"))
+							.put("channelType", c.optString("channelType")));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		});
+	}
+
+	/** The record's name in the language asked for: key + "Zh" for zh_*, else key. */
+	static String localName(JSONObject row, String key, String lang) {
+		if (lang != null && lang.toLowerCase().startsWith("zh") && row.has(key + "Zh")) {
+			return row.optString(key + "Zh");
+		}
+		return row.optString(key);
 	}
 
 	/** The member as the app reads it: every seeded key but the secret ones. */
