@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -191,6 +192,17 @@ public class StartTest {
 		assertNotNull(server.get().lastRequest("/findListByTypeCode"));
 	}
 
+	@Test
+	public void laterRunOfflineStillReachesMain() throws Exception {
+		prefs().edit().putBoolean("firstStart", false).commit();
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+
+		Activity splash = start(SPLASH, launcherIntent());
+		nextStarted(splash, MAIN);
+		assertTrue(server.get().requests().isEmpty());
+	}
+
 	// ---------------------------------------------------------------- main screen
 
 	@Test
@@ -235,6 +247,7 @@ public class StartTest {
 			assertSame(first[i], shown(main));
 		}
 		assertEquals(4, main.getSupportFragmentManager().getFragments().size());
+		assertNull("no update check off Wi-Fi", server.get().lastRequest("/getNewVersion"));
 	}
 
 	@Test
@@ -247,7 +260,11 @@ public class StartTest {
 		assertFalse(main.isFinishing());
 
 		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new NoExit());
+		try {
+			System.setSecurityManager(new NoExit());
+		} catch (UnsupportedOperationException e) {
+			assumeNoException("this JVM cannot catch System.exit", e);
+		}
 		try {
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			fail("the second back did not exit");
@@ -325,6 +342,12 @@ public class StartTest {
 
 		assertFalse(dialog.isShowing());
 		assertFalse(prefs().getBoolean("is_auto_update", true));
+
+		// the next start of the program asks no more
+		MyApplication.getInstance().setEnabled(true);
+		start(MAIN, fromSplash(R.id.main_home_rb));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, count("/getNewVersion"));
 	}
 
 	@Test
