@@ -116,13 +116,7 @@ public class CompanyInfo2 implements Serializable {
      */
     public List<ProductAttribute> productAttributes;
 
-    public List<ProductAttribute> thumbnails;
-
-    public String imageUrl;
-
     public String favoritesId;
-
-    public String grabStatus;
 
     public String dataSourceId;
 
