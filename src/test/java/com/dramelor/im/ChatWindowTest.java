@@ -9,7 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
+import android.app.AlertDialog;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -31,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -127,7 +132,18 @@ public class ChatWindowTest {
 
 		// the emoji panel opens from its button
 		chat.findViewById(R.id.imChatWindowFaceBtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.im_face_rl_ll_facechoose).getVisibility());
+		GridView faces = firstGrid((ViewGroup) chat.findViewById(R.id.im_face_rl_vp_contains));
+		faces.performItemClick(faces.getAdapter().getView(0, null, faces), 0, 0);
+		assertEquals("[1]", ((EditText) chat.findViewById(R.id.im_face_rl_et_message)).getText().toString());
+
+		// delete the chat history from the menu, after confirming
+		shadowOf(chat).clickMenuItem(Menu.FIRST);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001));
 
 		chat.finish();
 		assertEquals("1002", shadowOf(chat).getResultIntent().getStringExtra("fromUserId"));
@@ -141,6 +157,15 @@ public class ChatWindowTest {
 
 	private static String lastLine(ListView list) {
 		return list.getAdapter() == null ? null : line(list, list.getAdapter().getCount() - 1);
+	}
+
+	private static GridView firstGrid(ViewGroup pager) {
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof GridView) {
+				return (GridView) pager.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no emoji page");
 	}
 
 	private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
