@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Job 6: the chat window opened from a contact of IMMainActivity, with the IM service connected. */
@@ -105,7 +104,7 @@ public class ChatWindowTest {
 		assertEquals("Anna Berg", ((Toolbar) chat.findViewById(R.id.common_toolbar)).getTitle().toString());
 		assertEquals("Hello, the samples are ready.", lastLine(list));
 		// pulling down loads the older page
-		refreshListener((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL)).onRefresh();
+		ImTestSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
 		assertEquals(23, list.getAdapter().getCount());
 		assertEquals("line 0", line(list, 0));
 
@@ -168,9 +167,4 @@ public class ChatWindowTest {
 		throw new AssertionError("no emoji page");
 	}
 
-	private static SwipeRefreshLayout.OnRefreshListener refreshListener(SwipeRefreshLayout layout) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		return (SwipeRefreshLayout.OnRefreshListener) f.get(layout);
-	}
 }

@@ -88,6 +88,12 @@ public class ImLoginServiceTest {
 				ChatLogDatabase.getInstance().loadChatHistory(1002, 1001, 1, true).get(0).getContent()));
 		assertTrue(im.frames().get(0).contains("sessionId=\"" + IMManager.getInstance().getSession().getSessionId() + "\""));
 		assertEquals("10", server.data().find("im_users", "id", "1001").optString("status"));
+		waitUntil("a heartbeat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return im.frames().toString().contains("type=\"check\"");
+			}
+		});
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(IMServer.ACTION_IM_TYPE, broadcast.getAction());
 		assertEquals(1002L, broadcast.getLongExtra("fromUserId", 0));

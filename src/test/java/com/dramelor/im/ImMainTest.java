@@ -23,6 +23,7 @@ import com.dramelor.im.activity.IMUserSearchActivity;
 import com.dramelor.im.chat_window.ChatWindowActivity;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.server.IMServer;
+import com.dramelor.stub.ImSocketServer;
 import com.dramelor.stub.StubServerRule;
 
 import org.json.JSONObject;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
@@ -41,10 +43,13 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class ImMainTest {
 
-	@Rule
+	@Rule(order = 0)
 	public StubServerRule server = new StubServerRule();
+	@Rule(order = 1)
+	public ImSocketServer im = new ImSocketServer(server);
 
 	private IMMainActivity main;
+	private ServiceController<IMServer> service;
 
 	@Before
 	public void setUp() throws Exception {
@@ -54,6 +59,9 @@ public class ImMainTest {
 
 	@After
 	public void tearDown() {
+		if (service != null) {
+			service.destroy();
+		}
 		ImTestSupport.reset();
 	}
 
@@ -83,18 +91,30 @@ public class ImMainTest {
 	}
 
 	@Test
-	public void homeShowsTheUserAndAMessageBroadcastSwitchesToTheChats() throws Exception {
+	public void homeShowsTheUserAndTheServiceBroadcastsSwitchToChatsAndRefreshStatuses() throws Exception {
 		startMain();
 		assertEquals("Li Wei", ((Toolbar) main.findViewById(R.id.common_toolbar)).getTitle().toString());
 		main.findViewById(R.id.imMainHomeRightRB).performClick();
 		assertEquals(1, pager().getCurrentItem());
 
-		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
-		main.sendBroadcast(new Intent(IMServer.ACTION_IM_TYPE).putExtra("TYPE", (short) 0).putExtra("fromUserId", 1002L));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, pager().getCurrentItem());
-		ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
-		assertEquals(1, chats.getAdapter().getCount());
+		// the IM service gets Anna's waiting message: its broadcast brings the chats tab back, reloaded
+		service = Robolectric.buildService(IMServer.class).create();
+		final ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
+		waitUntil("the chats tab with the new chat", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return pager().getCurrentItem() == 0 && chats.getAdapter() != null && chats.getAdapter().getCount() == 1;
+			}
+		});
+		// Tom goes offline: the status push makes the contacts reload their statuses
+		im.setStatus("1003", "50");
+		waitUntil("the new online count", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "(1/2)".equals(text(tree().getExpandableListAdapter().getGroupView(0, false, null, tree()),
+						R.id.title_online_count));
+			}
+		});
 
 		main.onOptionsItemSelected(new RoboMenuItem(R.id.im_main_toolbar_right));
 		Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -132,7 +152,7 @@ public class ImMainTest {
 
 		// Tom goes offline; a refresh shows it
 		server.data().update("im_users", "id", "1003", new JSONObject().put("status", "50"));
-		((com.dramelor.im.fragment.UserListFragment) main.getSupportFragmentManager().getFragments().get(1)).fetchFriends();
+		ImTestSupport.pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.imUserListReflushSRL));
 		waitUntil("the refreshed count", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

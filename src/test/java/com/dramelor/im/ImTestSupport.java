@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.im.chatlog.ChatLogDatabase;
@@ -19,6 +20,7 @@ import com.lidroid.xutils.exception.HttpException;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Shared steps of the IM tests: a clean IM state, an IM session from the stand-in, waiting. */
@@ -92,6 +94,13 @@ final class ImTestSupport {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** What a pull-down on the layout does: its refresh listener runs. */
+	static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
+		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		f.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
 	}
 
 	static Context context() {

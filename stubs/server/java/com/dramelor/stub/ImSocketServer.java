@@ -146,6 +146,21 @@ public class ImSocketServer extends ExternalResource {
 		}
 	}
 
+	/**
+	 * A user's status changes (10 online, 20 busy, 30 away, 40/50 offline): stored, and pushed to
+	 * the online users who have that user in their friend list.
+	 */
+	public void setStatus(String userId, String status) throws Exception {
+		data.update("im_users", "id", userId, new JSONObject().put("status", status));
+		for (JSONObject f : data.where("im_friends", "friendId", userId)) {
+			Conn c = online.get(f.optString("ownerId"));
+			if (c != null && !userId.equals(c.userId)) {
+				c.write("<cim type=\"status\" resp=\"" + nextResp.getAndIncrement() + "\"><user id=\""
+						+ userId + "\" status=\"" + ImEndpoints.esc(status) + "\"/></cim>");
+			}
+		}
+	}
+
 	/** One client connection. */
 	private class Conn implements Runnable {
 		final Socket socket;
@@ -266,15 +281,7 @@ public class ImSocketServer extends ExternalResource {
 		}
 
 		private void setStatus(String status) throws Exception {
-			data.update("im_users", "id", userId, new JSONObject().put("status", status));
-			// friends who have this user in their list hear of the change
-			for (JSONObject f : data.where("im_friends", "friendId", userId)) {
-				Conn c = online.get(f.optString("ownerId"));
-				if (c != null && c != this) {
-					c.write("<cim type=\"status\" resp=\"" + nextResp.getAndIncrement() + "\"><user id=\""
-							+ userId + "\" status=\"" + ImEndpoints.esc(status) + "\"/></cim>");
-				}
-			}
+			ImSocketServer.this.setStatus(userId, status);
 		}
 
 		void deliver(JSONObject m) throws IOException {
