@@ -16,7 +16,9 @@ import com.dramelor.common.config.LocaleManager;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.im.chatlog.ChatLogDatabase;
 import com.dramelor.im.core.IMManager;
+import com.dramelor.im.net.socket.PacketSender;
 import com.dramelor.im.server.IMServer;
+import com.dramelor.im.socket.SocketClient;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.center.activity.more.MoreActivity;
 import com.dramelor.stub.ImSocketServer;
@@ -35,7 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 2: LoginActivity's IM login (debug mode) starts IMServer; a socket message is stored; logout stops it. */
+/**
+ * Job 2: LoginActivity's IM login (debug mode) starts IMServer, which logs in over the socket, keeps the
+ * heartbeat, reconnects and stores a message; logout from MoreActivity stops it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ImLoginServiceTest {
 
@@ -94,6 +99,23 @@ public class ImLoginServiceTest {
 				return im.frames().toString().contains("type=\"check\"");
 			}
 		});
+		// the server drops the connection: the next frame the client queues (here the heartbeat the
+		// timer sends every 20 s) makes it connect and log in again
+		assertTrue(im.disconnect("1001"));
+		waitUntil("the client to see the drop", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !SocketClient.getInstance().isConnected();
+			}
+		});
+		PacketSender.sendHeartbeat();
+		waitUntil("the second login", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return im.isOnline("1001") && im.frames().toString().split("type=\"login\"").length == 3;
+			}
+		});
+
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(IMServer.ACTION_IM_TYPE, broadcast.getAction());
 		assertEquals(1002L, broadcast.getLongExtra("fromUserId", 0));

@@ -146,6 +146,31 @@ public class ImSocketServer extends ExternalResource {
 		}
 	}
 
+	/** The server drops userId's connection (as a network loss would); false if not connected. */
+	public boolean disconnect(String userId) {
+		Conn c = online.get(userId);
+		if (c == null) {
+			return false;
+		}
+		c.close();
+		return true;
+	}
+
+	/**
+	 * Stand-alone: the stand-in server (as StubServer.main: [port] [dataDir]) with this socket
+	 * stand-in on the same data; the app needs both proxy settings.
+	 */
+	public static void main(String[] args) throws Exception {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+		java.io.File dir = args.length > 1 ? new java.io.File(args[1]) : StubServer.defaultDataDir();
+		StubServer http = StubServer.start(port, dir);
+		ImSocketServer im = new ImSocketServer(null);
+		im.start(http.data());
+		System.out.println("stand-in server on 127.0.0.1:" + http.getPort() + ", IM socket on 127.0.0.1:"
+				+ im.getPort() + " (use -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=" + http.getPort()
+				+ " -DsocksProxyHost=127.0.0.1 -DsocksProxyPort=" + im.getPort() + ")");
+	}
+
 	/**
 	 * A user's status changes (10 online, 20 busy, 30 away, 40/50 offline): stored, and pushed to
 	 * the online users who have that user in their friend list.
