@@ -139,6 +139,9 @@ public class ImMainTest {
 		assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("1002", chat.getStringExtra("fromUserId"));
 		assertEquals("Anna (Berg Textiles)", chat.getStringExtra("userName"));
+		// back from the chat window: the chat is read, its badge goes
+		shadowOf(main).receiveResult(chat, Activity.RESULT_OK, new Intent().putExtra("fromUserId", "1002"));
+		assertEquals(View.GONE, chats.getAdapter().getView(0, null, chats).findViewById(R.id.chat_badge).getVisibility());
 	}
 
 	@Test
