@@ -152,6 +152,7 @@ public class ImMainTest {
 		assertEquals("My friends", text(a.getGroupView(0, false, null, tree), R.id.title));
 		assertEquals("(2/2)", text(a.getGroupView(0, false, null, tree), R.id.title_online_count));
 		assertEquals("Samples ship on Mondays", text(a.getChildView(0, 0, false, null, tree), R.id.info));
+		assertEquals(View.VISIBLE, a.getChildView(0, 1, false, null, tree).findViewById(R.id.chat_userStatus).getVisibility());
 
 		// Tom goes offline; a refresh shows it
 		server.data().update("im_users", "id", "1003", new JSONObject().put("status", "50"));
@@ -163,6 +164,9 @@ public class ImMainTest {
 						R.id.title_online_count));
 			}
 		});
+
+		assertEquals(View.GONE, tree.getExpandableListAdapter().getChildView(0, 1, false, null, tree)
+				.findViewById(R.id.chat_userStatus).getVisibility());
 
 		// a member opens the chat
 		tree.expandGroup(0);
