@@ -121,6 +121,9 @@ public class StartTest {
 		assertEquals(8, MyApplication.getInstance().getTopCategories().size());
 		assertEquals("Worldwide sales", MyApplication.getInstance().getTopCategories().get(0).getName());
 		assertEquals("United Kingdom", LocaleManager.getStation().getCountryName());
+		assertEquals("0", server.get().lastRequest("/getClassifyByParentId").param("parentId"));
+		assertEquals(5, MyApplication.getInstance().getCategories().size());
+		assertEquals("Apparel", MyApplication.getInstance().getCategories().get(0).name);
 		assertFalse(prefs().getBoolean("firstStart", true));
 	}
 

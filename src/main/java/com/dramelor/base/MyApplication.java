@@ -81,12 +81,12 @@ public class MyApplication extends Application {
     }
 
     /**
-     * 加载站点数据：当前站点详情、一级频道、站点国家的电话区号，全部完成后（无论成功与否）回调。
-     * 商品分类改为下次用到时重新加载（语言或站点可能已变）。
+     * 加载站点数据：当前站点详情、一级频道、站点国家的电话区号、商品分类，全部完成后（无论成功与否）回调。
+     * 商品分类按当前语言重新加载（语言或站点可能已变）。
      */
     public void startLoading(final ReloadCallback callback) {
         categories = null;
-        final int[] pending = {3};
+        final int[] pending = {4};
         final VoidCallback partDone = new VoidCallback() {
             @Override
             public void onDone() {
@@ -138,6 +138,9 @@ public class MyApplication extends Application {
                 partDone.onDone();
             }
         });
+
+        // 商品分类
+        loadCategories(partDone);
     }
 
     /**
