@@ -81,25 +81,18 @@ public class EnquiryTest {
 		assertEquals("0", sent.param("inquiryType"));
 		assertEquals("Combed cotton yarn 40s, samples", rowText(rows, 0, R.id.tv_title));
 
-		((EditText) list.findViewById(R.id.et_search_keyword)).setText("blanket");
-		list.findViewById(R.id.bt_search).performClick();
+		search(list, "blanket");
 		waitForRows(rows, 1);
 		assertEquals("Wool blankets, 300 pcs", rowText(rows, 0, R.id.tv_title));
-
-		((EditText) list.findViewById(R.id.et_search_keyword)).setText("no such thing");
-		list.findViewById(R.id.bt_search).performClick();
-		waitUntil("the no-data view", () -> list.findViewById(R.id.noDataRootRL).getVisibility() == View.VISIBLE);
-
-		list.findViewById(R.id.bt_search).performClick(); // back to all, then open the blankets
-		((EditText) list.findViewById(R.id.et_search_keyword)).setText("blanket");
-		list.findViewById(R.id.bt_search).performClick();
-		waitForRows(rows, 1);
 		Intent detail = tapRow(list, rows, 0, R.id.rl_enquiries_send);
 		assertEquals(EnquiriesSendDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("4", detail.getStringExtra("id"));
 		assertEquals("10002", detail.getStringExtra("userId"));
 		assertEquals("2026-11-10", detail.getStringExtra("createTime"));
 		assertEquals(0, detail.getIntExtra("inquiryType", -1));
+
+		search(list, "no such thing");
+		waitUntil("the no-data view", () -> list.findViewById(R.id.noDataRootRL).getVisibility() == View.VISIBLE);
 	}
 
 	/** Job 2: a supplier opens xunpan_msg: the send and receive tabs; the search of the receive tab. */
@@ -116,9 +109,7 @@ public class EnquiryTest {
 
 		android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.collect_tb);
 		tabLayout.getTabAt(1).select();
-		shadowOf(tabs).clickMenuItem(R.id.shop_toolbar_search);
-		((EditText) tabs.findViewById(R.id.et_search_keyword)).setText("yarn");
-		tabs.findViewById(R.id.bt_search).performClick();
+		search(tabs, "yarn");
 		Intent search = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(SearchAfterEnqiriesReceiveActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("yarn", search.getStringExtra("keyWord"));
@@ -194,9 +185,7 @@ public class EnquiryTest {
 		assertEquals("Wool yarn, 500 kg", rowText(send, 0, R.id.tv_title));
 		assertEquals("$0.85/pc", rowText(received, 0, R.id.tv_price));
 
-		shadowOf(tabs).clickMenuItem(R.id.shop_toolbar_search);
-		((EditText) tabs.findViewById(R.id.et_search_keyword)).setText("wool");
-		tabs.findViewById(R.id.bt_search).performClick();
+		search(tabs, "wool");
 		Intent search = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(SearchAfterQuoteSendActivity.class.getName(), search.getComponent().getClassName());
 		start(SearchAfterQuoteSendActivity.class, search);
@@ -267,6 +256,14 @@ public class EnquiryTest {
 				.put("isActive", "1").put("memberLevel", "-1").put("tbMemberGroupId", "1")
 				.put("regDate", "2019-05-05 10:00:00").put("virtualCurrency", 0).put("openId", ""));
 		LoginSupport.logIn("sam.buyer@example.com", "secret04");
+	}
+
+	/** The toolbar's search item opens the bar; the keyword; the bar's search button. */
+	private static void search(Activity screen, String keyword) {
+		shadowOf(screen).clickMenuItem(R.id.shop_toolbar_search);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.search_bar).getVisibility());
+		((EditText) screen.findViewById(R.id.et_search_keyword)).setText(keyword);
+		screen.findViewById(R.id.bt_search).performClick();
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
