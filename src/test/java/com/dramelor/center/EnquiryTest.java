@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -67,19 +68,29 @@ public class EnquiryTest {
 		LocaleManager.user = null;
 	}
 
-	/** Job 1: a buyer (memberLevel -1) opens xunpan_msg; the title search; a tap opens the detail. */
+	/** Job 1: a buyer (memberLevel -1) opens xunpan_msg; the next page; the title search; a tap opens the detail. */
 	@Test
 	public void buyerListsSentEnquiriesSearchesAndOpensOne() throws Exception {
 		logInBuyer();
 		assertFalse("CenterFragment's buyer branch", LocaleManager.isLoggedIn());
+		for (int i = 1; i <= 10; i++) { // older enquiries: two pages of ten
+			server.data().insert("center_enquiry", "id", new JSONObject().put("inquiryType", "0")
+					.put("title", "Older enquiry " + i).put("buyUserId", "10004").put("sellUserId", "10002")
+					.put("createTime", "2026-10-" + (10 + i) + " 10:00:00").put("endTime", "2026-12-01 10:00:00"));
+		}
 		BuyerEnquiriesSendActivity list = start(BuyerEnquiriesSendActivity.class,
 				new Intent().putExtra("inquiryType", 1));
 		RecyclerView rows = list.findViewById(R.id.enquiries_receive_rv);
-		waitForRows(rows, 2);
+		waitForRows(rows, 10);
 		StubRequest sent = server.get().lastRequest("/inquiryServiceWs/queryPage");
 		assertEquals("10004", sent.param("buyUserId"));
 		assertEquals("0", sent.param("inquiryType"));
 		assertEquals("Combed cotton yarn 40s, samples", rowText(rows, 0, R.id.tv_title));
+		rows.smoothScrollToPosition(9); // a scroll to the end (its frames run on the looper's clock)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitForRows(rows, 12);
+		assertEquals("2", server.get().lastRequest("/inquiryServiceWs/queryPage").param("pn"));
+		assertEquals("Older enquiry 1", rowText(rows, 11, R.id.tv_title));
 
 		search(list, "blanket");
 		waitForRows(rows, 1);
@@ -288,7 +299,7 @@ public class EnquiryTest {
 
 	private static void waitForRows(RecyclerView rows, int count) throws Exception {
 		waitUntil(count + " rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count
-				&& rows.findViewHolderForAdapterPosition(0) != null);
+				&& rows.getChildCount() > 0);
 	}
 
 	private static View row(RecyclerView rows, int position) {
