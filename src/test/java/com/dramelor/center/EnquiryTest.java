@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -118,8 +119,7 @@ public class EnquiryTest {
 		assertEquals("Steel door hinges, 2000 pcs", rowText(send, 0, R.id.tv_title));
 		assertEquals("Sam Buyer", rowText(received, 0, R.id.tv_coustomer_name));
 
-		android.support.design.widget.TabLayout tabLayout = tabs.findViewById(R.id.collect_tb);
-		tabLayout.getTabAt(1).select();
+		((TabLayout) tabs.findViewById(R.id.collect_tb)).getTabAt(1).select();
 		search(tabs, "yarn");
 		Intent search = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(SearchAfterEnqiriesReceiveActivity.class.getName(), search.getComponent().getClassName());
@@ -154,7 +154,7 @@ public class EnquiryTest {
 		EnquiriesReceiveDetailActivity got = start(EnquiriesReceiveDetailActivity.class,
 				tapRow(tabs, received, 0, R.id.rl_EnquiriesRecieve));
 		waitForText(got, R.id.te_buyUserName, "Sam Buyer");
-		waitUntil("the received count", () -> text(got, R.id.tv_receive).contains("2"));
+		waitForText(got, R.id.tv_receive, string(R.string.receive, "2"));
 		assertEquals("Samples first.", text(got, R.id.te_enquiries_buy_introduce));
 		shadowOf(got).clickMenuItem(R.id.mail_record);
 		Intent record = shadowOf(got).getNextStartedActivity();
@@ -179,7 +179,7 @@ public class EnquiryTest {
 		EnquiriesSendDetailActivity join = start(EnquiriesSendDetailActivity.class,
 				tapRow(list, rows, 0, R.id.rl_enquiries_send));
 		waitForText(join, R.id.te_message_title, "Tool corner");
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.person),
+		assertEquals(string(R.string.person),
 				text(join, R.id.te_company_or_person));
 		waitForText(join, R.id.te_sellUserName, "Locke Tools");
 	}
@@ -199,10 +199,12 @@ public class EnquiryTest {
 		search(tabs, "wool");
 		Intent search = shadowOf(tabs).getNextStartedActivity();
 		assertEquals(SearchAfterQuoteSendActivity.class.getName(), search.getComponent().getClassName());
-		start(SearchAfterQuoteSendActivity.class, search);
-		waitUntil("the search request", () -> server.get().lastRequest("/offerServiceWs/queryPage") != null
-				&& "wool".equals(server.get().lastRequest("/offerServiceWs/queryPage").param("title")));
+		SearchAfterQuoteSendActivity found = start(SearchAfterQuoteSendActivity.class, search);
+		RecyclerView foundRows = found.findViewById(R.id.enquiries_receive_rv);
+		waitForRows(foundRows, 1);
+		assertEquals("Wool yarn, 500 kg", rowText(foundRows, 0, R.id.tv_title));
 		StubRequest sent = server.get().lastRequest("/offerServiceWs/queryPage");
+		assertEquals("wool", sent.param("title"));
 		assertEquals("10002", sent.param("sellUserId"));
 	}
 
@@ -221,8 +223,8 @@ public class EnquiryTest {
 		waitForText(got, R.id.price, "$0.85/pc");
 		waitForText(got, R.id.pe_buyUserId, "ACME Trading Co.");
 		waitForText(got, R.id.pe_linkman, "Li Wei");
-		waitUntil("the quote count", () -> text(got, R.id.pe_tv_buyer).contains("1"));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.commuting_time),
+		waitForText(got, R.id.pe_tv_buyer, string(R.string.quoted_count, "1"));
+		assertEquals(string(R.string.commuting_time),
 				text(got, R.id.pe_timetocall));
 		shadowOf(got).clickMenuItem(R.id.receive);
 		Intent history = shadowOf(got).getNextStartedActivity();
@@ -320,6 +322,10 @@ public class EnquiryTest {
 			fail("the row started nothing");
 		}
 		return next;
+	}
+
+	private static String string(int id, Object... args) {
+		return RuntimeEnvironment.getApplication().getString(id, args);
 	}
 
 	private static String text(Activity screen, int id) {
