@@ -37,9 +37,6 @@ class EnquiryEndpoints {
 	private static final String[] QUOTE_KEYS = { "contactPerson", "mobileCode", "mobileNumber",
 			"telCountryCode", "cityCode", "telNumber", "email", "contactTime", "title", "currencyRemark", "price",
 			"unitName", "leaveTitle", "leaveContent", "buyUserName", "sellUserName" };
-	private static final String[] STORE_KEYS = { "tbStoreId", "tbMemberId", "loveStoreName", "address",
-			"teIndustryId", "businessModel", "regCapital", "teCurrencyId", "legalCorp", "teCompanyScopeId",
-			"homePage", "contactTel" };
 
 	private EnquiryEndpoints() {
 	}
@@ -123,7 +120,7 @@ class EnquiryEndpoints {
 			}
 		});
 
-		// 店铺资料: {"tbStoreId","dataSourceId"} or {"dataSourceId","tbMemberId"}
+		// 店铺资料 (the whole record): {"tbStoreId","dataSourceId"} or {"dataSourceId","tbMemberId"}
 		server.on(hosts, "/ws/v1/storeServiceWs/queryAuditStoreByMemberId", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
@@ -131,7 +128,7 @@ class EnquiryEndpoints {
 				JSONObject s = storeId.length() > 0 ? data.find("center_enquiry_stores", "tbStoreId", storeId)
 						: r.param("tbMemberId").length() > 0
 								? data.find("center_enquiry_stores", "tbMemberId", r.param("tbMemberId")) : null;
-				return s == null ? fail("no such store") : ok(copy(s, STORE_KEYS));
+				return s == null ? fail("no such store") : ok(new JSONObject(s.toString()));
 			}
 		});
 	}
