@@ -13,6 +13,8 @@ import com.dramelor.section.center.activity.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.Callable;
+
 /**
  * Logs a seeded member of the stand-in in the way the app does: LoginActivity, its two fields and its
  * login button; LoginActivity's success path fills LocaleManager.user. Needs a running StubServerRule.
@@ -39,10 +41,20 @@ public final class LoginSupport {
 		((EditText) login.findViewById(R.id.login_cet_user_name)).setText(email);
 		((EditText) login.findViewById(R.id.login_cet_enter_password)).setText(password);
 		login.findViewById(R.id.login_btn_login).performClick();
+		waitUntil("the login of " + email, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocaleManager.user != null && LocaleManager.user.getBrand() != null;
+			}
+		});
+	}
+
+	/** Idles the main looper (server threads reply meanwhile) until the condition holds; fails after 10 s. */
+	public static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
-		while (LocaleManager.user == null || LocaleManager.user.getBrand() == null) {
+		while (!Boolean.TRUE.equals(condition.call())) {
 			if (System.currentTimeMillis() > end) {
-				fail("the login of " + email + " did not fill LocaleManager.user");
+				fail("timed out waiting for " + what);
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
