@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Adapter;
@@ -273,6 +274,104 @@ public class MailTest {
 		assertEquals("10001", server.get().lastRequest("/oneKeyRead").param("userId"));
 		assertEquals("1", server.data().find("center_mail_system", "id", "202").getString("status"));
 		assertEquals("0", server.data().find("center_mail_system", "id", "204").getString("status")); // another member's
+	}
+
+	// ---------------------------------------------------------------- rules and error paths
+
+	@Test
+	public void sentMailIsSentAgainToItsReceiverAndADraftOpensInTheEditor() throws Exception {
+		final UserMailBoxTypeActivity sent = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 1));
+		final ListView list = (ListView) sent.findViewById(R.id.lv_mail);
+		waitUntil("the sent box", rows(list, 1));
+		assertEquals("Anna Berg", row(list, 0).getName()); // the receiver
+		list.getAdapter().getView(0, null, list).findViewById(R.id.userMailItemRL).performClick();
+		Intent open = shadowOf(sent).getNextStartedActivity();
+		assertEquals(1, open.getIntExtra("mailBoxType", 0));
+
+		final Activity detail = start(UserMailReceiveAndSendDetailActivity.class, open);
+		waitUntil("the sent mail", textIs((TextView) detail.findViewById(R.id.tv_title), "Enquiry: linen fabric"));
+		assertEquals(View.GONE, detail.findViewById(R.id.reply_ll).getVisibility());
+		assertEquals(detail.getString(R.string.mail_box_send_agan),
+				((Toolbar) detail.findViewById(R.id.common_toolbar)).getMenu().findItem(R.id.text_right).getTitle().toString());
+		shadowOf(detail).clickMenuItem(R.id.text_right);
+		final Activity again = start(UserMailReplyActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals(View.GONE, again.findViewById(R.id.ll_quote).getVisibility());
+		assertText(again, R.id.tv_reply_receiver, "Anna Berg     <seller@example.com>");
+		((EditText) again.findViewById(R.id.ed_reply_content)).setText("Any news on the linen?");
+		shadowOf(again).clickMenuItem(R.id.text_right_2);
+		waitUntil("sent again", finishing(again));
+		assertEquals("10002", mailRow(newestMailId()).getString("receiveId"));
+		assertEquals("Enquiry: linen fabric", mailRow(newestMailId()).getString("title"));
+
+		final UserMailBoxTypeActivity drafts = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 3));
+		final ListView draftList = (ListView) drafts.findViewById(R.id.lv_mail);
+		waitUntil("the drafts", rows(draftList, 1));
+		draftList.getAdapter().getView(0, null, draftList).findViewById(R.id.userMailItemRL).performClick();
+		Intent editor = shadowOf(drafts).getNextStartedActivity();
+		assertEquals(UserMailReplyActivity.class.getName(), editor.getComponent().getClassName());
+		assertEquals(3, editor.getIntExtra("mailBoxType", 0));
+		assertEquals("101", editor.getStringExtra("messageId"));
+	}
+
+	@Test
+	public void countsAndBoxesFollowTheStationLanguageAndTheSender() throws Exception {
+		LocaleManager.saveLocale(new LocaleManager.LocaleInfo("121", "en_US"), "United Kingdom");
+		final Activity mail = start(UserMailActivity.class, new Intent());
+		final TextView inbox = (TextView) mail.findViewById(R.id.usercenter_tv_mailinbox);
+		waitUntil("the counts", textIs(inbox, mail.getString(R.string.mail_inbox) + "(1)"));
+		assertText(mail, R.id.usercenter_tv_maildraftbox, mail.getString(R.string.mail_draft_box) + "(0)");
+
+		final UserMailBoxTypeActivity box = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 2));
+		final ListView list = (ListView) box.findViewById(R.id.lv_mail);
+		waitUntil("the inbox", rows(list, 1));
+		assertEquals("Delivery terms", row(list, 0).getCode());
+
+		// an empty box shows "no data"
+		final UserMailBoxTypeActivity garbage = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 4));
+		waitUntil("no data", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return garbage.findViewById(R.id.noDataRootRL).getVisibility() == View.VISIBLE;
+			}
+		});
+
+		// the enquiry screens open the inbox for one sender: no status filter, that sender's mail only
+		LocaleManager.saveLocale(new LocaleManager.LocaleInfo("110", "zh_CN"), "China");
+		final UserMailBoxTypeActivity record = start(UserMailBoxTypeActivity.class,
+				new Intent().putExtra("mailBoxType", 2).putExtra("id", "10003"));
+		final ListView records = (ListView) record.findViewById(R.id.lv_mail);
+		waitUntil("the sender's mail", rows(records, 1));
+		assertEquals("Tool catalogue 2027", row(records, 0).getCode());
+		assertTrue(server.get().lastRequest("/queryPageReceive").param().has("sendUserId"));
+		assertTrue(!server.get().lastRequest("/queryPageReceive").param().has("status"));
+	}
+
+	@Test
+	public void refusedOrEmptyMailIsNotSent() throws Exception {
+		final Activity send = start(SendInnerMailActivity.class,
+				new Intent().putExtra("tbMemberId", "99999").putExtra("languageCode", "zh_CN"));
+		((EditText) send.findViewById(R.id.et_message_title)).setText("Hello");
+		send.findViewById(R.id.btn_submission).performClick();
+		assertEquals(send.getString(R.string.mail_content_notnull), ShadowToast.getTextOfLatestToast());
+		((EditText) send.findViewById(R.id.et_message_content)).setText("Anyone there?");
+		((EditText) send.findViewById(R.id.et_captcha)).setText(VerificationCodeUtil.getInstance().getCode());
+		send.findViewById(R.id.btn_submission).performClick();
+		waitUntil("the refusal", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return send.getString(R.string.mail_box_send_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(!send.isFinishing());
+		assertEquals(6, server.data().all("center_mails").size());
+
+		// a quick reply needs a text
+		final Activity detail = start(UserMailReceiveAndSendDetailActivity.class,
+				new Intent().putExtra("mailBoxType", 2).putExtra("messageId", "2"));
+		waitUntil("the mail", textIs((TextView) detail.findViewById(R.id.tv_title), "Samples dispatched"));
+		detail.findViewById(R.id.bt_send).performClick();
+		assertEquals(detail.getString(R.string.mail_box_reply_content), ShadowToast.getTextOfLatestToast());
+		assertNull(server.get().lastRequest("/addReply"));
 	}
 
 	// ---------------------------------------------------------------- helpers
