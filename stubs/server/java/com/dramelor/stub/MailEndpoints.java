@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -44,7 +45,7 @@ class MailEndpoints {
 				List<JSONObject> received = data.where(MAILS, "receiveId", me);
 				List<JSONObject> drafts = data.where(DRAFTS, "sendUserId", me);
 				List<JSONObject> system = data.where(SYSTEM, "userId", me);
-				for (List<JSONObject> rows : java.util.Arrays.asList(received, drafts, system)) {
+				for (List<JSONObject> rows : Arrays.asList(received, drafts, system)) {
 					for (JSONObject row : rows) {
 						languages.add(row.optString("dataSourceId"));
 					}
