@@ -1,5 +1,6 @@
 package com.dramelor.center;
 
+import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -52,7 +53,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 /**
  * Issue 15: the member centre's enquiries and quotes, started with the intents CenterFragment sends
@@ -334,18 +334,5 @@ public class EnquiryTest {
 
 	private static void waitForText(Activity screen, int id, String expected) throws Exception {
 		waitUntil(expected, () -> expected.equals(text(screen, id)));
-	}
-
-	/** Idles the main looper until the condition holds (10 s at most). */
-	private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
 	}
 }
