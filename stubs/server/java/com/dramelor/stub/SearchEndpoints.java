@@ -239,7 +239,12 @@ class SearchEndpoints {
 	private static StubReply searchShops(StubData data, JSONObject p) throws Exception {
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
+		String ctg = p.optString("ctgId", "0");
 		for (JSONObject s : data.all("center_enquiry_stores")) {
+			if (!ctg.equals("0") && !ctg.equals("null") && ctg.length() > 0 && !ctg.equals(s.optString("classifyId"))
+					|| !area(p, "continentId", s) || !area(p, "countryId", s)) {
+				continue; // the category (first level) and the area asked for
+			}
 			if (s.optString("loveStoreName").toLowerCase(Locale.ROOT).contains(text)) {
 				hits.add(s);
 			}
@@ -249,7 +254,7 @@ class SearchEndpoints {
 			results.put(new JSONObject().put("shopId", s.optString("tbStoreId")).put("shopTitle", s.optString("loveStoreName"))
 					.put("businessMode", s.optString("businessModel")).put("businessModeString", s.optString("businessModel"))
 					.put("industry", s.optString("teIndustryId")).put("industryString", s.optString("teIndustryId"))
-					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId")).put("isGrab", "1"));
+					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId")).put("isGrab", s.optString("isGrab", "1")));
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}

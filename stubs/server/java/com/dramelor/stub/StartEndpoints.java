@@ -156,6 +156,7 @@ class StartEndpoints {
 						.put("AWAITTEMPLATE", 0)
 						.put("ORIGINALTEMPLATE", "")
 						.put("LANGTYPE", lang);
+				PurchaseSaleEndpoints.addIntroduction(data, "country", c.optString("countryId"), s); // 国家简介 (IntroductionAvtivity)
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", new JSONArray().put(s)));
 			}
 		});

@@ -258,6 +258,8 @@ public class SearchJsonParser {
 							"provinceIdString", "");
 					product.city = StringUtils
 							.tryGetString(temp, "cityIdString", "");
+					product.name = product.title; // 分类广告位（CategoryAdAdapter）读 name、type
+					product.type = product.isGrab;
 
 					mList.add(product);
 				}
@@ -310,6 +312,8 @@ public class SearchJsonParser {
 					sri.userId = StringUtils.tryGetString(temp, "userId", "");
 					sri.industry = StringUtils.tryGetString(temp, "industry", "");
 					sri.mainBusiness = StringUtils.tryGetString(temp, "industryString", "");
+					sri.id = sri.shopId; // 供求页面（PurchaseRecyclerAdapter、BusinessDetailActivity）读 id、type、shopType
+					sri.type = sri.shopType = sri.isGrab;
 
 					mList.add(sri);
 				}
