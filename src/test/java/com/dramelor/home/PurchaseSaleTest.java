@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -43,6 +45,7 @@ import com.dramelor.section.purchase_sale.SelectMainBusinessActivity;
 import com.dramelor.section.purchase_sale.XXCategoryActivity;
 import com.dramelor.section.purchase_sale.activity.IntroductionAvtivity;
 import com.dramelor.stub.StubRequest;
+import com.dramelor.view.swipemenulistview.SwipeMenuListView;
 import com.dramelor.stub.StubServerRule;
 
 import org.json.JSONObject;
@@ -52,9 +55,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -115,9 +120,13 @@ public class PurchaseSaleTest {
 		assertEquals(6, channels.getAdapter().getCount()); // introduction, 04, 05, 06, 09, 10
 		channels.performItemClick(null, 0, 0);
 		next(psa, IntroductionAvtivity.class);
+		channels.performItemClick(null, 1, 1);
+		assertEquals("4", next(psa, ProductsListActivity.class).getStringExtra("channel"));
 		channels.performItemClick(null, 4, 4);
 		assertNotNull(next(psa, ChannelExhibitionActivity.class).getSerializableExtra("channel"));
 
+		psa.xxHomeTopSearch(null);
+		next(psa, com.dramelor.search.SearchActivity.class);
 		psa.xxHomeBottomLeft(null);
 		next(psa, XXCategoryActivity.class);
 		psa.xxHomeBottomRight(null);
@@ -180,7 +189,10 @@ public class PurchaseSaleTest {
 		assertEquals("Electronics", level.getStringExtra("classifyName"));
 		assertEquals("2", level.getStringExtra("classificationLevle"));
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		swipeMenuListener(list).onMenuItemClick(2, null, 0); // the swiped row's "confirm"
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Intent products = nextAsync(xx, ProductsListActivity.class);
@@ -228,6 +240,31 @@ public class PurchaseSaleTest {
 		assertTrue(economy.getText().toString().endsWith("3.1 trillion USD"));
 		assertEquals("The United Kingdom trades across Europe and beyond.",
 				((TextView) uk.findViewById(R.id.tv_summary)).getText().toString().trim());
+	}
+
+	/** Job 1, error path: offline shows the no-network view; its retry loads once online. */
+	@Test
+	public void purchaseSaleOfflineRetriesWhenOnline() throws Exception {
+		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
+		LocaleManager.setRegion(region("110"));
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		PurchaseSaleActivity psa = start(PurchaseSaleActivity.class, new Intent());
+		assertEquals(View.VISIBLE, psa.findViewById(R.id.purchaseSale_NotNetContentRL).getVisibility());
+		assertTrue(server.get().requests().isEmpty());
+
+		shadowOf(cm).setActiveNetworkInfo(online);
+		psa.findViewById(R.id.purchaseSale_TryNoNetBtn).performClick();
+		final ListView list = (ListView) psa.findViewById(R.id.purchaseSale_LV);
+		waitUntil("the category rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, psa.findViewById(R.id.purchaseSale_NotNetContentRL).getVisibility());
 	}
 
 	/** Job 5: a store's texts and related shops; favourite after login, then off with a confirm. */
@@ -374,6 +411,12 @@ public class PurchaseSaleTest {
 		a.setContinentId(c.optString("continentId"));
 		a.setContinentName(c.optString("continentName"));
 		return a;
+	}
+
+	private static SwipeMenuListView.OnMenuItemClickListener swipeMenuListener(ListView list) throws Exception {
+		Field f = SwipeMenuListView.class.getDeclaredField("onMenuItemClickListener");
+		f.setAccessible(true);
+		return (SwipeMenuListView.OnMenuItemClickListener) f.get(list);
 	}
 
 	private static <T extends Activity> T start(Class<T> type, Intent intent) {
