@@ -107,6 +107,10 @@ public class StartTest {
 
 		assertFalse(next.getBooleanExtra("isForNewUserHelp", true));
 		assertTrue(splash.isFinishing());
+		// the first run also asks the launcher for a shortcut to Splash
+		Intent shortcut = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		assertEquals(SPLASH, ((Intent) shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
 		// the MCC reached the country-by-MCC service (under the key the app's URL gives it)
 		assertEquals("234", server.get().lastRequest("/getAllCountryByMCC").query.get(""));
 		// country 121 from the bundled database -> its settings, then the preloads for it
