@@ -1,0 +1,102 @@
+package com.dramelor.home;
+
+import static com.dramelor.home.HomeSupport.next;
+import static com.dramelor.home.HomeSupport.startMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dramelor.LoginSupport;
+import com.dramelor.MainActivity;
+import com.dramelor.R;
+import com.dramelor.stub.StubServerRule;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+/** Issue 4: the home tab and the screens it opens, against the stand-in servers. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Rule
+	public StubServerRule server = new StubServerRule();
+
+	private static final String PRODUCT = "com.dramelor.search.product.product_detail.ProductActivity";
+
+	@Test
+	public void homeTabShowsChannelsAdsAndHotPanelAndRoutesTaps() throws Exception {
+		final MainActivity main = startMain("110", "zh_CN");
+		final LinearLayout banners = (LinearLayout) main.findViewById(R.id.top_news_viewpager);
+		LoginSupport.waitUntil("the home ads", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return banners.getChildCount() == 1;
+			}
+		});
+		assertEquals("zh_CN", server.get().lastRequest("/queryTopicList").param("lc"));
+		assertEquals(5, ((LinearLayout) main.findViewById(R.id.dots_ll)).getChildCount());
+		assertEquals("中国", ((TextView) main.findViewById(R.id.countrySelectTV)).getText().toString());
+		// station 110: every channel but "03", four columns
+		GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		assertEquals(7, channels.getAdapter().getCount());
+		assertEquals(4, channels.getNumColumns());
+
+		// a grid image opens its product, a top image its special topic
+		main.findViewById(R.id.home_android_8_2).performClick();
+		Intent product = next(main);
+		assertEquals(PRODUCT, product.getComponent().getClassName());
+		assertEquals("5012", product.getStringExtra("id"));
+		assertEquals("302", product.getStringExtra("shopId"));
+		main.findViewById(R.id.home_android_2_1).performClick();
+		Intent topic = next(main);
+		assertEquals("com.dramelor.search.specialtopic.CostumeSpecialTopicActivity", topic.getComponent().getClassName());
+		assertEquals("classOne=10&classId=a@2001,b@2002,c@2003,d@2004,e@2005", topic.getStringExtra("remark"));
+		main.findViewById(R.id.home_android_2_2).performClick();
+		assertEquals("com.dramelor.search.specialtopic.MostCategorySpecialTopicActivity",
+				next(main).getComponent().getClassName());
+
+		// pulling up at the bottom slides in the hot-ad panel; its items open their products
+		final View panel = main.findViewById(R.id.homeContentHotProductLL);
+		pullUp(main.findViewById(R.id.homeContentLazySV));
+		final ListView hot = (ListView) main.findViewById(R.id.homeContentHotProductPullLV);
+		LoginSupport.waitUntil("the hot ads", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return panel.getVisibility() == View.VISIBLE && hot.getAdapter() != null
+						&& hot.getAdapter().getCount() >= 3;
+			}
+		});
+		assertEquals("HOME", server.get().lastRequest("/findByCode").param("forumCode"));
+		View row = hot.getAdapter().getView(hot.getHeaderViewsCount() + 1, null, hot);
+		assertEquals("Silk dress", ((TextView) row.findViewById(R.id.homeHotAdListItemTV)).getText().toString());
+		row.findViewById(R.id.homeHotAdListItemLL).performClick();
+		Intent hotProduct = next(main);
+		assertEquals("5002", hotProduct.getStringExtra("id"));
+		assertEquals("302", hotProduct.getStringExtra("shopId"));
+	}
+
+	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
+	private static void pullUp(View scroll) {
+		scroll.scrollTo(0, 100000);
+		long t = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
+		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
