@@ -3,10 +3,12 @@ package com.dramelor.home;
 import static com.dramelor.home.HomeSupport.next;
 import static com.dramelor.home.HomeSupport.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -15,17 +17,21 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.support.v7.widget.SearchView;
 import android.widget.TextView;
 
 import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.section.home.activity.CountrySelectActivity;
 import com.dramelor.stub.StubServerRule;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -88,6 +94,49 @@ public class HomeTest {
 		Intent hotProduct = next(main);
 		assertEquals("5002", hotProduct.getStringExtra("id"));
 		assertEquals("302", hotProduct.getStringExtra("shopId"));
+	}
+
+	@Test
+	public void countrySelectListsContinentsSearchesAndSavesThePickedStation() throws Exception {
+		MainActivity main = startMain("121", "en_US");
+		main.findViewById(R.id.countrySelectTV).performClick(); // android:onClick="goChangeCountryStation"
+		Intent sent = next(main);
+		final CountrySelectActivity select = HomeSupport.start(CountrySelectActivity.class, sent);
+		final ListView continents = (ListView) select.findViewById(R.id.continent);
+		LoginSupport.waitUntil("the continents", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return continents.getAdapter() != null && continents.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("21", server.get().lastRequest("/findAddress").param("addrLevel"));
+		ListView countries = (ListView) select.findViewById(R.id.country);
+		assertEquals(4, countries.getAdapter().getCount()); // Asia first: China, Taiwan, Hong Kong, Japan
+		shadowOf(continents).performItemClick(2); // Europe
+		assertEquals(5, countries.getAdapter().getCount());
+		shadowOf(countries).performItemClick(0); // the current station
+		assertEquals(select.getString(R.string.is_the_station), ShadowToast.getTextOfLatestToast());
+		assertFalse(select.isFinishing());
+
+		((SearchView) select.findViewById(R.id.countrySelectSV)).setQuery("Jap", false);
+		final ListView found = (ListView) select.findViewById(R.id.country_search_result_lv);
+		LoginSupport.waitUntil("the search result", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return found.getVisibility() == View.VISIBLE && found.getAdapter().getCount() == 1;
+			}
+		});
+		shadowOf(found).performItemClick(0);
+		LoginSupport.waitUntil("the station saved", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return select.isFinishing();
+			}
+		});
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		assertEquals("126", server.get().lastRequest("/findAllByCountryId").param("countryId"));
+		assertEquals("126", LocaleManager.getCountryCode());
+		assertEquals("Japan", LocaleManager.getCountryName());
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
