@@ -14,6 +14,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.section.home.activity.CountrySelectActivity;
 import com.dramelor.stub.StubServerRule;
 
@@ -137,6 +140,39 @@ public class HomeTest {
 		assertEquals("126", server.get().lastRequest("/findAllByCountryId").param("countryId"));
 		assertEquals("126", LocaleManager.getCountryCode());
 		assertEquals("Japan", LocaleManager.getCountryName());
+	}
+
+	@Test
+	public void worldwideSaleGroupsStationsByContinentAndThePickOpensItsPurchaseScreen() throws Exception {
+		MainActivity main = startMain("110", "zh_CN");
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		channels.performItemClick(null, 0, 0); // "01"
+		Intent sent = next(main);
+		final WorldwideSaleActivity sale = HomeSupport.start(WorldwideSaleActivity.class, sent);
+		final ExpandableListView groups = (ExpandableListView) sale.findViewById(R.id.world_sale_pELV);
+		LoginSupport.waitUntil("the stations", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return groups.getExpandableListAdapter() != null;
+			}
+		});
+		assertEquals("zh_CN", server.get().lastRequest("/storeTemplateServletToMobile").param("langtype"));
+		ExpandableListAdapter adapter = groups.getExpandableListAdapter();
+		assertEquals(3, adapter.getGroupCount()); // 亚洲, 北美洲, 欧洲 by continent id
+		assertEquals(4, adapter.getChildrenCount(0));
+		groups.expandGroup(0);
+		groups.performItemClick(null, groups.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 3)), 0);
+		assertTrue(sale.isFinishing());
+		assertEquals("日本", LocaleManager.getRegion().getCountryName());
+
+		shadowOf(main).receiveResult(sent, Activity.RESULT_OK, null);
+		assertEquals("com.dramelor.section.purchase_sale.PurchaseSaleActivity2", next(main).getComponent().getClassName());
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
