@@ -26,7 +26,10 @@ import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.section.channel.activity.ChannelOthersActivity;
+import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
+import com.dramelor.view.ChannelSecondLevelTopImgView;
 import com.dramelor.section.home.activity.CountrySelectActivity;
 import com.dramelor.stub.StubServerRule;
 
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Issue 4: the home tab and the screens it opens, against the stand-in servers. */
@@ -173,6 +177,63 @@ public class HomeTest {
 
 		shadowOf(main).receiveResult(sent, Activity.RESULT_OK, null);
 		assertEquals("com.dramelor.section.purchase_sale.PurchaseSaleActivity2", next(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void channelOthersShowsStripAndCategoriesAndItsLevelScreenReturnsHome() throws Exception {
+		MainActivity main = startMain("110", "zh_CN");
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		channels.performItemClick(null, 3, 0); // 01 04 05 [06] 08 09 10
+		Intent sent = next(main);
+		final ChannelOthersActivity others = HomeSupport.start(ChannelOthersActivity.class, sent);
+		final ListView list = (ListView) others.findViewById(R.id.channelOthersLV);
+		LoginSupport.waitUntil("the strip and the categories", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 4;
+			}
+		});
+		assertEquals("6", server.get().lastRequest("/findByCode").param("counts"));
+		assertEquals("06", server.get().lastRequest("/findClassify").param("channelCode"));
+		// the strip's second page holds items 4-6; a tap opens the product
+		Field second = ChannelSecondLevelTopImgView.class.getDeclaredField("secondGrid");
+		second.setAccessible(true);
+		GridView page2 = (GridView) second.get(list.getAdapter().getView(0, null, list));
+		assertEquals(3, page2.getAdapter().getCount());
+		page2.performItemClick(null, 1, 0);
+		Intent product = next(others);
+		assertEquals(PRODUCT, product.getComponent().getClassName());
+		assertEquals("5011", product.getStringExtra("id"));
+		assertEquals("302", product.getStringExtra("shopId"));
+
+		list.performItemClick(null, 1, 0); // 服装, with its children
+		Intent levelSent = next(others);
+		assertEquals("1001", levelSent.getStringExtra("parId"));
+		assertEquals("服装", levelSent.getStringExtra("name"));
+		final ChannelOthersLevelActivity level = HomeSupport.start(ChannelOthersLevelActivity.class, levelSent);
+		final ListView levelList = (ListView) level.findViewById(R.id.channelOthersLV);
+		LoginSupport.waitUntil("the second level", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return levelList.getAdapter() != null && levelList.getAdapter().getCount() == 2;
+			}
+		});
+		levelList.performItemClick(null, 1, 0);
+		Intent products = next(level);
+		assertEquals("com.dramelor.search.product.ProductsListActivity", products.getComponent().getClassName());
+		assertEquals("2002", products.getStringExtra("ctgId"));
+		// the home menu: back to the home tab through both screens
+		shadowOf(level).clickMenuItem(R.id.category_toolbar_right);
+		assertTrue(level.isFinishing());
+		shadowOf(others).receiveResult(levelSent, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
+		assertTrue(others.isFinishing());
+		assertTrue(shadowOf(others).getResultIntent().getBooleanExtra("isGoHome", false));
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
