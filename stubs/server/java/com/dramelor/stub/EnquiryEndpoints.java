@@ -120,6 +120,36 @@ class EnquiryEndpoints {
 			}
 		});
 
+		// 发询盘 (POST paramPo): {dataSourceId,inquiryType,buyUserId,contactPerson,email,mobileCountryCode,
+		// mobileNumber,telCountryCode,cityCode,telNumber,buyNum,productId,sellUserId,shopId,
+		// subInquiryPo:{purchaseDesc},title,unit}; a malformed e-mail is "002006"
+		server.on(hosts, "/ws/v1/inquiryServiceWs/insert", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONObject p = r.param();
+				String email = p.optString("email");
+				if (email.length() > 0 && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+					return StubReply.encrypted(new JSONObject().put("code", "002006"));
+				}
+				if (p.optString("buyUserId").length() == 0 || p.optString("sellUserId").length() == 0) {
+					return fail("no buyer or seller");
+				}
+				JSONObject row = new JSONObject(p.toString());
+				row.remove("subInquiryPo");
+				JSONObject sub = p.optJSONObject("subInquiryPo");
+				row.put("purchaseDesc", sub == null ? "" : sub.optString("purchaseDesc"));
+				row.put("inquiryType", p.optString("inquiryType", "0"));
+				row.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
+						.format(new java.util.Date()));
+				for (String who : new String[] { "buyUser", "sellUser" }) {
+					JSONObject m = data.find("members", "tbMemberId", p.optString(who + "Id"));
+					row.put(who + "Name", m == null ? "" : m.optString("memberName"));
+				}
+				data.insert("center_enquiry", "id", row);
+				return StubReply.encrypted(new JSONObject().put("code", OK));
+			}
+		});
+
 		// 店铺资料 (the whole record): {"tbStoreId","dataSourceId"} or {"dataSourceId","tbMemberId"}
 		server.on(hosts, "/ws/v1/storeServiceWs/queryAuditStoreByMemberId", new StubServer.Endpoint() {
 			@Override
