@@ -32,7 +32,9 @@ class HomeEndpoints {
 						continue;
 					}
 					JSONArray ads = new JSONArray();
-					for (JSONObject ad : data.where("home_topics", "code", code.trim())) {
+					List<JSONObject> rows = data.where("home_topics", "code", code.trim());
+					rows.addAll(data.where("purchase_topics", "code", code.trim())); // 采购通广告位 (PurchaseSaleActivity)
+					for (JSONObject ad : rows) {
 						ads.put(new JSONObject().put("beginTime", "").put("imageUrl", ad.optString("imageUrl"))
 								.put("rank", ad.optString("rank")).put("remark", ad.optString("remark"))
 								.put("imgTitle", ad.optString("imgTitle")).put("imageContentId", "")

@@ -7,20 +7,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of purchase and sale by region (issue 6): the purchase-sale banners (queryTopicList, by
- * position code), the continent introduction and its cover countries, the country introduction keys
- * of the station detail (see {@link #addIntroduction}), the store's "about us" text, a shop's grab
- * goods, the enrollable countries, the main-business categories, and the business-trip enrollment.
+ * Endpoints of purchase and sale by region (issue 6): the continent introduction and its cover
+ * countries, the country introduction keys of the station detail (see {@link #addIntroduction}), the
+ * store's "about us" text, a shop's grab goods, the enrollable countries, the main-business categories, and the business-trip enrollment.
  * The search server (SearchEndpoints) answers the product and shop searches of these screens: the
  * region's products (purchase_products) join its product table and the region's shops
  * (purchase_shops) join the store table (center_enquiry_stores) when the server starts.
- * Tables: purchase_products, purchase_shops, purchase_topics (home_topics too, when there is one),
- * purchase_introductions, purchase_enrolls, countries, categories, search_products.
+ * The purchase-sale banners (codes Android_110_*) are rows of purchase_topics, which HomeEndpoints'
+ * queryTopicList reads beside home_topics.
+ * Tables: purchase_products, purchase_shops, purchase_topics, purchase_introductions,
+ * purchase_enrolls, countries, categories, search_products.
  */
 class PurchaseSaleEndpoints {
-
-	/** Tables of ads by position code ("code"): the home tab's and the purchase-sale screens'. */
-	private static final String[] TOPIC_TABLES = { "home_topics", "purchase_topics" };
 
 	private PurchaseSaleEndpoints() {
 	}
@@ -91,39 +89,12 @@ class PurchaseSaleEndpoints {
 	}
 
 	/**
-	 * Routes the home tab, the search screens or the member centre call too (one registration each):
-	 * the ads by position code, the sub-regions of a region, a shop's grab goods and the child
+	 * Routes the search screens or the member centre call too (one registration each): the sub-regions of a region, a shop's grab goods and the child
 	 * categories.
 	 */
 	static void registerShared(StubServer server) {
 		final StubData data = server.data();
 		String[] hosts = StartEndpoints.APP_HOSTS;
-
-		// 广告位: {"lc","flag","code":"A,B,.."} -> {"code":0,"ret":{"A":[banner..],"B":[..]}} (each code asked for)
-		server.on(hosts, "/ws/v1/adMobileService/queryTopicList", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				JSONObject ret = new JSONObject();
-				for (String code : r.param("code").split(",")) {
-					if (code.trim().length() == 0) {
-						continue;
-					}
-					JSONArray banners = new JSONArray();
-					for (String table : TOPIC_TABLES) {
-						for (JSONObject t : data.where(table, "code", code.trim())) {
-							JSONObject b = new JSONObject();
-							for (String k : new String[] { "beginTime", "imageUrl", "rank", "remark", "imgTitle",
-									"imageContentId", "updateTime", "url" }) {
-								b.put(k, t.optString(k, ""));
-							}
-							banners.put(b);
-						}
-					}
-					ret.put(code.trim(), banners);
-				}
-				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
-			}
-		});
 
 		// 下级地区: {"langCode","parentId"} -> the countries of a continent (a country has none here)
 		server.on(hosts, "/ws/v1/dicService/ac/findNextLevels", new StubServer.Endpoint() {
