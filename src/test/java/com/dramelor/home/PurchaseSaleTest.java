@@ -204,10 +204,7 @@ public class PurchaseSaleTest {
 	@Test
 	public void continentIntroductionAndCoverCountry() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
-		AreaInfo europe = new AreaInfo();
-		europe.setContinentId("3");
-		europe.setContinentName("Europe");
-		LocaleManager.setRegion(europe);
+		LocaleManager.setRegion(new AreaInfo("Europe", "3")); // a continent, as WorldwideSaleActivity groups it
 		final IntroductionAvtivity intro = start(IntroductionAvtivity.class, new Intent());
 		final TextView summary = (TextView) intro.findViewById(R.id.tv_summary);
 		waitUntil("the continent introduction", new Callable<Boolean>() {
