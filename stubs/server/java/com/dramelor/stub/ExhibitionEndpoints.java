@@ -55,8 +55,8 @@ class ExhibitionEndpoints {
 				}
 				String begin = either(p, "beginTime", "BeginTime");
 				String end = either(p, "endTime", "EndTime");
-				String keyword = p.optString("keyWord").toLowerCase(Locale.ROOT);
-				String status = p.optString("status");
+				String keyword = str(p, "keyWord").toLowerCase(Locale.ROOT);
+				String status = str(p, "status");
 				List<JSONObject> found = new ArrayList<JSONObject>();
 				for (JSONObject e : data.all("channel_exhibition")) {
 					if (!matches(e, p, "classifyId", "CLASSIFYID") || !matches(e, p, "ContinentId", "CONTINENTID")
@@ -157,12 +157,17 @@ class ExhibitionEndpoints {
 
 	/** An empty or missing param key does not filter. */
 	private static boolean matches(JSONObject e, JSONObject p, String paramKey, String key) {
-		String v = p.optString(paramKey);
+		String v = str(p, paramKey);
 		return v.isEmpty() || v.equals(e.optString(key));
 	}
 
 	private static String either(JSONObject p, String a, String b) {
-		return p.optString(a).isEmpty() ? p.optString(b) : p.optString(a);
+		return str(p, a).isEmpty() ? str(p, b) : str(p, a);
+	}
+
+	/** A param value; "" when missing or null (the app sends null for an absent extra). */
+	private static String str(JSONObject p, String key) {
+		return p.isNull(key) ? "" : p.optString(key);
 	}
 
 	/** The yyyy-MM-dd part of a date-time. */

@@ -362,6 +362,7 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 		// Result code 1 is the one the filter page sets. Its extras, including from = FROM_SEARCH,
 		// overwrite this intent's extras before reloading.
 		if (resultCode == 1 && data != null) {
+			pageNo = 1;
 			exhibitions.clear();
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
