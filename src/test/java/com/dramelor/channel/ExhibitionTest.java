@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dramelor.LoginSupport;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.product.RegionBelongActivity;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.channel.activity.AudienceEnrollActivity;
 import com.dramelor.section.channel.activity.BusinessEnrollActivity;
@@ -142,20 +143,28 @@ public class ExhibitionTest {
 		shadowOf(list).clickMenuItem(R.id.channel_exhibition_list_toolbar_right);
 		Intent toFilter = shadowOf(list).getNextStartedActivity();
 		Activity filter = start(ChannelExhibitionListFilterActivity.class, toFilter);
+		filter.findViewById(R.id.exhibition_list_filter_addr_rl).performClick();
+		Intent toRegion = shadowOf(filter).getNextStartedActivity();
+		assertEquals(RegionBelongActivity.class.getName(), toRegion.getComponent().getClassName());
+		assertTrue(toRegion.getBooleanExtra("isAllArea", false));
+		shadowOf(filter).receiveResult(toRegion, Activity.RESULT_OK, new Intent().putExtra("id", "121")
+				.putExtra("currentLevel", 2).putExtra("area", "Europe-United Kingdom"));
+		assertEquals("Europe-United Kingdom", text(filter.getWindow().getDecorView(), R.id.exhibition_list_filter_addr_tv));
 		((RadioButton) filter.findViewById(R.id.exhibition_status_starting_rb)).setChecked(true);
 		shadowOf(filter).clickMenuItem(R.id.channel_exhibition_filter_toolbar_right);
 		assertEquals(1, shadowOf(filter).getResultCode());
 		shadowOf(list).receiveResult(toFilter, 1, shadowOf(filter).getResultIntent());
-		rows = waitForRows(list, 3);
+		rows = waitForRows(list, 1);
 		JSONObject sent = server.get().lastRequest("/queryExhibitionDetailsListWs").param();
 		assertEquals("3", sent.getString("status"));
+		assertEquals("121", sent.getString("CountryId"));
 		assertEquals("1", sent.getString("classifyId"));
 		assertEquals("1", sent.getString("pn"));
 
 		rows.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent detail = shadowOf(list).getNextStartedActivity();
 		assertEquals(ChannelExhibitionDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("9", detail.getStringExtra("id"));
+		assertEquals("10", detail.getStringExtra("id"));
 	}
 
 	@Test
