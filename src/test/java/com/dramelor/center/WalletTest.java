@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramelor.LoginSupport;
+import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.section.center.activity.account.AccountCashAfterFilterActivity;
@@ -70,13 +71,22 @@ public class WalletTest {
 
 	@Test
 	public void accountShowsDynamicsAndBalanceAndOpensDetailsAndRecharge() throws Exception {
-		// CenterFragment: startActivity(new Intent(getActivity(), UserAccountManagerActivity.class))
-		UserAccountManagerActivity account = start(UserAccountManagerActivity.class, new Intent());
+		// the centre tab of MainActivity; its account entry starts the screen
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
+				.putBoolean("firstStart", false).putBoolean("isFirstEnterHome", false).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				MainActivity.class).putExtra("showPage", R.id.main_center_rb)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(main).clearNextStartedActivities();
+		main.findViewById(R.id.account).performClick();
+		UserAccountManagerActivity account = start(UserAccountManagerActivity.class, next(main));
 		TextView available = (TextView) account.findViewById(R.id.tv_available_money);
 		waitUntil("the balance", textIs(available, "120.50" + account.getString(R.string.lao_yuan)));
 		assertText(account, R.id.tv_freeze_money, "20.00" + account.getString(R.string.lao_yuan));
 		assertText(account, R.id.tv_user_no, "10002");
 		assertEquals("140.50", LocaleManager.user.getBalance());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertText(main, R.id.laoyuan, "140.50" + account.getString(R.string.lao_yuan)); // message 358 refreshed the centre
 		waitUntil("the dynamics", visible(account.findViewById(R.id.tv_account_dynamic_deadline)));
 		assertTrue(text(account, R.id.tv_account_dynamic_deadline).contains("2027-03-15"));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.tv_balance_insufficient).getVisibility()); // jjgjzxx "false"
