@@ -2,7 +2,6 @@ package com.dramelor;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,8 +26,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Helpers of the start tests: the start's screens by name (a test is skipped while its screen is not
- * in the build yet), following the Intent a screen sends, waiting for async replies by running the
+ * Helpers of the start tests: the start's screens by name, following the Intent a screen sends, waiting for async replies by running the
  * main looper with a bound, and screenshots.
  */
 final class StartScreens {
@@ -42,14 +40,13 @@ final class StartScreens {
 	private StartScreens() {
 	}
 
-	/** The screen's class; the test is skipped (not failed) while the class is not in the build. */
+	/** The screen's class. */
 	@SuppressWarnings("unchecked")
 	static Class<? extends Activity> screen(String name) {
 		try {
 			return (Class<? extends Activity>) Class.forName(name);
 		} catch (ClassNotFoundException e) {
-			assumeNoException(name + " is not in the build yet", e);
-			return null;
+			throw new AssertionError(name + " is not in the build", e);
 		}
 	}
 
