@@ -161,6 +161,20 @@ public class CollectionTest {
 		assertNull(server.data().find("center_subscriptions", "tbSubscribeInfoId", "2"));
 	}
 
+	@Test
+	public void firstLevelPickerReturnsATopCategory() throws Exception {
+		// nothing in the app starts it; AddSubcribeActivity would, for result, as it does the full picker
+		Activity picker = start(com.dramelor.section.center.activity.subscribe.SubsrcibeFirstCategoryActivity.class,
+				new Intent());
+		ListView levels = (ListView) picker.findViewById(R.id.region_lv);
+		waitUntil("the top categories", rows(levels, 5));
+		clickRow(levels, 1);
+		assertTrue(picker.isFinishing());
+		Intent picked = shadowOf(picker).getResultIntent();
+		assertEquals("1002", picked.getStringExtra("id"));
+		assertEquals(1, picked.getIntExtra("categoryLevel", 0));
+	}
+
 	// ---------------------------------------------------------------------------------------------
 
 	private static <F extends Fragment> F fragment(UserCollectionActivity activity, Class<F> type) {
