@@ -9,14 +9,16 @@ import java.util.List;
 /**
  * Endpoints of purchase and sale by region (issue 6): the continent introduction and its cover
  * countries, the country introduction keys of the station detail (see {@link #addIntroduction}), the
- * store's "about us" text, a shop's grab goods, the enrollable countries, the main-business categories, and the business-trip enrollment.
+ * store's "about us" text, the enrollable countries and the business-trip enrollment.
  * The search server (SearchEndpoints) answers the product and shop searches of these screens: the
  * region's products (purchase_products) join its product table and the region's shops
- * (purchase_shops) join the store table (center_enquiry_stores) when the server starts.
+ * (purchase_shops) join the store table (center_enquiry_stores) when the server starts, and the
+ * grabbed goods among the products join CollectionEndpoints' center_fav_grab_goods (queryPageGrab).
+ * CollectionEndpoints also answers queryChildClassify (SelectMainBusinessActivity).
  * The purchase-sale banners (codes Android_110_*) are rows of purchase_topics, which HomeEndpoints'
  * queryTopicList reads beside home_topics.
  * Tables: purchase_products, purchase_shops, purchase_topics, purchase_introductions,
- * purchase_enrolls, countries, categories, search_products.
+ * purchase_enrolls, countries; search_products, center_enquiry_stores, center_fav_grab_goods (joined).
  */
 class PurchaseSaleEndpoints {
 
@@ -32,6 +34,11 @@ class PurchaseSaleEndpoints {
 			}
 			for (JSONObject s : data.all("purchase_shops")) {
 				data.insert("center_enquiry_stores", "tbStoreId", s);
+			}
+			for (JSONObject p : data.where("purchase_products", "isGrab", "0")) {
+				data.insert("center_fav_grab_goods", "id", new JSONObject().put("id", p.getString("id"))
+						.put("shopId", p.getString("shopId")).put("title", p.getString("title"))
+						.put("price", p.optString("price")).put("imgUrl", p.getString("imgUrl")));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -88,10 +95,7 @@ class PurchaseSaleEndpoints {
 		});
 	}
 
-	/**
-	 * Routes the search screens or the member centre call too (one registration each): the sub-regions of a region, a shop's grab goods and the child
-	 * categories.
-	 */
+	/** Routes the search screens call too (RegionBelongActivity): the sub-regions of a region. */
 	static void registerShared(StubServer server) {
 		final StubData data = server.data();
 		String[] hosts = StartEndpoints.APP_HOSTS;
@@ -102,43 +106,6 @@ class PurchaseSaleEndpoints {
 			public StubReply handle(StubRequest r) throws Exception {
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret",
 						regions(data.where("countries", "continentId", r.param("parentId")), r.param("langCode"))));
-			}
-		});
-
-		// 店铺的抓取商品: {"pn","ps","shopId","dataSourceId"} -> {"code":0,"ret":{"datas":[..]}}
-		server.on(hosts, "/ws/v1/goodsServiceWs/queryPageGrab", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				JSONArray datas = new JSONArray();
-				List<JSONObject> goods = new ArrayList<JSONObject>();
-				for (JSONObject g : data.where("search_products", "shopId", r.param("shopId"))) {
-					if ("0".equals(g.optString("isGrab"))) {
-						goods.add(g);
-					}
-				}
-				for (JSONObject g : StubData.page(goods, parse(r.param("pn"), 1), parse(r.param("ps"), 10))) {
-					datas.put(new JSONObject().put("id", g.optString("id")).put("title", g.optString("title"))
-							.put("price", g.optDouble("price", 0)).put("shopId", g.optString("shopId"))
-							.put("currencyRemark", g.optString("currencyRemark")).put("imgUrl", g.optString("imgUrl"))
-							.put("detailAddress", g.optString("detailAddress")).put("classifyName", g.optString("ctgId")));
-				}
-				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", new JSONObject().put("datas", datas)));
-			}
-		});
-
-		// 子分类: {"dataSourceId","id":<parent>} -> {"code":0,"ret":[{id,classifyName,classifyLevel,isLeafNode,parentId}]}
-		server.on(hosts, "/ws/v1/classifyServiceWs/queryChildClassify", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				JSONArray ret = new JSONArray();
-				for (JSONObject c : data.where("categories", "parentId", r.param("id"))) {
-					ret.put(new JSONObject().put("id", c.optString("classId"))
-							.put("classifyName", StartEndpoints.localName(c, "name", r.param("dataSourceId")))
-							.put("classifyLevel", c.optString("level"))
-							.put("isLeafNode", "1".equals(c.optString("ishavenext")) ? "0" : "1")
-							.put("parentId", c.optString("parentId")));
-				}
-				return StubReply.encrypted(new JSONObject().put("code", ret.length() > 0 ? 0 : 1).put("ret", ret));
 			}
 		});
 	}

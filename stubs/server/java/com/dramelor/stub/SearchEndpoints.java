@@ -117,7 +117,10 @@ class SearchEndpoints {
 		server.on(hosts, "/ws/v1/memberFavoritesServiceWs/deleteById", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", r.param("tbMemberFavoritesId"));
+				String id = r.param("tbMemberFavoritesId"); // the centre's favourite lists too (CollectionEndpoints)
+				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", id)
+						| data.delete("center_fav_products", "tbMemberFavoritesId", id)
+						| data.delete("center_fav_shops", "tbMemberFavoritesId", id);
 				return StubReply.encrypted(new JSONObject().put("code", gone ? 0 : 1));
 			}
 		});
