@@ -118,10 +118,10 @@ class SearchEndpoints {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				String id = r.param("tbMemberFavoritesId"); // the centre's favourite lists too (CollectionEndpoints)
-				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", id)
-						| data.delete("center_fav_products", "tbMemberFavoritesId", id)
-						| data.delete("center_fav_shops", "tbMemberFavoritesId", id);
-				return StubReply.encrypted(new JSONObject().put("code", gone ? 0 : 1));
+				int gone = (data.delete("search_favorites", "tbMemberFavoritesId", id) ? 1 : 0)
+						+ (data.delete("center_fav_products", "tbMemberFavoritesId", id) ? 1 : 0)
+						+ (data.delete("center_fav_shops", "tbMemberFavoritesId", id) ? 1 : 0);
+				return StubReply.encrypted(new JSONObject().put("code", gone > 0 ? 0 : 1).put("ret", gone));
 			}
 		});
 	}
