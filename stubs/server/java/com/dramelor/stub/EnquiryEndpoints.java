@@ -138,9 +138,14 @@ class EnquiryEndpoints {
 				row.remove("subInquiryPo");
 				JSONObject sub = p.optJSONObject("subInquiryPo");
 				row.put("purchaseDesc", sub == null ? "" : sub.optString("purchaseDesc"));
+				for (String k : new String[] { "leaveTitle", "leaveContent" }) { // 加盟申请 (ApplyJoinActivity)
+					row.put(k, sub == null ? "" : sub.optString(k));
+				}
 				row.put("inquiryType", p.optString("inquiryType", "0"));
 				row.put("createTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT)
 						.format(new java.util.Date()));
+				row.put("endTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT) // 有效期 30 天
+						.format(new java.util.Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000)));
 				for (String who : new String[] { "buyUser", "sellUser" }) {
 					JSONObject m = data.find("members", "tbMemberId", p.optString(who + "Id"));
 					row.put(who + "Name", m == null ? "" : m.optString("memberName"));
