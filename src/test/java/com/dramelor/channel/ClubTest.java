@@ -143,8 +143,10 @@ public class ClubTest {
 		waitUntil("club 12 to be joinable", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return clubs.getAdapter().getCount() == 3 && row(clubs, 1).findViewById(R.id.dis_club_item_status_img)
-						.getVisibility() == View.VISIBLE && !texts(row(clubs, 1)).contains("Joined");
+				android.widget.ImageView status = (android.widget.ImageView) row(clubs, 1)
+						.findViewById(R.id.dis_club_item_status_img);
+				return clubs.getAdapter().getCount() == 3
+						&& shadowOf(status.getDrawable()).getCreatedFromResId() == R.drawable.channel_club_btn_join;
 			}
 		});
 		row(clubs, 1).findViewById(R.id.dis_club_item_status_img).performClick();
