@@ -53,6 +53,9 @@ class SearchEndpoints {
 				if ("Shop".equals(p.optString("searchItem"))) {
 					return searchShops(data, p);
 				}
+				if ("League".equals(p.optString("searchItem"))) {
+					return InvestEndpoints.searchLeague(data, p);
+				}
 				return searchProducts(data, p);
 			}
 		});
@@ -117,11 +120,9 @@ class SearchEndpoints {
 		server.on(hosts, "/ws/v1/memberFavoritesServiceWs/deleteById", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				String id = r.param("tbMemberFavoritesId"); // the centre's favourite lists too (CollectionEndpoints)
-				int gone = (data.delete("search_favorites", "tbMemberFavoritesId", id) ? 1 : 0)
-						+ (data.delete("center_fav_products", "tbMemberFavoritesId", id) ? 1 : 0)
-						+ (data.delete("center_fav_shops", "tbMemberFavoritesId", id) ? 1 : 0);
-				return StubReply.encrypted(new JSONObject().put("code", gone > 0 ? 0 : 1).put("ret", gone));
+				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", r.param("tbMemberFavoritesId"));
+				// not one of these: the centre's favourite lists (CollectionEndpoints) answer next
+				return gone ? StubReply.encrypted(new JSONObject().put("code", 0).put("ret", 1)) : null;
 			}
 		});
 	}
