@@ -291,6 +291,7 @@ public class PurchaseSaleTest {
 		LoginSupport.logInBuyer();
 		shadowOf(bda).receiveResult(login, Activity.RESULT_OK, new Intent());
 		waitFor("the favourite state", "/memberFavoritesServiceWs/query");
+		assertEquals("10001", server.get().lastRequest("/memberFavoritesServiceWs/query").param("tbMemberId"));
 
 		bda.findViewById(R.id.iv_collect).performClick();
 		waitToast(bda.getString(R.string.favorite_sucess));
