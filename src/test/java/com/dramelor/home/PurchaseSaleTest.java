@@ -455,7 +455,11 @@ public class PurchaseSaleTest {
 				return server.get().lastRequest(pathSuffix) != null;
 			}
 		});
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// the reply reaches the main looper a moment after the request reached the server
+		for (int i = 0; i < 20; i++) {
+			Thread.sleep(10);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+		}
 	}
 
 	private static void waitToast(final String text) throws Exception {
