@@ -50,6 +50,9 @@ class SearchEndpoints {
 					return StubReply.json(new JSONObject().put("code", 1).put("msg", "no search params"));
 				}
 				JSONObject p = new JSONObject(ParamEncryptor.decrypt(body));
+				if ("SeekBuy".equals(p.optString("searchItem"))) {
+					return ShopEndpoints.searchSeeks(data, p);
+				}
 				if ("Shop".equals(p.optString("searchItem"))) {
 					return searchShops(data, p);
 				}
