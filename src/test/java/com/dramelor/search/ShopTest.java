@@ -33,7 +33,9 @@ import com.dramelor.search.shop.ShopListActivity;
 import com.dramelor.search.shop.ShopMessageActivity;
 import com.dramelor.search.shop.ShopStoryDetailActivity;
 import com.dramelor.search.product.product_detail.ProductActivity;
+import com.dramelor.common.util.MoneyUtils;
 import com.dramelor.section.center.activity.login.LoginActivity;
+import com.dramelor.section.channel.activity.InvestmentProductActivity;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
 
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -63,12 +66,12 @@ public class ShopTest {
 	@Test
 	public void shopListFromSearchNewestFilterAndOpenShop() throws Exception {
 		Intent fromSearch = new Intent(app, ShopListActivity.class).putExtra("from", "SearchActivity")
-				.putExtra("SearchItem", "Shop").putExtra("keyword", "berg");
+				.putExtra("SearchItem", "Shop").putExtra("keyword", "t");
 		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, fromSearch).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.searchShopLV);
-		waitForCount(rows, 1);
+		waitForCount(rows, 3);
 		JSONObject sent = sentSearch();
-		assertEquals("berg", sent.getString("searchStr"));
+		assertEquals("t", sent.getString("searchStr"));
 		assertEquals("Shop", sent.getString("searchItem"));
 		assertEquals(20, sent.getInt("pageSize"));
 
@@ -79,12 +82,25 @@ public class ShopTest {
 				return "releaseTime".equals(sentSearch().optString("sortItem"));
 			}
 		});
-		waitForCount(rows, 1);
-		shadowOf(rows).performItemClick(0);
+		waitForCount(rows, 3);
+		shadowOf(rows).performItemClick(0); // Berg Textiles: its own shop
 		Intent toShop = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), toShop.getComponent().getClassName());
 		assertEquals("201", ((CompanyInfo2) toShop.getSerializableExtra("shopMsgVo")).shopId);
 		assertFalse(toShop.getBooleanExtra("isGrab", true));
+		shadowOf(rows).performItemClick(2); // Locke Tools: grabbed, with goods
+		final ShopListActivity shops = list;
+		waitUntil("the grabbed shop", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				Intent next = shadowOf(shops).peekNextStartedActivity();
+				return next != null && next.getBooleanExtra("isGrab", false);
+			}
+		});
+		Intent toGrabbed = shadowOf(list).getNextStartedActivity();
+		assertEquals(ShopDetailActivity.class.getName(), toGrabbed.getComponent().getClassName());
+		assertEquals("203", ((CompanyInfo2) toGrabbed.getSerializableExtra("shopMsgVo")).shopId);
+		assertEquals("203", server.get().lastRequest("goodsServiceWs/queryPageGrab").param("shopId"));
 	}
 
 	@Test
@@ -97,6 +113,21 @@ public class ShopTest {
 		Intent toProduct = shadowOf(shop).getNextStartedActivity();
 		assertEquals(ProductActivity.class.getName(), toProduct.getComponent().getClassName());
 		assertEquals("201", toProduct.getStringExtra("shopId"));
+
+		shop.findViewById(R.id.shopDetailTabTV_2).performClick(); // investment: 401
+		waitUntil("the investment tab", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				StubRequest r = server.get().lastRequest("mjbServiceWs/queryPageShop");
+				return r != null && "2".equals(r.param("classifyType"));
+			}
+		});
+		final RecyclerView bills = (RecyclerView) shop.findViewById(R.id.shop_f_rcy);
+		waitForCount(bills, 1);
+		bills.findViewHolderForAdapterPosition(0).itemView.performClick();
+		Intent toBill = shadowOf(shop).getNextStartedActivity();
+		assertEquals(InvestmentProductActivity.class.getName(), toBill.getComponent().getClassName());
+		assertEquals("401", toBill.getStringExtra("id"));
 
 		shop.findViewById(R.id.shopDetailTabTV_3).performClick(); // seek-buy: 303, 305
 		waitUntil("the seek-buy tab", new Callable<Boolean>() {
@@ -195,7 +226,10 @@ public class ShopTest {
 
 		SeekBuyQuoteActivity quote = Robolectric.buildActivity(SeekBuyQuoteActivity.class, toQuote).setup().get();
 		((EditText) quote.findViewById(R.id.et_your_quote)).setText("10.5");
-		((TextView) quote.findViewById(R.id.et_your_quote_unit)).setText("USD");
+		quote.findViewById(R.id.spinner_your_quote_unit).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		String code = quote.getResources().getStringArray(R.array.currency_unit_code)[1];
+		assertEquals(MoneyUtils.getMoneyNameByMark(code), text(quote, R.id.et_your_quote_unit));
 		((EditText) quote.findViewById(R.id.et_contacts)).setText("Anna Berg");
 		((EditText) quote.findViewById(R.id.et_message_title)).setText("0123456789012345678901234567890"); // 31
 		((EditText) quote.findViewById(R.id.et_message_content)).setText("Poplin from stock.");
@@ -216,6 +250,10 @@ public class ShopTest {
 		JSONObject q = server.get().data().where("center_quote", "leaveTitle", "Poplin offer").get(0);
 		assertEquals("10002", q.getString("sellUserId"));
 		assertEquals("10001", q.getString("buyUserId"));
+		assertEquals(code, q.getString("currencyRemark"));
+		// back on the detail, the contact refreshes: full numbers
+		shadowOf(detail).receiveResult(toQuote, Activity.RESULT_OK, null);
+		waitUntil("the full numbers", textIs(detail, R.id.tv_telephone, "86-75512345678"));
 	}
 
 	private Intent shopIntent(String shopId) {

@@ -252,7 +252,8 @@ class SearchEndpoints {
 			results.put(new JSONObject().put("shopId", s.optString("tbStoreId")).put("shopTitle", s.optString("loveStoreName"))
 					.put("businessMode", s.optString("businessModel")).put("businessModeString", s.optString("businessModel"))
 					.put("industry", s.optString("teIndustryId")).put("industryString", s.optString("teIndustryId"))
-					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId")).put("isGrab", "1"));
+					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId"))
+					.put("isGrab", ShopEndpoints.grabFlag(data, s.optString("tbStoreId"))));
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}

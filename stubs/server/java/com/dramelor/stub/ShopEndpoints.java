@@ -156,6 +156,16 @@ class ShopEndpoints {
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
 
+	/** A shop's flag in the shop search: "0" (grabbed) when goods of it were grabbed, else "1". */
+	static String grabFlag(StubData data, String shopId) {
+		for (JSONObject g : data.where("search_products", "shopId", shopId)) {
+			if ("0".equals(g.optString("isGrab"))) {
+				return "0";
+			}
+		}
+		return "1";
+	}
+
 	/** A shop's goods: by shopId, "status" and a part of "title" when sent; grab: the grabbed goods (isGrab "0"). */
 	private static StubServer.Endpoint products(final StubData data, final boolean grab) {
 		return new StubServer.Endpoint() {
