@@ -178,9 +178,27 @@ public class ShopTest {
 		assertEquals("2", toStory.getStringExtra("tbDynamicId"));
 		ShopStoryDetailActivity story = Robolectric.buildActivity(ShopStoryDetailActivity.class, toStory).setup().get();
 		waitUntil("the story", textIs(story, R.id.title, "Autumn fair"));
+		ShopStoryDetailActivity gone = Robolectric.buildActivity(ShopStoryDetailActivity.class,
+				new Intent(toStory).putExtra("tbDynamicId", "99")).setup().get(); // no such story: stays empty
+		waitUntil("the missing story", new Callable<Boolean>() {
+			@Override
+			public Boolean call() throws Exception {
+				StubRequest r = server.get().lastRequest("dynamicServiceWs/query");
+				return r != null && "99".equals(r.param("tbDynamicId"));
+			}
+		});
+		for (int i = 0; i < 10; i++) { // let the reply in
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("", text(gone, R.id.title));
 
 		((ViewPager) info.findViewById(R.id.shop_message_viewager)).setCurrentItem(3);
 		shadowOf(Looper.getMainLooper()).idle();
+		info.telePhonelick(null);
+		Intent dial = shadowOf(info).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:44-113-4960000", dial.getDataString());
 		info.goWeb(null);
 		Intent toWeb = shadowOf(info).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), toWeb.getComponent().getClassName());

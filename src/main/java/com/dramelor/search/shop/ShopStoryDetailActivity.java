@@ -107,7 +107,9 @@ public class ShopStoryDetailActivity extends BaseAppCompatActivity {
 				DialogUtils.dismissProgressDialog(progressDialog);
 				try {
 					ShopStory story = SearchJsonParser.parseDynamic(json);
-					showStory(story);
+					if (story != null) {
+						showStory(story);
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
