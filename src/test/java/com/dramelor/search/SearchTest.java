@@ -11,13 +11,18 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.activity.SubGuideActivity;
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.product.ProductFiltrateActivity;
 import com.dramelor.search.product.ProductsListActivity;
+import com.dramelor.search.product.RegionBelongActivity;
+import com.dramelor.section.home.model.CountryInfo;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
@@ -98,8 +103,62 @@ public class SearchTest {
 		shadowOf(search).receiveResult(toList, Activity.RESULT_OK, new Intent());
 		assertEquals("", text(search, R.id.searchContentET));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
-		assertEquals("cotton", ((android.widget.ListView) search.findViewById(R.id.searchHistoryLV))
+		assertEquals("cotton", ((ListView) search.findViewById(R.id.searchHistoryLV))
 				.getItemAtPosition(0));
+	}
+
+	@Test
+	public void categoryResultsNarrowedByAreaAndPrice() throws Exception {
+		LocaleManager.clearRegion();
+		Intent fromCategory = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+				.putExtra("from", "CategoryLevelActivity").putExtra("parID", "1001").putExtra("ctgName", "Apparel");
+		final ProductsListActivity list = Robolectric.buildActivity(ProductsListActivity.class, fromCategory).setup()
+				.get();
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.searchProductsRV);
+		waitForRows(rv, 3);
+		assertEquals("1001", sent().getString("ctgId"));
+
+		// area (names in the station's language, zh_CN): continents -> Europe -> long press on United Kingdom
+		list.findViewById(R.id.productsListFilterTitleTV_3).performClick();
+		Intent toRegion = shadowOf(list).getNextStartedActivity();
+		assertEquals(RegionBelongActivity.class.getName(), toRegion.getComponent().getClassName());
+		assertTrue(toRegion.getBooleanExtra("isAllArea", false));
+		final RegionBelongActivity region = Robolectric.buildActivity(RegionBelongActivity.class, toRegion).setup()
+				.get();
+		final ListView regions = (ListView) region.findViewById(R.id.region_lv);
+		waitForList(regions, "亚洲");
+		regions.performItemClick(null, 2, 0);
+		waitForList(regions, "英国");
+		regions.getOnItemLongClickListener().onItemLongClick(regions, null, 0, 0);
+		assertTrue(region.isFinishing());
+		Intent picked = shadowOf(region).getResultIntent();
+		assertEquals(2, picked.getIntExtra("currentLevel", 0));
+		assertEquals("121", picked.getStringExtra("id"));
+		assertEquals("欧洲 英国", picked.getStringExtra("area"));
+		shadowOf(list).receiveResult(toRegion, Activity.RESULT_OK, picked);
+		waitForRows(rv, 2);
+		assertEquals(121, sent().getInt("countryId"));
+
+		// more filters: the groups of the results, a price range, reset, then commit
+		list.findViewById(R.id.productsListFilterTitleTV_4).performClick();
+		Intent toFilter = shadowOf(list).getNextStartedActivity();
+		assertEquals(ProductFiltrateActivity.class.getName(), toFilter.getComponent().getClassName());
+		ProductFiltrateActivity filter = Robolectric.buildActivity(ProductFiltrateActivity.class, toFilter).setup()
+				.get();
+		ListView groups = (ListView) filter.findViewById(R.id.features_lv);
+		assertEquals(3, groups.getAdapter().getCount() - groups.getHeaderViewsCount()); // brand, Colour, Material
+		EditText from = (EditText) filter.findViewById(R.id.price_from_et);
+		from.setText("99");
+		shadowOf(filter).clickMenuItem(R.id.resert);
+		assertEquals("", from.getText().toString());
+		from.setText("5");
+		shadowOf(filter).clickMenuItem(R.id.commit);
+		Intent chosen = shadowOf(filter).getResultIntent();
+		assertEquals("5", chosen.getStringExtra("priceBegin"));
+		shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, chosen);
+		waitForRows(rv, 1);
+		assertEquals("Wool scarf", rowTitle(rv, 0));
+		assertEquals(5.0, sent().getDouble("priceBegin"), 0);
 	}
 
 	@Test
@@ -128,7 +187,17 @@ public class SearchTest {
 			@Override
 			public Boolean call() {
 				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-						&& rv.findViewHolderForAdapterPosition(n - 1) != null;
+						&& rv.findViewHolderForAdapterPosition(0) != null;
+			}
+		});
+	}
+
+	private static void waitForList(final ListView lv, final String first) throws Exception {
+		LoginSupport.waitUntil("the list starting with " + first, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0
+						&& first.equals(((CountryInfo) lv.getAdapter().getItem(0)).getName());
 			}
 		});
 	}

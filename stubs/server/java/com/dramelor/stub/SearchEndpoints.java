@@ -15,10 +15,10 @@ import java.util.Map;
 
 /**
  * Endpoints of product search and product detail: the search server (products and shops, paged,
- * filtered and sorted by what the app sends), the product detail (normal and grab), the grab store
- * profile, and the member's favourites (state, add, cancel). Tables: search_products,
- * search_favorites, categories (names of the result categories), center_enquiry_stores (the shops;
- * the normal store profile is answered by EnquiryEndpoints from the same table).
+ * filtered and sorted by what the app sends), the region tree, the product detail (normal and grab),
+ * the grab store profile, and the member's favourites (state, add, cancel). Tables: search_products,
+ * search_favorites, search_regions, categories (names of the result categories),
+ * center_enquiry_stores (the shops; the normal store profile is answered by EnquiryEndpoints).
  */
 class SearchEndpoints {
 
@@ -54,6 +54,20 @@ class SearchEndpoints {
 					return searchShops(data, p);
 				}
 				return searchProducts(data, p);
+			}
+		});
+
+		// 地区: the top level {"langCode","addrLevel"}, the children {"langCode","parentId"}; ret an array
+		server.on(hosts, "/ws/v1/dicService/ac/findAddress", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				return regions(data, data.where("search_regions", "addrLevel", r.param("addrLevel")), r);
+			}
+		});
+		server.on(hosts, "/ws/v1/dicService/ac/findNextLevels", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				return regions(data, data.where("search_regions", "parentId", r.param("parentId")), r);
 			}
 		});
 
@@ -123,6 +137,38 @@ class SearchEndpoints {
 		});
 	}
 
+	/**
+	 * Regions by rank, each with the names of its continent/country/province/city (in the language
+	 * asked for: zh_* gives nameZh) and whether it has children.
+	 */
+	private static StubReply regions(StubData data, List<JSONObject> rows, StubRequest r) throws Exception {
+		final boolean zh = r.param("langCode").startsWith("zh");
+		Collections.sort(rows, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return a.optInt("rank") - b.optInt("rank");
+			}
+		});
+		JSONArray ret = new JSONArray();
+		for (JSONObject row : rows) {
+			JSONObject o = new JSONObject().put("id", row.getString("id")).put("parentId", row.optString("parentId"))
+					.put("addrLevel", row.optString("addrLevel")).put("rank", row.optInt("rank"))
+					.put("name", name(row, zh))
+					.put("next_Have_Datas", !data.where("search_regions", "parentId", row.getString("id")).isEmpty());
+			for (String level : new String[] { "continent", "country", "province", "city" }) {
+				String id = row.optString(level + "Id");
+				JSONObject named = id.length() == 0 ? null : data.find("search_regions", "id", id);
+				o.put(level + "Id", id).put(level + "Name", named == null ? "" : name(named, zh));
+			}
+			ret.put(o.put("areaId", "").put("areaName", ""));
+		}
+		return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+	}
+
+	private static String name(JSONObject row, boolean zh) {
+		return zh && row.optString("nameZh").length() > 0 ? row.optString("nameZh") : row.optString("name");
+	}
+
 	private static JSONObject favorite(StubData data, String member, String flag, String item) {
 		for (JSONObject f : data.where("search_favorites", "tbMemberId", member)) {
 			if (f.optString("itemId").equals(item) && f.optString("itemFlag").equals(flag)) {
@@ -134,8 +180,8 @@ class SearchEndpoints {
 
 	/**
 	 * Products: searchStr (a part of the title or brand, any case), ctgId ("0": all; else the product's
-	 * category or its first-level one), channel ("-1": all), continentId/countryId (-1: all),
-	 * priceBegin/priceEnd (-1: open), fq ("field:value" pairs joined by ";"), brand; sortItem "price"
+	 * category or its first-level one), channel ("-1": all), continentId/countryId/provinceId/cityId (-1: all),
+	 * priceBegin/priceEnd (-1: open), fq (see matchesFq), brand; sortItem "price"
 	 * with sortMode 2 rising, else falling; page currPage of pageSize. The navigation (brands) and the
 	 * categories are those of all matches.
 	 */
@@ -156,7 +202,8 @@ class SearchEndpoints {
 			if (!channel.equals("-1") && channel.length() > 0 && !channel.equals(g.optString("channel"))) {
 				continue;
 			}
-			if (!area(p, "continentId", g) || !area(p, "countryId", g)) {
+			if (!area(p, "continentId", g) || !area(p, "countryId", g) || !area(p, "provinceId", g)
+					|| !area(p, "cityId", g)) {
 				continue;
 			}
 			double price = g.optDouble("price", 0);
@@ -181,18 +228,34 @@ class SearchEndpoints {
 				}
 			});
 		}
-		Map<String, String> brands = new LinkedHashMap<String, String>();
+		// the navigation: "brand" and each attribute, with the values found among the matches
+		Map<String, List<String>> groups = new LinkedHashMap<String, List<String>>();
+		groups.put("brand", new ArrayList<String>());
 		Map<String, String> categories = new LinkedHashMap<String, String>();
 		for (JSONObject g : hits) {
-			brands.put(g.optString("brandName"), "");
+			addOnce(groups.get("brand"), g.optString("brandName"));
+			JSONArray attrs = g.optJSONArray("listAttribute");
+			for (int i = 0; attrs != null && i < attrs.length(); i++) {
+				String key = attrs.getJSONObject(i).optString("keyName");
+				if (!groups.containsKey(key)) {
+					groups.put(key, new ArrayList<String>());
+				}
+				for (String v : attributeValues(g, key)) {
+					addOnce(groups.get(key), v);
+				}
+			}
 			JSONObject c = data.find("categories", "classId", g.optString("ctgId"));
 			if (c != null) {
 				categories.put(c.optString("classId"), c.optString("name"));
 			}
 		}
-		JSONArray values = new JSONArray();
-		for (String b : brands.keySet()) {
-			values.put(new JSONObject().put("key", b));
+		JSONArray navigation = new JSONArray();
+		for (Map.Entry<String, List<String>> group : groups.entrySet()) {
+			JSONArray values = new JSONArray();
+			for (String v : group.getValue()) {
+				values.put(new JSONObject().put("key", v));
+			}
+			navigation.put(new JSONObject().put("field", group.getKey()).put("values", values));
 		}
 		JSONArray items = new JSONArray();
 		for (Map.Entry<String, String> c : categories.entrySet()) {
@@ -207,10 +270,16 @@ class SearchEndpoints {
 			results.put(hit);
 		}
 		JSONObject ret = new JSONObject()
-				.put("navigation", new JSONArray().put(new JSONObject().put("field", "brand").put("values", values)))
+				.put("navigation", navigation)
 				.put("category", new JSONObject().put("items", items)).put("bidKing", new JSONArray())
 				.put("biddingRank", new JSONArray()).put("results", results).put("total", hits.size());
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", ret));
+	}
+
+	private static void addOnce(List<String> list, String value) {
+		if (value.length() > 0 && !list.contains(value)) {
+			list.add(value);
+		}
 	}
 
 	/** An area filter the request sets (not -1) must equal the product's. */
@@ -219,20 +288,38 @@ class SearchEndpoints {
 		return want.equals("-1") || want.length() == 0 || want.equals(g.optString(key));
 	}
 
-	/** "brand:Berg;..." : each pair must match the product (brand = brandName, else the key). */
+	/**
+	 * fq as ProductFiltrateActivity builds it, "brand@Berg###attr_Colour@White###": every pair must
+	 * match, brand the product's brandName, attr_<name> one of the values of its attribute <name>.
+	 */
 	private static boolean matchesFq(String fq, JSONObject g) {
-		for (String pair : fq.split(";")) {
-			int colon = pair.indexOf(':');
-			if (colon <= 0) {
+		for (String pair : fq.split("###")) {
+			String[] kv = pair.split("@");
+			if (kv.length < 2) {
 				continue;
 			}
-			String field = pair.substring(0, colon).trim();
-			String value = pair.substring(colon + 1).trim();
-			if (!value.equals(g.optString("brand".equals(field) ? "brandName" : field))) {
+			if (kv[0].equals("brand") ? !kv[1].equals(g.optString("brandName"))
+					: !attributeValues(g, kv[0].replace("attr_", "")).contains(kv[1])) {
 				return false;
 			}
 		}
 		return true;
+	}
+
+	/** The values of the product's attribute keyName. */
+	private static List<String> attributeValues(JSONObject g, String keyName) {
+		List<String> values = new ArrayList<String>();
+		JSONArray attrs = g.optJSONArray("listAttribute");
+		for (int i = 0; attrs != null && i < attrs.length(); i++) {
+			JSONObject a = attrs.optJSONObject(i);
+			if (a != null && keyName.equals(a.optString("keyName"))) {
+				JSONArray vo = a.optJSONArray("listAttrVo");
+				for (int j = 0; vo != null && j < vo.length(); j++) {
+					values.add(vo.optJSONObject(j).optString("valueName"));
+				}
+			}
+		}
+		return values;
 	}
 
 	/** Shops: searchStr in the store name; page currPage of pageSize. */
