@@ -24,6 +24,8 @@ import com.dramelor.R;
 import com.dramelor.common.activity.WebActivity;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.SearchResultItem;
+import com.dramelor.search.product.RegionBelongActivity;
 import com.dramelor.search.seekbuy.SeekBuyListActivity;
 import com.dramelor.search.seekbuy.SeekBuyQuoteActivity;
 import com.dramelor.search.seekbuy.SeekDetailActivity;
@@ -82,8 +84,8 @@ public class ShopTest {
 				return "releaseTime".equals(sentSearch().optString("sortItem"));
 			}
 		});
-		waitForCount(rows, 3);
-		shadowOf(rows).performItemClick(0); // Berg Textiles: its own shop
+		waitUntil("the newest first", firstShopIs(rows, "202"));
+		shadowOf(rows).performItemClick(1); // Berg Textiles: its own shop
 		Intent toShop = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), toShop.getComponent().getClassName());
 		assertEquals("201", ((CompanyInfo2) toShop.getSerializableExtra("shopMsgVo")).shopId);
@@ -101,6 +103,24 @@ public class ShopTest {
 		assertEquals(ShopDetailActivity.class.getName(), toGrabbed.getComponent().getClassName());
 		assertEquals("203", ((CompanyInfo2) toGrabbed.getSerializableExtra("shopMsgVo")).shopId);
 		assertEquals("203", server.get().lastRequest("goodsServiceWs/queryPageGrab").param("shopId"));
+
+		list.findViewById(R.id.shopListFilterTitleTV_3).performClick(); // region
+		Intent toRegion = shadowOf(list).getNextStartedActivity();
+		assertEquals(RegionBelongActivity.class.getName(), toRegion.getComponent().getClassName());
+		shadowOf(list).receiveResult(toRegion, Activity.RESULT_OK,
+				new Intent().putExtra("currentLevel", 2).putExtra("id", "121").putExtra("area", "United Kingdom"));
+		waitForCount(rows, 1);
+		assertEquals(121, sentSearch().getInt("cityId"));
+		assertEquals("201", ((SearchResultItem) rows.getAdapter().getItem(0)).shopId);
+
+		list.findViewById(R.id.shopListFilterTitleTV_1).performClick(); // default: all again
+		waitForCount(rows, 3);
+		list.findViewById(R.id.shopListFilterTitleTV_4).performClick(); // business mode 2: trading company
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.shopListMode2TV).performClick();
+		waitForCount(rows, 1);
+		assertEquals(2, sentSearch().getInt("businessMode"));
+		assertEquals("202", ((SearchResultItem) rows.getAdapter().getItem(0)).shopId);
 	}
 
 	@Test
@@ -304,6 +324,16 @@ public class ShopTest {
 			@Override
 			public Boolean call() {
 				return want.equals(ShadowToast.getTextOfLatestToast());
+			}
+		};
+	}
+
+	private static Callable<Boolean> firstShopIs(final ListView lv, final String shopId) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0
+						&& shopId.equals(((SearchResultItem) lv.getAdapter().getItem(0)).shopId);
 			}
 		};
 	}

@@ -330,10 +330,11 @@ class SearchEndpoints {
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
 		for (JSONObject s : data.all("center_enquiry_stores")) {
-			if (s.optString("loveStoreName").toLowerCase(Locale.ROOT).contains(text)) {
+			if (s.optString("loveStoreName").toLowerCase(Locale.ROOT).contains(text) && ShopEndpoints.matchesShop(data, p, s)) {
 				hits.add(s);
 			}
 		}
+		ShopEndpoints.sortShops(data, p, hits);
 		JSONArray results = new JSONArray();
 		for (JSONObject s : StubData.page(hits, Math.max(1, p.optInt("currPage", 1)), p.optInt("pageSize", 20))) {
 			results.put(new JSONObject().put("shopId", s.optString("tbStoreId")).put("shopTitle", s.optString("loveStoreName"))

@@ -156,6 +156,55 @@ class ShopEndpoints {
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
 
+	/**
+	 * The shop search's filters (shop_profiles): businessMode (-1: all), ctgId ("0": all; else a category of the
+	 * shop), provinceId / cityId (-1: all; the region levels 1 and 2 ShopListActivity sends: one of
+	 * the shop's region ids).
+	 */
+	static boolean matchesShop(StubData data, JSONObject p, JSONObject store) {
+		JSONObject f = data.find("shop_profiles", "tbStoreId", store.optString("tbStoreId"));
+		if (f == null) {
+			f = new JSONObject();
+		}
+		String mode = p.optString("businessMode", "-1");
+		String ctg = p.optString("ctgId");
+		return (mode.equals("-1") || mode.equals(f.optString("businessMode")))
+				&& (ctg.length() == 0 || ctg.equals("0") || contains(f.optJSONArray("ctgIds"), ctg))
+				&& inRegion(p.optString("provinceId", "-1"), f) && inRegion(p.optString("cityId", "-1"), f);
+	}
+
+	/** sortItem "releaseTime": newest first (sortMode 2) or oldest first. */
+	static void sortShops(final StubData data, JSONObject p, List<JSONObject> shops) {
+		if (!"releaseTime".equals(p.optString("sortItem"))) {
+			return;
+		}
+		final int sign = p.optInt("sortMode", 2) == 2 ? -1 : 1;
+		Collections.sort(shops, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return sign * released(data, a).compareTo(released(data, b));
+			}
+		});
+	}
+
+	private static String released(StubData data, JSONObject store) {
+		JSONObject f = data.find("shop_profiles", "tbStoreId", store.optString("tbStoreId"));
+		return f == null ? "" : f.optString("releaseTime");
+	}
+
+	private static boolean inRegion(String id, JSONObject profile) {
+		return id.equals("-1") || id.length() == 0 || contains(profile.optJSONArray("regionIds"), id);
+	}
+
+	private static boolean contains(JSONArray list, String value) {
+		for (int i = 0; list != null && i < list.length(); i++) {
+			if (value.equals(list.optString(i))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** A shop's flag in the shop search: "0" (grabbed) when goods of it were grabbed, else "1". */
 	static String grabFlag(StubData data, String shopId) {
 		for (JSONObject g : data.where("search_products", "shopId", shopId)) {
