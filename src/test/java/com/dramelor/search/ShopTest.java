@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.util.concurrent.Callable;
 
@@ -247,6 +248,14 @@ public class ShopTest {
 		final SeekDetailActivity detail = Robolectric.buildActivity(SeekDetailActivity.class, toDetail).setup().get();
 		waitUntil("the detail", textIs(detail, R.id.tv_buy_title, "Cotton poplin fabric, 2000 m"));
 		assertEquals("86-755****5678", text(detail, R.id.tv_telephone));
+		final WebView description = (WebView) detail.findViewById(R.id.seek_web);
+		waitUntil("the description", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ShadowWebView.LoadData html = shadowOf(description).getLastLoadData();
+				return html != null && html.data.contains("Cotton poplin 133x72");
+			}
+		});
 		detail.findViewById(R.id.btn_want_to_quote).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
 

@@ -14,7 +14,8 @@ import java.util.Locale;
 /**
  * Endpoints of a shop's page and of seek-buy: the shop's products (search_products), its investment
  * and seek-buy items (shop_items, classifyType 2 and 3), its stories (shop_stories), the seek-buy
- * search on the search server (called from SearchEndpoints' route), the seek-buy detail, and the
+ * search on the search server (called from SearchEndpoints' route), the seek-buy detail and its
+ * description (plain HTML at detailUrl), and the
  * quote insert (into center_quote, so the member centre's quote lists show it). The shop search and
  * the store profile are answered by SearchEndpoints and EnquiryEndpoints.
  */
@@ -27,6 +28,10 @@ class ShopEndpoints {
 			"isGrab", "contactPerson", "mobileCode", "mobileNumber", "telCountyCode", "telNumber", "detailAddress",
 			"unitName", "auditNum", "createPerson", "brandName", "cooperationName", "shopId", "status", "imgUrl" };
 	private static final String[] STORY_KEYS = { "tbDynamicId", "title", "content", "times", "publishDate", "isPass" };
+
+	private static final String FILE_HOST = "f1.tradeportal.example";
+	private static final String DETAIL_PATH = "/mjb/detail.html";
+	private static final String DETAIL_HTML = "http://" + FILE_HOST + DETAIL_PATH;
 
 	private ShopEndpoints() {
 	}
@@ -66,9 +71,20 @@ class ShopEndpoints {
 					return fail("no such item");
 				}
 				JSONObject ret = copy(i, SEEK_KEYS)
+						.put("detailUrl", i.has("description") ? DETAIL_HTML + "?id=" + i.optString("id") : "")
 						.put("offerNum", String.valueOf(data.where("center_quote", "buyId", i.optString("id")).size()))
 						.put("listImgs", i.optJSONArray("listImgs") == null ? new JSONArray() : i.getJSONArray("listImgs"));
 				return ok(ret);
+			}
+		});
+
+		// 求购描述 (plain HTML, fetched as is): ?id=<item>
+		server.on(FILE_HOST, DETAIL_PATH, new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONObject i = data.find("shop_items", "id", r.query.get("id"));
+				return i == null || !i.has("description") ? StubReply.status(404, "no such item")
+						: StubReply.text(i.optString("description"), "text/html; charset=utf-8");
 			}
 		});
 

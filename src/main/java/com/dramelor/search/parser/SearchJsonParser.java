@@ -685,6 +685,7 @@ public class SearchJsonParser {
 					"shopId", ""));
 			buyDemand.status = StringUtils.tryGetString(buyInfo, "status", "");
 			buyDemand.coverUrl = StringUtils.tryGetString(buyInfo, "imgUrl", "");
+			buyDemand.detailUrl = StringUtils.tryGetString(buyInfo, "detailUrl", "");
 			JSONArray jsonArray = buyInfo.getJSONArray("listImgs");
 			// listImgs must be present, or getJSONArray throws. An empty array gives an empty
 			// imageList, not null.
