@@ -271,7 +271,7 @@ public class ShopTest {
 		assertEquals(SeekBuyQuoteActivity.class.getName(), toQuote.getComponent().getClassName());
 		assertEquals("301", toQuote.getStringExtra("id"));
 
-		SeekBuyQuoteActivity quote = Robolectric.buildActivity(SeekBuyQuoteActivity.class, toQuote).setup().get();
+		final SeekBuyQuoteActivity quote = Robolectric.buildActivity(SeekBuyQuoteActivity.class, toQuote).setup().get();
 		((EditText) quote.findViewById(R.id.et_your_quote)).setText("10.5");
 		quote.findViewById(R.id.spinner_your_quote_unit).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -294,6 +294,17 @@ public class ShopTest {
 				return server.get().data().where("center_quote", "leaveTitle", "Poplin offer").size() == 1;
 			}
 		});
+		waitUntil("the success dialog", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+						&& quote.getString(R.string.quote_message).equals(
+								shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(quote.isFinishing());
 		JSONObject q = server.get().data().where("center_quote", "leaveTitle", "Poplin offer").get(0);
 		assertEquals("10002", q.getString("sellUserId"));
 		assertEquals("10001", q.getString("buyUserId"));
