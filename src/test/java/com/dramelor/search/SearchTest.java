@@ -2,6 +2,7 @@ package com.dramelor.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dramelor.LoginSupport;
@@ -22,6 +24,8 @@ import com.dramelor.common.config.LocaleManager;
 import com.dramelor.search.product.ProductFiltrateActivity;
 import com.dramelor.search.product.ProductsListActivity;
 import com.dramelor.search.product.RegionBelongActivity;
+import com.dramelor.search.seekbuy.SeekBuyListActivity;
+import com.dramelor.search.shop.ShopListActivity;
 import com.dramelor.section.home.model.CountryInfo;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.dramelor.stub.StubRequest;
@@ -105,6 +109,60 @@ public class SearchTest {
 		assertEquals(View.VISIBLE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
 		assertEquals("cotton", ((ListView) search.findViewById(R.id.searchHistoryLV))
 				.getItemAtPosition(0));
+	}
+
+	@Test
+	public void typePopupHistoryOfFiveAndClearing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.searchContentET);
+		ListView history = (ListView) search.findViewById(R.id.searchHistoryLV);
+		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+		String[] words = { "a", "b", "c", "d", "e", "f", "c" };
+		for (String w : words) {
+			box.setText(w);
+			shadowOf(search).clickMenuItem(R.id.search_toolbar_right);
+			Intent sent = shadowOf(search).getNextStartedActivity();
+			shadowOf(search).receiveResult(sent, Activity.RESULT_CANCELED, null);
+		}
+		assertEquals("c f e d b", historyText(history)); // five, newest first, no repeats
+
+		assertEquals(View.VISIBLE, search.findViewById(R.id.searchEtDelBtn).getVisibility());
+		search.findViewById(R.id.searchEtDelBtn).performClick();
+		assertEquals("", box.getText().toString());
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.searchEtDelBtn).getVisibility());
+
+		// the type popup: shop, then seek-buy; a history row searches again with the chosen type
+		search.findViewById(R.id.searchTypeTV).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.searchShopTV).performClick();
+		assertFalse(popup.isShowing());
+		history.performItemClick(null, 3, 0);
+		Intent shops = shadowOf(search).getNextStartedActivity();
+		assertEquals(ShopListActivity.class.getName(), shops.getComponent().getClassName());
+		assertEquals("d", shops.getStringExtra("keyword"));
+		assertEquals("Shop", shops.getStringExtra("SearchItem"));
+		search.findViewById(R.id.searchTypeTV).performClick();
+		popup.getContentView().findViewById(R.id.searchBuyTV).performClick();
+		assertEquals(search.getString(R.string.buy), text(search, R.id.searchTypeTV));
+		history.performItemClick(null, 0, 0);
+		assertEquals(SeekBuyListActivity.class.getName(),
+				shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		// the footer clears the history
+		history.performItemClick(null, history.getCount() - 1, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		search.findViewById(R.id.searchHistoryFooterLL).performClick();
+		assertEquals("", historyText(history));
+		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+	}
+
+	private static String historyText(ListView history) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < history.getAdapter().getCount() - history.getFooterViewsCount(); i++) {
+			sb.append(i > 0 ? " " : "").append(history.getItemAtPosition(i));
+		}
+		return sb.toString();
 	}
 
 	@Test
