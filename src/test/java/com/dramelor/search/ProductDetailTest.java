@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.dramelor.LoginSupport;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.im.chat_window.ChatWindowActivity;
+import com.dramelor.im.core.IMManager;
 import com.dramelor.search.model.CompanyInfo2;
 import com.dramelor.search.product.product_detail.MyImageSurfaceActivity;
 import com.dramelor.search.product.product_detail.ProductActivity;
@@ -40,7 +42,7 @@ import java.util.concurrent.Callable;
 
 /**
  * Issue 8: the product detail opened as the product lists open it (id, shopId, isGrab), its photos,
- * the seller card, the favourite and the enquiry to the seller.
+ * the seller card, the favourite, the enquiry to the seller and the chat with the seller.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
@@ -146,6 +148,35 @@ public class ProductDetailTest {
 		assertEquals("10002", sent.getString("sellUserId"));
 		assertEquals("500", sent.getString("buyNum"));
 		assertEquals("White, size M, monthly", sent.getString("purchaseDesc"));
+	}
+
+	@Test
+	public void chatWithSellerOnlyInDebugModeWithIm() throws Exception {
+		LoginSupport.logInBuyer();
+		ProductActivity product = open("101", "201", false);
+		product.findViewById(R.id.productDetailChatBtn).performClick();
+		assertNull(shadowOf(product).getNextStartedActivity());
+
+		LocaleManager.debugMode = true;
+		try {
+			LoginSupport.logInBuyer(); // under debugMode the login signs in to IM too
+			LoginSupport.waitUntil("the IM session", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return IMManager.getInstance().isLoggedIn();
+				}
+			});
+			product = open("101", "201", false);
+			product.findViewById(R.id.productDetailChatBtn).performClick();
+			Intent chat = shadowOf(product).getNextStartedActivity();
+			assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
+			assertEquals("10002", chat.getStringExtra("fromUserId"));
+			assertEquals(2, chat.getIntExtra("type", 0));
+			assertTrue(chat.getBooleanExtra("fromProduct", false));
+		} finally {
+			LocaleManager.debugMode = false;
+			IMManager.getInstance().setSession(null);
+		}
 	}
 
 	/** Starts the detail as ProductsListActivity does and waits for the product and its seller. */

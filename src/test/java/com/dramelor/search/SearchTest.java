@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.activity.SubGuideActivity;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.adapter.ProductGridAdapter;
 import com.dramelor.search.product.ProductFiltrateActivity;
 import com.dramelor.search.product.ProductsListActivity;
 import com.dramelor.search.product.RegionBelongActivity;
@@ -175,6 +177,10 @@ public class SearchTest {
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.searchProductsRV);
 		waitForRows(rv, 3);
 		assertEquals("1001", sent().getString("ctgId"));
+		list.findViewById(R.id.product_list_toolbar_rightPic_RL).performClick(); // list -> grid
+		assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
+		assertTrue(rv.getAdapter() instanceof ProductGridAdapter);
+		list.findViewById(R.id.product_list_toolbar_rightPic_RL).performClick(); // and back
 
 		// area (names in the station's language, zh_CN): continents -> Europe -> long press on United Kingdom
 		list.findViewById(R.id.productsListFilterTitleTV_3).performClick();
@@ -184,6 +190,11 @@ public class SearchTest {
 		final RegionBelongActivity region = Robolectric.buildActivity(RegionBelongActivity.class, toRegion).setup()
 				.get();
 		final ListView regions = (ListView) region.findViewById(R.id.region_lv);
+		assertEquals(R.drawable.jackaroo2, shadowOf(region).getNextStartedActivity().getIntExtra("imgRid", 0)); // guide
+		waitForList(regions, "亚洲");
+		regions.performItemClick(null, 2, 0);
+		waitForList(regions, "英国");
+		region.onBackPressed(); // up a level
 		waitForList(regions, "亚洲");
 		regions.performItemClick(null, 2, 0);
 		waitForList(regions, "英国");
@@ -193,6 +204,7 @@ public class SearchTest {
 		assertEquals(2, picked.getIntExtra("currentLevel", 0));
 		assertEquals("121", picked.getStringExtra("id"));
 		assertEquals("欧洲 英国", picked.getStringExtra("area"));
+		assertEquals("英国", picked.getStringExtra("countryName"));
 		shadowOf(list).receiveResult(toRegion, Activity.RESULT_OK, picked);
 		waitForRows(rv, 2);
 		assertEquals(121, sent().getInt("countryId"));
