@@ -17,7 +17,9 @@ import java.util.Locale;
  * search on the search server (called from SearchEndpoints' route), the seek-buy detail and its
  * description (plain HTML at detailUrl), and the
  * quote insert (into center_quote, so the member centre's quote lists show it). The shop search and
- * the store profile are answered by SearchEndpoints and EnquiryEndpoints.
+ * the store profile are answered by SearchEndpoints and EnquiryEndpoints. The list routes are shared with
+ * SupplyEndpoints and CollectionEndpoints (registered after these): a store that is not one of the
+ * shop search's gets null here, so theirs answers.
  */
 class ShopEndpoints {
 
@@ -50,6 +52,9 @@ class ShopEndpoints {
 			public StubReply handle(StubRequest r) throws Exception {
 				String type = r.param("classifyType");
 				String store = r.param("shopId").length() > 0 ? r.param("shopId") : r.param("createPerson");
+				if (!isShop(data, store)) {
+					return null; // not a shop's page: the member's own lists (SupplyEndpoints)
+				}
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject i : data.where("shop_items", "classifyType", type)) {
 					if (i.optString("shopId").equals(store) && matches(i, r)) {
@@ -236,6 +241,9 @@ class ShopEndpoints {
 		return new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
+				if (!isShop(data, r.param("shopId"))) {
+					return null; // not a shop's page: the member's own lists, favourite shops (Supply/CollectionEndpoints)
+				}
 				List<JSONObject> rows = new ArrayList<JSONObject>();
 				for (JSONObject g : data.where("search_products", "shopId", r.param("shopId"))) {
 					if ((!grab || "0".equals(g.optString("isGrab"))) && matches(g, r)) {
@@ -245,6 +253,11 @@ class ShopEndpoints {
 				return page(rows, r, PRODUCT_KEYS);
 			}
 		};
+	}
+
+	/** A shop of the shop search (center_enquiry_stores); other ids are left to the next endpoint of the route. */
+	private static boolean isShop(StubData data, String storeId) {
+		return data.find("center_enquiry_stores", "tbStoreId", storeId) != null;
 	}
 
 	/** "status" equal and "title" (any case) a part, each when the request sends it. */
