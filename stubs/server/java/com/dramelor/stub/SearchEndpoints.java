@@ -56,6 +56,9 @@ class SearchEndpoints {
 				if ("Shop".equals(p.optString("searchItem"))) {
 					return searchShops(data, p);
 				}
+				if ("League".equals(p.optString("searchItem"))) {
+					return InvestEndpoints.searchLeague(data, p);
+				}
 				return searchProducts(data, p);
 			}
 		});
