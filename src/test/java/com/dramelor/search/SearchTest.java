@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -168,7 +169,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void categoryResultsNarrowedByAreaAndPrice() throws Exception {
+	public void categoryResultsNarrowedByAreaAndFilters() throws Exception {
 		LocaleManager.clearRegion();
 		Intent fromCategory = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
 				.putExtra("from", "CategoryLevelActivity").putExtra("parID", "1001").putExtra("ctgName", "Apparel");
@@ -209,7 +210,7 @@ public class SearchTest {
 		waitForRows(rv, 2);
 		assertEquals(121, sent().getInt("countryId"));
 
-		// more filters: the groups of the results, a price range, reset, then commit
+		// more filters: the groups of the results, a price range, reset, a colour, then commit
 		list.findViewById(R.id.productsListFilterTitleTV_4).performClick();
 		Intent toFilter = shadowOf(list).getNextStartedActivity();
 		assertEquals(ProductFiltrateActivity.class.getName(), toFilter.getComponent().getClassName());
@@ -221,14 +222,20 @@ public class SearchTest {
 		from.setText("99");
 		shadowOf(filter).clickMenuItem(R.id.resert);
 		assertEquals("", from.getText().toString());
-		from.setText("5");
+		from.setText("3");
+		groups.performItemClick(null, 2, 0); // Colour -> its values, "All" first
+		ListView values = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		assertEquals(3, values.getCount());
+		values.performItemClick(null, 1, 0); // White
 		shadowOf(filter).clickMenuItem(R.id.commit);
 		Intent chosen = shadowOf(filter).getResultIntent();
-		assertEquals("5", chosen.getStringExtra("priceBegin"));
+		assertEquals("3", chosen.getStringExtra("priceBegin"));
+		assertEquals("attr_Colour@White###", chosen.getStringExtra("fq"));
 		shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, chosen);
 		waitForRows(rv, 1);
-		assertEquals("Wool scarf", rowTitle(rv, 0));
-		assertEquals(5.0, sent().getDouble("priceBegin"), 0);
+		assertEquals("Cotton T-shirt", rowTitle(rv, 0));
+		assertEquals(3.0, sent().getDouble("priceBegin"), 0);
+		assertEquals("attr_Colour@White###", sent().getString("fq"));
 	}
 
 	@Test
