@@ -135,7 +135,7 @@ public class ShopTest {
 		assertEquals(ProductActivity.class.getName(), toProduct.getComponent().getClassName());
 		assertEquals("201", toProduct.getStringExtra("shopId"));
 
-		shop.findViewById(R.id.shopDetailTabTV_2).performClick(); // investment: 401
+		shop.findViewById(R.id.shopDetailTabTV_2).performClick(); // investment: 701
 		waitUntil("the investment tab", new Callable<Boolean>() {
 			@Override
 			public Boolean call() throws Exception {
@@ -148,7 +148,7 @@ public class ShopTest {
 		bills.findViewHolderForAdapterPosition(0).itemView.performClick();
 		Intent toBill = shadowOf(shop).getNextStartedActivity();
 		assertEquals(InvestmentProductActivity.class.getName(), toBill.getComponent().getClassName());
-		assertEquals("401", toBill.getStringExtra("id"));
+		assertEquals("701", toBill.getStringExtra("id"));
 
 		shop.findViewById(R.id.shopDetailTabTV_3).performClick(); // seek-buy: 303, 305
 		waitUntil("the seek-buy tab", new Callable<Boolean>() {

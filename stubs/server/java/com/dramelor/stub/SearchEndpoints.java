@@ -138,7 +138,7 @@ class SearchEndpoints {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", r.param("tbMemberFavoritesId"));
-				return StubReply.encrypted(new JSONObject().put("code", gone ? 0 : 1));
+				return gone ? StubReply.encrypted(new JSONObject().put("code", 0)) : null; // else: CollectionEndpoints' favourites
 			}
 		});
 	}

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 /**
  * Endpoints of a shop's page and of seek-buy: the shop's products (search_products), its investment
- * and seek-buy items (shop_items, classifyType 2 and 3), its stories (shop_stories), the seek-buy
+ * items (channel_invest, whose detail InvestEndpoints answers) and seek-buy items (shop_items), its stories (shop_stories), the seek-buy
  * search on the search server (called from SearchEndpoints' route), the seek-buy detail and its
  * description (plain HTML at detailUrl), and the
  * quote insert (into center_quote, so the member centre's quote lists show it). The shop search and
@@ -46,7 +46,7 @@ class ShopEndpoints {
 		server.on(hosts, "/ws/v1/goodsServiceWs/queryPageShop", products(data, false));
 		server.on(hosts, "/ws/v1/goodsServiceWs/queryPageGrab", products(data, true));
 
-		// 票据(classifyType 2, by shopId) / 求购(classifyType 3, createPerson: the store)
+		// 票据/招商(classifyType 2, by shopId: channel_invest) / 求购(classifyType 3, createPerson: the store)
 		StubServer.Endpoint items = new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
@@ -56,8 +56,12 @@ class ShopEndpoints {
 					return null; // not a shop's page: the member's own lists (SupplyEndpoints)
 				}
 				List<JSONObject> rows = new ArrayList<JSONObject>();
-				for (JSONObject i : data.where("shop_items", "classifyType", type)) {
-					if (i.optString("shopId").equals(store) && matches(i, r)) {
+				List<JSONObject> all = "2".equals(type) ? data.all("channel_invest") : data.where("shop_items", "classifyType", type);
+				String status = r.param("status");
+				for (JSONObject i : all) {
+					// list status 5 (posted) is the items' status "0"
+					if (i.optString("shopId").equals(store) && (status.length() == 0 || (status.equals("5") ? "0" : status)
+							.equals(i.optString("status")))) {
 						rows.add(i);
 					}
 				}
@@ -73,7 +77,7 @@ class ShopEndpoints {
 			public StubReply handle(StubRequest r) throws Exception {
 				JSONObject i = data.find("shop_items", "id", r.param("id"));
 				if (i == null || !i.optString("classifyType").equals(r.param("classifyType"))) {
-					return fail("no such item");
+					return null; // an investment item: InvestEndpoints
 				}
 				JSONObject ret = copy(i, SEEK_KEYS)
 						.put("detailUrl", i.has("description") ? DETAIL_HTML + "?id=" + i.optString("id") : "")
