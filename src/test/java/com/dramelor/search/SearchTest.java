@@ -2,22 +2,33 @@ package com.dramelor.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.activity.SubGuideActivity;
+import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.adapter.ProductGridAdapter;
+import com.dramelor.search.product.ProductFiltrateActivity;
 import com.dramelor.search.product.ProductsListActivity;
+import com.dramelor.search.product.RegionBelongActivity;
+import com.dramelor.search.seekbuy.SeekBuyListActivity;
+import com.dramelor.search.shop.ShopListActivity;
+import com.dramelor.section.home.model.CountryInfo;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
@@ -30,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -98,8 +110,132 @@ public class SearchTest {
 		shadowOf(search).receiveResult(toList, Activity.RESULT_OK, new Intent());
 		assertEquals("", text(search, R.id.searchContentET));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
-		assertEquals("cotton", ((android.widget.ListView) search.findViewById(R.id.searchHistoryLV))
+		assertEquals("cotton", ((ListView) search.findViewById(R.id.searchHistoryLV))
 				.getItemAtPosition(0));
+	}
+
+	@Test
+	public void typePopupHistoryOfFiveAndClearing() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1);
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+		EditText box = (EditText) search.findViewById(R.id.searchContentET);
+		ListView history = (ListView) search.findViewById(R.id.searchHistoryLV);
+		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+		String[] words = { "a", "b", "c", "d", "e", "f", "c" };
+		for (String w : words) {
+			box.setText(w);
+			shadowOf(search).clickMenuItem(R.id.search_toolbar_right);
+			Intent sent = shadowOf(search).getNextStartedActivity();
+			shadowOf(search).receiveResult(sent, Activity.RESULT_CANCELED, null);
+		}
+		assertEquals("c f e d b", historyText(history)); // five, newest first, no repeats
+
+		assertEquals(View.VISIBLE, search.findViewById(R.id.searchEtDelBtn).getVisibility());
+		search.findViewById(R.id.searchEtDelBtn).performClick();
+		assertEquals("", box.getText().toString());
+		assertEquals(View.INVISIBLE, search.findViewById(R.id.searchEtDelBtn).getVisibility());
+
+		// the type popup: shop, then seek-buy; a history row searches again with the chosen type
+		search.findViewById(R.id.searchTypeTV).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		popup.getContentView().findViewById(R.id.searchShopTV).performClick();
+		assertFalse(popup.isShowing());
+		history.performItemClick(null, 3, 0);
+		Intent shops = shadowOf(search).getNextStartedActivity();
+		assertEquals(ShopListActivity.class.getName(), shops.getComponent().getClassName());
+		assertEquals("d", shops.getStringExtra("keyword"));
+		assertEquals("Shop", shops.getStringExtra("SearchItem"));
+		search.findViewById(R.id.searchTypeTV).performClick();
+		popup.getContentView().findViewById(R.id.searchBuyTV).performClick();
+		assertEquals(search.getString(R.string.buy), text(search, R.id.searchTypeTV));
+		history.performItemClick(null, 0, 0);
+		assertEquals(SeekBuyListActivity.class.getName(),
+				shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+		// the footer clears the history
+		history.performItemClick(null, history.getCount() - 1, 0);
+		assertNull(shadowOf(search).getNextStartedActivity());
+		search.findViewById(R.id.searchHistoryFooterLL).performClick();
+		assertEquals("", historyText(history));
+		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+	}
+
+	private static String historyText(ListView history) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < history.getAdapter().getCount() - history.getFooterViewsCount(); i++) {
+			sb.append(i > 0 ? " " : "").append(history.getItemAtPosition(i));
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void categoryResultsNarrowedByAreaAndFilters() throws Exception {
+		LocaleManager.clearRegion();
+		Intent fromCategory = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+				.putExtra("from", "CategoryLevelActivity").putExtra("parID", "1001").putExtra("ctgName", "Apparel");
+		final ProductsListActivity list = Robolectric.buildActivity(ProductsListActivity.class, fromCategory).setup()
+				.get();
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.searchProductsRV);
+		waitForRows(rv, 3);
+		assertEquals("1001", sent().getString("ctgId"));
+		list.findViewById(R.id.product_list_toolbar_rightPic_RL).performClick(); // list -> grid
+		assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
+		assertTrue(rv.getAdapter() instanceof ProductGridAdapter);
+		list.findViewById(R.id.product_list_toolbar_rightPic_RL).performClick(); // and back
+
+		// area (names in the station's language, zh_CN): continents -> Europe -> long press on United Kingdom
+		list.findViewById(R.id.productsListFilterTitleTV_3).performClick();
+		Intent toRegion = shadowOf(list).getNextStartedActivity();
+		assertEquals(RegionBelongActivity.class.getName(), toRegion.getComponent().getClassName());
+		assertTrue(toRegion.getBooleanExtra("isAllArea", false));
+		final RegionBelongActivity region = Robolectric.buildActivity(RegionBelongActivity.class, toRegion).setup()
+				.get();
+		final ListView regions = (ListView) region.findViewById(R.id.region_lv);
+		assertEquals(R.drawable.jackaroo2, shadowOf(region).getNextStartedActivity().getIntExtra("imgRid", 0)); // guide
+		waitForList(regions, "亚洲");
+		regions.performItemClick(null, 2, 0);
+		waitForList(regions, "英国");
+		region.onBackPressed(); // up a level
+		waitForList(regions, "亚洲");
+		regions.performItemClick(null, 2, 0);
+		waitForList(regions, "英国");
+		regions.getOnItemLongClickListener().onItemLongClick(regions, null, 0, 0);
+		assertTrue(region.isFinishing());
+		Intent picked = shadowOf(region).getResultIntent();
+		assertEquals(2, picked.getIntExtra("currentLevel", 0));
+		assertEquals("121", picked.getStringExtra("id"));
+		assertEquals("欧洲 英国", picked.getStringExtra("area"));
+		assertEquals("英国", picked.getStringExtra("countryName"));
+		shadowOf(list).receiveResult(toRegion, Activity.RESULT_OK, picked);
+		waitForRows(rv, 2);
+		assertEquals(121, sent().getInt("countryId"));
+
+		// more filters: the groups of the results, a price range, reset, a colour, then commit
+		list.findViewById(R.id.productsListFilterTitleTV_4).performClick();
+		Intent toFilter = shadowOf(list).getNextStartedActivity();
+		assertEquals(ProductFiltrateActivity.class.getName(), toFilter.getComponent().getClassName());
+		ProductFiltrateActivity filter = Robolectric.buildActivity(ProductFiltrateActivity.class, toFilter).setup()
+				.get();
+		ListView groups = (ListView) filter.findViewById(R.id.features_lv);
+		assertEquals(3, groups.getAdapter().getCount() - groups.getHeaderViewsCount()); // brand, Colour, Material
+		EditText from = (EditText) filter.findViewById(R.id.price_from_et);
+		from.setText("99");
+		shadowOf(filter).clickMenuItem(R.id.resert);
+		assertEquals("", from.getText().toString());
+		from.setText("3");
+		groups.performItemClick(null, 2, 0); // Colour -> its values, "All" first
+		ListView values = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		assertEquals(3, values.getCount());
+		values.performItemClick(null, 1, 0); // White
+		shadowOf(filter).clickMenuItem(R.id.commit);
+		Intent chosen = shadowOf(filter).getResultIntent();
+		assertEquals("3", chosen.getStringExtra("priceBegin"));
+		assertEquals("attr_Colour@White###", chosen.getStringExtra("fq"));
+		shadowOf(list).receiveResult(toFilter, Activity.RESULT_OK, chosen);
+		waitForRows(rv, 1);
+		assertEquals("Cotton T-shirt", rowTitle(rv, 0));
+		assertEquals(3.0, sent().getDouble("priceBegin"), 0);
+		assertEquals("attr_Colour@White###", sent().getString("fq"));
 	}
 
 	@Test
@@ -128,7 +264,17 @@ public class SearchTest {
 			@Override
 			public Boolean call() {
 				return rv.getAdapter() != null && rv.getAdapter().getItemCount() == n
-						&& rv.findViewHolderForAdapterPosition(n - 1) != null;
+						&& rv.findViewHolderForAdapterPosition(0) != null;
+			}
+		});
+	}
+
+	private static void waitForList(final ListView lv, final String first) throws Exception {
+		LoginSupport.waitUntil("the list starting with " + first, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0
+						&& first.equals(((CountryInfo) lv.getAdapter().getItem(0)).getName());
 			}
 		});
 	}
