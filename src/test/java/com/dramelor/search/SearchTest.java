@@ -26,6 +26,8 @@ import com.dramelor.search.adapter.ProductGridAdapter;
 import com.dramelor.search.product.ProductFiltrateActivity;
 import com.dramelor.search.product.ProductsListActivity;
 import com.dramelor.search.product.RegionBelongActivity;
+import com.dramelor.search.model.ProductDetail;
+import com.dramelor.search.model.SearchResultItem;
 import com.dramelor.search.seekbuy.SeekBuyListActivity;
 import com.dramelor.search.shop.ShopListActivity;
 import com.dramelor.section.home.model.CountryInfo;
@@ -115,7 +117,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void typePopupHistoryOfFiveAndClearing() throws Exception {
+	public void typePopupResultScreensHistoryOfFiveAndClearing() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("type", 1);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		EditText box = (EditText) search.findViewById(R.id.searchContentET);
@@ -145,12 +147,20 @@ public class SearchTest {
 		assertEquals(ShopListActivity.class.getName(), shops.getComponent().getClassName());
 		assertEquals("d", shops.getStringExtra("keyword"));
 		assertEquals("Shop", shops.getStringExtra("SearchItem"));
+		ListView shopList = (ListView) Robolectric.buildActivity(ShopListActivity.class, shops).setup().get()
+				.findViewById(R.id.searchShopLV);
+		waitForCount(shopList, 1);
+		assertEquals("ACME Trading Co.", ((SearchResultItem) shopList.getItemAtPosition(0)).title);
 		search.findViewById(R.id.searchTypeTV).performClick();
 		popup.getContentView().findViewById(R.id.searchBuyTV).performClick();
 		assertEquals(search.getString(R.string.buy), text(search, R.id.searchTypeTV));
 		history.performItemClick(null, 0, 0);
-		assertEquals(SeekBuyListActivity.class.getName(),
-				shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+		Intent seeks = shadowOf(search).getNextStartedActivity();
+		assertEquals(SeekBuyListActivity.class.getName(), seeks.getComponent().getClassName());
+		ListView seekList = (ListView) Robolectric.buildActivity(SeekBuyListActivity.class, seeks).setup().get()
+				.findViewById(R.id.seekBuyLV);
+		waitForCount(seekList, 2); // "c": both seek-buys, newest first
+		assertEquals("902", ((ProductDetail) seekList.getItemAtPosition(0)).productId);
 
 		// the footer clears the history
 		history.performItemClick(null, history.getCount() - 1, 0);
@@ -158,6 +168,16 @@ public class SearchTest {
 		search.findViewById(R.id.searchHistoryFooterLL).performClick();
 		assertEquals("", historyText(history));
 		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+	}
+
+	private static void waitForCount(final ListView lv, final int n) throws Exception {
+		LoginSupport.waitUntil(n + " rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getFooterViewsCount()
+						- lv.getHeaderViewsCount() == n;
+			}
+		});
 	}
 
 	private static String historyText(ListView history) {
