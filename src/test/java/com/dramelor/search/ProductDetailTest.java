@@ -63,7 +63,10 @@ public class ProductDetailTest {
 		Intent photos = shadowOf(product).getNextStartedActivity();
 		assertEquals(MyImageSurfaceActivity.class.getName(), photos.getComponent().getClassName());
 		Activity surface = Robolectric.buildActivity(MyImageSurfaceActivity.class, photos).setup().get();
-		assertEquals(2, ((ViewPager) surface.findViewById(R.id.myImageSufaceVP)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) surface.findViewById(R.id.myImageSufaceVP);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.getChildAt(0).performClick(); // a tap closes
+		assertTrue(surface.isFinishing());
 
 		product.findViewById(R.id.productDetailShopLL).performClick();
 		Intent shop = shadowOf(product).getNextStartedActivity();
