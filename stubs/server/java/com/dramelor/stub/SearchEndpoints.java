@@ -56,21 +56,28 @@ class SearchEndpoints {
 				if ("SeekBuy".equals(p.optString("searchItem"))) {
 					return searchSeekBuys(data, p);
 				}
+				if ("League".equals(p.optString("searchItem"))) {
+					return InvestEndpoints.searchLeague(data, p);
+				}
 				return searchProducts(data, p);
 			}
 		});
 
-		// 地区: the top level {"langCode","addrLevel"}, the children {"langCode","parentId"}; ret an array
+		// 地区: the continents {"langCode","addrLevel":"1"} and the provinces and cities under a country
+		// {"langCode","parentId"}; ret an array. Other levels are not these (null): the countries of a
+		// continent come from the countries table (PurchaseSaleEndpoints), level 21 from HomeEndpoints.
 		server.on(hosts, "/ws/v1/dicService/ac/findAddress", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				return regions(data, data.where("search_regions", "addrLevel", r.param("addrLevel")), r);
+				List<JSONObject> rows = data.where("search_regions", "addrLevel", r.param("addrLevel"));
+				return rows.isEmpty() ? null : regions(data, rows, r);
 			}
 		});
 		server.on(hosts, "/ws/v1/dicService/ac/findNextLevels", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				return regions(data, data.where("search_regions", "parentId", r.param("parentId")), r);
+				List<JSONObject> rows = data.where("search_regions", "parentId", r.param("parentId"));
+				return rows.isEmpty() ? null : regions(data, rows, r);
 			}
 		});
 
@@ -135,14 +142,15 @@ class SearchEndpoints {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				boolean gone = data.delete("search_favorites", "tbMemberFavoritesId", r.param("tbMemberFavoritesId"));
-				return StubReply.encrypted(new JSONObject().put("code", gone ? 0 : 1));
+				// not one of these: the centre's favourite lists (CollectionEndpoints) answer next
+				return gone ? StubReply.encrypted(new JSONObject().put("code", 0).put("ret", 1)) : null;
 			}
 		});
 	}
 
 	/**
-	 * Regions by rank, each with the names of its continent/country/province/city (in the language
-	 * asked for: zh_* gives nameZh) and whether it has children.
+	 * Regions by rank, each with the names of its continent/country (the countries table)/province/city
+	 * (in the language asked for: zh_* gives nameZh) and whether it has children.
 	 */
 	private static StubReply regions(StubData data, List<JSONObject> rows, StubRequest r) throws Exception {
 		final boolean zh = r.param("langCode").startsWith("zh");
@@ -160,7 +168,8 @@ class SearchEndpoints {
 					.put("next_Have_Datas", !data.where("search_regions", "parentId", row.getString("id")).isEmpty());
 			for (String level : new String[] { "continent", "country", "province", "city" }) {
 				String id = row.optString(level + "Id");
-				JSONObject named = id.length() == 0 ? null : data.find("search_regions", "id", id);
+				JSONObject named = id.length() == 0 ? null : level.equals("country")
+						? data.find("countries", "countryId", id) : data.find("search_regions", "id", id);
 				o.put(level + "Id", id).put(level + "Name", named == null ? "" : name(named, zh));
 			}
 			ret.put(o.put("areaId", "").put("areaName", ""));
@@ -329,7 +338,12 @@ class SearchEndpoints {
 	private static StubReply searchShops(StubData data, JSONObject p) throws Exception {
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
+		String ctg = p.optString("ctgId", "0");
 		for (JSONObject s : data.all("center_enquiry_stores")) {
+			if (!ctg.equals("0") && !ctg.equals("null") && ctg.length() > 0 && !ctg.equals(s.optString("classifyId"))
+					|| !area(p, "continentId", s) || !area(p, "countryId", s)) {
+				continue; // the category (first level) and the area asked for
+			}
 			if (s.optString("loveStoreName").toLowerCase(Locale.ROOT).contains(text)) {
 				hits.add(s);
 			}
@@ -339,7 +353,7 @@ class SearchEndpoints {
 			results.put(new JSONObject().put("shopId", s.optString("tbStoreId")).put("shopTitle", s.optString("loveStoreName"))
 					.put("businessMode", s.optString("businessModel")).put("businessModeString", s.optString("businessModel"))
 					.put("industry", s.optString("teIndustryId")).put("industryString", s.optString("teIndustryId"))
-					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId")).put("isGrab", "1"));
+					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId")).put("isGrab", s.optString("isGrab", "1")));
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
