@@ -149,7 +149,7 @@ public class SearchTest {
 		assertEquals("Shop", shops.getStringExtra("SearchItem"));
 		ListView shopList = (ListView) Robolectric.buildActivity(ShopListActivity.class, shops).setup().get()
 				.findViewById(R.id.searchShopLV);
-		waitForCount(shopList, 1);
+		waitForCount(shopList, count("center_enquiry_stores", "loveStoreName", "d")); // the shops named with a "d"
 		assertEquals("ACME Trading Co.", ((SearchResultItem) shopList.getItemAtPosition(0)).title);
 		search.findViewById(R.id.searchTypeTV).performClick();
 		popup.getContentView().findViewById(R.id.searchBuyTV).performClick();
@@ -168,6 +168,15 @@ public class SearchTest {
 		search.findViewById(R.id.searchHistoryFooterLL).performClick();
 		assertEquals("", historyText(history));
 		assertEquals(View.GONE, search.findViewById(R.id.searchHistoryTitleTV).getVisibility());
+	}
+
+	/** Rows of the stand-in's table whose key holds text (the tables other areas' data join too). */
+	private int count(String table, String key, String text) {
+		int n = 0;
+		for (JSONObject row : server.get().data().all(table)) {
+			n += row.optString(key).contains(text) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static void waitForCount(final ListView lv, final int n) throws Exception {
@@ -196,7 +205,7 @@ public class SearchTest {
 		final ProductsListActivity list = Robolectric.buildActivity(ProductsListActivity.class, fromCategory).setup()
 				.get();
 		RecyclerView rv = (RecyclerView) list.findViewById(R.id.searchProductsRV);
-		waitForRows(rv, 3);
+		waitForRows(rv, count("search_products", "1stCtgId", "1001")); // the category's products of every seller
 		assertEquals("1001", sent().getString("ctgId"));
 		list.findViewById(R.id.product_list_toolbar_rightPic_RL).performClick(); // list -> grid
 		assertTrue(rv.getLayoutManager() instanceof GridLayoutManager);
