@@ -14,10 +14,10 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Endpoints of product search and product detail: the search server (products and shops, paged,
+ * Endpoints of product search and product detail: the search server (products, shops, seek-buys, paged,
  * filtered and sorted by what the app sends), the region tree, the product detail (normal and grab),
  * the grab store profile, and the member's favourites (state, add, cancel). Tables: search_products,
- * search_favorites, search_regions, categories (names of the result categories),
+ * search_seekbuys, search_favorites, search_regions, categories (names of the result categories),
  * center_enquiry_stores (the shops; the normal store profile is answered by EnquiryEndpoints).
  */
 class SearchEndpoints {
@@ -56,6 +56,9 @@ class SearchEndpoints {
 				if ("Shop".equals(p.optString("searchItem"))) {
 					return searchShops(data, p);
 				}
+				if ("SeekBuy".equals(p.optString("searchItem"))) {
+					return searchSeekBuys(data, p);
+				}
 				if ("League".equals(p.optString("searchItem"))) {
 					return InvestEndpoints.searchLeague(data, p);
 				}
@@ -63,17 +66,21 @@ class SearchEndpoints {
 			}
 		});
 
-		// 地区: the top level {"langCode","addrLevel"}, the children {"langCode","parentId"}; ret an array
+		// 地区: the continents {"langCode","addrLevel":"1"} and the provinces and cities under a country
+		// {"langCode","parentId"}; ret an array. Other levels are not these (null): the countries of a
+		// continent come from the countries table (PurchaseSaleEndpoints), level 21 from HomeEndpoints.
 		server.on(hosts, "/ws/v1/dicService/ac/findAddress", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				return regions(data, data.where("search_regions", "addrLevel", r.param("addrLevel")), r);
+				List<JSONObject> rows = data.where("search_regions", "addrLevel", r.param("addrLevel"));
+				return rows.isEmpty() ? null : regions(data, rows, r);
 			}
 		});
 		server.on(hosts, "/ws/v1/dicService/ac/findNextLevels", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
-				return regions(data, data.where("search_regions", "parentId", r.param("parentId")), r);
+				List<JSONObject> rows = data.where("search_regions", "parentId", r.param("parentId"));
+				return rows.isEmpty() ? null : regions(data, rows, r);
 			}
 		});
 
@@ -145,8 +152,8 @@ class SearchEndpoints {
 	}
 
 	/**
-	 * Regions by rank, each with the names of its continent/country/province/city (in the language
-	 * asked for: zh_* gives nameZh) and whether it has children.
+	 * Regions by rank, each with the names of its continent/country (the countries table)/province/city
+	 * (in the language asked for: zh_* gives nameZh) and whether it has children.
 	 */
 	private static StubReply regions(StubData data, List<JSONObject> rows, StubRequest r) throws Exception {
 		final boolean zh = r.param("langCode").startsWith("zh");
@@ -164,7 +171,8 @@ class SearchEndpoints {
 					.put("next_Have_Datas", !data.where("search_regions", "parentId", row.getString("id")).isEmpty());
 			for (String level : new String[] { "continent", "country", "province", "city" }) {
 				String id = row.optString(level + "Id");
-				JSONObject named = id.length() == 0 ? null : data.find("search_regions", "id", id);
+				JSONObject named = id.length() == 0 ? null : level.equals("country")
+						? data.find("countries", "countryId", id) : data.find("search_regions", "id", id);
 				o.put(level + "Id", id).put(level + "Name", named == null ? "" : name(named, zh));
 			}
 			ret.put(o.put("areaId", "").put("areaName", ""));
@@ -349,6 +357,28 @@ class SearchEndpoints {
 					.put("industry", s.optString("teIndustryId")).put("industryString", s.optString("teIndustryId"))
 					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId"))
 					.put("isGrab", s.has("isGrab") ? s.optString("isGrab") : ShopEndpoints.grabFlag(data, s.optString("tbStoreId"))));
+		}
+		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
+	}
+
+	/** Seek-buys (求购): searchStr in the title, newest first; page currPage of pageSize. */
+	private static StubReply searchSeekBuys(StubData data, JSONObject p) throws Exception {
+		List<JSONObject> hits = new ArrayList<JSONObject>();
+		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
+		for (JSONObject b : data.all("search_seekbuys")) {
+			if (b.optString("title").toLowerCase(Locale.ROOT).contains(text)) {
+				hits.add(b);
+			}
+		}
+		Collections.sort(hits, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return b.optString("releaseTime").compareTo(a.optString("releaseTime"));
+			}
+		});
+		JSONArray results = new JSONArray();
+		for (JSONObject b : StubData.page(hits, Math.max(1, p.optInt("currPage", 1)), p.optInt("pageSize", 20))) {
+			results.put(new JSONObject(b.toString()));
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
