@@ -159,8 +159,8 @@ public class SearchTest {
 		assertEquals(SeekBuyListActivity.class.getName(), seeks.getComponent().getClassName());
 		ListView seekList = (ListView) Robolectric.buildActivity(SeekBuyListActivity.class, seeks).setup().get()
 				.findViewById(R.id.seekBuyLV);
-		waitForCount(seekList, 2); // "c": both seek-buys, newest first
-		assertEquals("902", ((ProductDetail) seekList.getItemAtPosition(0)).productId);
+		waitForCount(seekList, 3); // "c": the seek-buys with a "c" in their title
+		assertEquals("301", ((ProductDetail) seekList.getItemAtPosition(0)).productId);
 
 		// the footer clears the history
 		history.performItemClick(null, history.getCount() - 1, 0);

@@ -71,7 +71,11 @@ public class ShopTest {
 				.putExtra("SearchItem", "Shop").putExtra("keyword", "t");
 		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, fromSearch).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.searchShopLV);
-		waitForCount(rows, 3);
+		int named = 0; // the shops with a "t" in their name
+		for (JSONObject shop : server.get().data().all("center_enquiry_stores")) {
+			named += shop.optString("loveStoreName").toLowerCase(java.util.Locale.ROOT).contains("t") ? 1 : 0;
+		}
+		waitForCount(rows, named);
 		JSONObject sent = sentSearch();
 		assertEquals("t", sent.getString("searchStr"));
 		assertEquals("Shop", sent.getString("searchItem"));
@@ -114,7 +118,7 @@ public class ShopTest {
 		assertEquals("201", ((SearchResultItem) rows.getAdapter().getItem(0)).shopId);
 
 		list.findViewById(R.id.shopListFilterTitleTV_1).performClick(); // default: all again
-		waitForCount(rows, 3);
+		waitForCount(rows, named);
 		list.findViewById(R.id.shopListFilterTitleTV_4).performClick(); // business mode 2: trading company
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.shopListMode2TV).performClick();

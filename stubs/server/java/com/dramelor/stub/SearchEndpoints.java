@@ -17,7 +17,7 @@ import java.util.Map;
  * Endpoints of product search and product detail: the search server (products, shops, seek-buys, paged,
  * filtered and sorted by what the app sends), the region tree, the product detail (normal and grab),
  * the grab store profile, and the member's favourites (state, add, cancel). Tables: search_products,
- * search_seekbuys, search_favorites, search_regions, categories (names of the result categories),
+ * search_favorites, search_regions, categories (names of the result categories),
  * center_enquiry_stores (the shops; the normal store profile is answered by EnquiryEndpoints).
  */
 class SearchEndpoints {
@@ -55,9 +55,6 @@ class SearchEndpoints {
 				}
 				if ("Shop".equals(p.optString("searchItem"))) {
 					return searchShops(data, p);
-				}
-				if ("SeekBuy".equals(p.optString("searchItem"))) {
-					return searchSeekBuys(data, p);
 				}
 				if ("League".equals(p.optString("searchItem"))) {
 					return InvestEndpoints.searchLeague(data, p);
@@ -357,28 +354,6 @@ class SearchEndpoints {
 					.put("industry", s.optString("teIndustryId")).put("industryString", s.optString("teIndustryId"))
 					.put("address", s.optString("address")).put("userId", s.optString("tbMemberId"))
 					.put("isGrab", s.has("isGrab") ? s.optString("isGrab") : ShopEndpoints.grabFlag(data, s.optString("tbStoreId"))));
-		}
-		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
-	}
-
-	/** Seek-buys (求购): searchStr in the title, newest first; page currPage of pageSize. */
-	private static StubReply searchSeekBuys(StubData data, JSONObject p) throws Exception {
-		List<JSONObject> hits = new ArrayList<JSONObject>();
-		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
-		for (JSONObject b : data.all("search_seekbuys")) {
-			if (b.optString("title").toLowerCase(Locale.ROOT).contains(text)) {
-				hits.add(b);
-			}
-		}
-		Collections.sort(hits, new Comparator<JSONObject>() {
-			@Override
-			public int compare(JSONObject a, JSONObject b) {
-				return b.optString("releaseTime").compareTo(a.optString("releaseTime"));
-			}
-		});
-		JSONArray results = new JSONArray();
-		for (JSONObject b : StubData.page(hits, Math.max(1, p.optInt("currPage", 1)), p.optInt("pageSize", 20))) {
-			results.put(new JSONObject(b.toString()));
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
