@@ -4,12 +4,14 @@ import static com.dramelor.home.HomeSupport.next;
 import static com.dramelor.home.HomeSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,11 +28,14 @@ import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.specialtopic.CostumeSpecialTopicActivity;
+import com.dramelor.search.specialtopic.MostCategorySpecialTopicActivity;
 import com.dramelor.section.channel.activity.ChannelOthersActivity;
 import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.view.ChannelSecondLevelTopImgView;
 import com.dramelor.section.home.activity.CountrySelectActivity;
+import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
 
 import org.junit.Rule;
@@ -234,6 +239,36 @@ public class HomeTest {
 		shadowOf(others).receiveResult(levelSent, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
 		assertTrue(others.isFinishing());
 		assertTrue(shadowOf(others).getResultIntent().getBooleanExtra("isGoHome", false));
+	}
+
+	@Test
+	public void specialTopicsShowTheirSectionsOpenProductsAndShowNoDataOffline() throws Exception {
+		HomeSupport.freshProcess();
+		String remark = "classOne=10&classId=a@2001,b@2002,c@2003,d@2004,e@2005"; // what the home top image sends
+		final Activity costume = HomeSupport.start(CostumeSpecialTopicActivity.class, new Intent().putExtra("remark", remark));
+		LoginSupport.waitUntil("the sections", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return costume.findViewById(R.id.sp_item_5_3).getTag() != null;
+			}
+		});
+		assertEquals("a@2001,b@2002,c@2003,d@2004,e@2005",
+				server.get().lastRequest("/findByClassifyProduct").param("classId"));
+		assertEquals(null, costume.findViewById(R.id.sp_item_5_4).getTag()); // e has three products
+		costume.findViewById(R.id.sp_item_1_2).performClick();
+		Intent product = next(costume);
+		assertEquals(PRODUCT, product.getComponent().getClassName());
+		assertEquals("5004", product.getStringExtra("id"));
+		assertEquals("301", product.getStringExtra("shopId"));
+
+		ConnectivityManager cm = (ConnectivityManager) costume.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StubRequest asked = server.get().lastRequest("/findByClassifyProduct");
+		Activity most = HomeSupport.start(MostCategorySpecialTopicActivity.class,
+				new Intent().putExtra("remark", "classOne=12&classId=a@2003,b@2004"));
+		assertEquals(View.VISIBLE, most.findViewById(R.id.noDataRootRL).getVisibility());
+		assertEquals(View.GONE, most.findViewById(R.id.scrollView).getVisibility());
+		assertSame(asked, server.get().lastRequest("/findByClassifyProduct")); // nothing asked offline
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
