@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's start for the home and category tests: a later run (past the guides) from the
@@ -46,6 +48,8 @@ final class HomeSupport {
 		LoginSupport.waitUntil("a screen started by " + from.getClass().getSimpleName(), new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
+				// lets delayed posts (the splash's wait) come due as well
+				shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
 				return shadowOf(from).peekNextStartedActivity() != null;
 			}
 		});

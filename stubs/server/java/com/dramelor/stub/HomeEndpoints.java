@@ -10,7 +10,8 @@ import java.util.List;
  * products by forum (findByCode, findByCodeWebEncry: the hot-ad panel and the channel strips),
  * products of special topics by class (findByClassifyProduct), the countries by continent
  * (findAddress), the sales stations (storeTemplateServletToMobile) and a channel's categories with
- * their children (findClassify). All replies encrypted. Tables: home_topics, home_spec_products,
+ * their children (findClassify), and the categories by parent on the stray host api.example that
+ * CategoryLevelCNActivity names. All replies encrypted. Tables: home_topics, home_spec_products,
  * home_channel_classes; countries and categories (the start's) are read, never changed.
  */
 class HomeEndpoints {
@@ -155,6 +156,22 @@ class HomeEndpoints {
 						item.put("List", children);
 					}
 					ret.put(item);
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		});
+
+		// 分类（CategoryLevelCNActivity 的字面主机 api.example；其余主机的同一路径归 StartEndpoints）:
+		// {"langCode","parentId","channelCode"} -> {"code":0,"ret":[{classId,name,level,ishavenext,channelType}]}
+		server.on("api.example", "/ws/v1/specSelect/getClassifyByParentId", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONArray ret = new JSONArray();
+				for (JSONObject c : data.where("categories", "parentId", r.param("parentId"))) {
+					ret.put(new JSONObject().put("classId", c.optString("classId"))
+							.put("name", StartEndpoints.localName(c, "name", r.param("langCode")))
+							.put("level", c.optString("level")).put("ishavenext", c.optString("ishavenext"))
+							.put("channelType", c.optString("channelType")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
 			}
