@@ -34,6 +34,7 @@ import com.dramelor.section.channel.activity.ChannelOthersActivity;
 import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.view.ChannelSecondLevelTopImgView;
+import com.dramelor.view.vo.ChannelInfo;
 import com.dramelor.section.home.activity.CountrySelectActivity;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 4: the home tab and the screens it opens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,23 @@ public class HomeTest {
 		Intent hotProduct = next(main);
 		assertEquals("5002", hotProduct.getStringExtra("id"));
 		assertEquals("302", hotProduct.getStringExtra("shopId"));
+		// its close button slides it out again
+		main.findViewById(R.id.homeHotProductPageCloseIV).performClick();
+		LoginSupport.waitUntil("the panel slid out", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				return panel.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, main.findViewById(R.id.homeContentLazySV).getVisibility());
+		// the promotion of station 110 and the search bar
+		main.findViewById(R.id.go_active_iv).performClick(); // android:onClick="goActive1"
+		assertEquals("com.dramelor.section.purchase_sale.BusinessTripEnrollActivity", next(main).getComponent().getClassName());
+		main.findViewById(R.id.homeSearchBarTV).performClick(); // android:onClick="goSearchActivity"
+		Intent search = next(main);
+		assertEquals("com.dramelor.search.SearchActivity", search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", 0));
 	}
 
 	@Test
@@ -269,6 +288,25 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, most.findViewById(R.id.noDataRootRL).getVisibility());
 		assertEquals(View.GONE, most.findViewById(R.id.scrollView).getVisibility());
 		assertSame(asked, server.get().lastRequest("/findByClassifyProduct")); // nothing asked offline
+	}
+
+	@Test
+	public void otherStationsShowThreeColumnsWithoutClubsPurchaseAndPavilions() throws Exception {
+		MainActivity main = startMain("121", "en_US");
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		assertEquals(3, channels.getNumColumns());
+		assertEquals(5, channels.getAdapter().getCount()); // 01 04 06 09 10: a station is set, so no 05
+		assertEquals(View.GONE, main.findViewById(R.id.go_active_iv).getVisibility());
+		channels.performItemClick(null, 3, 0); // 09
+		Intent sent = next(main);
+		assertEquals("com.dramelor.section.channel.activity.ChannelExhibitionActivity", sent.getComponent().getClassName());
+		assertEquals("09", ((ChannelInfo) sent.getSerializableExtra("channel")).getCode());
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
