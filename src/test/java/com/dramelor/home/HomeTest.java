@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -70,6 +71,11 @@ public class HomeTest {
 		});
 		assertEquals("zh_CN", server.get().lastRequest("/queryTopicList").param("lc"));
 		assertEquals(5, ((LinearLayout) main.findViewById(R.id.dots_ll)).getChildCount());
+		ViewPager pager = (ViewPager) banners.getChildAt(0);
+		assertEquals(7, pager.getAdapter().getCount()); // 5 looped: [5,1,2,3,4,5,1]
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // auto-scroll
+		assertEquals(2, pager.getCurrentItem());
 		assertEquals("中国", ((TextView) main.findViewById(R.id.countrySelectTV)).getText().toString());
 		// station 110: every channel but "03", four columns
 		GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
