@@ -147,6 +147,8 @@ public class HomeTest {
 			}
 		});
 		assertEquals("21", server.get().lastRequest("/findAddress").param("addrLevel"));
+		View europe = continents.getAdapter().getView(2, null, continents);
+		assertEquals("Europe", ((TextView) europe.findViewById(R.id.continent_item)).getText().toString());
 		ListView countries = (ListView) select.findViewById(R.id.country);
 		assertEquals(4, countries.getAdapter().getCount()); // Asia first: China, Taiwan, Hong Kong, Japan
 		shadowOf(continents).performItemClick(2); // Europe

@@ -145,14 +145,14 @@ public class CountrySelectActivity extends BaseAppCompatActivity implements Sear
 	// Groups the loaded countries under one entry per continent.
 	private void buildContinentList() {
 		// Continents appear in the order of their first country in allItems. Each entry is
-		// labelled with that first country's name.
+		// labelled with that first country's continent name.
 		continentItems =new ArrayList<CountryInfo>();
 		List<String> continents = new ArrayList<>();
 		for (CountryInfo country : allItems) {
 			if (!continents.contains(country.getContinent())) {
 				LogUtil.e(country.getName());
 				continents.add(country.getContinent());
-				CountryInfo continent = new CountryInfo(country.getName(), country.getContinent(), true);
+				CountryInfo continent = new CountryInfo(country.getContinentName(), country.getContinent(), true);
 				continentItems.add(continent);
 			}
 		}
