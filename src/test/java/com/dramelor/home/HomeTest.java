@@ -288,13 +288,24 @@ public class HomeTest {
 		assertEquals("5004", product.getStringExtra("id"));
 		assertEquals("301", product.getStringExtra("shopId"));
 
+		final Activity most = HomeSupport.start(MostCategorySpecialTopicActivity.class,
+				new Intent().putExtra("remark", "classOne=12&classId=a@2003,b@2004"));
+		LoginSupport.waitUntil("the other topic's rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return most.findViewById(R.id.sp_item_1_3).getTag() != null;
+			}
+		});
+		most.findViewById(R.id.sp_item_1_3).performClick(); // a: 5003, then b: 5005, 5012, in one row
+		assertEquals("5012", next(most).getStringExtra("id"));
+
 		ConnectivityManager cm = (ConnectivityManager) costume.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		StubRequest asked = server.get().lastRequest("/findByClassifyProduct");
-		Activity most = HomeSupport.start(MostCategorySpecialTopicActivity.class,
+		Activity offline = HomeSupport.start(MostCategorySpecialTopicActivity.class,
 				new Intent().putExtra("remark", "classOne=12&classId=a@2003,b@2004"));
-		assertEquals(View.VISIBLE, most.findViewById(R.id.noDataRootRL).getVisibility());
-		assertEquals(View.GONE, most.findViewById(R.id.scrollView).getVisibility());
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.noDataRootRL).getVisibility());
+		assertEquals(View.GONE, offline.findViewById(R.id.scrollView).getVisibility());
 		assertSame(asked, server.get().lastRequest("/findByClassifyProduct")); // nothing asked offline
 	}
 
