@@ -35,6 +35,7 @@ import com.dramelor.section.channel.activity.ChannelOthersActivity;
 import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.view.ChannelSecondLevelTopImgView;
+import com.dramelor.view.ExpandSearchTextView;
 import com.dramelor.view.vo.ChannelInfo;
 import com.dramelor.section.home.activity.CountrySelectActivity;
 import com.dramelor.stub.StubRequest;
@@ -95,6 +96,13 @@ public class HomeTest {
 		main.findViewById(R.id.home_android_2_2).performClick();
 		assertEquals("com.dramelor.search.specialtopic.MostCategorySpecialTopicActivity",
 				next(main).getComponent().getClassName());
+
+		// the search bar collapses once the content scrolls and expands back at the top
+		ExpandSearchTextView bar = (ExpandSearchTextView) main.findViewById(R.id.homeSearchBarTV);
+		main.findViewById(R.id.homeContentLazySV).scrollTo(0, 60);
+		assertTrue(bar.isCollapsed());
+		main.findViewById(R.id.homeContentLazySV).scrollTo(0, 0);
+		assertFalse(bar.isCollapsed());
 
 		// pulling up at the bottom slides in the hot-ad panel; its items open their products
 		final View panel = main.findViewById(R.id.homeContentHotProductLL);
