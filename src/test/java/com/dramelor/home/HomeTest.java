@@ -4,14 +4,17 @@ import static com.dramelor.home.HomeSupport.next;
 import static com.dramelor.home.HomeSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -26,11 +29,16 @@ import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.search.specialtopic.CostumeSpecialTopicActivity;
+import com.dramelor.search.specialtopic.MostCategorySpecialTopicActivity;
 import com.dramelor.section.channel.activity.ChannelOthersActivity;
 import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.WorldwideSaleActivity;
 import com.dramelor.view.ChannelSecondLevelTopImgView;
+import com.dramelor.view.ExpandSearchTextView;
+import com.dramelor.view.vo.ChannelInfo;
 import com.dramelor.section.home.activity.CountrySelectActivity;
+import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
 
 import org.junit.Rule;
@@ -41,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Issue 4: the home tab and the screens it opens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +72,11 @@ public class HomeTest {
 		});
 		assertEquals("zh_CN", server.get().lastRequest("/queryTopicList").param("lc"));
 		assertEquals(5, ((LinearLayout) main.findViewById(R.id.dots_ll)).getChildCount());
+		ViewPager pager = (ViewPager) banners.getChildAt(0);
+		assertEquals(7, pager.getAdapter().getCount()); // 5 looped: [5,1,2,3,4,5,1]
+		assertEquals(1, pager.getCurrentItem());
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS); // auto-scroll
+		assertEquals(2, pager.getCurrentItem());
 		assertEquals("中国", ((TextView) main.findViewById(R.id.countrySelectTV)).getText().toString());
 		// station 110: every channel but "03", four columns
 		GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
@@ -83,6 +97,13 @@ public class HomeTest {
 		assertEquals("com.dramelor.search.specialtopic.MostCategorySpecialTopicActivity",
 				next(main).getComponent().getClassName());
 
+		// the search bar collapses once the content scrolls and expands back at the top
+		ExpandSearchTextView bar = (ExpandSearchTextView) main.findViewById(R.id.homeSearchBarTV);
+		main.findViewById(R.id.homeContentLazySV).scrollTo(0, 60);
+		assertTrue(bar.isCollapsed());
+		main.findViewById(R.id.homeContentLazySV).scrollTo(0, 0);
+		assertFalse(bar.isCollapsed());
+
 		// pulling up at the bottom slides in the hot-ad panel; its items open their products
 		final View panel = main.findViewById(R.id.homeContentHotProductLL);
 		pullUp(main.findViewById(R.id.homeContentLazySV));
@@ -101,6 +122,23 @@ public class HomeTest {
 		Intent hotProduct = next(main);
 		assertEquals("5002", hotProduct.getStringExtra("id"));
 		assertEquals("302", hotProduct.getStringExtra("shopId"));
+		// its close button slides it out again
+		main.findViewById(R.id.homeHotProductPageCloseIV).performClick();
+		LoginSupport.waitUntil("the panel slid out", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+				return panel.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.VISIBLE, main.findViewById(R.id.homeContentLazySV).getVisibility());
+		// the promotion of station 110 and the search bar
+		main.findViewById(R.id.go_active_iv).performClick(); // android:onClick="goActive1"
+		assertEquals("com.dramelor.section.purchase_sale.BusinessTripEnrollActivity", next(main).getComponent().getClassName());
+		main.findViewById(R.id.homeSearchBarTV).performClick(); // android:onClick="goSearchActivity"
+		Intent search = next(main);
+		assertEquals("com.dramelor.search.SearchActivity", search.getComponent().getClassName());
+		assertEquals(1, search.getIntExtra("type", 0));
 	}
 
 	@Test
@@ -117,6 +155,8 @@ public class HomeTest {
 			}
 		});
 		assertEquals("21", server.get().lastRequest("/findAddress").param("addrLevel"));
+		View europe = continents.getAdapter().getView(2, null, continents);
+		assertEquals("Europe", ((TextView) europe.findViewById(R.id.continent_item)).getText().toString());
 		ListView countries = (ListView) select.findViewById(R.id.country);
 		assertEquals(4, countries.getAdapter().getCount()); // Asia first: China, Taiwan, Hong Kong, Japan
 		shadowOf(continents).performItemClick(2); // Europe
@@ -234,6 +274,66 @@ public class HomeTest {
 		shadowOf(others).receiveResult(levelSent, shadowOf(level).getResultCode(), shadowOf(level).getResultIntent());
 		assertTrue(others.isFinishing());
 		assertTrue(shadowOf(others).getResultIntent().getBooleanExtra("isGoHome", false));
+	}
+
+	@Test
+	public void specialTopicsShowTheirSectionsOpenProductsAndShowNoDataOffline() throws Exception {
+		HomeSupport.freshProcess();
+		String remark = "classOne=10&classId=a@2001,b@2002,c@2003,d@2004,e@2005"; // what the home top image sends
+		final Activity costume = HomeSupport.start(CostumeSpecialTopicActivity.class, new Intent().putExtra("remark", remark));
+		LoginSupport.waitUntil("the sections", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return costume.findViewById(R.id.sp_item_5_3).getTag() != null;
+			}
+		});
+		assertEquals("a@2001,b@2002,c@2003,d@2004,e@2005",
+				server.get().lastRequest("/findByClassifyProduct").param("classId"));
+		assertEquals(null, costume.findViewById(R.id.sp_item_5_4).getTag()); // e has three products
+		costume.findViewById(R.id.sp_item_1_2).performClick();
+		Intent product = next(costume);
+		assertEquals(PRODUCT, product.getComponent().getClassName());
+		assertEquals("5004", product.getStringExtra("id"));
+		assertEquals("301", product.getStringExtra("shopId"));
+
+		final Activity most = HomeSupport.start(MostCategorySpecialTopicActivity.class,
+				new Intent().putExtra("remark", "classOne=12&classId=a@2003,b@2004"));
+		LoginSupport.waitUntil("the other topic's rows", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return most.findViewById(R.id.sp_item_1_3).getTag() != null;
+			}
+		});
+		most.findViewById(R.id.sp_item_1_3).performClick(); // a: 5003, then b: 5005, 5012, in one row
+		assertEquals("5012", next(most).getStringExtra("id"));
+
+		ConnectivityManager cm = (ConnectivityManager) costume.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		StubRequest asked = server.get().lastRequest("/findByClassifyProduct");
+		Activity offline = HomeSupport.start(MostCategorySpecialTopicActivity.class,
+				new Intent().putExtra("remark", "classOne=12&classId=a@2003,b@2004"));
+		assertEquals(View.VISIBLE, offline.findViewById(R.id.noDataRootRL).getVisibility());
+		assertEquals(View.GONE, offline.findViewById(R.id.scrollView).getVisibility());
+		assertSame(asked, server.get().lastRequest("/findByClassifyProduct")); // nothing asked offline
+	}
+
+	@Test
+	public void otherStationsShowThreeColumnsWithoutClubsPurchaseAndPavilions() throws Exception {
+		MainActivity main = startMain("121", "en_US");
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		assertEquals(3, channels.getNumColumns());
+		assertEquals(5, channels.getAdapter().getCount()); // 01 04 06 09 10: a station is set, so no 05
+		assertEquals(View.GONE, main.findViewById(R.id.go_active_iv).getVisibility());
+		channels.performItemClick(null, 3, 0); // 09
+		Intent sent = next(main);
+		assertEquals("com.dramelor.section.channel.activity.ChannelExhibitionActivity", sent.getComponent().getClassName());
+		assertEquals("09", ((ChannelInfo) sent.getSerializableExtra("channel")).getCode());
 	}
 
 	/** A finger moving up 300 px over the scroll view, scrolled to its end. */
