@@ -189,23 +189,17 @@ class StartEndpoints {
 			}
 		});
 
-		// 分类: {"langCode","parentId","channelCode"} -> {"code":0,"ret":[{classId,name,level,ishavenext,status,channelType}]};
-		// the first level (parentId 0) is the channel's own
+		// 分类: {"langCode","parentId","channelCode"} -> {"code":0,"ret":[{classId,name,level,ishavenext,channelType}]}
 		server.on(APP_HOSTS, "/ws/v1/specSelect/getClassifyByParentId", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				String lang = r.param("langCode");
-				boolean top = "0".equals(r.param("parentId"));
 				JSONArray ret = new JSONArray();
 				for (JSONObject c : data.where("categories", "parentId", r.param("parentId"))) {
-					if (top && !c.optString("channelType").equals(r.param("channelCode"))) {
-						continue;
-					}
 					ret.put(new JSONObject().put("classId", c.optString("classId"))
 							.put("name", localName(c, "name", lang))
 							.put("level", c.optString("level"))
 							.put("ishavenext", c.optString("ishavenext"))
-							.put("status", c.optString("ishavenext"))
 							.put("channelType", c.optString("channelType")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
