@@ -277,6 +277,30 @@ public class HomeTest {
 	}
 
 	@Test
+	public void forumChannelListsItsFlatCategories() throws Exception {
+		MainActivity main = startMain("110", "zh_CN");
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		channels.performItemClick(null, 1, 0); // 01 [04] 05 06 08 09 10
+		ChannelOthersActivity others = HomeSupport.start(ChannelOthersActivity.class, next(main));
+		final ListView list = (ListView) others.findViewById(R.id.channelOthersLV);
+		LoginSupport.waitUntil("the strip and the channel's two categories", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 3;
+			}
+		});
+		assertEquals("04", server.get().lastRequest("/getClassifyByParentId").param("channelCode"));
+		list.performItemClick(null, 2, 0);
+		assertEquals("com.dramelor.search.product.ProductsListActivity", next(others).getComponent().getClassName());
+	}
+
+	@Test
 	public void specialTopicsShowTheirSectionsOpenProductsAndShowNoDataOffline() throws Exception {
 		HomeSupport.freshProcess();
 		String remark = "classOne=10&classId=a@2001,b@2002,c@2003,d@2004,e@2005"; // what the home top image sends

@@ -194,12 +194,16 @@ class StartEndpoints {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				String lang = r.param("langCode");
+				// channel "04" asks for its own flat first level (ChannelOthersActivity.parseForumCategories)
+				String table = "04".equals(r.param("channelCode")) && "0".equals(r.param("parentId"))
+						? "channel_forum_categories" : "categories";
 				JSONArray ret = new JSONArray();
-				for (JSONObject c : data.where("categories", "parentId", r.param("parentId"))) {
+				for (JSONObject c : data.where(table, "parentId", r.param("parentId"))) {
 					ret.put(new JSONObject().put("classId", c.optString("classId"))
 							.put("name", localName(c, "name", lang))
 							.put("level", c.optString("level"))
 							.put("ishavenext", c.optString("ishavenext"))
+							.put("status", c.optString("ishavenext"))
 							.put("channelType", c.optString("channelType")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
