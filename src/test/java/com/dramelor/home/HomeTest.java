@@ -189,13 +189,7 @@ public class HomeTest {
 	@Test
 	public void worldwideSaleGroupsStationsByContinentAndThePickOpensItsPurchaseScreen() throws Exception {
 		MainActivity main = startMain("110", "zh_CN");
-		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
-		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return channels.getAdapter() != null;
-			}
-		});
+		GridView channels = channels(main);
 		channels.performItemClick(null, 0, 0); // "01"
 		Intent sent = next(main);
 		final WorldwideSaleActivity sale = HomeSupport.start(WorldwideSaleActivity.class, sent);
@@ -222,13 +216,7 @@ public class HomeTest {
 	@Test
 	public void channelOthersShowsStripAndCategoriesAndItsLevelScreenReturnsHome() throws Exception {
 		MainActivity main = startMain("110", "zh_CN");
-		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
-		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return channels.getAdapter() != null;
-			}
-		});
+		GridView channels = channels(main);
 		channels.performItemClick(null, 3, 0); // 01 04 05 [06] 08 09 10
 		Intent sent = next(main);
 		final ChannelOthersActivity others = HomeSupport.start(ChannelOthersActivity.class, sent);
@@ -279,13 +267,7 @@ public class HomeTest {
 	@Test
 	public void forumChannelListsItsFlatCategories() throws Exception {
 		MainActivity main = startMain("110", "zh_CN");
-		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
-		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return channels.getAdapter() != null;
-			}
-		});
+		GridView channels = channels(main);
 		channels.performItemClick(null, 1, 0); // 01 [04] 05 06 08 09 10
 		ChannelOthersActivity others = HomeSupport.start(ChannelOthersActivity.class, next(main));
 		final ListView list = (ListView) others.findViewById(R.id.channelOthersLV);
@@ -344,13 +326,7 @@ public class HomeTest {
 	@Test
 	public void otherStationsShowThreeColumnsWithoutClubsPurchaseAndPavilions() throws Exception {
 		MainActivity main = startMain("121", "en_US");
-		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
-		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return channels.getAdapter() != null;
-			}
-		});
+		GridView channels = channels(main);
 		assertEquals(3, channels.getNumColumns());
 		assertEquals(5, channels.getAdapter().getCount()); // 01 04 06 09 10: a station is set, so no 05
 		assertEquals(View.GONE, main.findViewById(R.id.go_active_iv).getVisibility());
@@ -368,5 +344,17 @@ public class HomeTest {
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
 		scroll.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The home tab's channel grid, once the channels are bound. */
+	private static GridView channels(MainActivity main) throws Exception {
+		final GridView channels = (GridView) main.findViewById(R.id.homeChannelGV);
+		LoginSupport.waitUntil("the channels", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return channels.getAdapter() != null;
+			}
+		});
+		return channels;
 	}
 }
