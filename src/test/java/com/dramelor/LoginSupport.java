@@ -3,9 +3,11 @@ package com.dramelor;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.section.center.activity.login.LoginActivity;
@@ -69,5 +71,25 @@ public final class LoginSupport {
 	/** Logs the seller (10002) in. */
 	public static void logInSeller() throws Exception {
 		logIn(SELLER, SELLER_PASSWORD);
+	}
+
+	/** Holds once the activity is finishing. */
+	public static Callable<Boolean> finishing(final Activity activity) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		};
+	}
+
+	/** Holds once the view shows the text. */
+	public static Callable<Boolean> textIs(final TextView view, final String text) {
+		return new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text.equals(view.getText().toString());
+			}
+		};
 	}
 }

@@ -1,5 +1,7 @@
 package com.dramelor.center;
 
+import static com.dramelor.LoginSupport.finishing;
+import static com.dramelor.LoginSupport.textIs;
 import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -393,24 +395,6 @@ public class MailTest {
 
 	private static OrderDetail row(ListView list, int position) {
 		return (OrderDetail) list.getAdapter().getItem(position);
-	}
-
-	private static Callable<Boolean> textIs(final TextView view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	private Callable<Boolean> sent(final String path, final String key, final String value) {

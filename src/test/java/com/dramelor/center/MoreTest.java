@@ -1,5 +1,6 @@
 package com.dramelor.center;
 
+import static com.dramelor.LoginSupport.finishing;
 import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -243,15 +244,6 @@ public class MoreTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
-			}
-		};
 	}
 
 	private static Callable<Boolean> toastIs(final String text) {

@@ -1,5 +1,7 @@
 package com.dramelor.center;
 
+import static com.dramelor.LoginSupport.finishing;
+import static com.dramelor.LoginSupport.textIs;
 import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -339,15 +341,6 @@ public class WalletTest {
 		};
 	}
 
-	private static Callable<Boolean> textIs(final TextView view, final String text) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text.equals(view.getText().toString());
-			}
-		};
-	}
-
 	private static Callable<Boolean> toastIs(final String text) {
 		return new Callable<Boolean>() {
 			@Override
@@ -362,15 +355,6 @@ public class WalletTest {
 			@Override
 			public Boolean call() {
 				return view.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	private static Callable<Boolean> finishing(final Activity activity) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return activity.isFinishing();
 			}
 		};
 	}
