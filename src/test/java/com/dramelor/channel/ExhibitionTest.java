@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -64,19 +66,27 @@ public class ExhibitionTest {
 	}
 
 	@Test
-	public void exhibitionChannelListsClassesAndOpensAClassOrTheSearch() throws Exception {
+	public void exhibitionChannelListsHeadlinesAndClassesAndOpensThemOrTheSearch() throws Exception {
 		// as the home tab opens channel "09"
 		Activity home = start(ChannelExhibitionActivity.class, new Intent().putExtra("channel", new ChannelInfo("09", "展会")));
 		final ListView classes = (ListView) home.findViewById(R.id.channelOthersLV);
-		waitFor("the classes", new Callable<Boolean>() {
+		final ViewGroup headlines = (ViewGroup) home.findViewById(R.id.slideShowViewPagerRL);
+		waitFor("the headlines and the classes", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return classes.getAdapter().getCount() == 3;
+				return classes.getAdapter().getCount() == 4 && headlines.getChildCount() == 1;
 			}
 		});
-		assertEquals("机械", text(classes.getAdapter().getView(0, null, classes), R.id.categoty_name_tv));
+		ViewPager pager = (ViewPager) headlines.getChildAt(0);
+		assertEquals(2, pager.getAdapter().getCount());
+		pager.findViewWithTag(0).performClick();
+		Intent detail = shadowOf(home).getNextStartedActivity();
+		assertEquals(ChannelExhibitionDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("2", detail.getStringExtra("id"));
 
-		classes.performItemClick(null, 0, 0);
+		// the classes sit below the headline header
+		assertEquals("机械", text(classes.getAdapter().getView(1, null, classes), R.id.categoty_name_tv));
+		classes.performItemClick(null, 1, 0);
 		Intent list = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChannelExhibitionListActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals(ChannelExhibitionListActivity.FROM_CLASSIFY, list.getIntExtra("from", -1));

@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Endpoints of the exhibition channel (频道-展会): the classifications, the exhibition list (by class,
- * area or filter, paged), an exhibition's content, the enrol check and the enrolment. Tables:
- * channel_exhibition_classify, channel_exhibition, channel_exhibition_enroll. All are GETs whose
- * replies the app decrypts.
+ * Endpoints of the exhibition channel (频道-展会): the classifications, the headlines, the exhibition
+ * list (by class, area or filter, paged), an exhibition's content, the enrol check and the
+ * enrolment. Tables: channel_exhibition_classify, channel_exhibition, channel_exhibition_enroll. All
+ * are GETs whose replies the app decrypts.
  */
 class ExhibitionEndpoints {
 
@@ -39,6 +39,19 @@ class ExhibitionEndpoints {
 				for (JSONObject c : data.all("channel_exhibition_classify")) {
 					ret.put(new JSONObject().put("ID", c.getString("ID"))
 							.put("CLASSIFYNAME", c.getString(zh ? "CLASSIFYNAMEZH" : "CLASSIFYNAME")));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		});
+
+		// 广告头条: {"language"} -> ret [{ID, SUBJECT, COVERIMAGEREALFILEPATH}] of the exhibitions marked JP
+		server.on(hosts, BASE + "queryExhibitionJpWs", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONArray ret = new JSONArray();
+				for (JSONObject e : data.where("channel_exhibition", "JP", "1")) {
+					ret.put(new JSONObject().put("ID", e.getString("ID")).put("SUBJECT", e.getString("SUBJECT"))
+							.put("COVERIMAGEREALFILEPATH", e.getString("COVERIMAGEREALFILEPATH")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
 			}

@@ -23,6 +23,8 @@ import com.dramelor.common.net.NetJson;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.section.channel.adapter.CategoryAdapter;
 import com.dramelor.section.channel.model.SeatInfo;
+import com.dramelor.view.MySlideShowView;
+import com.dramelor.view.vo.BannerItem;
 import com.dramelor.view.vo.ChannelInfo;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -34,9 +36,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 频道-展会 (exhibition channel home): the exhibition categories. A category opens
- * ChannelExhibitionListActivity (from = FROM_CLASSIFY); the search menu opens
- * ChannelExhibitionSearchActivity.
+ * 频道-展会 (exhibition channel home): the headlines above the exhibition categories. A headline
+ * opens its ChannelExhibitionDetailActivity, a category opens ChannelExhibitionListActivity
+ * (from = FROM_CLASSIFY); the search menu opens ChannelExhibitionSearchActivity.
  */
 public class ChannelExhibitionActivity extends BaseAppCompatActivity implements AdapterView.OnItemClickListener {
 
@@ -50,6 +52,8 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
     ProgressBar progressBar;
 
     private List<SeatInfo> categories = new ArrayList<SeatInfo>();
+
+    private MySlideShowView headlineView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -66,9 +70,57 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
+        headlineView = new MySlideShowView(this);
+        listView.addHeaderView(headlineView, null, false);
         listView.setAdapter(new CategoryAdapter(categories, this));
         listView.setOnItemClickListener(this);
+        loadHeadlines();
         loadCategories();
+    }
+
+    /**
+     * 广告头条: {"code":0,"ret":[{"ID","SUBJECT","COVERIMAGEREALFILEPATH"}]}; a headline opens its
+     * exhibition. Without headlines the header stays empty.
+     */
+    private void loadHeadlines() {
+        String json = NetJson.getInstance().start()
+                .add("language", LocaleManager.getLanguage())
+                .end();
+        Net.get(new NetGetRequest(ServerUrls.exhibitionJpUrl, json), new NetCallback() {
+            @Override
+            public void onResult(String result) {
+                final List<BannerItem> headlines = new ArrayList<BannerItem>();
+                try {
+                    JSONObject object = new JSONObject(result);
+                    if (object.getInt("code") == 0) {
+                        JSONArray ret = object.getJSONArray("ret");
+                        for (int i = 0; i < ret.length(); i++) {
+                            BannerItem item = new BannerItem();
+                            item.url = ret.getJSONObject(i).getString("ID");
+                            item.imgTitle = ret.getJSONObject(i).optString("SUBJECT");
+                            item.imageUrl = ret.getJSONObject(i).optString("COVERIMAGEREALFILEPATH");
+                            headlines.add(item);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (headlines.size() > 0) {
+                    headlineView.bindItems(headlines, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(ChannelExhibitionActivity.this, ChannelExhibitionDetailActivity.class);
+                            intent.putExtra("id", headlines.get((Integer) v.getTag()).url);
+                            startActivity(intent);
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+            }
+        });
     }
 
     /**
@@ -132,7 +184,7 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Intent intent = new Intent(this, ChannelExhibitionListActivity.class);
         intent.putExtra("from", ChannelExhibitionListActivity.FROM_CLASSIFY);
-        intent.putExtra("classifyId", categories.get(position).getId());
+        intent.putExtra("classifyId", categories.get(position - listView.getHeaderViewsCount()).getId());
         startActivity(intent);
     }
 
