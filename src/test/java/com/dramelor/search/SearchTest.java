@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,6 +47,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
@@ -265,6 +268,52 @@ public class SearchTest {
 		assertEquals("Cotton T-shirt", rowTitle(rv, 0));
 		assertEquals(3.0, sent().getDouble("priceBegin"), 0);
 		assertEquals("attr_Colour@White###", sent().getString("fq"));
+	}
+
+	@Test
+	public void resultsLoadTheNextPageOnAFlingAtTheEnd() throws Exception {
+		JSONObject model = server.get().data().find("search_products", "id", "101");
+		for (int i = 0; i < 22; i++) {
+			server.get().data().insert("search_products", "id",
+					new JSONObject(model.toString()).put("title", "Steel bolt " + i).put("id", String.valueOf(900 + i)));
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductsListActivity.class)
+				.putExtra("keyword", "bolt").putExtra("SearchItem", "Product").putExtra("from", "SearchActivity");
+		ProductsListActivity list = Robolectric.buildActivity(ProductsListActivity.class, intent).setup().get();
+		RecyclerView rv = (RecyclerView) list.findViewById(R.id.searchProductsRV);
+		waitForRows(rv, 20);
+
+		// a pull-down reloads page 1 (a reply that comes before the screen is shown leaves the
+		// spinner on, and no next page loads while it spins)
+		final SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.searchProductsRefreshL);
+		pull.setRefreshing(true);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		LoginSupport.waitUntil("the reload", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !pull.isRefreshing();
+			}
+		});
+		waitForRows(rv, 20);
+		assertEquals(1, sent().getInt("currPage"));
+
+		// a fling that ends on the last row
+		rv.scrollToPosition(19);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Method state = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+		state.setAccessible(true);
+		state.invoke(rv, RecyclerView.SCROLL_STATE_SETTLING);
+		final RecyclerView.Adapter rows = rv.getAdapter();
+		LoginSupport.waitUntil("the next page", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return rows.getItemCount() == 22;
+			}
+		});
+		assertEquals(2, sent().getInt("currPage"));
+		assertEquals("bolt", sent().getString("searchStr"));
 	}
 
 	@Test
