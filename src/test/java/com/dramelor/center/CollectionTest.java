@@ -29,6 +29,7 @@ import com.dramelor.section.center.activity.collection.ShopCollectionFragment;
 import com.dramelor.section.center.activity.collection.UserCollectionActivity;
 import com.dramelor.section.center.activity.subscribe.AddSubcribeActivity;
 import com.dramelor.section.center.activity.subscribe.SubsrcibeCategoryActivity;
+import com.dramelor.section.center.activity.subscribe.SubsrcibeFirstCategoryActivity;
 import com.dramelor.section.center.activity.subscribe.UserSubsribeActivity;
 import com.dramelor.section.purchase_sale.BusinessDetailActivity;
 import com.dramelor.stub.StubServerRule;
@@ -39,11 +40,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Favourites and subscriptions (issue 17) against the stand-in, as the buyer (member 10001): the
  * product and shop favourites from the centre's collect entry, and the subscriptions from its
- * subscribe entry with the edit screen and the category picker.
+ * subscribe entry with the add/edit screen and both category pickers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
@@ -118,7 +120,7 @@ public class CollectionTest {
 		Intent edit = shadowOf(subscriptions).getNextStartedActivityForResult().intent;
 		assertEquals(1, edit.getIntExtra("tbSubscribeInfoId", -1));
 		AddSubcribeActivity add = start(AddSubcribeActivity.class, edit);
-		add.findViewById(R.id.helpAboutTitleTV).performClick();
+		add.findViewById(R.id.subscribe_category_tv).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		SubsrcibeCategoryActivity picker = start(SubsrcibeCategoryActivity.class, pick);
 		ListView levels = (ListView) picker.findViewById(R.id.region_lv);
@@ -135,7 +137,7 @@ public class CollectionTest {
 		Intent picked = shadowOf(picker).getResultIntent();
 		assertEquals("2003", picked.getStringExtra("id"));
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, picked);
-		assertEquals(picked.getStringExtra("levelName"), ((TextView) add.findViewById(R.id.helpAboutTitleTV)).getText().toString());
+		assertEquals(picked.getStringExtra("levelName"), ((TextView) add.findViewById(R.id.subscribe_category_tv)).getText().toString());
 		shadowOf(add).clickMenuItem(R.id.user_account_filter_toolbar_right);
 		waitUntil("the update", new java.util.concurrent.Callable<Boolean>() {
 			@Override
@@ -162,17 +164,39 @@ public class CollectionTest {
 	}
 
 	@Test
-	public void firstLevelPickerReturnsATopCategory() throws Exception {
-		// nothing in the app starts it; AddSubcribeActivity would, for result, as it does the full picker
-		Activity picker = start(com.dramelor.section.center.activity.subscribe.SubsrcibeFirstCategoryActivity.class,
-				new Intent());
+	public void subscriptionAddedWithPickedTypeFrequencyLanguageAndTopCategory() throws Exception {
+		UserSubsribeActivity subscriptions = start(UserSubsribeActivity.class,
+				fromCentre(R.id.subscribe, UserSubsribeActivity.class));
+		ListView list = (ListView) subscriptions.findViewById(R.id.changeLocalLanguageLV);
+		waitUntil("the subscriptions", rows(list, 2));
+		shadowOf(subscriptions).clickMenuItem(R.id.subscribe_add);
+		Intent adding = shadowOf(subscriptions).getNextStartedActivityForResult().intent;
+		assertFalse(adding.hasExtra("tbSubscribeInfoId"));
+		AddSubcribeActivity add = start(AddSubcribeActivity.class, adding);
+		choose(add, R.id.subscribe_type_tv, "店铺"); // shops: categories of the first level only
+		choose(add, R.id.subscribe_frequency_tv, "每周");
+		choose(add, R.id.subscribe_language_tv, "English");
+
+		add.findViewById(R.id.subscribe_category_tv).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(SubsrcibeFirstCategoryActivity.class.getName(), pick.getComponent().getClassName());
+		Activity picker = start(SubsrcibeFirstCategoryActivity.class, pick);
 		ListView levels = (ListView) picker.findViewById(R.id.region_lv);
 		waitUntil("the top categories", rows(levels, 5));
-		clickRow(levels, 1);
-		assertTrue(picker.isFinishing());
-		Intent picked = shadowOf(picker).getResultIntent();
-		assertEquals("1002", picked.getStringExtra("id"));
-		assertEquals(1, picked.getIntExtra("categoryLevel", 0));
+		clickRow(levels, 1); // 电子
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		shadowOf(add).clickMenuItem(R.id.user_account_filter_toolbar_right);
+		waitUntil("the insert", LoginSupport.finishing(add));
+
+		JSONObject saved = server.data().find("center_subscriptions", "tbSubscribeInfoId", "4");
+		assertEquals("10001 3 店铺 1002 1 2 每周 en_US", saved.optString("tbMemberId") + " " + saved.optString("infoType")
+				+ " " + saved.optString("infoTypeName") + " " + saved.optString("category") + " "
+				+ saved.optString("categoryLevel") + " " + saved.optString("frequency") + " "
+				+ saved.optString("frequencyName") + " " + saved.optString("site"));
+		shadowOf(subscriptions).receiveResult(adding, Activity.RESULT_OK, new Intent());
+		waitUntil("the reload", rows(list, 3));
+		assertEquals("店铺", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.type_tv)).getText()
+				.toString());
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -184,6 +208,21 @@ public class CollectionTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Taps the row until its loaded choices show, then picks the one named. */
+	private static void choose(final Activity add, final int row, String name) throws Exception {
+		waitUntil("the choices", new java.util.concurrent.Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				add.findViewById(row).performClick();
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& ShadowAlertDialog.getLatestAlertDialog().isShowing();
+			}
+		});
+		CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(java.util.Arrays.asList(items).indexOf(name));
+		assertEquals(name, ((TextView) add.findViewById(row)).getText().toString());
 	}
 
 	private static boolean categoryShown(ListView list, String category) {

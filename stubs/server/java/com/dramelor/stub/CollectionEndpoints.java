@@ -11,15 +11,19 @@ import java.util.List;
 /**
  * Endpoints of favourites and subscriptions (center area, issue 17): the member's favourite products
  * and shops (paged, newest first) and their delete, the grab-product check of a favourite shop, the
- * subscriptions (list, insert, update, delete) and the category picker's child categories.
+ * subscriptions (list, insert, update, delete), their types, frequencies and languages, and the
+ * category picker's child categories.
  * Tables: center_fav_products, center_fav_shops, center_fav_grab_goods, center_subscriptions,
- * categories (shared, seeded for the start).
+ * center_subscribe_types (classifyLevel: how deep its categories go), center_subscribe_frequencies,
+ * center_account_languages (shared with the wallet), categories (shared, seeded for the start).
  */
 public class CollectionEndpoints {
 
 	private static final String PRODUCTS = "center_fav_products";
 	private static final String SHOPS = "center_fav_shops";
 	private static final String SUBSCRIPTIONS = "center_subscriptions";
+	private static final String TYPES = "center_subscribe_types";
+	private static final String FREQUENCIES = "center_subscribe_frequencies";
 
 	/** What a product favourite sends back (keys as the app reads them, case included). */
 	private static final String[] PRODUCT_KEYS = { "cURRENCY", "ISGRAB", "iMGURL", "pRICE", "tITLE", "itemId",
@@ -96,8 +100,24 @@ public class CollectionEndpoints {
 			}
 		});
 
-		// 新增订阅 POST-JSON {"tbMemberId","dataSourceId","infoType","category","categoryLevel","area","frequency","email"}
-		// -> {"code":0}; the category's name is looked up
+		// 订阅类型: {"dataSourceId"} -> {"code":0,"ret":[{"infoType","infoTypeName","classifyLevel"}]}
+		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoQueryType", choices(data, TYPES, "infoType", "classifyLevel"));
+		// 订阅频率: {"dataSourceId"} -> {"code":0,"ret":[{"frequency","frequencyName"}]}
+		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoFequencyQuery", choices(data, FREQUENCIES, "frequency", null));
+		// 订阅语言: {"dataSourceId"} -> {"code":0,"ret":[{"languageName","languageType"}]}
+		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/querySubscribeLanguage", new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONArray ret = new JSONArray();
+				for (JSONObject l : data.all("center_account_languages")) {
+					ret.put(new JSONObject().put("languageName", l.optString("name")).put("languageType", l.optString("code")));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		});
+
+		// 新增订阅 POST-JSON {"tbMemberId","dataSourceId","infoType","category","categoryLevel","area","frequency","site","email"}
+		// -> {"code":0}; the names of the type, frequency and category are looked up
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/insert", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
@@ -141,16 +161,39 @@ public class CollectionEndpoints {
 		});
 	}
 
-	/** The subscription's stored fields from the request (names of category looked up in categories). */
+	/** The subscription's stored fields from the request (a null one as ""), with the names looked up. */
 	private static JSONObject subscription(StubData data, JSONObject p) throws Exception {
 		JSONObject row = new JSONObject();
 		for (String k : new String[] { "tbSubscribeInfoId", "tbMemberId", "dataSourceId", "infoType", "category",
-				"categoryLevel", "area", "frequency", "email" }) {
-			row.put(k, p.optString(k));
+				"categoryLevel", "area", "frequency", "site", "email" }) {
+			row.put(k, p.isNull(k) ? "" : p.optString(k));
 		}
-		JSONObject c = data.find("categories", "classId", p.optString("category"));
-		row.put("categoryName", c == null ? "" : c.optString(p.optString("dataSourceId").startsWith("zh") ? "nameZh" : "name"));
+		boolean zh = p.optString("dataSourceId").startsWith("zh");
+		row.put("infoTypeName", name(data.find(TYPES, "infoType", p.optString("infoType")), zh));
+		row.put("frequencyName", name(data.find(FREQUENCIES, "frequency", p.optString("frequency")), zh));
+		row.put("categoryName", name(data.find("categories", "classId", p.optString("category")), zh));
 		return row;
+	}
+
+	private static String name(JSONObject record, boolean zh) {
+		return record == null ? "" : record.optString(zh ? "nameZh" : "name");
+	}
+
+	/** A seeded list as {key, key + "Name"[, extra]} in the language asked for. */
+	private static StubServer.Endpoint choices(final StubData data, final String table, final String key,
+			final String extra) {
+		return new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				boolean zh = r.param("dataSourceId").startsWith("zh");
+				JSONArray ret = new JSONArray();
+				for (JSONObject c : data.all(table)) {
+					JSONObject item = new JSONObject().put(key, c.optString(key)).put(key + "Name", name(c, zh));
+					ret.put(extra == null ? item : item.put(extra, c.optString(extra)));
+				}
+				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
+			}
+		};
 	}
 
 	/** A member's favourites in the language asked for, newest first, paged. */
