@@ -152,7 +152,7 @@ public class CollectionTest {
 		waitUntil("the reload", new java.util.concurrent.Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return categoryShown(list, picked.getStringExtra("id"));
+				return categoryShown(list, "手机");
 			}
 		});
 

@@ -76,9 +76,9 @@ public class SubscribeAdapter extends BaseAdapter {
             }
         });
         holder.typeView.setText(items.get(position).infoTypeName);
-        holder.categoryView.setText(items.get(position).category);
-        holder.areaView.setText(items.get(position).area);
-        holder.frequencyView.setText(items.get(position).frequency);
+        holder.categoryView.setText(items.get(position).categoryName);
+        holder.areaView.setText(items.get(position).areaName);
+        holder.frequencyView.setText(items.get(position).frequencyName);
         return convertView;
     }
 
