@@ -5,8 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.app.AlertDialog;
@@ -37,6 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Base64;
 import java.util.concurrent.Callable;
 
 /** Job 6: the chat window opened from a contact of IMMainActivity, with the IM service connected. */
@@ -147,6 +159,95 @@ public class ChatWindowTest {
 		chat.finish();
 		assertEquals("1002", shadowOf(chat).getResultIntent().getStringExtra("fromUserId"));
 		assertTrue(IMManager.getInstance().isLoggedIn());
+	}
+
+	@Test
+	public void chatSendsAndReceivesImages() throws Exception {
+		ImTestSupport.uploadsTo(server);
+		service = Robolectric.buildService(IMServer.class).create();
+		waitUntil("the waiting message", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 1;
+			}
+		});
+		Intent open = new Intent(ImTestSupport.context(), ChatWindowActivity.class).putExtra("fromUserId", "1002")
+				.putExtra("type", 0).putExtra("userName", "Anna Berg");
+		final ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, open).setup().get();
+		final ListView list = (ListView) chat.findViewById(R.id.imChatWindowLV);
+		waitUntil("the history", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
+
+		// pick from the gallery, preview, send: uploaded, sent over the socket, shown
+		chat.findViewById(R.id.imChatWindowAddPicBtn).performClick();
+		chat.findViewById(R.id.im_face_rl_pick_pic).performClick();
+		Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(ImTestSupport.context().getCacheDir(), "photo.png");
+		FileOutputStream out = new FileOutputStream(photo);
+		out.write(png(40, 30, Color.RED));
+		out.close();
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(chat.canSend());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil("the image at the server and in the window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				JSONObject m = server.data().find("im_messages", "msgType", "30");
+				return m != null && list.getAdapter().getCount() == 2 && imageWidth(list, 1) == 40;
+			}
+		});
+		JSONObject sent = server.data().find("im_messages", "msgType", "30");
+		JSONObject file = server.data().find("im_files", "fileId", sent.optString("fileInfo").split(",")[0]);
+		assertEquals("1002", sent.optString("toUserId"));
+		assertEquals("1001", file.optString("ownerId"));
+		byte[] uploaded = Base64.getDecoder().decode(file.optString("content"));
+		assertEquals(40, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
+
+		// Anna sends a picture: downloaded, stored, shown; a tap opens the preview
+		JSONObject offer = server.data().insert("im_files", "fileId", new JSONObject().put("name", "offer.png")
+				.put("ownerId", "1002").put("toUserId", "1001")
+				.put("content", Base64.getEncoder().encodeToString(png(50, 20, Color.BLUE))));
+		im.sendImage("1002", "1001", "2026-12-16 11:05:00", offer.optString("fileId"));
+		waitUntil("the picture in the window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 3 && imageWidth(list, 2) == 50;
+			}
+		});
+		assertEquals(3, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001));
+		View row = list.getAdapter().getView(2, null, list);
+		row.findViewById(R.id.tv_chatcontent).performClick();
+		waitUntil("the preview", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return chat.getBitmap() != null && chat.getBitmap().getWidth() == 50;
+			}
+		});
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+	}
+
+	private static byte[] png(int width, int height, int color) {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return bytes.toByteArray();
+	}
+
+	/** The width of the picture a row shows (0: none). */
+	private static int imageWidth(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		CharSequence text = ((TextView) row.findViewById(R.id.tv_chatcontent)).getText();
+		ImageSpan[] spans = text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class)
+				: new ImageSpan[0];
+		return spans.length == 1 ? ((BitmapDrawable) spans[0].getDrawable()).getBitmap().getWidth() : 0;
 	}
 
 	private static String line(ListView list, int position) {

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dramelor.common.config.LocaleManager;
+import com.dramelor.common.config.ServerUrls;
 import com.dramelor.im.chatlog.ChatLogDatabase;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.parser.ImResponseParser;
@@ -17,6 +18,7 @@ import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.center.model.ProductDetail;
 import com.dramelor.common.net.NetCallback;
 import com.lidroid.xutils.exception.HttpException;
+import com.dramelor.stub.StubServerRule;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +28,14 @@ import java.util.concurrent.Callable;
 /** Shared steps of the IM tests: a clean IM state, an IM session from the stand-in, waiting. */
 final class ImTestSupport {
 
+	private static final String UPLOAD_URL = ServerUrls.userFileUploadUrl;
+
 	private ImTestSupport() {
+	}
+
+	/** FileUploader's Apache client takes no proxy setting: its URL points at the stand-in itself. */
+	static void uploadsTo(StubServerRule server) {
+		ServerUrls.userFileUploadUrl = "http://127.0.0.1:" + server.get().getPort() + "/cimls/service/UserFileUpload";
 	}
 
 	/** IM state lives in statics (the sandbox outlives a test): start each test from none. */
@@ -40,6 +49,7 @@ final class ImTestSupport {
 		ChatLogDatabase.getInstance().execSql("DELETE FROM imnewmessagetips");
 		LocaleManager.user = null;
 		LocaleManager.debugMode = false;
+		ServerUrls.userFileUploadUrl = UPLOAD_URL;
 	}
 
 	/** The IM login of LoginActivity (its own request and parser); keeps the session and a member. */

@@ -61,8 +61,10 @@ public class ImEndpoints {
 			}
 		});
 
-		// UserFileUpload: multipart sessionId, toUserId, sendFile -> var cimdataXML='<cim><file .../></cim>'
-		server.on(IM_HOST, "/cimls/service/UserFileUpload", new StubServer.Endpoint() {
+		// UserFileUpload: multipart sessionId, toUserId, sendFile -> var cimdataXML='<cim><file .../></cim>'.
+		// The app's Apache client takes no proxy setting: tests point ServerUrls.userFileUploadUrl at
+		// the stand-in itself (http://127.0.0.1:<port>/...), so this also answers for that host.
+		server.on(new String[] { IM_HOST, "127.0.0.1" }, "/cimls/service/UserFileUpload", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				Map<String, Part> parts = multipart(r);

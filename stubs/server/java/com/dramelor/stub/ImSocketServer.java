@@ -32,7 +32,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <p>
  * Frames are XML ending in one 0 byte; server frames are 7-bit ASCII (other characters as
  * &amp;#N;). Client: login (sessionId from the HttpService login), setStatus, check (heartbeat),
- * msg (msgType, toUserId, time, text), recvResp. Server: recvResp (acks), loginResp (code 0, or 9
+ * msg (msgType, toUserId, time, fileInfo, text; msgType 30 is an image: fileInfo "fileId,name,[realName]" of
+ * an im_files upload), recvResp. Server: recvResp (acks), loginResp (code 0, or 9
  * for an unknown session), checkResult, msg (to online users, or kept in im_messages until the
  * user's next setStatus), status (a friend's new status). Tables: im_sessions, im_users,
  * im_friends, im_messages.
@@ -137,10 +138,24 @@ public class ImSocketServer extends ExternalResource {
 
 	/** Another user sends a text: kept in im_messages and pushed at once if the receiver is online. */
 	public void sendText(String fromUserId, String toUserId, String time, String text) throws Exception {
-		JSONObject m = data.insert("im_messages", "id", new JSONObject().put("fromUserId", fromUserId)
-				.put("toUserId", toUserId).put("msgType", "22").put("time", time).put("text", text)
-				.put("delivered", false));
-		Conn c = online.get(toUserId);
+		push(new JSONObject().put("fromUserId", fromUserId).put("toUserId", toUserId).put("msgType", "22")
+				.put("time", time).put("text", text));
+	}
+
+	/**
+	 * Another user sends an image already in im_files (msgType 30, fileInfo "fileId,name,[realName]",
+	 * the realName being the name without its extension): kept and pushed like a text.
+	 */
+	public void sendImage(String fromUserId, String toUserId, String time, String fileId) throws Exception {
+		String name = data.find("im_files", "fileId", fileId).optString("name");
+		String realName = name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name;
+		push(new JSONObject().put("fromUserId", fromUserId).put("toUserId", toUserId).put("msgType", "30")
+				.put("time", time).put("text", "").put("fileInfo", fileId + "," + name + ",[" + realName + "]"));
+	}
+
+	private void push(JSONObject message) throws Exception {
+		JSONObject m = data.insert("im_messages", "id", message.put("delivered", false));
+		Conn c = online.get(message.optString("toUserId"));
 		if (c != null) {
 			c.deliver(m);
 		}
@@ -294,14 +309,10 @@ public class ImSocketServer extends ExternalResource {
 				}
 			} else if ("msg".equals(type)) {
 				String content = root.getContent();
-				JSONObject m = data.insert("im_messages", "id", new JSONObject().put("fromUserId", userId)
+				push(new JSONObject().put("fromUserId", userId)
 						.put("toUserId", root.getAttribute("toUserId", "")).put("msgType", root.getAttribute("msgType", "22"))
 						.put("time", root.getAttribute("time", "")).put("text", content == null ? "" : content)
-						.put("delivered", false));
-				Conn to = online.get(m.optString("toUserId"));
-				if (to != null) {
-					to.deliver(m);
-				}
+						.put("fileInfo", root.getAttribute("fileInfo", "")));
 			}
 		}
 

@@ -33,10 +33,11 @@ public class EmojiImageGetter {
     }
 
     /**
-     * 本地保存聊天图片的根目录，调用方在后面拼接 用户id + "/images/"
+     * 本地保存聊天图片的根目录：应用自己的外部文件目录下的 hypers/（目标 SDK 29 起不能再写 /sdcard/hypers），
+     * 调用方在后面拼接 用户id + "/images/"
      */
     public static String getRootPath() {
-        return ImageCache.CACHE_DIR + "/";
+        return UIUtils.getContext().getExternalFilesDir(null) + "/hypers/";
     }
 
     /**

@@ -1,5 +1,10 @@
 package com.dramelor.im.protocol;
 
+import com.dramelor.crypto.ParamEncryptor;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * 一条聊天消息，也用作会话列表的新消息提示。
  * 字段与 ChatLogDatabase 的列一一对应：type→count，flag→msgType，name→name，
@@ -24,6 +29,8 @@ public class ChatMessage {
 	private String content;
 	private int status;
 	private String imageUrl;
+
+	private static final Pattern IMAGE_SRC = Pattern.compile("<img src=\"(file://[^\"]+)\"");
 
 	public int getType() {
 		return type;
@@ -113,7 +120,20 @@ public class ChatMessage {
 		this.status = status;
 	}
 
+	/**
+	 * 图片消息的内容是 &lt;img src="file://本地图片"&gt;：没有单独设置时，从内容取出这个地址
+	 */
 	public String getImageUrl() {
+		if (imageUrl == null && content != null) {
+			try {
+				Matcher m = IMAGE_SRC.matcher(ParamEncryptor.decrypt(content));
+				if (m.find()) {
+					return m.group(1);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		return imageUrl;
 	}
 

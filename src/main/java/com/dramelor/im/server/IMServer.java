@@ -249,7 +249,7 @@ public class IMServer extends Service implements ResponseListener{
 			break;
 
 		case 30:
-			handleImageMessage(msg.getFileInfo(), msg.getFromUserId());
+			handleImageMessage(msg.getFileInfo(), msg.getFromUserId(), msg);
 			break;
 
 		default:
@@ -265,7 +265,7 @@ public class IMServer extends Service implements ResponseListener{
 	}
 	
 	// 下载图片后刷新界面
-	private void handleImageMessage(String imageFileInfo, final long msgId) {
+	private void handleImageMessage(String imageFileInfo, final long msgId, final MessageResponse msg) {
 		
 		// Expects at least three comma-separated fields: file id, a name whose extension picks png
 		// or jpg, and the real name wrapped in one character on each side.
@@ -312,6 +312,9 @@ public class IMServer extends Service implements ResponseListener{
 								if (null != bitmap) {
 									if (ImageCache.saveBitmapFile(bitmap, imageDir,
 											fileName2, true)) {
+										// 图片消息以本地图片的 <img> 存入聊天记录
+										msg.setText("<img src=\"file://" + imageDir + fileName2 + "\">");
+										saveMessage(msg);
 										sendPeerEventBroadcast(msgId);
 									}
 								}

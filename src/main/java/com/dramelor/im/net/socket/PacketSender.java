@@ -28,14 +28,26 @@ public class PacketSender {
 
 	/**
 	 * 发送文字消息：&lt;cim client="cs" type="msg" resp="N" msgType="22" toUserId="1002"
-	 * time="…"&gt;内容&lt;/cim&gt;，服务器以 recvResp 应答
+	 * time="…" fileInfo=""&gt;内容&lt;/cim&gt;，服务器以 recvResp 应答
 	 */
 	public static boolean sendText(long toUserId, String time, String text) {
+		return sendMessage(22, toUserId, time, "", text);
+	}
+
+	/**
+	 * 发送图片消息：msgType="30"，fileInfo = 上传得到的文件id,文件名,[真实名]，内容为空
+	 */
+	public static boolean sendImage(long toUserId, String time, String fileInfo) {
+		return sendMessage(30, toUserId, time, fileInfo, "");
+	}
+
+	private static boolean sendMessage(int msgType, long toUserId, String time, String fileInfo, String text) {
 		SocketClient client = SocketClient.getInstance();
 		StringBuffer sb = new StringBuffer();
 		sb.append("<cim client=\"cs\" type=\"msg\" resp=\"").append(client.nextId());
-		sb.append("\" msgType=\"22\" toUserId=\"").append(toUserId);
-		sb.append("\" time=\"").append(escape(time)).append("\">");
+		sb.append("\" msgType=\"").append(msgType).append("\" toUserId=\"").append(toUserId);
+		sb.append("\" time=\"").append(escape(time));
+		sb.append("\" fileInfo=\"").append(escape(fileInfo)).append("\">");
 		sb.append(escape(text));
 		sb.append("</cim>");
 		return client.sendReliable(sb.toString());
