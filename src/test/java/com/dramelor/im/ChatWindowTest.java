@@ -80,13 +80,13 @@ public class ChatWindowTest {
 	public void chatShowsThePeerPagedHistorySendsAndReceives() throws Exception {
 		// 22 older lines are in the chat log; Anna's waiting message arrives over the socket
 		for (int i = 0; i < 22; i++) {
-			ImTestSupport.storeText(1001, 1002, i % 2, String.format("2026-12-15 08:%02d:00", i), "Anna Berg", "line " + i);
+			ImTestSupport.storeText(10001, 10002, i % 2, String.format("2026-12-15 08:%02d:00", i), "Anna Berg", "line " + i);
 		}
 		service = Robolectric.buildService(IMServer.class).create();
 		waitUntil("the waiting message", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 23;
+				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 23;
 			}
 		});
 
@@ -128,12 +128,12 @@ public class ChatWindowTest {
 			@Override
 			public Boolean call() {
 				JSONObject m = server.data().find("im_messages", "text", "When can you ship?");
-				return m != null && "1002".equals(m.optString("toUserId")) && "1001".equals(m.optString("fromUserId"));
+				return m != null && "10002".equals(m.optString("toUserId")) && "10001".equals(m.optString("fromUserId"));
 			}
 		});
 
 		// receive: Anna answers while the window is open
-		im.sendText("1002", "1001", "2026-12-16 11:00:00", "On Monday \u2014 by sea.");
+		im.sendText("10002", "10001", "2026-12-16 11:00:00", "On Monday \u2014 by sea.");
 		waitUntil("the answer in the window", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -154,10 +154,10 @@ public class ChatWindowTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals(0, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001));
+		assertEquals(0, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001));
 
 		chat.finish();
-		assertEquals("1002", shadowOf(chat).getResultIntent().getStringExtra("fromUserId"));
+		assertEquals("10002", shadowOf(chat).getResultIntent().getStringExtra("fromUserId"));
 		assertTrue(IMManager.getInstance().isLoggedIn());
 	}
 
@@ -168,10 +168,10 @@ public class ChatWindowTest {
 		waitUntil("the waiting message", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 1;
+				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 1;
 			}
 		});
-		Intent open = new Intent(ImTestSupport.context(), ChatWindowActivity.class).putExtra("fromUserId", "1002")
+		Intent open = new Intent(ImTestSupport.context(), ChatWindowActivity.class).putExtra("fromUserId", "10002")
 				.putExtra("type", 0).putExtra("userName", "Anna Berg");
 		final ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, open).setup().get();
 		final ListView list = (ListView) chat.findViewById(R.id.imChatWindowLV);
@@ -204,23 +204,23 @@ public class ChatWindowTest {
 		});
 		JSONObject sent = server.data().find("im_messages", "msgType", "30");
 		JSONObject file = server.data().find("im_files", "fileId", sent.optString("fileInfo").split(",")[0]);
-		assertEquals("1002", sent.optString("toUserId"));
-		assertEquals("1001", file.optString("ownerId"));
+		assertEquals("10002", sent.optString("toUserId"));
+		assertEquals("10001", file.optString("ownerId"));
 		byte[] uploaded = Base64.getDecoder().decode(file.optString("content"));
 		assertEquals(40, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());
 
 		// Anna sends a picture: downloaded, stored, shown; a tap opens the preview
 		JSONObject offer = server.data().insert("im_files", "fileId", new JSONObject().put("name", "offer.png")
-				.put("ownerId", "1002").put("toUserId", "1001")
+				.put("ownerId", "10002").put("toUserId", "10001")
 				.put("content", Base64.getEncoder().encodeToString(png(50, 20, Color.BLUE))));
-		im.sendImage("1002", "1001", "2026-12-16 11:05:00", offer.optString("fileId"));
+		im.sendImage("10002", "10001", "2026-12-16 11:05:00", offer.optString("fileId"));
 		waitUntil("the picture in the window", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return list.getAdapter().getCount() == 3 && imageWidth(list, 2) == 50;
 			}
 		});
-		assertEquals(3, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(1002, 1001));
+		assertEquals(3, com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001));
 		View row = list.getAdapter().getView(2, null, list);
 		row.findViewById(R.id.tv_chatcontent).performClick();
 		waitUntil("the preview", new Callable<Boolean>() {

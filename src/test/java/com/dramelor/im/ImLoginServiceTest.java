@@ -86,13 +86,13 @@ public class ImLoginServiceTest {
 		waitUntil("the message in the chat log", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 1;
+				return ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 1;
 			}
 		});
 		assertEquals("Hello, the samples are ready.", ParamEncryptor.decrypt(
-				ChatLogDatabase.getInstance().loadChatHistory(1002, 1001, 1, true).get(0).getContent()));
+				ChatLogDatabase.getInstance().loadChatHistory(10002, 10001, 1, true).get(0).getContent()));
 		assertTrue(im.frames().get(0).contains("sessionId=\"" + IMManager.getInstance().getSession().getSessionId() + "\""));
-		assertEquals("10", server.data().find("im_users", "id", "1001").optString("status"));
+		assertEquals("10", server.data().find("im_users", "id", "10001").optString("status"));
 		waitUntil("a heartbeat", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -101,7 +101,7 @@ public class ImLoginServiceTest {
 		});
 		// the server drops the connection: the next frame the client queues (here the heartbeat the
 		// timer sends every 20 s) makes it connect and log in again
-		assertTrue(im.disconnect("1001"));
+		assertTrue(im.disconnect("10001"));
 		waitUntil("the client to see the drop", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -112,13 +112,13 @@ public class ImLoginServiceTest {
 		waitUntil("the second login", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return im.isOnline("1001") && im.frames().toString().split("type=\"login\"").length == 3;
+				return im.isOnline("10001") && im.frames().toString().split("type=\"login\"").length == 3;
 			}
 		});
 
 		Intent broadcast = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
 		assertEquals(IMServer.ACTION_IM_TYPE, broadcast.getAction());
-		assertEquals(1002L, broadcast.getLongExtra("fromUserId", 0));
+		assertEquals(10002L, broadcast.getLongExtra("fromUserId", 0));
 
 		// logout from the "more" screen
 		MoreActivity more = Robolectric.buildActivity(MoreActivity.class).setup().get();
@@ -132,9 +132,9 @@ public class ImLoginServiceTest {
 			@Override
 			public Boolean call() {
 				StubRequest r = server.get().lastRequest("/HttpService");
-				return r != null && "logout".equals(r.form.get("function")) && !im.isOnline("1001");
+				return r != null && "logout".equals(r.form.get("function")) && !im.isOnline("10001");
 			}
 		});
-		assertEquals("50", server.data().find("im_users", "id", "1001").optString("status"));
+		assertEquals("50", server.data().find("im_users", "id", "10001").optString("status"));
 	}
 }

@@ -107,7 +107,7 @@ public class ImMainTest {
 			}
 		});
 		// Tom goes offline: the status push makes the contacts reload their statuses
-		im.setStatus("1003", "50");
+		im.setStatus("10003", "50");
 		waitUntil("the new online count", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -123,8 +123,8 @@ public class ImMainTest {
 
 	@Test
 	public void chatListShowsUnreadChatsAndOpensOne() throws Exception {
-		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
-		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:01:00", "Anna Berg", "Samples <b>ready</b>");
+		ImTestSupport.storeText(10001, 10002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
+		ImTestSupport.storeText(10001, 10002, 0, "2026-12-16 10:01:00", "Anna Berg", "Samples <b>ready</b>");
 		startMain();
 		ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
 		assertEquals(1, chats.getAdapter().getCount());
@@ -137,10 +137,10 @@ public class ImMainTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent chat = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(ChatWindowActivity.class.getName(), chat.getComponent().getClassName());
-		assertEquals("1002", chat.getStringExtra("fromUserId"));
+		assertEquals("10002", chat.getStringExtra("fromUserId"));
 		assertEquals("Anna (Berg Textiles)", chat.getStringExtra("userName"));
 		// back from the chat window: the chat is read, its badge goes
-		shadowOf(main).receiveResult(chat, Activity.RESULT_OK, new Intent().putExtra("fromUserId", "1002"));
+		shadowOf(main).receiveResult(chat, Activity.RESULT_OK, new Intent().putExtra("fromUserId", "10002"));
 		assertEquals(View.GONE, chats.getAdapter().getView(0, null, chats).findViewById(R.id.chat_badge).getVisibility());
 	}
 
@@ -155,7 +155,7 @@ public class ImMainTest {
 		assertEquals(View.VISIBLE, a.getChildView(0, 1, false, null, tree).findViewById(R.id.chat_userStatus).getVisibility());
 
 		// Tom goes offline; a refresh shows it
-		server.data().update("im_users", "id", "1003", new JSONObject().put("status", "50"));
+		server.data().update("im_users", "id", "10003", new JSONObject().put("status", "50"));
 		ImTestSupport.pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.imUserListReflushSRL));
 		waitUntil("the refreshed count", new Callable<Boolean>() {
 			@Override
@@ -175,7 +175,7 @@ public class ImMainTest {
 		tree.performItemClick(anna, tree.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent chat = shadowOf(main).getNextStartedActivityForResult().intent;
-		assertEquals("1002", chat.getStringExtra("fromUserId"));
+		assertEquals("10002", chat.getStringExtra("fromUserId"));
 
 		// the search bar -> local search; the picked member opens the chat
 		main.findViewById(R.id.searchIMUserRL).performClick();
@@ -190,6 +190,6 @@ public class ImMainTest {
 		assertTrue(search.isFinishing());
 		shadowOf(main).receiveResult(searchIntent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1003", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("fromUserId"));
+		assertEquals("10003", shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("fromUserId"));
 	}
 }

@@ -67,7 +67,7 @@ public class ImSettingsTest {
 
 	@Test
 	public void settingsKeepTheSwitchesAndClearTheHistoryAfterConfirm() throws Exception {
-		ImTestSupport.storeText(1001, 1002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
+		ImTestSupport.storeText(10001, 10002, 0, "2026-12-16 10:00:00", "Anna Berg", "Are you there?");
 		IMMainActivity main = Robolectric.buildActivity(IMMainActivity.class).setup().get();
 		ListView chats = (ListView) main.findViewById(R.id.imChatListLV);
 		assertEquals(View.VISIBLE, chats.getVisibility());
@@ -82,10 +82,10 @@ public class ImSettingsTest {
 
 		ViewGroup root = (ViewGroup) settings.findViewById(R.id.common_toolbar).getParent();
 		root.getChildAt(root.getChildCount() - 1).performClick(); // "Clear chat history"
-		assertEquals(1, ChatLogDatabase.getInstance().countChatHistory(1002, 1001)); // not before confirming
+		assertEquals(1, ChatLogDatabase.getInstance().countChatHistory(10002, 10001)); // not before confirming
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, ChatLogDatabase.getInstance().countChatHistory(1002, 1001));
+		assertEquals(0, ChatLogDatabase.getInstance().countChatHistory(10002, 10001));
 		assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
 		shadowOf(main).receiveResult(open, Activity.RESULT_OK, null);
 		assertEquals(View.GONE, chats.getVisibility());
@@ -116,11 +116,11 @@ public class ImSettingsTest {
 		waitUntil("the translated message", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ChatLogDatabase.getInstance().countChatHistory(1002, 1001) == 1;
+				return ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 1;
 			}
 		});
 		assertEquals("Bonjour, les \u00e9chantillons sont pr\u00eats.", ParamEncryptor.decrypt(
-				ChatLogDatabase.getInstance().loadChatHistory(1002, 1001, 1, true).get(0).getContent()));
+				ChatLogDatabase.getInstance().loadChatHistory(10002, 10001, 1, true).get(0).getContent()));
 		StubRequest request = server.get().lastRequest("/translateBatch");
 		assertEquals("fr_FR", request.param().getJSONArray("to").getString(0));
 		assertEquals("Hello, the samples are ready.", request.param().getJSONArray("text").getString(0));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.Toolbar;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -176,6 +177,15 @@ public class ProductDetailTest {
 			assertEquals("10002", chat.getStringExtra("fromUserId"));
 			assertEquals(2, chat.getIntExtra("type", 0));
 			assertTrue(chat.getBooleanExtra("fromProduct", false));
+			// the seller's member id is their IM id: the chat is with them
+			final Toolbar peer = (Toolbar) Robolectric.buildActivity(ChatWindowActivity.class, chat).setup().get()
+					.findViewById(R.id.common_toolbar);
+			LoginSupport.waitUntil("the seller as the peer", new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "Anna Berg".equals(String.valueOf(peer.getTitle()));
+				}
+			});
 		} finally {
 			LocaleManager.debugMode = false;
 			IMManager.getInstance().setSession(null);
