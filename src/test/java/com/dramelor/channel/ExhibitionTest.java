@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -130,9 +129,7 @@ public class ExhibitionTest {
 		// spinner on, and no next page loads while it spins)
 		final SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.searchExhibitionRefreshL);
 		pull.setRefreshing(true);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		LoginSupport.pullToRefresh(pull);
 		waitFor("the reload", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

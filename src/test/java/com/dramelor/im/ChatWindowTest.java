@@ -1,6 +1,6 @@
 package com.dramelor.im;
 
-import static com.dramelor.im.ImTestSupport.waitUntil;
+import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,22 +27,18 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dramelor.LoginSupport;
 import com.dramelor.R;
 import com.dramelor.im.chat_window.ChatWindowActivity;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.server.IMServer;
-import com.dramelor.stub.ImSocketServer;
-import com.dramelor.stub.StubServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -53,27 +49,11 @@ import java.util.concurrent.Callable;
 
 /** Job 6: the chat window opened from a contact of IMMainActivity, with the IM service connected. */
 @RunWith(RobolectricTestRunner.class)
-public class ChatWindowTest {
-
-	@Rule(order = 0)
-	public StubServerRule server = new StubServerRule();
-	@Rule(order = 1)
-	public ImSocketServer im = new ImSocketServer(server);
-
-	private ServiceController<IMServer> service;
+public class ChatWindowTest extends ImTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		ImTestSupport.reset();
+	public void logIn() throws Exception {
 		ImTestSupport.imLogin("buyer@example.com", "secret01");
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		ImTestSupport.reset();
 	}
 
 	@Test
@@ -116,7 +96,7 @@ public class ChatWindowTest {
 		assertEquals("Anna Berg", ((Toolbar) chat.findViewById(R.id.common_toolbar)).getTitle().toString());
 		assertEquals("Hello, the samples are ready.", lastLine(list));
 		// pulling down loads the older page
-		ImTestSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
+		LoginSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
 		assertEquals(23, list.getAdapter().getCount());
 		assertEquals("line 0", line(list, 0));
 

@@ -1,7 +1,7 @@
 package com.dramelor.im;
 
 import static com.dramelor.im.ImTestSupport.context;
-import static com.dramelor.im.ImTestSupport.waitUntil;
+import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,18 +21,12 @@ import com.dramelor.im.server.IMServer;
 import com.dramelor.im.socket.SocketClient;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.center.activity.more.MoreActivity;
-import com.dramelor.stub.ImSocketServer;
 import com.dramelor.stub.StubRequest;
-import com.dramelor.stub.StubServerRule;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
@@ -42,27 +36,7 @@ import java.util.concurrent.Callable;
  * heartbeat, reconnects and stores a message; logout from MoreActivity stops it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ImLoginServiceTest {
-
-	@Rule(order = 0)
-	public StubServerRule server = new StubServerRule();
-	@Rule(order = 1)
-	public ImSocketServer im = new ImSocketServer(server);
-
-	private ServiceController<IMServer> service;
-
-	@Before
-	public void setUp() {
-		ImTestSupport.reset();
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		ImTestSupport.reset();
-	}
+public class ImLoginServiceTest extends ImTestSupport {
 
 	@Test
 	public void imLoginStartsTheServiceThatStoresAMessageAndLogoutStopsIt() throws Exception {

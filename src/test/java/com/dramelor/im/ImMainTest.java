@@ -1,6 +1,6 @@
 package com.dramelor.im;
 
-import static com.dramelor.im.ImTestSupport.waitUntil;
+import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,52 +17,33 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import com.dramelor.LoginSupport;
 import com.dramelor.R;
 import com.dramelor.im.activity.IMMainSettingActivity;
 import com.dramelor.im.activity.IMUserSearchActivity;
 import com.dramelor.im.chat_window.ChatWindowActivity;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.server.IMServer;
-import com.dramelor.stub.ImSocketServer;
-import com.dramelor.stub.StubServerRule;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.concurrent.Callable;
 
 /** Jobs 3-5: IMMainActivity (started by the host) with its chat list and contacts tabs. */
 @RunWith(RobolectricTestRunner.class)
-public class ImMainTest {
-
-	@Rule(order = 0)
-	public StubServerRule server = new StubServerRule();
-	@Rule(order = 1)
-	public ImSocketServer im = new ImSocketServer(server);
+public class ImMainTest extends ImTestSupport {
 
 	private IMMainActivity main;
-	private ServiceController<IMServer> service;
 
 	@Before
-	public void setUp() throws Exception {
-		ImTestSupport.reset();
+	public void logIn() throws Exception {
 		ImTestSupport.imLogin("buyer@example.com", "secret01");
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		ImTestSupport.reset();
 	}
 
 	/** Starts the IM home and waits for the contacts from getFriend/getUserStatus. */
@@ -156,7 +137,7 @@ public class ImMainTest {
 
 		// Tom goes offline; a refresh shows it
 		server.data().update("im_users", "id", "10003", new JSONObject().put("status", "50"));
-		ImTestSupport.pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.imUserListReflushSRL));
+		LoginSupport.pullToRefresh((android.support.v4.widget.SwipeRefreshLayout) main.findViewById(R.id.imUserListReflushSRL));
 		waitUntil("the refreshed count", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

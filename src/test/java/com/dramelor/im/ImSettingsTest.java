@@ -1,6 +1,6 @@
 package com.dramelor.im;
 
-import static com.dramelor.im.ImTestSupport.waitUntil;
+import static com.dramelor.LoginSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,18 +23,13 @@ import com.dramelor.im.activity.TranslateSettingActivity;
 import com.dramelor.im.chatlog.ChatLogDatabase;
 import com.dramelor.im.server.IMServer;
 import com.dramelor.section.center.activity.more.ChangeLanguageActivity;
-import com.dramelor.stub.ImSocketServer;
 import com.dramelor.stub.StubRequest;
-import com.dramelor.stub.StubServerRule;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -42,27 +37,11 @@ import java.util.concurrent.Callable;
 
 /** Job 7: IM settings (from IMMainActivity) and translation settings; translation of an incoming message. */
 @RunWith(RobolectricTestRunner.class)
-public class ImSettingsTest {
-
-	@Rule(order = 0)
-	public StubServerRule server = new StubServerRule();
-	@Rule(order = 1)
-	public ImSocketServer im = new ImSocketServer(server);
-
-	private ServiceController<IMServer> service;
+public class ImSettingsTest extends ImTestSupport {
 
 	@Before
-	public void setUp() throws Exception {
-		ImTestSupport.reset();
+	public void logIn() throws Exception {
 		ImTestSupport.imLogin("buyer@example.com", "secret01");
-	}
-
-	@After
-	public void tearDown() {
-		if (service != null) {
-			service.destroy();
-		}
-		ImTestSupport.reset();
 	}
 
 	@Test

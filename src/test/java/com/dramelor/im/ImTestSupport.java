@@ -1,11 +1,8 @@
 package com.dramelor.im;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.dramelor.LoginSupport.waitUntil;
 
 import android.content.Context;
-import android.os.Looper;
-import android.support.v4.widget.SwipeRefreshLayout;
 
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.config.ServerUrls;
@@ -13,24 +10,50 @@ import com.dramelor.im.chatlog.ChatLogDatabase;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.parser.ImResponseParser;
 import com.dramelor.im.protocol.ChatMessage;
+import com.dramelor.im.server.IMServer;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.center.model.ProductDetail;
 import com.dramelor.common.net.NetCallback;
 import com.lidroid.xutils.exception.HttpException;
+import com.dramelor.stub.ImSocketServer;
 import com.dramelor.stub.StubServerRule;
 
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-/** Shared steps of the IM tests: a clean IM state, an IM session from the stand-in, waiting. */
-final class ImTestSupport {
+/**
+ * The IM tests' fixture and shared steps: the stand-in and the IM socket, a clean IM state before and
+ * after each test (and the service a test created destroyed), an IM session from the stand-in.
+ */
+public abstract class ImTestSupport {
 
 	private static final String UPLOAD_URL = ServerUrls.userFileUploadUrl;
 
-	private ImTestSupport() {
+	@Rule(order = 0)
+	public StubServerRule server = new StubServerRule();
+	@Rule(order = 1)
+	public ImSocketServer im = new ImSocketServer(server);
+
+	/** The IMServer a test created, if any. */
+	protected ServiceController<IMServer> service;
+
+	@Before
+	public void resetIm() {
+		reset();
+	}
+
+	@After
+	public void tearDownIm() {
+		if (service != null) {
+			service.destroy();
+		}
+		reset();
 	}
 
 	/** FileUploader's Apache client takes no proxy setting: its URL points at the stand-in itself. */
@@ -93,25 +116,7 @@ final class ImTestSupport {
 		ChatLogDatabase.getInstance().saveNewMessageTip(m);
 	}
 
-	/** Idles the main looper until the condition holds (10 s at most). */
-	static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out waiting for " + what);
-	}
 
-	/** What a pull-down on the layout does: its refresh listener runs. */
-	static void pullToRefresh(SwipeRefreshLayout layout) throws Exception {
-		Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		f.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) f.get(layout)).onRefresh();
-	}
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();

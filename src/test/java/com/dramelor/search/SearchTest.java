@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
@@ -287,9 +286,7 @@ public class SearchTest {
 		// spinner on, and no next page loads while it spins)
 		final SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.searchProductsRefreshL);
 		pull.setRefreshing(true);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+		LoginSupport.pullToRefresh(pull);
 		LoginSupport.waitUntil("the reload", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
