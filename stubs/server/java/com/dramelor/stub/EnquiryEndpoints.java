@@ -46,28 +46,12 @@ class EnquiryEndpoints {
 		String[] hosts = StartEndpoints.APP_HOSTS;
 
 		// 询盘/加盟分页: {["title"],"dataSourceId","pn","ps","buyUserId"|"sellUserId",["inquiryType"]}
-		server.on(hosts, "/ws/v1/inquiryServiceWs/queryPage", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				List<JSONObject> mine = ofMember(data.all("center_enquiry"), r);
-				if (mine == null) {
-					return fail("no member");
-				}
-				return page(filter(mine, r, "inquiryType", "title"), r, ENQUIRY_ROW_KEYS);
-			}
-		});
+		server.on(hosts, "/ws/v1/inquiryServiceWs/queryPage",
+				memberPage(data, "center_enquiry", ENQUIRY_ROW_KEYS, "inquiryType", "title"));
 
 		// 收到的询盘个数: {"pn","ps","sellUserId","productId","inquiryType","dataSourceId"} -> ret.total
-		server.on(hosts, "/ws/v1/inquiryServiceWs/queryPageBoth", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				List<JSONObject> mine = ofMember(data.all("center_enquiry"), r);
-				if (mine == null) {
-					return fail("no member");
-				}
-				return page(filter(mine, r, "productId", "inquiryType"), r, ENQUIRY_ROW_KEYS);
-			}
-		});
+		server.on(hosts, "/ws/v1/inquiryServiceWs/queryPageBoth",
+				memberPage(data, "center_enquiry", ENQUIRY_ROW_KEYS, "productId", "inquiryType"));
 
 		// 询盘/加盟详情: {"id","inquiryType","buyUserId"|"sellUserId","dataSourceId"}
 		server.on(hosts, "/ws/v1/inquiryServiceWs/query", new StubServer.Endpoint() {
@@ -88,28 +72,12 @@ class EnquiryEndpoints {
 		});
 
 		// 报价分页: {["title"],"dataSourceId","pn","ps","buyUserId"|"sellUserId"}
-		server.on(hosts, "/ws/v1/offerServiceWs/queryPage", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				List<JSONObject> mine = ofMember(data.all("center_quote"), r);
-				if (mine == null) {
-					return fail("no member");
-				}
-				return page(filter(mine, r, "buyId", "title"), r, QUOTE_ROW_KEYS);
-			}
-		});
+		server.on(hosts, "/ws/v1/offerServiceWs/queryPage",
+				memberPage(data, "center_quote", QUOTE_ROW_KEYS, "buyId", "title"));
 
 		// 同一求购收到的报价个数: {"pn","ps","buyId","buyUserId","dataSourceId"} -> ret.total
-		server.on(hosts, "/ws/v1/offerServiceWs/queryPageBoth", new StubServer.Endpoint() {
-			@Override
-			public StubReply handle(StubRequest r) throws Exception {
-				List<JSONObject> mine = ofMember(data.all("center_quote"), r);
-				if (mine == null) {
-					return fail("no member");
-				}
-				return page(filter(mine, r, "buyId"), r, QUOTE_ROW_KEYS);
-			}
-		});
+		server.on(hosts, "/ws/v1/offerServiceWs/queryPageBoth",
+				memberPage(data, "center_quote", QUOTE_ROW_KEYS, "buyId"));
 
 		// 报价详情: {"id","buyUserId"|"sellUserId","dataSourceId"}
 		server.on(hosts, "/ws/v1/offerServiceWs/query", new StubServer.Endpoint() {
@@ -166,6 +134,24 @@ class EnquiryEndpoints {
 				return s == null ? fail("no such store") : ok(new JSONObject(s.toString()));
 			}
 		});
+	}
+
+	/**
+	 * A page of the table's records of the member the request names (buyUserId and/or sellUserId),
+	 * narrowed by the keys the request sends (see filter); "000001" when it names no member.
+	 */
+	private static StubServer.Endpoint memberPage(final StubData data, final String table,
+			final String[] rowKeys, final String... keys) {
+		return new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				List<JSONObject> mine = ofMember(data.all(table), r);
+				if (mine == null) {
+					return fail("no member");
+				}
+				return page(filter(mine, r, keys), r, rowKeys);
+			}
+		};
 	}
 
 	/**
