@@ -3,18 +3,15 @@ package com.dramelor.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 /**
  * 下拉露出操作栏的列表: 列表在顶部时下拉露出 "多选" 和 "一键已读" 两个按钮,
  * 拉过一半松手后操作栏保持打开, 点击按钮回调 OnButtonClickListener 并收起操作栏.
  */
-public class PullHeadListView extends ListView {
+public class PullHeadListView extends PullableHeaderListView {
 
 	/** 操作栏按钮回调 */
 	public interface OnButtonClickListener {
@@ -25,21 +22,7 @@ public class PullHeadListView extends ListView {
 		void onReadAllClick();
 	}
 
-	private static final float PULL_RATIO = 2f;
-
 	private OnButtonClickListener onButtonClickListener;
-
-	private LinearLayout headerView;
-
-	private int headerHeight;
-
-	private int headerPadding;
-
-	private int touchSlop;
-
-	private float startY;
-
-	private boolean pulling;
 
 	private boolean headerOpen;
 
@@ -59,9 +42,8 @@ public class PullHeadListView extends ListView {
 	}
 
 	private void init(Context context) {
-		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		headerPadding = (int) (6 * context.getResources().getDisplayMetrics().density);
-		headerView = new LinearLayout(context);
+		int headerPadding = (int) (6 * context.getResources().getDisplayMetrics().density);
+		LinearLayout headerView = new LinearLayout(context);
 		headerView.setOrientation(LinearLayout.HORIZONTAL);
 		headerView.setGravity(Gravity.CENTER);
 
@@ -92,11 +74,7 @@ public class PullHeadListView extends ListView {
 		lp.setMargins(headerPadding, 0, headerPadding, 0);
 		headerView.addView(multiSelect, lp);
 		headerView.addView(readAll, new LinearLayout.LayoutParams(lp));
-		headerView.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
-				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-		headerHeight = headerView.getMeasuredHeight() + 2 * headerPadding;
-		setHeaderOffset(-headerHeight);
-		addHeaderView(headerView, null, false);
+		addPullHeader(headerView, headerPadding);
 	}
 
 	public void setOnButtonClickListener(OnButtonClickListener onButtonClickListener) {
@@ -108,60 +86,24 @@ public class PullHeadListView extends ListView {
 		setHeaderOffset(-headerHeight);
 	}
 
-	/** offset: 操作栏顶端相对列表顶端的位置, -headerHeight 为完全隐藏 */
-	private void setHeaderOffset(int offset) {
-		headerView.setPadding(0, offset + headerPadding, 0, headerPadding);
-	}
-
-	private int getHeaderOffset() {
-		return headerView.getPaddingTop() - headerPadding;
-	}
-
-	private boolean atTop() {
-		if (getFirstVisiblePosition() != 0) {
-			return false;
-		}
-		View first = getChildAt(0);
-		return first == null || first.getTop() >= getPaddingTop();
+	@Override
+	protected boolean canPull() {
+		return !headerOpen;
 	}
 
 	@Override
-	public boolean dispatchTouchEvent(MotionEvent ev) {
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				startY = ev.getY();
-				pulling = false;
-				break;
-			case MotionEvent.ACTION_MOVE:
-				float dy = ev.getY() - startY;
-				if (!pulling && !headerOpen && dy > touchSlop && atTop()) {
-					pulling = true;
-					startY = ev.getY();
-					dy = 0;
-					MotionEvent cancel = MotionEvent.obtain(ev);
-					cancel.setAction(MotionEvent.ACTION_CANCEL);
-					super.dispatchTouchEvent(cancel);
-					cancel.recycle();
-				}
-				if (pulling) {
-					setHeaderOffset(Math.min(0, Math.max(-headerHeight, (int) (dy / PULL_RATIO) - headerHeight)));
-					return true;
-				}
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				if (pulling) {
-					pulling = false;
-					if (getHeaderOffset() > -headerHeight / 2) {
-						headerOpen = true;
-						setHeaderOffset(0);
-					} else {
-						closeHeader();
-					}
-					return true;
-				}
-				break;
+	protected void onPull(int offset) {
+		setHeaderOffset(Math.min(0, offset));
+	}
+
+	/** 拉过一半松手后操作栏保持打开 */
+	@Override
+	protected void onRelease(boolean up) {
+		if (getHeaderOffset() > -headerHeight / 2) {
+			headerOpen = true;
+			setHeaderOffset(0);
+		} else {
+			closeHeader();
 		}
-		return super.dispatchTouchEvent(ev);
 	}
 }
