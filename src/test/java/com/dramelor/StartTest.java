@@ -73,7 +73,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 /**
- * The program's start (issue 3) under Robolectric, against the in-process stand-in servers: the first
+ * The program's start under Robolectric, against the in-process stand-in servers: the first
  * run (country by SIM MCC and its fallbacks, the preloads, the guide), later runs, the main screen's
  * tabs, sub-guide and back keys, auto-login, the update check and download, and the reloads.
  */

@@ -1,7 +1,8 @@
 package com.dramelor.crypto;
 
+import android.util.Base64;
+
 import java.nio.charset.Charset;
-import java.util.Base64;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
@@ -38,7 +39,7 @@ public class ParamEncryptor {
     public static String encrypt(String plainText) throws Exception {
         Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
         byte[] encrypted = cipher.doFinal(plainText.getBytes(UTF_8));
-        return Base64.getEncoder().encodeToString(encrypted);
+        return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
     /**
@@ -49,7 +50,7 @@ public class ParamEncryptor {
      */
     public static String decrypt(String encryptText) throws Exception {
         Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
-        byte[] decoded = Base64.getMimeDecoder().decode(encryptText.trim());
+        byte[] decoded = Base64.decode(encryptText.trim(), Base64.DEFAULT);
         return new String(cipher.doFinal(decoded), UTF_8);
     }
 

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Favourites and subscriptions (issue 17) against the stand-in, as the buyer (member 10001): the
+ * Favourites and subscriptions against the stand-in, as the buyer (member 10001): the
  * product and shop favourites from the centre's collect entry, and the subscriptions from its
  * subscribe entry with the add/edit screen and both category pickers.
  */

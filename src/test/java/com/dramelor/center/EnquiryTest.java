@@ -55,7 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 /**
- * Issue 15: the member centre's enquiries and quotes, started with the intents CenterFragment sends
+ * The member centre's enquiries and quotes, started with the intents CenterFragment sends
  * (xunpan_msg / jiameng_msg: inquiryType 1 / 2; baojia_msg: none), details by a tap on a row.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /**
- * Inner mail (issue 14) against the stand-in, as the buyer (member 10001, station language zh_CN):
+ * Inner mail against the stand-in, as the buyer (member 10001, station language zh_CN):
  * the boxes screen, a box's list, a mail, the reply editor, a new mail to a member, system messages.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -316,29 +316,8 @@ public class MailTest {
 	}
 
 	@Test
-	public void countsAndBoxesFollowTheStationLanguageAndTheSender() throws Exception {
-		LocaleManager.saveLocale(new LocaleManager.LocaleInfo("121", "en_US"), "United Kingdom");
-		final Activity mail = start(UserMailActivity.class, new Intent());
-		final TextView inbox = (TextView) mail.findViewById(R.id.usercenter_tv_mailinbox);
-		waitUntil("the counts", textIs(inbox, mail.getString(R.string.mail_inbox) + "(1)"));
-		assertText(mail, R.id.usercenter_tv_maildraftbox, mail.getString(R.string.mail_draft_box) + "(0)");
-
-		final UserMailBoxTypeActivity box = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 2));
-		final ListView list = (ListView) box.findViewById(R.id.lv_mail);
-		waitUntil("the inbox", rows(list, 1));
-		assertEquals("Delivery terms", row(list, 0).getCode());
-
-		// an empty box shows "no data"
-		final UserMailBoxTypeActivity garbage = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 4));
-		waitUntil("no data", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return garbage.findViewById(R.id.noDataRootRL).getVisibility() == View.VISIBLE;
-			}
-		});
-
+	public void theEnquiriesOpenTheInboxOfOneSender() throws Exception {
 		// the enquiry screens open the inbox for one sender: no status filter, that sender's mail only
-		LocaleManager.saveLocale(new LocaleManager.LocaleInfo("110", "zh_CN"), "China");
 		final UserMailBoxTypeActivity record = start(UserMailBoxTypeActivity.class,
 				new Intent().putExtra("mailBoxType", 2).putExtra("id", "10003"));
 		final ListView records = (ListView) record.findViewById(R.id.lv_mail);

@@ -60,7 +60,7 @@ import java.net.URLDecoder;
 import java.time.Duration;
 
 /**
- * Member centre, login and registration (issue 13) against the stand-in: the centre as the fourth tab
+ * Member centre, login and registration against the stand-in: the centre as the fourth tab
  * of MainActivity, LoginActivity, email and mobile registration, and the member profile.
  */
 @RunWith(RobolectricTestRunner.class)

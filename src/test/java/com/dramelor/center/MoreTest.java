@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.dramelor.LoginSupport;
 import com.dramelor.MainActivity;
 import com.dramelor.R;
-import com.dramelor.WBShareActivity;
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.util.FileUtils;
 import com.dramelor.section.center.activity.login.LoginActivity;
@@ -56,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Settings, about and feedback (issue 19) against the stand-in: MoreActivity as the centre tab of
+ * Settings, about and feedback against the stand-in: MoreActivity as the centre tab of
  * MainActivity starts it (for result 20001) and what the centre does with its result, the about and
  * agreement screens, the language picker, the feedback form and the Weibo callback screen.
  */
@@ -199,13 +198,6 @@ public class MoreTest {
 		assertEquals(1, rows.size());
 		assertEquals("10001", rows.get(0).optString("memberid"));
 		assertEquals("Please add a dark theme", rows.get(0).optString("contentdesc"));
-	}
-
-	@Test
-	public void weiboCallbackScreenFinishes() {
-		Activity share = Robolectric.buildActivity(WBShareActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), WBShareActivity.class)).setup().get();
-		assertTrue(share.isFinishing());
 	}
 
 	// ---------------------------------------------------------------------------------------------

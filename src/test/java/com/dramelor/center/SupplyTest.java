@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Purchase, supply and franchise management (issue 18) against the stand-in, as the seller (member
+ * Purchase, supply and franchise management against the stand-in, as the seller (member
  * 10002, store 55): counts per status from the centre's entries, one status's list, its actions and
  * the counts reloading after it.
  */

@@ -55,7 +55,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The wallet (issue 16) against the stand-in, as the seller (member 10002, the one with an account):
+ * The wallet against the stand-in, as the seller (member 10002, the one with an account):
  * the account screen and recharge, the cash / virtual lists, the filters and their results, the
  * language picker and one record.
  */

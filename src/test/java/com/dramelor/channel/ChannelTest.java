@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.concurrent.Callable;
 
 /**
- * The channel tab (issue 10, job 1): the channel grid over the channels loaded at the start, and the
+ * The channel tab: the channel grid over the channels loaded at the start, and the
  * home tab's routing of a channel.
  */
 @RunWith(RobolectricTestRunner.class)

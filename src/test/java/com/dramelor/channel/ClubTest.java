@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 11: the club channel (home channel "08"), started with the intents its callers send.
+ * The club channel (home channel "08"), started with the intents its callers send.
  * Seeded (stubs/server/data/channel_club*.json): board 1 "Textiles" with open clubs 11 (captain: the
  * seller), 12, 13 and club 14 under audit; the seller joined 12 and asked for 13; posts 101, 102 in
  * club 11, hot posts 101 and 103.

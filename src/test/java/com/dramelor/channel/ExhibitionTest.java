@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * The exhibition channel (issue 10, jobs 2-6): classes, search, the list with its paging and filter,
+ * The exhibition channel: classes, search, the list with its paging and filter,
  * the detail with its registration rules, and the two enrolment forms.
  */
 @RunWith(RobolectricTestRunner.class)

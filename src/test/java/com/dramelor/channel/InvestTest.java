@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * Issue 12: the investment / join items (search item "League"), started with the intents their
+ * The investment / join items (search item "League"), started with the intents their
  * callers send. Seeded (stubs/server/data/channel_invest.json): 701 (Berg, the seller's shop 201,
  * United Kingdom), 702 (ACME, the buyer's shop 202, China, the newest), 703 (expired).
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Issue 5: the category tab and its level screens, against the stand-in servers. */
+/** The category tab and its level screens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryTest {
 

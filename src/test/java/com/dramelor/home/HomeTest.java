@@ -51,7 +51,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 4: the home tab and the screens it opens, against the stand-in servers. */
+/** The home tab and the screens it opens, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -64,7 +64,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 6: purchase and sale by region. The region is chosen the way the home tab's channels and
+ * Purchase and sale by region. The region is chosen the way the home tab's channels and
  * WorldwideSaleActivity do (LocaleManager's region, then the screen with the Intent they send); the
  * stand-in servers answer from stubs/server/data (purchase_*.json and the shared tables).
  */

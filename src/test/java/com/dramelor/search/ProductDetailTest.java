@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 8: the product detail opened as the product lists open it (id, shopId, isGrab), its photos,
+ * The product detail opened as the product lists open it (id, shopId, isGrab), its photos,
  * the seller card, the favourite, the enquiry to the seller and the chat with the seller.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 7: search from the home tab's search bar, the product results from the search server, their
+ * Search from the home tab's search bar, the product results from the search server, their
  * price sort and the way on to the product detail.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 9: shops (list, page, products / investment / seek-buy tabs, company info, stories, search in
+ * Shops (list, page, products / investment / seek-buy tabs, company info, stories, search in
  * the shop) and seek-buy (search results, detail, quote).
  */
 @RunWith(RobolectricTestRunner.class)

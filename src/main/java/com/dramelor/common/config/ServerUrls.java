@@ -240,6 +240,4 @@ public class ServerUrls {
     public static String QUOTE_CONTACT = offerQueryPageBothUrl;// 求购的报价联系人
     public static String SUBMIT_QUOTE = offerInsertUrl;// 提交报价
     public static String EXHIBITION_DETAIL_URL = exhibitionContentUrl;// 展会内容
-    public static String EXHIBITION_ENROLL_CHECK_URL = exhibitionConRowEnrollUrl;// 参展状态
-    public static String storeInfoUrl2Placeholder = storeInfoUrl;// 商铺详情
 }

@@ -78,7 +78,7 @@ public class SystemUtils {
         Locale locale = parts.length > 1 ? new Locale(parts[0], parts[1]) : new Locale(parts[0]);
         Resources resources = context.getResources();
         Configuration config = new Configuration(resources.getConfiguration());
-        config.setLocale(locale);
+        config.locale = locale;
         resources.updateConfiguration(config, resources.getDisplayMetrics());
         // 缓存目录
         FileUtils.getMyCacheFile("/download");

@@ -110,7 +110,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.timeView.setText(chatItem.getRemark());
         // 具体内容
         try {
-            // Content goes through ParamEncryptor.encrypt before display. If it contains .jpg,
+            // Content goes through ParamEncryptor.decrypt before display. If it contains .jpg,
             // .gif or .png, it is rendered with the emoji image getter so those images show
             // inline. On an exception no text is set, so a recycled row keeps its earlier content.
             String content = ParamEncryptor.decrypt(chatItem.getContent());

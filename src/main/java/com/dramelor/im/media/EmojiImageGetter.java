@@ -33,7 +33,7 @@ public class EmojiImageGetter {
     }
 
     /**
-     * 本地保存聊天图片的根目录：应用自己的外部文件目录下的 hypers/（目标 SDK 29 起不能再写 /sdcard/hypers），
+     * 本地保存聊天图片的根目录：应用自己的外部文件目录下的 hypers/，
      * 调用方在后面拼接 用户id + "/images/"
      */
     public static String getRootPath() {

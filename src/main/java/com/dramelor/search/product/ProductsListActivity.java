@@ -423,9 +423,9 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 					if (region.getCode().equals("11071")
 							|| region.getCode().equals("11081")
 							|| region.getCode().equals("11082")) {
-						// For these three codes, filterValue2 gets the fixed value 110 and the
-						// code itself goes into filterValue3. Any other code goes into
-						// filterValue2.
+						// For these three codes, countryId gets the fixed value 110 and the
+						// code itself goes into provinceId. Any other code goes into
+						// countryId.
 						searchRequest.countryId = 110;
 						searchRequest.provinceId = Integer.parseInt(region.getCode());
 					} else {
@@ -441,7 +441,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 	 */
 	private void fillBaseRequest() {
 		// The request is created once and reused, so values written directly elsewhere (price,
-		// filterQuery, categoryId) persist between requests.
+		// fq, categoryId) persist between requests.
 		if (searchRequest == null) {
 			searchRequest = new SearchRequest();
 		}
@@ -465,7 +465,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 		searchRequest.provinceId = filterValue3;
 		searchRequest.cityId = filterValue4;
 		
-		// Offset is always 0. Paging is done through pageNo only.
+		// Offset is always 0. Paging is done through currPage only.
 		searchRequest.firstValueNum = 0;
 	}
 
@@ -720,7 +720,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			filterValue2 = -1;
 			filterValue4 = -1;
 			areaFilterText.setText(R.string.channel_exhibition_filter_addr);
-			// Selecting the default order clears sort, area, price, filterQuery and category.
+			// Selecting the default order clears sort, area, price, fq and category.
 			// fillSearchRequest may then set categoryId again from the launch extras.
 			searchRequest.priceBegin = -1.0;
 			searchRequest.priceEnd = -1.0;

@@ -186,7 +186,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 		// cities are selected, whatever the area filter chose.
 		initSearchParams();//初始化搜索数据
 		searchParams.searchItem = searchItem;//searchItem(String类型):(最上面从上一个页面传来的)搜索项
-		// searchType 2 marks a keyword search and 1 an id search; only the matching field is set.
+		// searchMode 2 marks a keyword search and 1 an id search; only the matching field is set.
 		if (isKeywordSearch) {			searchParams.searchStr = keyword;		searchParams.searchMode = 2;
 			areaTv.setText(keyword);
 		} else {			searchParams.categoryId = id;		searchParams.searchMode = 1;		}

@@ -194,8 +194,8 @@ public class ProductCollectionFragment extends BaseFragment implements PullToLoa
                 intent.putExtra("id", products.get(position).itemId);
                 intent.putExtra("shopId", products.get(position).storeId);
                 if (StringUtils.isNotEmpty(products.get(position).isGrab)) {
-                    // isGrab is true only when grabStatus is "0". It is not added at all when
-                    // grabStatus is empty.
+                    // The isGrab extra is true only when isGrab is "0". It is not added at all when
+                    // isGrab is empty.
                     intent.putExtra("isGrab", products.get(position).isGrab.equals("0") ? true : false);
                 }
                 // Whatever the detail screen returns, onActivityResult reloads from page 1.

@@ -197,9 +197,9 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 收藏店铺跳转到店铺详情界面
                     CompanyInfo2 shop = shops.get(position);
-                    // Entries without a shopId or a grabStatus do nothing when tapped.
+                    // Entries without a storeId or an isCrawl do nothing when tapped.
                     if (shop != null && StringUtils.isNotEmpty(shop.storeId) && StringUtils.isNotEmpty(shop.isCrawl)) {
-                        // A grabStatus of "0" needs a server check before a screen is chosen. Any
+                        // An isCrawl of "0" needs a server check before a screen is chosen. Any
                         // other value opens the shop detail with isGrab false.
                         if (shop.isCrawl.equals("0")) {
                             checkShopThenOpen(shop.storeId);
