@@ -1,3 +1,4 @@
+// Stand-in for the app server's club channel services (boards, clubs, members, posts).
 package com.dramelor.stub;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app server's favourites and subscriptions services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -9,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Endpoints of favourites and subscriptions (center area, issue 17): the member's favourite products
+ * Endpoints of favourites and subscriptions (center area): the member's favourite products
  * and shops (paged, newest first) and their delete, the grab-product check of a favourite shop, the
  * subscriptions (list, insert, update, delete), their types, frequencies and languages, and the
  * category picker's child categories.

@@ -1,3 +1,4 @@
+// Stand-in for the app server's enquiry and quote services of the member centre.
 package com.dramelor.stub;
 
 import org.json.JSONArray;

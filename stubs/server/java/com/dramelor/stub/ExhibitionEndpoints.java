@@ -1,3 +1,4 @@
+// Stand-in for the app server's exhibition channel services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;

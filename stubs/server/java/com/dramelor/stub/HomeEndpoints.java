@@ -1,3 +1,4 @@
+// Stand-in for the app server's home tab services (ads, spec products, stations, channel categories).
 package com.dramelor.stub;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the IM server's HTTP services (login, friends, users, file upload and download) and the translate service.
 package com.dramelor.stub;
 
 import com.dramelor.crypto.PasswordEncoder;

@@ -1,3 +1,4 @@
+// Stand-in for the IM server's socket (the <cim> XML frames the app's IM client sends and reads).
 package com.dramelor.stub;
 
 import net.n3.nanoxml.IXMLElement;

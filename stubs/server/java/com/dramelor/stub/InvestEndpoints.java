@@ -1,3 +1,4 @@
+// Stand-in for the app server's investment / join items (search, detail, detail page).
 package com.dramelor.stub;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the app server's inner mail services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -15,7 +16,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Endpoints of the inner mail (center area, issue 14): per-box counts, the inbox / sent / draft /
+ * Endpoints of the inner mail (center area): per-box counts, the inbox / sent / draft /
  * garbage lists and details, deletes, quick reply, send, drafts, and the system messages.
  * Tables: center_mails (one row per mail, both sides: the receiver's status 0 read / 1 unread /
  * 2 replied, isGarbage and receiveDeleted; the sender's status2 and sendDeleted), center_mail_drafts,

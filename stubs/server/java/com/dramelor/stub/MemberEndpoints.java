@@ -1,3 +1,4 @@
+// Stand-in for the app server's registration and member profile services.
 package com.dramelor.stub;
 
 import org.json.JSONObject;
@@ -7,7 +8,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Endpoints of registration and the member profile (center area, issue 13): email / mobile
+ * Endpoints of registration and the member profile (center area): email / mobile
  * registration, the mobile number check, the SMS code sender (accepts and records; the app checks the
  * code itself), third-party (openId) registration, and the profile query. Login by email/phone and by
  * openId are StartEndpoints'. Tables: members (a registration adds one; its loginPwd is the

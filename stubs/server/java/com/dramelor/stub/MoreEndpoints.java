@@ -1,9 +1,10 @@
+// Stand-in for the app server's feedback service of the settings screens.
 package com.dramelor.stub;
 
 import org.json.JSONObject;
 
 /**
- * Endpoints of the settings screens (center area, issue 19): the feedback form. Table:
+ * Endpoints of the settings screens (center area): the feedback form. Table:
  * center_suggestions (each submitted suggestion). The update check is StartEndpoints' getNewVersion.
  */
 class MoreEndpoints {

@@ -1,3 +1,4 @@
+// Stand-in for the app server's purchase and sale by region services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -7,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Endpoints of purchase and sale by region (issue 6): the continent introduction and its cover
+ * Endpoints of purchase and sale by region: the continent introduction and its cover
  * countries, the country introduction keys of the station detail (see {@link #addIntroduction}), the
  * store's "about us" text, the enrollable countries and the business-trip enrollment.
  * The search server (SearchEndpoints) answers the product and shop searches of these screens: the

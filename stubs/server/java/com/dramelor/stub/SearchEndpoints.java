@@ -1,3 +1,4 @@
+// Stand-in for the search server (products, shops, seek-buys) and the app server's product detail, regions and favourites.
 package com.dramelor.stub;
 
 import com.dramelor.crypto.ParamEncryptor;

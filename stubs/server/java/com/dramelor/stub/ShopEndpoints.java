@@ -1,3 +1,4 @@
+// Stand-in for the app server's shop page and seek-buy services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;

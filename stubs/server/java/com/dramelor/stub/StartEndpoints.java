@@ -1,3 +1,4 @@
+// Stand-in for the app server's start services (update check, login, station, channels, categories).
 package com.dramelor.stub;
 
 import com.dramelor.crypto.PasswordEncoder;

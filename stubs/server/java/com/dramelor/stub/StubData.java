@@ -1,3 +1,4 @@
+// Stand-in for the servers' database: the seeded tables of stubs/server/data, kept in memory.
 package com.dramelor.stub;
 
 import org.json.JSONArray;

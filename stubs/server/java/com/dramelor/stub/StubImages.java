@@ -1,3 +1,4 @@
+// Stand-in for the image hosts: a small solid-colour PNG for any image URL.
 package com.dramelor.stub;
 
 import java.io.ByteArrayOutputStream;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's servers: one reply (status, headers, body).
 package com.dramelor.stub;
 
 import com.dramelor.crypto.ParamEncryptor;

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's servers: a JUnit rule that starts it for each test.
 package com.dramelor.stub;
 
 import org.junit.rules.ExternalResource;

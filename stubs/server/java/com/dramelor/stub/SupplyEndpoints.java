@@ -1,3 +1,4 @@
+// Stand-in for the app server's purchase, supply and franchise management services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endpoints of purchase, supply and franchise management (center area, issue 18): the member's store
+ * Endpoints of purchase, supply and franchise management (center area): the member's store
  * and its language, counts per status, the list of one status (paged, newest first), close (sold
  * out), delete and put back on the shelf. Tables: center_supply_stores (tbMemberId, languageId,
  * tbStoreId), center_supply_goods (the store's products), center_supply_mjb (purchase requests,

@@ -1,3 +1,4 @@
+// Stand-in for the app server's wallet services (accounts, transactions, recharge).
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -13,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Endpoints of the wallet (center area, issue 16): account dynamics and balance, the cash and virtual
+ * Endpoints of the wallet (center area): account dynamics and balance, the cash and virtual
  * transaction lists (filtered and paged), the languages of a member's transactions, the currencies
  * for recharge and the recharge payment. Tables: center_accounts (one per member with an account:
  * vc available, af frozen, the dynamic lines), center_account_cash, center_account_virtual,
