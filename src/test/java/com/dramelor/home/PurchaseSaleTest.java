@@ -121,7 +121,14 @@ public class PurchaseSaleTest {
 		channels.performItemClick(null, 0, 0);
 		next(psa, IntroductionAvtivity.class);
 		channels.performItemClick(null, 1, 1);
-		assertEquals("4", next(psa, ProductsListActivity.class).getStringExtra("channel"));
+		Intent products = next(psa, ProductsListActivity.class);
+		assertEquals("4", products.getStringExtra("channel"));
+		// the channel's products in the station's region, with one of my own
+		server.data().insert("search_products", "id", new JSONObject().put("id", "9101").put("title", "My teapot")
+				.put("channel", "04").put("continentId", "1").put("countryId", "110").put("shopId", "301"));
+		final RecyclerView rv = (RecyclerView) start(ProductsListActivity.class, products).findViewById(R.id.searchProductsRV);
+		waitUntil("China's products of the channel", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 12);
+		assertEquals("My teapot", ((TextView) bind(rv, 11).findViewById(R.id.pdl_tv_title)).getText().toString());
 		channels.performItemClick(null, 4, 4);
 		assertNotNull(next(psa, ChannelExhibitionActivity.class).getSerializableExtra("channel"));
 
@@ -403,7 +410,7 @@ public class PurchaseSaleTest {
 	private AreaInfo region(String countryId) {
 		JSONObject c = server.data().find("countries", "countryId", countryId);
 		AreaInfo a = new AreaInfo();
-		a.setId(countryId);
+		a.setId(c.optString("continentId"));
 		a.setCountryId(countryId);
 		a.setCountryName(c.optString("name"));
 		a.setContinentId(c.optString("continentId"));

@@ -128,7 +128,7 @@ class HomeEndpoints {
 						continue;
 					}
 					String name = StartEndpoints.localName(c, "name", lang);
-					ret.put(new JSONObject().put("ID", c.optString("countryId"))
+					ret.put(new JSONObject().put("ID", c.optString("continentId")) // as the station detail's ID
 							.put("CCID", c.optString("countryId")).put("CCNAME", name)
 							.put("CONTINENTID", c.optString("continentId"))
 							.put("CONTINENTNAME", StartEndpoints.localName(c, "continentName", lang))

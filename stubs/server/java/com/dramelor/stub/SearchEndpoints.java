@@ -193,8 +193,8 @@ class SearchEndpoints {
 
 	/**
 	 * Products: searchStr (a part of the title or brand, any case), ctgId ("0": all; else the product's
-	 * category or its first-level one), channel ("-1": all), continentId/countryId/provinceId/cityId (-1: all),
-	 * priceBegin/priceEnd (-1: open), fq (see matchesFq), brand; sortItem "price"
+	 * category or its first-level one), channel ("-1": all; "4" is "04"), continentId/countryId/provinceId/cityId
+	 * (-1: all), priceBegin/priceEnd (-1: open), fq (see matchesFq), brand; sortItem "price"
 	 * with sortMode 2 rising, else falling; page currPage of pageSize. The navigation (brands) and the
 	 * categories are those of all matches.
 	 */
@@ -212,7 +212,8 @@ class SearchEndpoints {
 					&& !ctg.equals(g.optString("1stCtgId"))) {
 				continue;
 			}
-			if (!channel.equals("-1") && channel.length() > 0 && !channel.equals(g.optString("channel"))) {
+			if (!channel.equals("-1") && channel.length() > 0
+					&& !channel.replaceFirst("^0+", "").equals(g.optString("channel").replaceFirst("^0+", ""))) {
 				continue;
 			}
 			if (!area(p, "continentId", g) || !area(p, "countryId", g) || !area(p, "provinceId", g)

@@ -146,7 +146,8 @@ class StartEndpoints {
 				if (c == null) {
 					return StubReply.encrypted(new JSONObject().put("code", 1).put("ret", new JSONArray()));
 				}
-				JSONObject s = new JSONObject().put("ID", c.optString("countryId"))
+				// ID is the continent: a product list sends a station's ID as continentId, its code as countryId
+				JSONObject s = new JSONObject().put("ID", c.optString("continentId"))
 						.put("CCID", c.optString("countryId"))
 						.put("CCNAME", localName(c, "name", lang))
 						.put("CONTINENTID", c.optString("continentId"))
