@@ -238,11 +238,16 @@ public class ShopTest {
 
 	@Test
 	public void seekBuySearchDetailAndQuote() throws Exception {
+		server.data().insert("shop_items", "id", new JSONObject().put("classifyType", "3").put("title", "Cotton socks")
+				.put("createTime", "2026-03-05 08:00:00").put("endTime", "2026-06-30 00:00:00"));
 		Intent fromSearch = new Intent(app, SeekBuyListActivity.class).putExtra("from", "SearchActivity")
 				.putExtra("SearchItem", "SeekBuy").putExtra("keyword", "cotton");
 		SeekBuyListActivity list = Robolectric.buildActivity(SeekBuyListActivity.class, fromSearch).setup().get();
 		ListView rows = (ListView) list.findViewById(R.id.seekBuyLV);
-		waitForCount(rows, 2); // 301, 305
+		waitForCount(rows, 3); // 301, 305 and mine, with their dates
+		View mine = rows.getAdapter().getView(2, null, rows);
+		assertEquals("2026-03-05", ((TextView) mine.findViewById(R.id.seekBuyListItemPublishedTimeTV)).getText().toString());
+		assertEquals("2026-06-30", ((TextView) mine.findViewById(R.id.seekBuyListItemDeadLineTimeTV)).getText().toString());
 		shadowOf(rows).performItemClick(0);
 		Intent toDetail = shadowOf(list).getNextStartedActivity();
 		assertEquals("301", toDetail.getStringExtra("id"));

@@ -177,7 +177,8 @@ class ShopEndpoints {
 					.put("provinceIdString", i.optString("provinceIdString"))
 					.put("cityIdString", i.optString("cityIdString")).put("shopId", i.optString("shopId"))
 					.put("isGrab", i.optString("isGrab")).put("userId", i.optString("createPerson"))
-					.put("releaseTime", i.optString("createTime")).put("endTime", i.optString("endTime")));
+					.put("releaseTime", i.optString("createTime").replaceAll("\\D", ""))
+					.put("endTime", i.optString("endTime").replaceAll("\\D", ""))); // yyyyMMddHHmmss, as SeekBuyAdapter reads them
 		}
 		return StubReply.json(new JSONObject().put("code", 0).put("ret", new JSONObject().put("results", results)));
 	}
