@@ -27,6 +27,7 @@ import com.dramelor.search.shop.ShopDetailActivity;
 import com.dramelor.section.center.activity.app.BuyerEnquiriesSendActivity;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.channel.activity.ApplyJoinActivity;
+import com.dramelor.section.channel.activity.ChannelOthersLevelActivity;
 import com.dramelor.section.channel.activity.InvestmentProductActivity;
 import com.dramelor.section.channel.activity.InvestmentToJoinProductsListActivity;
 import com.dramelor.section.channel.activity.InvestmentToJoinSearchActivity;
@@ -103,7 +104,7 @@ public class InvestTest {
 		a.findViewById(R.id.ITJ_productsListFilterTitleTV_3).performClick();
 		Intent region = shadowOf(a).getNextStartedActivity();
 		shadowOf(a).receiveResult(region, Activity.RESULT_OK, new Intent().putExtra("currentLevel", 2)
-				.putExtra("id", "44").putExtra("area", "United Kingdom"));
+				.putExtra("id", "121").putExtra("area", "United Kingdom"));
 		waitUntil("the United Kingdom only", () -> rv.getAdapter().getItemCount() == 1);
 		assertEquals("United Kingdom", ((TextView) a.findViewById(R.id.ITJ_productsListFilterTitleTV_3)).getText().toString());
 
@@ -115,12 +116,14 @@ public class InvestTest {
 		assertFalse(detail.getBooleanExtra("isGrab", true));
 	}
 
-	/** Job 3: the detail (photos, seller card, detail page); apply: login first, own shop refused, then the form; home. */
+	/** Job 3: an added item's detail (photos, seller card, detail page); apply: login first, own shop refused, then the form; home. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void itemDetailAndApply() throws Exception {
+		server.data().insert("channel_invest", "id", new JSONObject(server.data().find("channel_invest", "id", "701").toString())
+				.put("id", "799").put("detail", "<p>A <b>Berg knitwear</b> shop of my own</p>"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestmentProductActivity.class)
-				.putExtra("isGrab", false).putExtra("id", "701").putExtra("shopId", "201");
+				.putExtra("isGrab", false).putExtra("id", "799").putExtra("shopId", "201");
 		final Activity a = Robolectric.buildActivity(InvestmentProductActivity.class, intent).setup().get();
 		final View shop = a.findViewById(R.id.shop_ll);
 		waitUntil("the item and its seller", () -> "Berg Textiles franchise: knitwear shop".equals(
@@ -138,7 +141,7 @@ public class InvestTest {
 				ScrollViewContainer3.class, "onPageChangeListener")).onPageChange(1);
 		final WebView page = (WebView) a.findViewById(R.id.investment_product_bottom_wv);
 		waitUntil("the detail page", () -> shadowOf(page).getLastLoadData() != null
-				&& shadowOf(page).getLastLoadData().data.contains("Berg knitwear"));
+				&& shadowOf(page).getLastLoadData().data.contains("shop of my own"));
 
 		shop.performClick();
 		assertEquals(ShopDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
@@ -153,13 +156,32 @@ public class InvestTest {
 		apply.performClick();
 		Intent form = shadowOf(a).getNextStartedActivity();
 		assertEquals(ApplyJoinActivity.class.getName(), form.getComponent().getClassName());
-		assertEquals("701", form.getStringExtra("id"));
+		assertEquals("799", form.getStringExtra("id"));
 		assertEquals("10002", form.getStringExtra("tbMemberId"));
 		assertEquals("201", form.getStringExtra("tbStoreId"));
 
 		shadowOf(a).clickMenuItem(R.id.product_toolbar_right_2);
 		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(a.isFinishing());
+	}
+
+	/** The investment channel's category level: a tapped category lists its items only. */
+	@Test
+	public void categoryListsItsItems() throws Exception {
+		server.data().insert("channel_invest", "id", new JSONObject().put("id", "798").put("title", "My tea room franchise")
+				.put("ctgId", "2002").put("shopId", "201").put("isGrab", "1").put("releaseTime", "2026-12-01 10:00:00"));
+		Intent sent = new Intent(RuntimeEnvironment.getApplication(), ChannelOthersLevelActivity.class)
+				.putExtra("parId", "1001").putExtra("name", "Apparel").putExtra("channelCode", "05");
+		Activity level = Robolectric.buildActivity(ChannelOthersLevelActivity.class, sent).setup().get();
+		ListView categories = (ListView) level.findViewById(R.id.channelOthersLV);
+		waitUntil("the categories", () -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
+		categories.performItemClick(null, 1, 0); // Women's clothing, 2002
+		Activity a = Robolectric.buildActivity(InvestmentToJoinProductsListActivity.class,
+				shadowOf(level).getNextStartedActivity()).setup().get();
+		RecyclerView rv = (RecyclerView) a.findViewById(R.id.ITJ_searchProductsRV);
+		waitUntil("the category's items", () -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 2);
+		assertTrue(texts(item(rv, 0)).contains("Berg Textiles franchise"));
+		assertTrue(texts(item(rv, 1)).contains("My tea room franchise"));
 	}
 
 	/** Job 4: the company form: checks, a wrong captcha sends nothing; sent, the buyer's join list shows it. */

@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 class InvestEndpoints {
 
-	private static final String DETAIL_PAGE = "/mjb/detail/";
+	private static final String DETAIL_PAGE = "/mjb/detail/league.html";
 	private static final String[] DETAIL_KEYS = { "id", "title", "classifyName", "buyNum", "createTime", "endTime",
 			"isGrab", "contactPerson", "mobileCode", "mobileNumber", "telCountyCode", "telNumber", "detailAddress",
 			"unitName", "auditNum", "createPerson", "offerNum", "brandName", "cooperationName", "shopId", "status",
@@ -45,37 +45,35 @@ class InvestEndpoints {
 					ret.put(k, m.optString(k));
 				}
 				ret.put("listImgs", m.optJSONArray("listImgs") == null ? new JSONArray() : m.getJSONArray("listImgs"));
-				ret.put("detailUrl", "http://" + r.host + DETAIL_PAGE + m.getString("id") + ".html");
+				ret.put("detailUrl", "http://" + r.host + DETAIL_PAGE + "?id=" + m.getString("id"));
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
 			}
 		};
 		server.on(hosts, "/ws/v1/mjbServiceWs/query", detail);
 		server.on(hosts, "/ws/v1/mjbServiceWs/getGrabMjbById", detail);
 
-		// 详情页 (plain HTML)
-		for (JSONObject m : data.all("channel_invest")) {
-			final String id = m.optString("id");
-			server.on(hosts, DETAIL_PAGE + id + ".html", new StubServer.Endpoint() {
-				@Override
-				public StubReply handle(StubRequest r) throws Exception {
-					JSONObject row = data.find("channel_invest", "id", id);
-					return row == null ? StubReply.status(404, "no such item")
-							: StubReply.text("<html><body>" + row.optString("detail") + "</body></html>", "text/html; charset=utf-8");
-				}
-			});
-		}
+		// 详情页 (plain HTML): ?id=<item>
+		server.on(hosts, DETAIL_PAGE, new StubServer.Endpoint() {
+			@Override
+			public StubReply handle(StubRequest r) throws Exception {
+				JSONObject row = data.find("channel_invest", "id", r.query.get("id"));
+				return row == null ? StubReply.status(404, "no such item")
+						: StubReply.text("<html><body>" + row.optString("detail") + "</body></html>", "text/html; charset=utf-8");
+			}
+		});
 	}
 
 	/**
-	 * The search server's answer for searchItem "League": searchStr in the title or brand, the area ids
-	 * the request sets (not -1), sortItem "releaseTime" (sortMode 2: newest first), page currPage of
-	 * pageSize; plain JSON.
+	 * The search server's answer for searchItem "League": searchMode 1 the items of category ctgId, else
+	 * searchStr in the title or brand; the area ids the request sets (not -1), sortItem "releaseTime"
+	 * (sortMode 2: newest first), page currPage of pageSize; plain JSON.
 	 */
 	static StubReply searchLeague(StubData data, JSONObject p) throws Exception {
 		String text = p.optString("searchStr").toLowerCase(Locale.ROOT);
 		List<JSONObject> hits = new ArrayList<JSONObject>();
 		for (JSONObject m : data.all("channel_invest")) {
-			if (!(m.optString("title") + " " + m.optString("brandName")).toLowerCase(Locale.ROOT).contains(text)) {
+			if (p.optInt("searchMode") == 1 ? !p.optString("ctgId").equals(m.optString("ctgId"))
+					: !(m.optString("title") + " " + m.optString("brandName")).toLowerCase(Locale.ROOT).contains(text)) {
 				continue;
 			}
 			boolean inArea = true;
