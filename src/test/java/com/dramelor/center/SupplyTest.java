@@ -25,6 +25,7 @@ import com.dramelor.section.center.activity.supply.SupplyProductListActivity;
 import com.dramelor.section.center.activity.supply.SupplyProductManagerMentActivity;
 import com.dramelor.stub.StubServerRule;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -130,6 +131,22 @@ public class SupplyTest {
 		shadowOf(list).clickMenuItem(android.R.id.home);
 		shadowOf(counts).receiveResult(open, shadowOf(list).getResultCode(), null);
 		waitUntil("the new counts", textIs(counts, R.id.posted_in_buy, counts.getString(R.string.supply_onpublish_join_msg, "0")));
+	}
+
+	@Test
+	public void franchiseOffersCountAndListInTheAppsLanguage() throws Exception {
+		LocaleManager.saveLocale(new LocaleManager.LocaleInfo("120", "en_US"), "United States");
+		server.data().insert("center_supply_stores", "id", new JSONObject().put("tbMemberId", "10002").put("languageId", "en_US")
+				.put("tbStoreId", "56"));
+		server.data().insert("center_supply_mjb", "id", new JSONObject().put("classifyType", "2").put("createPerson", "Anna Berg")
+				.put("shopId", "56").put("dataSourceId", "en_US").put("title", "Franchise: tea rooms").put("state", "0"));
+		SupplyMerchantInvestManagerActivity counts = start(SupplyMerchantInvestManagerActivity.class,
+				fromCentre(R.id.jiameng_mng, SupplyMerchantInvestManagerActivity.class));
+		waitUntil("the counts", textIs(counts, R.id.posted_in_buy, counts.getString(R.string.supply_onpublish_join_msg, "1")));
+		counts.findViewById(R.id.posted_in_buy).performClick();
+		SupplyMerchantInvestListActivity list = start(SupplyMerchantInvestListActivity.class,
+				shadowOf(counts).getNextStartedActivityForResult().intent);
+		waitUntil("the posted offer", rows((ListView) list.findViewById(R.id.lv_pro_info), 1));
 	}
 
 	/** A row as the list's adapter makes it (its check box reports its position). */

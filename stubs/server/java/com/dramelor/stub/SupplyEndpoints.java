@@ -48,13 +48,16 @@ public class SupplyEndpoints {
 		final StubData data = server.data();
 		String[] hosts = StartEndpoints.APP_HOSTS;
 
-		// 店铺语言: {"tbMemberId","languageId"} -> {"code":"000000","ret":[{"languageId","tbStoreId"}]} ("ret":[] without a store)
+		// 店铺语言: {"tbMemberId","languageId"} -> {"code":"000000","ret":[{"languageId","tbStoreId"}]} ("ret":[] without a
+		// store in that language)
 		server.on(hosts, "/ws/v1/storeServiceWs/queryLanguage", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				JSONArray ret = new JSONArray();
 				for (JSONObject s : data.where("center_supply_stores", "tbMemberId", r.param("tbMemberId"))) {
-					ret.put(new JSONObject().put("languageId", s.optString("languageId")).put("tbStoreId", s.optString("tbStoreId")));
+					if (s.optString("languageId").equals(r.param("languageId"))) {
+						ret.put(new JSONObject().put("languageId", s.optString("languageId")).put("tbStoreId", s.optString("tbStoreId")));
+					}
 				}
 				return StubReply.encrypted(new JSONObject().put("code", "000000").put("ret", ret));
 			}
