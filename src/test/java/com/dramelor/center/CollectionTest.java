@@ -165,6 +165,8 @@ public class CollectionTest {
 
 	@Test
 	public void subscriptionAddedWithPickedTypeFrequencyLanguageAndTopCategory() throws Exception {
+		server.data().insert("center_account_languages", "code", new JSONObject().put("code", "de_DE").put("name", "Deutsch")
+				.put("nameZh", "德语"));
 		UserSubsribeActivity subscriptions = start(UserSubsribeActivity.class,
 				fromCentre(R.id.subscribe, UserSubsribeActivity.class));
 		ListView list = (ListView) subscriptions.findViewById(R.id.changeLocalLanguageLV);
@@ -175,7 +177,7 @@ public class CollectionTest {
 		AddSubcribeActivity add = start(AddSubcribeActivity.class, adding);
 		choose(add, R.id.subscribe_type_tv, "店铺"); // shops: categories of the first level only
 		choose(add, R.id.subscribe_frequency_tv, "每周");
-		choose(add, R.id.subscribe_language_tv, "English");
+		choose(add, R.id.subscribe_language_tv, "德语"); // a language of my own, named in the app's language
 
 		add.findViewById(R.id.subscribe_category_tv).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -189,7 +191,7 @@ public class CollectionTest {
 		waitUntil("the insert", LoginSupport.finishing(add));
 
 		JSONObject saved = server.data().find("center_subscriptions", "tbSubscribeInfoId", "4");
-		assertEquals("10001 3 店铺 1002 1 2 每周 en_US", saved.optString("tbMemberId") + " " + saved.optString("infoType")
+		assertEquals("10001 3 店铺 1002 1 2 每周 de_DE", saved.optString("tbMemberId") + " " + saved.optString("infoType")
 				+ " " + saved.optString("infoTypeName") + " " + saved.optString("category") + " "
 				+ saved.optString("categoryLevel") + " " + saved.optString("frequency") + " "
 				+ saved.optString("frequencyName") + " " + saved.optString("site"));

@@ -105,13 +105,14 @@ public class CollectionEndpoints {
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoQueryType", choices(data, TYPES, "infoType", "classifyLevel"));
 		// 订阅频率: {"dataSourceId"} -> {"code":0,"ret":[{"frequency","frequencyName"}]}
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoFequencyQuery", choices(data, FREQUENCIES, "frequency", null));
-		// 订阅语言: {"dataSourceId"} -> {"code":0,"ret":[{"languageName","languageType"}]}
+		// 订阅语言: {"dataSourceId"} -> {"code":0,"ret":[{"languageName","languageType"}]} in the language asked for
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/querySubscribeLanguage", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
+				boolean zh = r.param("dataSourceId").startsWith("zh");
 				JSONArray ret = new JSONArray();
 				for (JSONObject l : data.all("center_account_languages")) {
-					ret.put(new JSONObject().put("languageName", l.optString("name")).put("languageType", l.optString("code")));
+					ret.put(new JSONObject().put("languageName", name(l, zh)).put("languageType", l.optString("code")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
 			}
