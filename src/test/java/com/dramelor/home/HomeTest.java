@@ -268,6 +268,8 @@ public class HomeTest {
 	public void forumChannelListsItsFlatCategories() throws Exception {
 		MainActivity main = startMain("110", "zh_CN");
 		GridView channels = channels(main);
+		assertEquals("国家馆", ((TextView) channels.getAdapter().getView(1, null, channels)
+				.findViewById(R.id.homeChannelGVItemTV)).getText().toString()); // 04: its categories open product lists
 		channels.performItemClick(null, 1, 0); // 01 [04] 05 06 08 09 10
 		ChannelOthersActivity others = HomeSupport.start(ChannelOthersActivity.class, next(main));
 		final ListView list = (ListView) others.findViewById(R.id.channelOthersLV);
