@@ -1,3 +1,4 @@
+// Stand-in for the app server's favourites and subscriptions services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -9,7 +10,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Endpoints of favourites and subscriptions (center area, issue 17): the member's favourite products
+ * Endpoints of favourites and subscriptions (center area): the member's favourite products
  * and shops (paged, newest first) and their delete, the grab-product check of a favourite shop, the
  * subscriptions (list, insert, update, delete), their types, frequencies and languages, and the
  * category picker's child categories.
@@ -104,13 +105,14 @@ public class CollectionEndpoints {
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoQueryType", choices(data, TYPES, "infoType", "classifyLevel"));
 		// 订阅频率: {"dataSourceId"} -> {"code":0,"ret":[{"frequency","frequencyName"}]}
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/subscribeInfoFequencyQuery", choices(data, FREQUENCIES, "frequency", null));
-		// 订阅语言: {"dataSourceId"} -> {"code":0,"ret":[{"languageName","languageType"}]}
+		// 订阅语言: {"dataSourceId"} -> {"code":0,"ret":[{"languageName","languageType"}]} in the language asked for
 		server.on(hosts, "/ws/v1/subscribeInfoServiceWs/querySubscribeLanguage", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
+				boolean zh = r.param("dataSourceId").startsWith("zh");
 				JSONArray ret = new JSONArray();
 				for (JSONObject l : data.all("center_account_languages")) {
-					ret.put(new JSONObject().put("languageName", l.optString("name")).put("languageType", l.optString("code")));
+					ret.put(new JSONObject().put("languageName", name(l, zh)).put("languageType", l.optString("code")));
 				}
 				return StubReply.encrypted(new JSONObject().put("code", 0).put("ret", ret));
 			}

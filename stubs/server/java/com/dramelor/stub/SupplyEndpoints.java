@@ -1,3 +1,4 @@
+// Stand-in for the app server's purchase, supply and franchise management services.
 package com.dramelor.stub;
 
 import org.json.JSONArray;
@@ -11,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Endpoints of purchase, supply and franchise management (center area, issue 18): the member's store
+ * Endpoints of purchase, supply and franchise management (center area): the member's store
  * and its language, counts per status, the list of one status (paged, newest first), close (sold
  * out), delete and put back on the shelf. Tables: center_supply_stores (tbMemberId, languageId,
  * tbStoreId), center_supply_goods (the store's products), center_supply_mjb (purchase requests,
@@ -47,13 +48,16 @@ public class SupplyEndpoints {
 		final StubData data = server.data();
 		String[] hosts = StartEndpoints.APP_HOSTS;
 
-		// 店铺语言: {"tbMemberId","languageId"} -> {"code":"000000","ret":[{"languageId","tbStoreId"}]} ("ret":[] without a store)
+		// 店铺语言: {"tbMemberId","languageId"} -> {"code":"000000","ret":[{"languageId","tbStoreId"}]} ("ret":[] without a
+		// store in that language)
 		server.on(hosts, "/ws/v1/storeServiceWs/queryLanguage", new StubServer.Endpoint() {
 			@Override
 			public StubReply handle(StubRequest r) throws Exception {
 				JSONArray ret = new JSONArray();
 				for (JSONObject s : data.where("center_supply_stores", "tbMemberId", r.param("tbMemberId"))) {
-					ret.put(new JSONObject().put("languageId", s.optString("languageId")).put("tbStoreId", s.optString("tbStoreId")));
+					if (s.optString("languageId").equals(r.param("languageId"))) {
+						ret.put(new JSONObject().put("languageId", s.optString("languageId")).put("tbStoreId", s.optString("tbStoreId")));
+					}
 				}
 				return StubReply.encrypted(new JSONObject().put("code", "000000").put("ret", ret));
 			}
