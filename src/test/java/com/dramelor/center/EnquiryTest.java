@@ -1,6 +1,7 @@
 package com.dramelor.center;
 
 import static com.dramelor.LoginSupport.waitUntil;
+import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,6 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -279,11 +279,6 @@ public class EnquiryTest {
 		screen.findViewById(R.id.bt_search).performClick();
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, new Intent(intent)
-				.setClass(RuntimeEnvironment.getApplication(), type)).setup().visible().get();
-	}
-
 	/** The list of the tab whose fragment is of the given class. */
 	private static RecyclerView rowsOf(FragmentActivity activity, Class<? extends Fragment> tab) throws Exception {
 		waitUntil("the tab " + tab.getSimpleName(), () -> find(activity, tab) != null);
@@ -302,6 +297,7 @@ public class EnquiryTest {
 	private static void waitForRows(RecyclerView rows, int count) throws Exception {
 		waitUntil(count + " rows", () -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == count
 				&& rows.getChildCount() > 0);
+		CenterScreens.labelled(rows);
 	}
 
 	private static View row(RecyclerView rows, int position) {

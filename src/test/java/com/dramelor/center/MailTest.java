@@ -3,6 +3,8 @@ package com.dramelor.center;
 import static com.dramelor.LoginSupport.finishing;
 import static com.dramelor.LoginSupport.textIs;
 import static com.dramelor.LoginSupport.waitUntil;
+import static com.dramelor.center.CenterScreens.rows;
+import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,9 +46,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -377,21 +377,6 @@ public class MailTest {
 	}
 
 	// ---------------------------------------------------------------- helpers
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		Intent i = new Intent(intent).setClass(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
-	/** The list's adapter rows (a header of the list not counted) reach n. */
-	private static Callable<Boolean> rows(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == n;
-			}
-		};
-	}
 
 	private static OrderDetail row(ListView list, int position) {
 		return (OrderDetail) list.getAdapter().getItem(position);

@@ -1,6 +1,7 @@
 package com.dramelor.center;
 
 import static com.dramelor.LoginSupport.waitUntil;
+import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -288,10 +289,6 @@ public class MemberTest {
 
 	private static void idleFor(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, new Intent(intent).setClass(context(), type)).setup().get();
 	}
 
 	/** Clicks the view and returns the Intent of the screen it started. */

@@ -2,6 +2,7 @@ package com.dramelor.center;
 
 import static com.dramelor.LoginSupport.finishing;
 import static com.dramelor.LoginSupport.waitUntil;
+import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,8 +80,9 @@ public class MoreTest {
 
 	@Test
 	public void settingsClearTheCacheAndOpenAboutAgreementAndSuggestions() throws Exception {
+		// each row is tapped on its label
 		MoreActivity more = openSettings();
-		more.findViewById(R.id.clearCache_FL).performClick();
+		tap(more.findViewById(R.id.clearCache_TV));
 		assertEquals(more.getString(R.string.no_cache_cleared), ShadowToast.getTextOfLatestToast());
 
 		File cached = new File(FileUtils.getMyCachePath(), "img.bin");
@@ -88,24 +91,24 @@ public class MoreTest {
 		out.close();
 		more = openSettings();
 		assertEquals(more.getString(R.string.clear_cache) + "(300.00KB)", text(more, R.id.clearCache_TV));
-		more.findViewById(R.id.clearCache_FL).performClick();
+		tap(more.findViewById(R.id.clearCache_TV));
 		confirm();
 		assertFalse(cached.exists());
 		assertEquals(more.getString(R.string.cache_cleared), ShadowToast.getTextOfLatestToast());
 
-		more.findViewById(R.id.about_me_FL).performClick();
+		tap(more.findViewById(R.id.about_me_TV));
 		Activity about = start(AboutLao1818Activity.class, next(more, AboutLao1818Activity.class));
 		assertEquals(about.getString(R.string.for_android_version, "1.13"), text(about, R.id.tv_version));
-		more.findViewById(R.id.service_deal_FL).performClick();
+		tap(more.findViewById(R.id.service_deal_TV));
 		assertFalse(next(more, AboutDetailActivity.class).getBooleanExtra("isHelpCenter", true));
 
 		// suggestions: the login screen (for result 2020) without a member, the form with one
-		more.findViewById(R.id.user_suggest_FL).performClick();
+		tap(more.findViewById(R.id.user_suggest_TV));
 		assertEquals(LoginActivity.class.getName(),
 				shadowOf(more).getNextStartedActivityForResult().intent.getComponent().getClassName());
 		shadowOf(more).clearNextStartedActivities();
 		LoginSupport.logInBuyer();
-		more.findViewById(R.id.user_suggest_FL).performClick();
+		tap(more.findViewById(R.id.user_suggest_TV));
 		next(more, UserSuggestionsActivity.class);
 	}
 
@@ -224,9 +227,15 @@ public class MoreTest {
 		return start(MoreActivity.class, intent);
 	}
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		Intent i = new Intent(intent).setClass(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, i).setup().get();
+	/** A finger's tap at the middle of the view, as the window dispatches it. */
+	private static void tap(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action,
+					at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static Intent next(Activity from, Class<?> type) {

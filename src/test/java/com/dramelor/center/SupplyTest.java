@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,9 @@ public class SupplyTest {
 		SupplyProductListActivity list = start(SupplyProductListActivity.class, open);
 		ListView lv = (ListView) list.findViewById(R.id.lv_pro_info);
 		waitUntil("the waiting products", rows(lv, 2));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_built).getVisibility()); // only the waiting list puts on shelf
+		assertEquals(list.getString(R.string.onbuilt_buy), text(list, R.id.tv_built));
+		assertEquals(list.getString(R.string.select_all), text(list, R.id.tv_select_all));
 		list.findViewById(R.id.tv_built).performClick();
 		assertEquals(list.getString(R.string.onbuilt_nocheck), ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.tv_select_all).performClick();
@@ -119,6 +123,7 @@ public class SupplyTest {
 		SupplyMerchantInvestListActivity list = start(SupplyMerchantInvestListActivity.class, open);
 		ListView lv = (ListView) list.findViewById(R.id.lv_pro_info);
 		waitUntil("the posted offers", rows(lv, 2));
+		assertEquals(View.GONE, list.findViewById(R.id.tv_built).getVisibility());
 		assertEquals("55", server.get().lastRequest("/mjbServiceWs/queryPageShop").param("shopId"));
 		list.findViewById(R.id.tv_select_all).performClick();
 		list.findViewById(R.id.tv_close).performClick();
@@ -133,15 +138,19 @@ public class SupplyTest {
 	}
 
 	/** A row as the list's adapter makes it (its check box reports its position). */
-	private static android.view.View row(ListView lv, int position) {
+	private static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static Callable<Boolean> textIs(final Activity activity, final int id, final String text) {
 		return new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return text.equals(((TextView) activity.findViewById(id)).getText().toString());
+				return text.equals(text(activity, id));
 			}
 		};
 	}

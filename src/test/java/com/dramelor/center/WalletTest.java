@@ -3,6 +3,8 @@ package com.dramelor.center;
 import static com.dramelor.LoginSupport.finishing;
 import static com.dramelor.LoginSupport.textIs;
 import static com.dramelor.LoginSupport.waitUntil;
+import static com.dramelor.center.CenterScreens.rows;
+import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -266,11 +268,6 @@ public class WalletTest {
 
 	// ---------------------------------------------------------------------------------------------
 
-	private static <T extends Activity> T start(Class<T> type, Intent intent) {
-		Intent i = new Intent(intent).setClass(RuntimeEnvironment.getApplication(), type);
-		return Robolectric.buildActivity(type, i).setup().get();
-	}
-
 	private static Intent next(Activity activity) {
 		Intent i = shadowOf(activity).getNextStartedActivity();
 		assertTrue("nothing started", i != null);
@@ -330,15 +327,6 @@ public class WalletTest {
 			}
 		}
 		return null;
-	}
-
-	private static Callable<Boolean> rows(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		};
 	}
 
 	private static Callable<Boolean> toastIs(final String text) {
