@@ -78,9 +78,16 @@ public class WalletTest {
 		// the centre tab of MainActivity; its account entry starts the screen
 		RuntimeEnvironment.getApplication().getSharedPreferences("config", 0).edit()
 				.putBoolean("firstStart", false).putBoolean("isFirstEnterHome", false).commit();
+		// MainActivity logs the saved member in again; its reply fills the balance, so wait for it first
+		LocaleManager.user.setGrade(null);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(),
 				MainActivity.class).putExtra("showPage", R.id.main_center_rb)).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		waitUntil("the login at start", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return LocaleManager.user.getBalance() != null;
+			}
+		});
 		shadowOf(main).clearNextStartedActivities();
 		main.findViewById(R.id.account).performClick();
 		UserAccountManagerActivity account = start(UserAccountManagerActivity.class, next(main));
