@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -83,8 +84,9 @@ public class ExhibitionTest {
 		assertEquals(ChannelExhibitionDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2", detail.getStringExtra("id"));
 
-		// the classes sit below the headline header
-		assertEquals("机械", text(classes.getAdapter().getView(1, null, classes), R.id.categoty_name_tv));
+		// the classes show below the headline header, no "No data" over them
+		assertEquals(View.GONE, home.findViewById(R.id.noDataRootRL).getVisibility());
+		assertEquals("机械", text(classes.getChildAt(1), R.id.categoty_name_tv));
 		classes.performItemClick(null, 1, 0);
 		Intent list = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChannelExhibitionListActivity.class.getName(), list.getComponent().getClassName());

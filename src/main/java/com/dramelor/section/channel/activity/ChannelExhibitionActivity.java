@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -138,7 +139,7 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
                 if (list != null && list.size() > 0) {
                     categories.clear();
                     categories.addAll(list);
-                    ((CategoryAdapter) listView.getAdapter()).notifyDataSetChanged();
+                    ((CategoryAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter()).notifyDataSetChanged();
                     emptyLayout.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
                 } else {
