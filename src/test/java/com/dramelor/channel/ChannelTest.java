@@ -70,11 +70,11 @@ public class ChannelTest {
 		}
 		GridView grid = (GridView) tab.findViewById(R.id.channel_gv);
 		assertEquals(View.GONE, tab.findViewById(R.id.noDataRootRL).getVisibility());
-		assertEquals(8, grid.getAdapter().getCount());
-		View exhibitions = grid.getAdapter().getView(6, null, grid);
+		assertEquals(7, grid.getChildCount()); // tiles: all but purchase and sale ("03"), as on the home tab
+		View exhibitions = grid.getAdapter().getView(5, null, grid);
 		assertEquals("展会", ((TextView) exhibitions.findViewById(R.id.channel_name)).getText().toString());
 
-		grid.performItemClick(exhibitions, 6, 6);
+		grid.performItemClick(exhibitions, 5, 5);
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(ChannelExhibitionActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("09", ((ChannelInfo) next.getSerializableExtra("channel")).getCode());

@@ -25,6 +25,7 @@ import com.dramelor.section.purchase_sale.PurchaseSaleActivity;
 import com.dramelor.section.purchase_sale.PurchaseSaleActivity2;
 import com.dramelor.view.vo.ChannelInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -61,8 +62,15 @@ public class ChannelFragment extends BaseFragment implements AdapterView.OnItemC
     }
 
     private void loadChannels() {
-        channels = MyApplication.getInstance().getTopCategories();
-        if (channels != null && channels.size() > 0) {
+        List<ChannelInfo> list = MyApplication.getInstance().getTopCategories();
+        channels = new ArrayList<ChannelInfo>();
+        for (int i = 0; list != null && i < list.size(); i++) {
+            // 同首页，采购与销售（"03"）不进宫格
+            if (!"03".equals(list.get(i).getCode())) {
+                channels.add(list.get(i));
+            }
+        }
+        if (channels.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             channelGridView.setAdapter(new ChannelAdapter(channels, context));
         } else {
