@@ -13,9 +13,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -119,7 +122,16 @@ public class PurchaseSaleTest {
 		GridView channels = (GridView) header.findViewById(R.id.xxHomeChannelGV);
 		assertEquals(6, channels.getAdapter().getCount()); // introduction, 04, 05, 06, 09, 10
 		channels.performItemClick(null, 0, 0);
-		next(psa, IntroductionAvtivity.class);
+		final TextView intro = (TextView) start(IntroductionAvtivity.class, next(psa, IntroductionAvtivity.class))
+				.findViewById(R.id.tv_introduction);
+		waitUntil("the introduction's picture in place of the 4:3 placeholder", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ImageSpan[] pictures = ((Spanned) intro.getText()).getSpans(0, intro.length(), ImageSpan.class);
+				Rect shown = pictures.length == 1 ? pictures[0].getDrawable().getBounds() : new Rect();
+				return shown.width() > 0 && shown.height() == shown.width(); // the square picture
+			}
+		});
 		channels.performItemClick(null, 1, 1);
 		assertEquals("4", next(psa, ProductsListActivity.class).getStringExtra("channel"));
 		channels.performItemClick(null, 4, 4);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dramelor.common.util.ImageLoaderUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
@@ -27,7 +28,8 @@ class IntroImageGetter implements Html.ImageGetter {
     @Override
     public Drawable getDrawable(String source) {
         final URLDrawable urlDrawable = new URLDrawable(activity);
-        ImageLoaderUtils.loadBitmap(source, new SimpleImageLoadingListener() {
+        // Plain options: the avatar options' CircleBitmapDisplayer needs an ImageView, and this load has none.
+        ImageLoader.getInstance().loadImage(source, ImageLoaderUtils.getImgOptionsIfNull(), new SimpleImageLoadingListener() {
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (loadedImage == null) {
