@@ -14,9 +14,12 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -153,6 +156,12 @@ public class WalletTest {
 		assertEquals("10002", sent.param("tbMemberId"));
 		assertEquals("cash", sent.param("consumptionType"));
 
+		// the cash list fills its tab, and a finger pulling it down shows the refresh spinner
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) list.findViewById(R.id.sfl);
+		assertEquals(((View) pull.getParent()).getHeight(), cash.getHeight());
+		pullDown(list, cash);
+		assertTrue(pull.isRefreshing());
+
 		shadowOf(list).clickMenuItem(R.id.user_account_detail_toolbar_right);
 		assertEquals(AccountCashFilterActivity.class.getName(), next(list).getComponent().getClassName());
 		((TabLayout) list.findViewById(R.id.account_tb)).getTabAt(1).select();
@@ -287,6 +296,20 @@ public class WalletTest {
 			}
 		}
 		throw new AssertionError("no fragment for tab " + tab);
+	}
+
+	/** A finger drags down from the view's top edge and lets go. */
+	private static void pullDown(Activity activity, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + 10;
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 60, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + 600, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static AccountCashItem item(ListView list, int position) {
