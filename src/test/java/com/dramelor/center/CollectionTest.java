@@ -156,6 +156,14 @@ public class CollectionTest {
 			}
 		});
 
+		// edit it again, the frequency only: the category keeps the level it was picked at
+		list.getAdapter().getView(0, null, list).findViewById(R.id.motify_ll).performClick();
+		AddSubcribeActivity again = start(AddSubcribeActivity.class, shadowOf(subscriptions).getNextStartedActivityForResult().intent);
+		choose(again, R.id.subscribe_frequency_tv, "每周");
+		shadowOf(again).clickMenuItem(R.id.user_account_filter_toolbar_right);
+		waitUntil("the second update", LoginSupport.finishing(again));
+		assertEquals("2003 3 2", saved.optString("category") + " " + saved.optString("categoryLevel") + " " + saved.optString("frequency"));
+
 		// delete the second, with confirm
 		list.getAdapter().getView(1, null, list).findViewById(R.id.delete_ll).performClick();
 		confirm();

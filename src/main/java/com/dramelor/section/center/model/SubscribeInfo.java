@@ -15,6 +15,8 @@ public class SubscribeInfo {
 
     public String categoryName;
 
+    public int categoryLevel;
+
     public String area;
 
     public String areaName;

@@ -241,6 +241,7 @@ public class ResponseParser {
                     subscriptionItem.frequency = StringUtils.tryGetString(jsonObject, "frequency", "");
                     subscriptionItem.category = StringUtils.tryGetString(jsonObject, "category", "");
                     subscriptionItem.categoryName = StringUtils.tryGetString(jsonObject, "categoryName", "");
+                    subscriptionItem.categoryLevel = jsonObject.optInt("categoryLevel");
                     subscriptionItem.email = StringUtils.tryGetString(jsonObject, "email", "");
                     subscriptionItem.continent = StringUtils.tryGetString(jsonObject, "continent", "");
                     subscriptionItem.country = StringUtils.tryGetString(jsonObject, "country", "");
