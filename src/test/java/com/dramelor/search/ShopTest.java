@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -189,13 +190,21 @@ public class ShopTest {
 	public void shopMessageStoriesAndWebsite() throws Exception {
 		CompanyInfo2 vo = new CompanyInfo2();
 		vo.shopId = "201";
+		for (int i = 1; i <= 10; i++) { // ten older stories: twelve in all, a full first page and two more
+			server.data().insert("shop_stories", "tbDynamicId", new JSONObject().put("tbStoreId", "201")
+					.put("title", "Older story " + i).put("publishDate", "2026-01-" + (10 + i)).put("isPass", "pass"));
+		}
 		Intent intent = new Intent(app, ShopMessageActivity.class).putExtra("shopID", "201").putExtra("shopMsgVo", vo);
 		final ShopMessageActivity info = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
 		waitUntil("the company info", textIs(info, R.id.tv_sma_title, "Berg Textiles"));
 		((ViewPager) info.findViewById(R.id.shop_message_viewager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView stories = (ListView) info.findViewById(R.id.lv);
-		waitForCount(stories, 2);
+		waitForCount(stories, 10);
+		stories.setSelection(9); // scrolled to the end: the next page comes
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(stories).getOnScrollListener().onScrollStateChanged(stories, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitForCount(stories, 12);
 		shadowOf(stories).performItemClick(0); // newest: "Autumn fair"
 		Intent toStory = shadowOf(info).getNextStartedActivity();
 		assertEquals(ShopStoryDetailActivity.class.getName(), toStory.getComponent().getClassName());

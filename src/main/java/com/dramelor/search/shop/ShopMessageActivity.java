@@ -231,7 +231,7 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
                     // 判断是否滚动到底部  
                     if (view.getAdapter().getCount() - 1 == view.getLastVisiblePosition()) {  
                         // 加载更多功能的代码  
-                    	if (storyList != null && storyList.size()>10) {
+                    	if (storyList != null && storyList.size() >= pageNumber * 10) {
                     		pageNumber++;
                     		loadStories();
 						}
