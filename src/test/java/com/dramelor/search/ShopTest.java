@@ -71,6 +71,9 @@ public class ShopTest {
 		Intent fromSearch = new Intent(app, ShopListActivity.class).putExtra("from", "SearchActivity")
 				.putExtra("SearchItem", "Shop").putExtra("keyword", "t");
 		ShopListActivity list = Robolectric.buildActivity(ShopListActivity.class, fromSearch).setup().get();
+		assertEquals("Default Newest Region Filter", text(list, R.id.shopListFilterTitleTV_1) + " " // as on the products list
+				+ text(list, R.id.shopListFilterTitleTV_2) + " " + text(list, R.id.shopListFilterTitleTV_3) + " "
+				+ text(list, R.id.shopListFilterTitleTV_4));
 		ListView rows = (ListView) list.findViewById(R.id.searchShopLV);
 		int named = 0; // the shops with a "t" in their name
 		for (JSONObject shop : server.get().data().all("center_enquiry_stores")) {
