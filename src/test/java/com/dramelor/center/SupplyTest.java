@@ -7,6 +7,7 @@ import static com.dramelor.center.CenterScreens.rows;
 import static com.dramelor.center.CenterScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -90,15 +91,21 @@ public class SupplyTest {
 		SupplyProductListActivity list = start(SupplyProductListActivity.class, open);
 		ListView lv = (ListView) list.findViewById(R.id.lv_pro_info);
 		waitUntil("the waiting products", rows(lv, 2));
-		assertEquals(View.VISIBLE, list.findViewById(R.id.tv_built).getVisibility()); // only the waiting list puts on shelf
+		View bar = list.findViewById(R.id.rl_pop_gy);
+		assertEquals(View.GONE, bar.getVisibility());
+		row(lv, 1).findViewById(R.id.usercenter_pro_checkbox).performClick();
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertTrue(list.findViewById(R.id.tv_built).isShown()); // only the waiting list puts on shelf
 		assertEquals(list.getString(R.string.onbuilt_buy), text(list, R.id.tv_built));
 		assertEquals(list.getString(R.string.select_all), text(list, R.id.tv_select_all));
-		list.findViewById(R.id.tv_built).performClick();
-		assertEquals(list.getString(R.string.onbuilt_nocheck), ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.tv_select_all).performClick();
 		list.findViewById(R.id.tv_built).performClick();
 		assertEquals(list.getString(R.string.onbuilt_error), ShadowToast.getTextOfLatestToast());
 		list.findViewById(R.id.tv_select_all).performClick(); // cancel
+		list.findViewById(R.id.tv_built).performClick();
+		assertEquals(list.getString(R.string.onbuilt_nocheck), ShadowToast.getTextOfLatestToast());
+		list.findViewById(R.id.close_iv).performClick();
+		assertEquals(View.GONE, bar.getVisibility());
 
 		row(lv, 1).findViewById(R.id.usercenter_pro_checkbox).performClick();
 		list.findViewById(R.id.tv_built).performClick();
@@ -126,6 +133,7 @@ public class SupplyTest {
 		waitUntil("the posted offers", rows(lv, 2));
 		assertEquals(View.GONE, list.findViewById(R.id.tv_built).getVisibility());
 		assertEquals("55", server.get().lastRequest("/mjbServiceWs/queryPageShop").param("shopId"));
+		row(lv, 0).findViewById(R.id.usercenter_mer_checkbox).performClick(); // shows the bar
 		list.findViewById(R.id.tv_select_all).performClick();
 		list.findViewById(R.id.tv_close).performClick();
 		confirm();
