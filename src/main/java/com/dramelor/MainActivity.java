@@ -338,8 +338,10 @@ public class MainActivity extends BaseAppCompatActivity implements
 			// chmod 644 file.toString()
 			String[] command = {"chmod", "644", file.toString()};
 			ProcessBuilder builder = new ProcessBuilder(command);
-			builder.start();
+			builder.start().waitFor();
 		} catch (IOException e) {
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 		intent.setDataAndType(Uri.fromFile(file),
 				"application/vnd.android.package-archive");
