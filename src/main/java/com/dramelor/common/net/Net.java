@@ -11,6 +11,9 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 
 /**
@@ -89,10 +92,15 @@ public class Net {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String s = CacheManager.getCachedContent(request
+						final String s = CacheManager.getCachedContent(request
 								.getEncodeUrl());
 						if (StringUtils.isNotEmpty(s)) {
-							callback.onResult(s);
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									callback.onResult(s);
+								}
+							});
 						} else {
 							getByHttp(request, callback);
 						}
