@@ -1,5 +1,7 @@
 package com.dramelor.common.net;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +42,7 @@ public class NetGetNativeRequest {
 			targetUrl += "?";
 			for (String key : map.keySet()) {
 				String value = map.get(key);
-				targetUrl += key + "=" + value + "&";
+				targetUrl += key + "=" + encodeValue(value) + "&";
 			}
 		}
 		return targetUrl;
@@ -48,6 +50,17 @@ public class NetGetNativeRequest {
 
 	public void setTargetUrl(String targetUrl) {
 		this.targetUrl = targetUrl;
+	}
+
+	private static String encodeValue(String value) {
+		if (value == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 }
