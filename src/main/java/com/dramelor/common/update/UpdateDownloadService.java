@@ -75,7 +75,9 @@ public class UpdateDownloadService extends IntentService {
 
                     @Override
                     public void onLoading(long total, long current, boolean isUploading) {
-                        progress = (int) (100 * current / total);
+                        if (total > 0) {
+                            progress = (int) (100 * current / total);
+                        }
                         broadcastState(TYPE_PROGRESS);
                     }
 
