@@ -209,9 +209,10 @@ public class FileUtils {
     public static List<String> getEmojiFile(Context context) {
         // Returns null, not a partial list, if the asset cannot be opened or read.
         List<String> list = null;
+        InputStream in = null;
         try {
             list = new ArrayList<String>();
-            InputStream in = context.getResources().getAssets()
+            in = context.getResources().getAssets()
                     .open("emoji");
             String line;
             // The emoji asset is read as GBK, one entry per line.
@@ -222,6 +223,14 @@ public class FileUtils {
         } catch (IOException e) {
             list = null;
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return list;
     }
@@ -267,9 +276,9 @@ public class FileUtils {
 
 
     public static boolean cutFileAndRename(String srcFileName, String destFileName, boolean isDelSrcFile) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
-            InputStream is = null;
-            OutputStream os = null;
             is = new FileInputStream(srcFileName);
             os = new FileOutputStream(destFileName);
             // Copies one byte per read call. Any IOException, including a missing source, returns
@@ -289,6 +298,21 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (os != null) {
+                try {
+                    os.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
