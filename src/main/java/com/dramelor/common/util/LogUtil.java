@@ -50,19 +50,19 @@ public class LogUtil {
 
     public static void d(String tag, String msg) {
         if (isDebug) {
-            Log.i(tag, msg);
+            Log.d(tag, msg);
         }
     }
 
     public static void e(String tag, String msg) {
         if (isDebug) {
-            Log.i(tag, msg);
+            Log.e(tag, msg);
         }
     }
 
     public static void v(String tag, String msg) {
         if (isDebug) {
-            Log.i(tag, msg);
+            Log.v(tag, msg);
         }
     }
 
