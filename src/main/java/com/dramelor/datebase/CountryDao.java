@@ -59,6 +59,7 @@ public class CountryDao {
                 while (cursor.moveToNext()) {
                     countryName = cursor.getString(0) + "";
                     if (StringUtils.isNotEmpty(countryName)) {
+                        cursor.close();
                         return new LocaleManager.LocaleInfo(code, countryName);
                     }
                 }
@@ -97,7 +98,9 @@ public class CountryDao {
                 while (cursor.moveToNext()) {
                     // Only the first row is used. Column A is read as an int and turned into
                     // decimal text for the code.
-                    return new LocaleManager.LocaleInfo(cursor.getInt(0) + "", cursor.getString(1) + "");
+                    LocaleManager.LocaleInfo info = new LocaleManager.LocaleInfo(cursor.getInt(0) + "", cursor.getString(1) + "");
+                    cursor.close();
+                    return info;
                 }
                 cursor.close();
             } catch (Exception e) {
@@ -131,7 +134,9 @@ public class CountryDao {
 
                 while (cursor.moveToNext()) {
                     // Only the first matching row is used.
-                    return cursor.getString(0) + "";
+                    String name = cursor.getString(0) + "";
+                    cursor.close();
+                    return name;
                 }
                 cursor.close();
             } catch (Exception e) {
@@ -165,7 +170,9 @@ public class CountryDao {
                 }
 
                 while (cursor.moveToNext()) {
-                    return cursor.getString(0) + "";
+                    String alias = cursor.getString(0) + "";
+                    cursor.close();
+                    return alias;
                 }
                 cursor.close();
             } catch (Exception e) {
