@@ -206,7 +206,7 @@ public class IMMainActivity extends BaseAppCompatActivity implements View.OnClic
 
             if ("com.dramelor.im.server.IMServer.IM_TYPE_ACTION".equals(action)) {
                 // This action expects extras carrying a short TYPE. Only type 0 is handled.
-                switch (intent.getExtras().getShort("TYPE")) {
+                switch (intent.getShortExtra("TYPE", (short) 0)) {
                     case 0://刷新聊天列表
                         // A chat update switches back to the chat tab from contacts before
                         // reloading.
@@ -276,11 +276,9 @@ public class IMMainActivity extends BaseAppCompatActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imMainHomeLeftRB:
-                currentPage = 0;
                 viewPager.setCurrentItem(0);
                 break;
             case R.id.imMainHomeRightRB:
-                currentPage = 1;
                 viewPager.setCurrentItem(1);
                 break;
         }
