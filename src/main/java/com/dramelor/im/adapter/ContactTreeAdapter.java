@@ -80,7 +80,7 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override
@@ -102,6 +102,8 @@ public class ContactTreeAdapter extends BaseExpandableListAdapter {
         GroupInfo group = getGroup(groupPosition);
         if (StringUtils.isNotEmpty(group.getOwner())) {
             holder.getTitle().setText(group.getOwner());
+        } else {
+            holder.getTitle().setText("");
         }
         if (null != group.getMembers()) {
             // Shows "(count/members)", e.g. getCount() of 3 with 10 members gives "(3/10)"; with
