@@ -60,7 +60,7 @@ public class SimpleTextAdapter extends BaseAdapter{
 			textHolder = (TextHolder) convertView.getTag();
 		}
 		// Name precedence is remark, then getAvatar(), then getAlias(). When all three are empty
-		// the text is not set, so a recycled row keeps its previous name.
+		// the text is cleared.
 		if(StringUtils.isNotEmpty(userInfo.getRemark())){
 			textHolder.textView.setText(userInfo.getRemark());
 		}else{
@@ -68,6 +68,8 @@ public class SimpleTextAdapter extends BaseAdapter{
 				textHolder.textView.setText(userInfo.getAvatar());
 			}else if(StringUtils.isNotEmpty(userInfo.getAlias())){
 				textHolder.textView.setText(userInfo.getAlias());
+			}else{
+				textHolder.textView.setText("");
 			}
 		}
 		return convertView;
