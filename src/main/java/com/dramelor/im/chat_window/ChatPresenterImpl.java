@@ -161,7 +161,9 @@ public class ChatPresenterImpl implements ChatDataSource.LoadCallback, ChatDataS
             dataSource.loadLatestMessages(friendId, myUserId, new ChatDataSource.LoadCallback() {
                 @Override
                 public void onSuccess() {
-                    viewRef.get().setHasMore(true);
+                    if (viewRef != null && viewRef.get() != null) {
+                        viewRef.get().setHasMore(true);
+                    }
                 }
 
                 @Override
@@ -195,12 +197,14 @@ public class ChatPresenterImpl implements ChatDataSource.LoadCallback, ChatDataS
         if (viewRef != null && viewRef.get() != null) {
             viewRef.get().showMessage(UIUtils.getString(R.string.im_user_is_error));
             viewRef.get().refreshList();
+            viewRef.get().hideLoading();
         }
     }
 
     @Override
     public void onSuccess() {
         if (viewRef != null && viewRef.get() != null) {
+            viewRef.get().hideLoading();
             viewRef.get().showMessages(dataSource.getMessages());
             viewRef.get().refreshList();
         }
@@ -212,6 +216,7 @@ public class ChatPresenterImpl implements ChatDataSource.LoadCallback, ChatDataS
     @Override
     public void onFailure(String message) {
         if (viewRef != null && viewRef.get() != null) {
+            viewRef.get().hideLoading();
             viewRef.get().showMessages(dataSource.getMessages());
             viewRef.get().refreshList();
         }
