@@ -16,12 +16,12 @@ public class BitmapCompressor {
     // 质量压缩法
     public static Bitmap compressToSize(Bitmap bitmap, int size) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        int options = 100;
+        int options = 50;
         // Size is compared in whole kilobytes by integer division, so with size 1 anything under
-        // 2048 bytes passes. Retries start at quality 90 and drop by 10, regardless of this first
-        // pass at 50.
+        // 2048 bytes passes. Retries continue below this first pass at 50, dropping by 10, and
+        // stop after quality 0.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos); // 先以质量50压缩，把压缩后的数据存放到baos中
-        while (baos.toByteArray().length / 1024 > size) { 
+        while (baos.toByteArray().length / 1024 > size && options > 0) { 
             baos.reset();
             options -= 10; 
             bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
