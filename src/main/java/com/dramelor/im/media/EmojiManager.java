@@ -169,9 +169,9 @@ public class EmojiManager {
 
                 }
 
-                // Integer division happens before adding 0.1. 45 emojis give ceil(2.1) = 3 pages,
-                // and 40 give 3 as well, with the last page made of blanks.
-                int counts = (int) Math.ceil(emojiList.size() / pageSize + 0.1);
+                // Pages are rounded up. 45 emojis give ceil(2.25) = 3 pages,
+                // and 40 give exactly 2.
+                int counts = (int) Math.ceil(emojiList.size() / (double) pageSize);
                 for (int index = 0; index < counts; index++) {
                     emojiPages.add(buildPage(index));
                 }
