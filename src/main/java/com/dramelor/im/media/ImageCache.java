@@ -66,8 +66,8 @@ public class ImageCache {
 		// 缩放比。由于是固定比例缩放，只用高或者宽其中一个数据进行计算即可
 		int be = 1;// be=1表示不缩放
 		// Only the longer side counts and the ratio is truncated: 1920x1080 gives 1920/480 = 4,
-		// decoded at about 480x270. Square images are never sampled.
-		if (w > h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
+		// decoded at about 480x270. Square images are sampled by width.
+		if (w >= h && w > ww) {// 如果宽度大的话根据宽度固定大小缩放
 			be = (int) (newOpts.outWidth / ww);
 		} else if (w < h && h > hh) {// 如果高度高的话根据高度固定大小缩放
 			be = (int) (newOpts.outHeight / hh);
@@ -96,7 +96,7 @@ public class ImageCache {
 		// retry is again at quality 100, and later ones step down by 10.
 		int options = 100;
 		// 循环判断如果压缩后图片是否大于100kb,大于继续压缩
-		while (baos.toByteArray().length / 1024 > 100) {
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) {
 			baos.reset();// 重置baos即清空baos
 			// 第一个参数 ：图片格式 第二个参数： 图片质量，100为最高，0为最差 第三个参数：保存压缩后的数据的流
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
@@ -265,6 +265,7 @@ public class ImageCache {
 	public static boolean saveBitmapFile(Bitmap src, String filePath, String fileName, boolean needReleaseSrc) {
 		BufferedOutputStream bos = null;
 		Bitmap tmpSrc = null;
+		File created = null;
 		try {
 			File file=new File(filePath + fileName);
 			
@@ -275,6 +276,7 @@ public class ImageCache {
 			}
 			
 			if (file.createNewFile()) {
+				created = file;
 				if (src != null) {
 					bos = new BufferedOutputStream(new FileOutputStream(file));
 					tmpSrc = scaleDown(src);
@@ -292,6 +294,7 @@ public class ImageCache {
 						if (!tmpSrc.isRecycled()) {
 							tmpSrc.recycle();
 						}
+						created = null;
 						
 						return true;
 					}
@@ -312,6 +315,9 @@ public class ImageCache {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
+			if (created != null) {
+				created.delete();
 			}
 		}
 		return false;
