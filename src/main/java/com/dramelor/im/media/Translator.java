@@ -49,11 +49,15 @@ public class Translator {
         }
         buildRequest(contents, tarId);
         // Each segment is replaced back into the original html, so tags stay in place.
-        // String.replace changes every occurrence of a segment, not only its own.
+        // Segments are located in order, so only each segment's own occurrence changes.
         String result = html;
+        int from = 0;
         for (TranslateItem translateItem : contents) {
-            result = result.replace(translateItem.text,
-                    translateItem.translation);
+            int at = result.indexOf(translateItem.text, from);
+            if (translateItem.text.length() == 0 || at < 0) continue;
+            String translated = translateItem.translation != null ? translateItem.translation : translateItem.text;
+            result = result.substring(0, at) + translated + result.substring(at + translateItem.text.length());
+            from = at + translated.length();
         }
         return "原文:"+html+"<br>"+"译文:"+result.replaceAll("& Lt;", "<").replaceAll("& lt;", "<")
                 .replaceAll("& lt ;", "<").replaceAll("& Gt;", ">")
