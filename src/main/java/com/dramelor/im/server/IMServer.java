@@ -92,7 +92,11 @@ public class IMServer extends Service implements ResponseListener{
 			heartbeatTimer.cancel();
 		
 		stopIm();
+		if (imLooper != null)
+			imLooper.quit();
 	}
+
+	private volatile Looper imLooper = null;
 
 	public void startImThread(){
 		new Thread(new Runnable() {
@@ -101,6 +105,7 @@ public class IMServer extends Service implements ResponseListener{
 				// Looper.prepare runs before connect so code on this thread can create handlers.
 				// loop() then keeps the thread alive.
 				Looper.prepare();
+				imLooper = Looper.myLooper();
 				SocketClient client = SocketClient.getInstance();
 				client.setListener(IMServer.this);
 				client.connect();
@@ -133,7 +138,9 @@ public class IMServer extends Service implements ResponseListener{
 		} else if (resp instanceof StatusResponse) {
 			handleUserStatus(resp);
 		} else if (resp instanceof CheckResultResponse) {
-			receivedCount++;
+			synchronized (this) {
+				receivedCount++;
+			}
 		}
 	}
 
@@ -142,6 +149,10 @@ public class IMServer extends Service implements ResponseListener{
 		// Code 9 shuts the connection and 0 means login succeeded. Codes 20 and 1 are recognised
 		// but take no action.
 		if (resp.getCode() == 9) {
+			if (heartbeatTimer != null) {
+				heartbeatTimer.cancel();
+				heartbeatTimer = null;
+			}
 			stopIm();
 		} else if (resp.getCode() == 20) {
 		} else if (resp.getCode() == 1) {
@@ -271,7 +282,7 @@ public class IMServer extends Service implements ResponseListener{
 		// or jpg, and the real name wrapped in one character on each side.
 		final String[] fileInfo = imageFileInfo.split(",");
 		
-		if (StringUtils.isNotEmpty(fileInfo[0]) && StringUtils.isNotEmpty(fileInfo[1])  && StringUtils.isNotEmpty(fileInfo[2])){
+		if (fileInfo.length >= 3 && StringUtils.isNotEmpty(fileInfo[0]) && StringUtils.isNotEmpty(fileInfo[1])  && StringUtils.isNotEmpty(fileInfo[2]) && fileInfo[2].length() >= 2){
 			
 			// Drops the first and last character, so a 5-character field gives a 3-character name.
 			String imageRealName=fileInfo[2].substring(1, fileInfo[2].length()-1);
@@ -536,13 +547,20 @@ public class IMServer extends Service implements ResponseListener{
 			// The connection is closed once more than 5 heartbeats are unanswered. At the 20 s
 			// period that is after about two minutes of silence. Both counters then restart from
 			// 0.
-			if ((idleTicks - receivedCount) > 5) {
+			boolean silent;
+			synchronized (IMServer.this) {
+				silent = (idleTicks - receivedCount) > 5;
+				if (silent) {
+					idleTicks = 0;
+					receivedCount = 0;
+				} else {
+					idleTicks++;
+				}
+			}
+			if (silent) {
 				SocketClient.getInstance().close();
-				idleTicks = 0;
-				receivedCount = 0;
 			} else {
 				PacketSender.sendHeartbeat();
-				idleTicks++;
 			}
 		}
 	}
