@@ -9,6 +9,7 @@ import com.dramelor.im.protocol.BaseResponse;
 import com.dramelor.im.protocol.ResponseFactory;
 import com.dramelor.im.protocol.ResponseListener;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -28,6 +29,7 @@ public class SocketClient {
 	private InetSocketAddress address = null;// 地址
 	private StringBuffer buffer = new StringBuffer();
 	private byte[] readBuffer = new byte[8192];
+	private ByteArrayOutputStream frameBytes = new ByteArrayOutputStream();
 	private BaseResponse currentMessage;
 
 	private static SocketClient instance = null;
@@ -81,8 +83,8 @@ public class SocketClient {
 
 	// 接收数据
 	public void receive() {
-		// Frames end with a zero byte, and bytes are cast to char one by one. A partial frame
-		// stays in buffer across reads, so "ab\0c" dispatches "ab" and keeps "c".
+		// Frames end with a zero byte, and each frame's bytes are decoded as a whole. A partial frame
+		// stays in frameBytes across reads, so "ab\0c" dispatches "ab" and keeps "c".
 		if (inputStream != null) {
 			try {
 				int i = inputStream.read(readBuffer);
@@ -90,9 +92,11 @@ public class SocketClient {
 					for (int j = 0; j < i; ++j) {
 						byte b = readBuffer[j];
 						if (b == 0) {
+							buffer.append(frameBytes.toString());
+							frameBytes.reset();
 							flushBuffer(buffer);
 						} else {
-							buffer.append((char) b);
+							frameBytes.write(b);
 						}
 					}
 				} else {
@@ -135,6 +139,8 @@ public class SocketClient {
 		} finally {
 			inputStream = null;
 			outputStream = null;
+			buffer.setLength(0);
+			frameBytes.reset();
 			if (socket != null) {
 				try {
 					socket.close();
