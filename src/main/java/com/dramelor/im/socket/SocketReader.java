@@ -31,7 +31,9 @@ public class SocketReader extends Thread {
 					client.receive();
 				} else {
 					synchronized (lock) {// 设置线程同步锁
-						lock.wait();
+						if (!client.isConnected()) {
+							lock.wait();
+						}
 					}
 				}
 			} catch (Exception e) {
