@@ -121,15 +121,26 @@ public class SocketWriter extends Thread {
 			}
 			try {
 				if (client.isConnected()) {
-					while (!queue.isEmpty()) {
-						client.send(queue.poll());//读取队列信息进行发送
+					while (true) {
+						String next;
+						synchronized (lock) {
+							next = queue.poll();
+						}
+						if (next == null) {
+							break;
+						}
+						client.send(next);//读取队列信息进行发送
 					}
 				} else {// 进行断网重连操作
 					Log.d("connectStart", "socket准备重连");
 					// Queued messages are dropped here. Tracked ones stay pending and are requeued
 					// after their timeout.
-					if (!queue.isEmpty()) {
+					boolean hadQueued;
+					synchronized (lock) {
+						hadQueued = !queue.isEmpty();
 						queue.clear();
+					}
+					if (hadQueued) {
 						client.connect();
 					}
 				}
@@ -151,7 +162,9 @@ public class SocketWriter extends Thread {
 	 */
 	public void shutdown() {
 		stopped = true;
-		queue.clear();
+		synchronized (lock) {
+			queue.clear();
+		}
 	}
 
 	// 消息重发
@@ -196,7 +209,7 @@ public class SocketWriter extends Thread {
 			return id;
 		}
 
-		public boolean track(String data) {
+		public synchronized boolean track(String data) {
 			try {
 				String type = XmlParser.parseXml(data).getAttribute("type", "");
 				if (type.equals("check")) {// 判断是否要检测对方的状态
@@ -223,7 +236,7 @@ public class SocketWriter extends Thread {
 		}
 
 		// 消息重发
-		public void resendExpired() {
+		public synchronized void resendExpired() {
 			long curtime = System.currentTimeMillis();// 从现在开始到1970年的毫秒数
 			// Scans at most once every 50 ms.
 			if (lastCheck + 50 > curtime) {
@@ -258,7 +271,7 @@ public class SocketWriter extends Thread {
 			}
 		}
 
-		public void acknowledge(int id) {
+		public synchronized void acknowledge(int id) {
 			pending.remove(id);
 		}
 	}
