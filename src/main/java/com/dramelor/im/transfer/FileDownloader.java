@@ -5,6 +5,7 @@ import com.dramelor.common.config.ServerUrls;
 import com.dramelor.im.core.IMManager;
 import com.dramelor.im.media.EmojiImageGetter;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,15 +45,20 @@ public class FileDownloader extends Thread {
 						+ "sessionId=");
 		sb.append(IMManager.getInstance().getSession().getSessionId());
 		sb.append("&fileId=").append(_fileId);
-		HttpURLConnection con;
+		HttpURLConnection con = null;
+		InputStream input = null;
+		FileOutputStream out = null;
+		String savePath = null;
+		boolean done = false;
 		try {
 			con = (HttpURLConnection) HttpInstrumentation.openConnection(new URL(sb
 					.toString()).openConnection());
-			InputStream input = con.getInputStream();
+			input = con.getInputStream();
 			// 保存时使用构造时传入的文件名
-			FileOutputStream out = new FileOutputStream(EmojiImageGetter.getRootPath()
+			savePath = EmojiImageGetter.getRootPath()
 					+ IMManager.getInstance().getSession().getUserId() + "/images/"
-					+ saveName);
+					+ saveName;
+			out = new FileOutputStream(savePath);
 			byte[] b = new byte[4096];
 			int j = 0;
 			// read returns -1 at end of stream, and each pass writes only the j bytes actually
@@ -63,8 +69,30 @@ public class FileDownloader extends Thread {
 			input.close();
 			out.close();
 			con.disconnect();
+			done = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
+			if (!done && savePath != null && out != null) {
+				new File(savePath).delete();
+			}
 		}
 	}
 }
