@@ -49,8 +49,8 @@ public class FileUploader extends Thread {
 	 * always called, from finally. The result stays null on an exception or a non-200 status.
 	 */
 	public void doUpload() {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(ServerUrls.userFileUploadUrl);
 
 			File file = new File(filePath);// 要上传的文件
@@ -84,6 +84,7 @@ public class FileUploader extends Thread {
 			ex.printStackTrace();
 			result = null;
 		} finally {
+			client.getConnectionManager().shutdown();
 			// 上传完毕回调
 			callback.onUploaded(result);
 		}
