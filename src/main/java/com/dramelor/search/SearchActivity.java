@@ -181,6 +181,9 @@ public class SearchActivity extends BaseAppCompatActivity implements
      * gives "c~a~b~d~e~", and saving "x" gives "x~a~b~c~d~".
      */
     private void saveKeyword(String s) {
+        if (s.contains("~")) {
+            return;
+        }
         String history = loadHistory();
         if (StringUtils.isNotEmpty(history)) {
             String[] historyArray = history.split("~");
@@ -330,14 +333,14 @@ public class SearchActivity extends BaseAppCompatActivity implements
      * 执行搜索
      */
     private void doSearch() {
-        String keyword = searchEditText.getText().toString();
+        String keyword = searchEditText.getText().toString().trim();
         if (!StringUtils.isNotEmpty(keyword)) {
             ToastUtils.showMyToast(this, R.string.keyword_is_null);
             return;
         }
 
         Intent intent = new Intent();
-        // The keyword is checked untrimmed but passed on and saved trimmed.
+        // The keyword is checked, passed on and saved trimmed.
         intent.putExtra("keyword", keyword.trim());
         intent.putExtra("SearchItem", searchType);
         intent.putExtra("from", "SearchActivity");
