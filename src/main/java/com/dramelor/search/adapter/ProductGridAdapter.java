@@ -58,15 +58,15 @@ public class ProductGridAdapter extends RecyclerView.Adapter {
         // Set first from the item's own field, then overwritten below by the isChampion() check,
         // so that check decides what shows.
         gridViewHolder.championIcon.setVisibility(product.championVisibility);
-        // The picture loads only when a URL is present, with the 320x320 default image as the
-        // placeholder.
-        if (StringUtils.isNotEmpty(product.imageUrl)) {
-            ImageLoaderUtils.displayImage(gridViewHolder.picture, product.imageUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
-        }
+        // The picture loads through UIL even without a URL: an empty URL cancels any pending load
+        // for this recycled cell and shows the 320x320 default image.
+        ImageLoaderUtils.displayImage(gridViewHolder.picture, product.imageUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         if (StringUtils.isNotEmpty(product.title)) {
             // The title is rendered through Html.fromHtml, so markup in it is interpreted rather
             // than shown as text.
             gridViewHolder.titleView.setText(Html.fromHtml(product.title));
+        } else {
+            gridViewHolder.titleView.setText("");
         }
         if (product.isChampion()) {
             gridViewHolder.championIcon.setVisibility(View.VISIBLE);
