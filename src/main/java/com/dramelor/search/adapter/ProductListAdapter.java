@@ -65,7 +65,7 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             ImageLoaderUtils.displayImage(listViewHolder.picture, product.imageUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
             listViewHolder.titleView.setText(Html.fromHtml(product.title));
 
-            if (StringUtils.isNotEmpty(product.minOrderUnit) && StringUtils.isNotEmpty(product.minOrderUnit)) {
+            if (StringUtils.isNotEmpty(product.minOrderQuantity) && StringUtils.isNotEmpty(product.minOrderUnit)) {
                 // Quantity, unit and the batch suffix are joined without spaces. For example,
                 // quantity 100 and unit "kg" give "100kg" followed by the batch string.
                 listViewHolder.minimumView.setText(product.minOrderQuantity + product.minOrderUnit + UIUtils.getString(R.string.batch));
@@ -100,9 +100,9 @@ public class ProductListAdapter extends RecyclerView.Adapter {
             // All five slots are cleared first, so a product with fewer icons shows no leftovers
             // from a recycled row.
             listViewHolder.clearTrustIcons();
-            // Only lists of one to four URLs are drawn, into slots from 0 upward in list order.
+            // Only lists of one to five URLs are drawn, into slots from 0 upward in list order.
             // Any other size leaves every slot empty. trustIconUrls must not be null.
-            if (product.trustIconUrls.size() > 0 && product.trustIconUrls.size() < 5) {
+            if (product.trustIconUrls.size() > 0 && product.trustIconUrls.size() <= 5) {
                 for (int i = 0; i < product.trustIconUrls.size(); i++) {
                     ImageLoaderUtils.displayImage(listViewHolder.trustIcons[i], product.trustIconUrls.get(i), ImageLoaderUtils.getWholeOptions(true, true));
                 }
