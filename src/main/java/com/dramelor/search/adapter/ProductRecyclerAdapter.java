@@ -68,13 +68,15 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter {
                 SeekBuyViewHolder seekBuyHolder = (SeekBuyViewHolder) holder;
                 seekBuyHolder.titleView.setText(item.title);
                 // Expects exactly one space between date and time, as in "D T", and only "D" is
-                // shown. With no space or more than one, this view is not written.
+                // shown. With no space or more than one, this view is left blank.
+                seekBuyHolder.publishedView.setText("");
                 if (StringUtils.isNotEmpty(item.createTime)) {
                     String[] publishTime = item.createTime.split(" ");
                     if (publishTime.length == 2) {
                         seekBuyHolder.publishedView.setText(publishTime[0]);
                     }
                 }
+                seekBuyHolder.deadlineView.setText("");
                 if (StringUtils.isNotEmpty(item.endTime)) {
                     String[] deadline = item.endTime.split(" ");
                     if (deadline.length == 2) {
