@@ -117,13 +117,15 @@ public class SearchResultAdapter extends BaseAdapter {
             // 0" is shown as a price.
             if (product.price.equals("0.0") || product.price.equals("0") || product.price.equals("0.00")) {
                 viewHolder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
+                viewHolder.currencyView.setText("");
             } else {
                 viewHolder.priceView.setText(product.price);
                 viewHolder.currencyView.setText(product.currencyRemark);
             }
         } else {
-            // A null or empty price also shows the negotiable text, and currency is not written.
+            // A null or empty price also shows the negotiable text, and currency is cleared.
             viewHolder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
+            viewHolder.currencyView.setText("");
         }
 
         return convertView;
