@@ -64,6 +64,10 @@ public class SeekBuyAdapter extends BaseAdapter {
             holder = (SeekBuyHolder) convertView.getTag();
         }
 
+        holder.titleView.setText("");
+        holder.addressView.setText("");
+        holder.publishedView.setText("");
+        holder.deadlineView.setText("");
         if (item != null) {
             if (StringUtils.isNotEmpty(item.title)) {
                 // The title goes through Html.fromHtml, so markup in it is rendered.
@@ -83,7 +87,7 @@ public class SeekBuyAdapter extends BaseAdapter {
             }
             if (StringUtils.isNotEmpty(item.publishTime)) {
                 // Both times are formatted by MyTimeUtils.formatDateStrToDate. An empty string
-                // leaves the view's current text.
+                // leaves the view blank.
                 holder.publishedView.setText(MyTimeUtils.formatDateStrToDate(item.publishTime));
             }
             if (StringUtils.isNotEmpty(item.deadlineTime)) {
