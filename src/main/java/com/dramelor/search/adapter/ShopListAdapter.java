@@ -101,6 +101,8 @@ public class ShopListAdapter extends BaseAdapter {
             if (StringUtils.isNotEmpty(shop.title)) {
                 // Title is parsed as HTML, so markup in it is rendered rather than shown as text.
                 shopViewHolder.titleView.setText(Html.fromHtml(shop.title));
+            } else {
+                shopViewHolder.titleView.setText("");
             }
 
             // Each optional row is hidden when its text is empty and shown otherwise. Both states
@@ -126,9 +128,11 @@ public class ShopListAdapter extends BaseAdapter {
                 shopViewHolder.otherBusinessLayout.setVisibility(View.GONE);
             }
 
-            // Address text is written only when non-empty. Otherwise the view is not touched.
+            // Address text is written when non-empty. Otherwise the view is cleared.
             if (StringUtils.isNotEmpty(shop.getAddress())) {
                 shopViewHolder.addressView.setText(shop.getAddress());
+            } else {
+                shopViewHolder.addressView.setText("");
             }
         }
 
