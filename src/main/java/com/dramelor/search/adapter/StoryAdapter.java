@@ -82,10 +82,12 @@ public class StoryAdapter extends BaseAdapter {
         viewHolder.readsView.setText(stories.get(position).times);
         viewHolder.postTimeView.setText(stories.get(position).publishDate);
 
-        // status must be non-null. Only "pass" writes the verified label, and no other value
-        // writes this view.
+        // status must be non-null. Only "pass" writes the verified label, and any other value
+        // clears this view.
         if (stories.get(position).isPass.equals("pass")) {
             viewHolder.statusView.setText("已核实");
+        } else {
+            viewHolder.statusView.setText("");
         }
 
         return convertView;
