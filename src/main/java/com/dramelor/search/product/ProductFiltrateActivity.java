@@ -133,6 +133,7 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
                     attributeList.clear();
                 }
                 currentCategoryId = originCategoryId;
+                categoryName = "";
                 // The price edits are emptied too, so a commit after reset sends "" for both
                 // bounds.
                 priceLayout.setVisibility(View.GONE);
@@ -200,6 +201,7 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
         }
         Intent intent = getIntent();
         originCategoryId = intent.getStringExtra("ctgId");
+        currentCategoryId = originCategoryId;
         categoryList = (ArrayList) intent.getSerializableExtra("category");
         navigationList = (ArrayList) intent.getSerializableExtra("navigationArray");
         categoryName = (String) intent.getStringExtra("categoryName");
@@ -230,6 +232,8 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
                             for (SearchResult result : navigationList) {
                                 if (result.name.equals(attributes[0])) {
                                     result.selectedValue = attributes[1];
+                                    filterParams.put(result.name.equals("brand") ? result.name : "attr_" + result.name,
+                                            attributes[1] + "###");
                                 }
                             }
                         }
@@ -250,6 +254,8 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
         priceToEdit = (EditText) headerView.findViewById(R.id.price_to_et);
         if (StringUtils.isNotEmpty(priceBegin) || StringUtils.isNotEmpty(priceEnd)) {
             priceText.setText(priceBegin + "~" + priceEnd);
+            priceFromEdit.setText(priceBegin);
+            priceToEdit.setText(priceEnd);
         }
         // Older ListView versions require headers to be added before an adapter is set, so this
         // must run before bindFilterAdapter.
@@ -658,8 +664,10 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
                         // values.
                         if (position != 0) {
                             filterParams.put("brand", brandList.get(position).brandName + "###");
+                            selectedBrand = brandList.get(position).brandName;
                         } else {
                             filterParams.remove("brand");
+                            selectedBrand = "";
                         }
                         if (brandDialog != null && brandDialog.isShowing()) {
                             brandDialog.dismiss();
