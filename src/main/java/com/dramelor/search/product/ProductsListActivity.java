@@ -539,6 +539,9 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				if (!refresh && pageNo > 1) {
+					pageNo--;
+				}
 				showEmptyState();
 			}
 		};
@@ -722,6 +725,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			areaFilterText.setText(R.string.channel_exhibition_filter_addr);
 			// Selecting the default order clears sort, area, price, fq and category.
 			// fillSearchRequest may then set categoryId again from the launch extras.
+			fillBaseRequest();
 			searchRequest.priceBegin = -1.0;
 			searchRequest.priceEnd = -1.0;
 			searchRequest.fq = "";
@@ -883,13 +887,13 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 			ToastUtils.showMyToast(this,R.string.msg_last);
 		} else {
 			String value = UIUtils.getString(R.string.key_words);
-			if (from.equals("SearchActivity")) {
+			if ("SearchActivity".equals(from)) {
 				if (searchRequest == null || !StringUtils.isNotEmpty(searchRequest.searchStr)) {
 					value = UIUtils.getString(R.string.key_words);
 				} else {
 					value = searchRequest.searchStr;
 				}
-			} else if (from.equals("CategoryLevelActivity")) {
+			} else if ("CategoryLevelActivity".equals(from)) {
 				if (searchRequest != null && StringUtils.isNotEmpty(ctgName)) {
 					value = ctgName;
 				} else {
