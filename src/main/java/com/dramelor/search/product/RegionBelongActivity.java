@@ -81,6 +81,9 @@ public class RegionBelongActivity extends BaseAppCompatActivity implements andro
 
     private List<CountryInfo> currentItems;
 
+    // Parent of the latest child load; replies for any other parent are ignored.
+    private CountryInfo pendingParent;
+
     /**
      * Depth of the list on screen: 1 continents, 2 countries, 3 provinces, 4 cities. It is raised
      * before a child load starts, so showSubRegions stores the result in the list for the new
@@ -264,6 +267,8 @@ public class RegionBelongActivity extends BaseAppCompatActivity implements andro
     }
 
     private void loadSubRegions(final CountryInfo parent) {
+        final int requestLevel = level;
+        pendingParent = parent;
         progressBar.setVisibility(View.VISIBLE);
         contentLayout.setVisibility(View.GONE);
         String json = NetJson.getInstance().start().
@@ -276,16 +281,28 @@ public class RegionBelongActivity extends BaseAppCompatActivity implements andro
                     public void onFailure(HttpException exception, String msg) {
                         // A failed request is handled like a parent with no children, so the
                         // parent itself is returned as the selection.
+                        if (parent != pendingParent) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
+                        if (level != requestLevel) {
+                            return;
+                        }
                         showSubRegions(parent, null);
                     }
 
                     @Override
                     public void onResult(String resultStr) {
+                        if (parent != pendingParent) {
+                            return;
+                        }
                         List<CountryInfo> subRegion = HomeJsonParser.parseRegions(resultStr, false);
                         progressBar.setVisibility(View.GONE);
                         contentLayout.setVisibility(View.VISIBLE);
+                        if (level != requestLevel) {
+                            return;
+                        }
                         showSubRegions(parent, subRegion);
                     }
                 });
