@@ -103,7 +103,7 @@ public class MyImageSurfaceActivity extends BaseAppCompatActivity implements Vie
         // All dots are reset before one is highlighted. Without the reset, the previously active
         // dot would stay highlighted.
         refreshDotDrawables();
-        highlightDot(dotImages.get(currentPosition % imageUrls.size()));
+        highlightDot(dotImages.get(currentPosition % dotImages.size()));
         // The listener is added after setCurrentItem, so the starting dot is highlighted by hand
         // above rather than through onPageSelected.
         viewPager.addOnPageChangeListener(new PageChangeListener());
@@ -242,7 +242,7 @@ public class MyImageSurfaceActivity extends BaseAppCompatActivity implements Vie
                 refreshDotDrawables();
                 // Change the point picture
                 int index = position % imageUrls.size();
-                highlightDot(dotImages.get(index % imageUrls.size()));
+                highlightDot(dotImages.get(index % dotImages.size()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
