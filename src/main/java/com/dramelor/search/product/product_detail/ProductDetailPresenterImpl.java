@@ -93,6 +93,9 @@ public class ProductDetailPresenterImpl implements ProductDetailPresenter {
                                 isFavorite = true;
                                 favoriteId = StringUtils.tryGetString(retObj, "tbMemberFavoritesId", "");
                             }
+                        } else {
+                            isFavorite = false;
+                            favoriteId = "";
                         }
                     }
                     viewRef.get().updateFavoriteState(isFavorite);
