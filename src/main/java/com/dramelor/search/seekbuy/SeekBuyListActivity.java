@@ -97,7 +97,7 @@ public class SeekBuyListActivity extends BaseAppCompatActivity implements View.O
 				// 滑到底部时加载下一页
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& view.getLastVisiblePosition() == view.getCount() - 1
-						&& items.size() >= page * 20) {
+						&& items.size() >= page * 20 && !isLoading) {
 					page++;
 					search(false);
 				}
@@ -175,6 +175,9 @@ public class SeekBuyListActivity extends BaseAppCompatActivity implements View.O
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				isLoading = false;
+				if (!refresh && page > 1) {
+					page--;
+				}
 				refreshLayout.setRefreshing(false);
 				showEmptyState();
 			}
