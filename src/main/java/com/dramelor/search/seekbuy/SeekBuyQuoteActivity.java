@@ -185,6 +185,8 @@ public class SeekBuyQuoteActivity extends BaseAppCompatActivity implements View.
 							if (jsonFlag.equals("002006")) {
 								ToastUtils.showMyToast(SeekBuyQuoteActivity.this,
 										UIUtils.getString(R.string.tip_wrong_mail_address));
+							} else {
+								ToastUtils.showMyToast(SeekBuyQuoteActivity.this, R.string.load_fail);
 							}
 						}
 					} catch (JSONException e) {
