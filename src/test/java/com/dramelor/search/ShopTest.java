@@ -272,7 +272,7 @@ public class ShopTest {
 		waitUntil("the description", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ShadowWebView.LoadData html = shadowOf(description).getLastLoadData();
+				ShadowWebView.LoadDataWithBaseURL html = shadowOf(description).getLastLoadDataWithBaseURL();
 				return html != null && html.data.contains("Cotton poplin 133x72");
 			}
 		});

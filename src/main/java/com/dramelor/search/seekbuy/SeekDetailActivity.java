@@ -233,12 +233,14 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 					refreshContact();
 					hideLoading();
 				} catch (JSONException e) {
+					showDetail(null);
 					hideLoading();
 				}
 			}
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				showDetail(null);
 				hideLoading();
 			}
 
@@ -258,8 +260,8 @@ public class SeekDetailActivity extends BaseAppCompatActivity implements View.On
 													"<meta name=\"viewport\" " +
 													 "content=\"width=device-width, initial-scale=1.0, maximum-scale=4.0\">" +
 													str;
-					contentWeb.loadData(mediaInfo,
-							"text/html; charset=utf-8", "UTF-8");
+					contentWeb.loadDataWithBaseURL(null, mediaInfo,
+							"text/html", "UTF-8", null);
 				}
 				@Override
 				public void onLoading(long count, long current, boolean isUpload) {
