@@ -99,7 +99,7 @@ public class SearchShopProductActivity extends BaseAppCompatActivity {
                         // The last item is visible, so request the next page. The counter is
                         // advanced before the call and is not rolled back if that page comes back
                         // empty.
-                        if (view.getAdapter().getCount() - 1 == view.getLastVisiblePosition()) {
+                        if (progressBar.getVisibility() != View.VISIBLE && view.getAdapter().getCount() - 1 == view.getLastVisiblePosition()) {
                             page++;
                             loadProducts(false);
                         }
