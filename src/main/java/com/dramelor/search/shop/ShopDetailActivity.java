@@ -104,6 +104,7 @@ public class ShopDetailActivity extends BaseAppCompatActivity implements View.On
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMyToast(R.string.no_shop_data_error_msg);
                 }
             }
 
