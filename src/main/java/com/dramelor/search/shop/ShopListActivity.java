@@ -288,6 +288,9 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {
+				if (!refresh && page > 1) {
+					page--;
+				}
 				showEmptyState();
 			}
 		}, false, true);
@@ -383,7 +386,9 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 			modePopup.dismiss();
 			// startSearch rebuilds searchParams from shopMode, so the selected mode reaches the
 			// request either way.
-			searchParams.businessMode = shopMode;
+			if (searchParams != null) {
+				searchParams.businessMode = shopMode;
+			}
 			resetSearch();
 			filterTv4.setTextColor(UIUtils.getColor(R.color.blue));
 			break;
@@ -421,6 +426,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 	}
 
 	private void resetSearch() {
+		sortKey = null;
 		filterTv2.setTextColor(UIUtils.getColor(R.color.text_color_7A7A7A));
 		page = 1;
 		startSearch(true);
@@ -466,6 +472,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 			String code = data.getStringExtra("area");
 			filterTv3.setTextColor(UIUtils.getColor(R.color.blue));
 			if (StringUtils.isNotEmpty(code) && StringUtils.isNotEmpty(name)) {
+				sortKey = null;
 				filterTv2.setTextColor(UIUtils.getColor(R.color.text_color_7A7A7A));
 				if (region == null) {					region = new com.dramelor.datebase.address.AddressInfo();	}
 				region.setLevel(level);				region.setName(name);				region.setCode(code);
