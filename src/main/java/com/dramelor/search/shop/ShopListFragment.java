@@ -75,6 +75,8 @@ public class ShopListFragment extends BaseFragment {
      * the list adds one.
      */
     private int pageIndex = 1;
+    // Whether a next-page request is still pending.
+    private boolean isLoadingPage = false;
     private boolean isGrab = false;
     // 是否带有参数
     private boolean hasParam = false;
@@ -140,9 +142,9 @@ public class ShopListFragment extends BaseFragment {
                         // subclass of LinearLayoutManager.
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
                                 .getLayoutManager();
-                        // More data is requested only while a fling is settling and the last item
+                        // More data is requested only once scrolling stops and the last item
                         // is fully on screen.
-                        if (newState == RecyclerView.SCROLL_STATE_SETTLING
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE
                                 && layoutManager
                                 .findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                             loadNextPage();
@@ -201,12 +203,23 @@ public class ShopListFragment extends BaseFragment {
      */
     private void loadNextPage() {
         // Ten is the page size sent as "ps". A first page shorter than ten stops paging. Once ten
-        // or more items are held, every qualifying fling requests the next page, e.g. holding 10
-        // items requests pageIndex 2.
-        if (dataList != null && dataList.size() >= 10) {
+        // or more items are held, every qualifying fling with no page request pending requests the
+        // next page, e.g. holding 10 items requests pageIndex 2.
+        if (!isLoadingPage && dataList != null && dataList.size() >= 10) {
+            isLoadingPage = true;
             pageIndex++;
             loadData();
         }
+    }
+
+    /**
+     * Ends a pending next-page request. A failed page gives its index back so it is asked again.
+     */
+    private void finishNextPage(boolean failed) {
+        if (isLoadingPage && failed) {
+            pageIndex--;
+        }
+        isLoadingPage = false;
     }
 
     /**
@@ -265,6 +278,7 @@ public class ShopListFragment extends BaseFragment {
                             if (rData == null || rData.size() <= 0) {
                                 onFailure(new HttpException(), "");
                             } else {
+                                finishNextPage(false);
                                 dataList.addAll(rData);
                                 refreshAdapter();
 
@@ -280,6 +294,7 @@ public class ShopListFragment extends BaseFragment {
                         // With nothing loaded, the empty state replaces the loading text. With
                         // more than ten items held, a "last page" snackbar appears. With one to
                         // ten items the failure shows nothing.
+                        finishNextPage(true);
                         if (dataList.size() == 0) {
                             showNoData();
                         } else if (dataList.size() > 10) {
@@ -318,6 +333,7 @@ public class ShopListFragment extends BaseFragment {
                                     if (rData == null || rData.size() <= 0) {
                                         onFailure(new HttpException(), "");
                                     } else {
+                                        finishNextPage(false);
                                         dataList.addAll(rData);
                                         refreshAdapter();
                                     }
@@ -329,6 +345,7 @@ public class ShopListFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(HttpException e, String message) {
+                                finishNextPage(true);
                                 if (dataList.size() == 0) {
                                     showNoData();
                                 } else if (dataList.size() > 10) {
@@ -365,6 +382,7 @@ public class ShopListFragment extends BaseFragment {
                                     if (rData == null || rData.size() <= 0) {
                                         onFailure(new HttpException(), "");
                                     } else {
+                                        finishNextPage(false);
                                         dataList.addAll(rData);
                                         refreshAdapter();
                                     }
@@ -376,6 +394,7 @@ public class ShopListFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(HttpException e, String message) {
+                                finishNextPage(true);
                                 if (dataList.size() == 0) {
                                     showNoData();
                                 } else if (dataList.size() > 10) {
