@@ -546,6 +546,10 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
         // cleared first so the reload does not append a second copy.
         if (requestCode == this.requestCode) {
             storyList.clear();
+            pageNumber = 1;
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
             loadStories();
         }
     }
