@@ -153,7 +153,7 @@ public class ShopStoryDetailActivity extends BaseAppCompatActivity {
 		// The prefix stretches images to the full width and sets a device-width viewport that
 		// allows zooming up to 4x. The story body is appended unchanged.
 		String content = "<style>img{width:100%}</style>"+"<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=4.0\">"+ story.content;
-		contentWebView.loadData(content, "text/html;charset=utf-8", "UTF-8");
+		contentWebView.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		
 		
 	}
