@@ -213,6 +213,11 @@ public class CostumeSpecialTopicActivity extends BaseAppCompatActivity implement
             @Override
             public void onResult(String result) {
                 try {
+                    if (JSONObjectInstrumentation.init(result).getInt("code") != 0) {
+                        scrollView.setVisibility(View.GONE);
+                        noDataLayout.setVisibility(View.VISIBLE);
+                        return;
+                    }
                     // Reads the sections by the first five keys, so the remark must carry at least
                     // five classId pairs. A section key missing from "ret" throws JSONException,
                     // and the whole page switches to the no-data layout.
@@ -223,7 +228,7 @@ public class CostumeSpecialTopicActivity extends BaseAppCompatActivity implement
                     section5Items = parseTopicItems(result, keys.get(4));
 
                     bindSectionItems();
-                } catch (JSONException e) {
+                } catch (JSONException | IndexOutOfBoundsException e) {
                     scrollView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                     e.printStackTrace();
