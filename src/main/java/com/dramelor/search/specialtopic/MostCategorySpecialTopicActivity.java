@@ -339,6 +339,8 @@ public class MostCategorySpecialTopicActivity extends BaseAppCompatActivity impl
 	private void showProducts(BucketTable bucketTable) {
 		// parseResponse yields no table when the server reports an error code
 		if (bucketTable == null) {
+			scrollView.setVisibility(View.GONE);
+			noDataLayout.setVisibility(View.VISIBLE);
 			return;
 		}
 		ArrayList<SpecialProduct> list = new ArrayList<SpecialProduct>();
