@@ -84,6 +84,11 @@ public class CategoryLevelCNActivity extends BaseAppCompatActivity {
     private CategoryLevel3Adapter level3Adapter;
 
     /**
+     * Position of the first-level row whose children should currently be shown.
+     */
+    private int selectedFirstLevelPosition = 0;
+
+    /**
      * Default level, overwritten in initToolbar by the "classificationLevle" extra, which reads as
      * null when that extra is absent.
      */
@@ -231,10 +236,12 @@ public class CategoryLevelCNActivity extends BaseAppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The row is highlighted first, so the selection shows while its children load.
                 firstLevelAdapter.setSelectedPosition(position);
+                selectedFirstLevelPosition = position;
                 // 已加载过子分类时直接显示，否则从网络加载
                 if (firstLevelItems.get(position).getChildren() != null && firstLevelItems.get(position).getChildren().size() > 0) {
                     // Children are stored only when non-empty, so an item whose last load came
                     // back empty is fetched again on every click.
+                    hideLoading();
                     showChildCategories(position);
                 } else {
                     loadChildCategories(firstLevelItems.get(position).iconUrl, position);
@@ -255,6 +262,9 @@ public class CategoryLevelCNActivity extends BaseAppCompatActivity {
         Net.get(request, new NetCallback() {
             @Override
             public void onResult(String data) {
+                if (position != selectedFirstLevelPosition) {
+                    return;
+                }
                 hideLoading();
                 try {
                     List<CategoryItem> level3Items = CategoryParser.parseCategories(data);
@@ -281,6 +291,9 @@ public class CategoryLevelCNActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException exception, String data) {
+                if (position != selectedFirstLevelPosition) {
+                    return;
+                }
                 hideLoading();
                 noDataLevel3Layout.setVisibility(View.VISIBLE);
                 level3List.setVisibility(View.GONE);
