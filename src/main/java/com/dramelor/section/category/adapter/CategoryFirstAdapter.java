@@ -49,8 +49,8 @@ public class CategoryFirstAdapter extends BaseAdapter {
         if (items != null && items.size() > 0) {
             return items.size();
         }
-        // With null or empty items one row is still reported.
-        return 1;
+        // With null or empty items no rows are reported.
+        return 0;
     }
 
     @Override
@@ -86,8 +86,10 @@ public class CategoryFirstAdapter extends BaseAdapter {
         // 数据
         if (StringUtils.isNotEmpty(item.iconUrl)) {//when iconURL exist show image
             // iconUrl is resolved to a local drawable resource, not loaded over the network. When
-            // it is empty, the image view keeps whatever the last row bound to this view set.
+            // it is empty, the image view is cleared.
             holder.image.setImageResource(ImageLoaderUtils.getImageResourceById(item.iconUrl));
+        } else {
+            holder.image.setImageDrawable(null);
         }
         holder.title.setText(item.name);
 
