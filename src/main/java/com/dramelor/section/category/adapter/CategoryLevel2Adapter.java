@@ -48,8 +48,8 @@ public class CategoryLevel2Adapter extends BaseAdapter {
         if (items != null && items.size() > 0) {
             return items.size();
         }
-        // With null or empty items one row is still reported.
-        return 1;
+        // With null or empty items no row is reported.
+        return 0;
     }
 
     @Override
