@@ -46,8 +46,8 @@ public class CategoryLevelAdapter extends BaseAdapter {
         if (items != null && items.size() > 0) {
             return items.size();
         }
-        // With null or empty items one row is still reported.
-        return 1;
+        // With null or empty items no rows are reported.
+        return 0;
     }
 
     @Override
