@@ -63,6 +63,8 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
      */
     private List<AccountCashItem> items = new ArrayList<>();
 
+    private boolean loading;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,7 +106,7 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //当滑到到listView底部
-                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && view.getAdapter().getCount() - 1 == view.getLastVisiblePosition()) {
+                if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && view.getAdapter().getCount() - 1 == view.getLastVisiblePosition() && !loading) {
                     // Bottom means the last visible position equals count - 1; with 20 rows that
                     // is position 19. The page is incremented before the call so the request asks
                     // for the next page.
@@ -145,6 +147,7 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
      */
     private void loadData(final boolean refresh, String tranType, String languageCode,
                           String startTime, String endTime, String tranNum) {
+        loading = true;
         // Each call shows a new dialog and overwrites this field. The callbacks dismiss whichever
         // dialog the field holds when they run.
         progressDialog = DialogUtils.showProgressDialog(this);
@@ -183,21 +186,21 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
         Net.get(new NetGetRequest(ServerUrls.tranQueryPageSandEUrl, json), new NetCallback() {
             @Override
             public void onResult(String result) {
+                loading = false;
                 //Net返回信息停止进度条
                 DialogUtils.dismissProgressDialog(progressDialog);
                 //停止下拉刷新
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
-                //判断刷新
-                if (refresh) {
-                    // Cleared only once the reply arrives, so old rows stay visible until new data
-                    // replaces them.
-                    items.clear();
-                }
-
                 try {
                     List<AccountCashItem> temp = ResponseParser.parseTransactions(result);
+                    //判断刷新
+                    if (refresh) {
+                        // Cleared only once the reply is parsed, so old rows stay visible until new data
+                        // replaces them.
+                        items.clear();
+                    }
                     // The toast only marks the end of the list: an empty page after earlier rows.
                     // When nothing was ever loaded, the no-data layout is shown instead.
                     if (temp != null && temp.size() > 0) {
@@ -220,7 +223,14 @@ public class AccountCashAfterFilterActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                loading = false;
                 DialogUtils.dismissProgressDialog(progressDialog);
+                if (swipeRefreshLayout.isRefreshing()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
+                if (!refresh && page > 1) {
+                    page--;
+                }
             }
         });
     }
