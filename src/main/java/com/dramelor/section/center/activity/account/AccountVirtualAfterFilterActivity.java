@@ -71,6 +71,10 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
      * language was picked, and then no language filter is sent.
      */
     private String languageCode = LocaleManager.getLanguage();
+    /**
+     * True while a request is in flight, so load-more does not start another one.
+     */
+    private boolean loading = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,7 +112,7 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING
                         || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断是否滚动到底部
-                    if (view.getAdapter().getCount() - 1 == view
+                    if (!loading && view.getAdapter().getCount() - 1 == view
                             .getLastVisiblePosition()) {
                         // 加载更多功能的代码
                         page++;
@@ -165,6 +169,7 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
                           String startTime, String endTime, String tranNumber) {
         // Every request shows a dialog, but the field keeps only the latest one. That one is
         // dismissed on result, parse error or failure.
+        loading = true;
         progressDialog = DialogUtils.showProgressDialog(this);
         NetJson netJson = NetJson.getInstance().start()
                 .add("pn", page).add("ps", "20")
@@ -198,6 +203,7 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
                 new NetCallback() {
                     @Override
                     public void onResult(String result) {
+                        loading = false;
                         DialogUtils.dismissProgressDialog(progressDialog);
                         if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
@@ -226,13 +232,23 @@ public class AccountVirtualAfterFilterActivity extends BaseAppCompatActivity {
                             }
                         } catch (JSONException e) {
                             DialogUtils.dismissProgressDialog(progressDialog);
+                            if (listAdapter != null) {
+                                listAdapter.notifyDataSetChanged();
+                            }
                             e.printStackTrace();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        loading = false;
                         DialogUtils.dismissProgressDialog(progressDialog);
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.setRefreshing(false);
+                        }
+                        if (!refresh) {
+                            page--;
+                        }
                     }
                 });
     }
