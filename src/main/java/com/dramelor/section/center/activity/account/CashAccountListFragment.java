@@ -50,6 +50,7 @@ public class CashAccountListFragment extends BaseFragment {
      * Pages are 1-based. A pull-to-refresh resets this to 1.
      */
     private int pageIndex = 1;
+    private boolean loading;
     private List<AccountCashItem> items = new ArrayList<AccountCashItem>();
 
     @Nullable
@@ -75,7 +76,7 @@ public class CashAccountListFragment extends BaseFragment {
                 // The next page loads when scrolling settles or flings with the last row visible.
                 // It only does so once more than 10 items are loaded, so a short first page does
                 // not keep requesting. pageIndex advances before the request is sent.
-                if((i == SCROLL_STATE_FLING || i == SCROLL_STATE_IDLE) && absListView.getAdapter().getCount() - 1 == absListView.getLastVisiblePosition() && items.size() > 10) {
+                if(!loading && (i == SCROLL_STATE_FLING || i == SCROLL_STATE_IDLE) && absListView.getAdapter().getCount() - 1 == absListView.getLastVisiblePosition() && items.size() > 10) {
                     pageIndex++;
                     loadData(false);
                 }
@@ -142,17 +143,22 @@ public class CashAccountListFragment extends BaseFragment {
                 .add("lc","zh_CN")
                 .add("oc", "createDate")
                 .add("od", "desc");
+        loading = true;
         Net.get(new NetGetRequest(ServerUrls.tranQueryPageSandEUrl, job.end()), new NetCallback() {
             @Override
             public void onResult(String result) {
+                loading = false;
                 if(refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
 
                 // Items are cleared before parsing here. If parsing then fails, the old rows are
-                // gone from the list, but the adapter is not told.
+                // gone from the list, and the adapter is told at once.
                 if(refresh) {
                     items.clear();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
 
                 try {
@@ -172,14 +178,22 @@ public class CashAccountListFragment extends BaseFragment {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException ex) {
-                    noDataLayout.setVisibility(View.VISIBLE);
+                    if (items.isEmpty()) {
+                        noDataLayout.setVisibility(View.VISIBLE);
+                    }
                     ex.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                noDataLayout.setVisibility(View.VISIBLE);
+                loading = false;
+                if (!refresh && pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (items.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 if(refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
