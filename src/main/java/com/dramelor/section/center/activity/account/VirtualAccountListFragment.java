@@ -50,6 +50,7 @@ public class VirtualAccountListFragment extends BaseFragment{
      * Pages are 1-based. A pull-to-refresh resets this to 1.
      */
     private int pageIndex = 1;
+    private boolean loading;
     private List<AccountCashItem> items = new ArrayList<AccountCashItem>();
 
     @Nullable
@@ -75,7 +76,7 @@ public class VirtualAccountListFragment extends BaseFragment{
                 // The next page loads when scrolling settles or flings with the last row visible,
                 // and only once more than 10 items are loaded. pageIndex advances before the
                 // request is sent.
-                if((i == SCROLL_STATE_FLING || i == SCROLL_STATE_IDLE) && absListView.getAdapter().getCount() - 1 == absListView.getLastVisiblePosition() && items.size() > 10) {
+                if(!loading && (i == SCROLL_STATE_FLING || i == SCROLL_STATE_IDLE) && absListView.getAdapter().getCount() - 1 == absListView.getLastVisiblePosition() && items.size() > 10) {
                     pageIndex++;
                     loadData(false);
                 }
@@ -131,6 +132,7 @@ public class VirtualAccountListFragment extends BaseFragment{
         }
         // Requests 20 rows per page of virtual-currency transactions, newest createDate first,
         // with the locale fixed to zh_CN.
+        final int requestedPage = pageIndex;
         NetJson job = NetJson.getInstance().start()
                 .add("consumptionType","virtual")
                 .add("pn",pageIndex)
@@ -139,9 +141,11 @@ public class VirtualAccountListFragment extends BaseFragment{
                 .add("lc","zh_CN")
                 .add("oc", "createDate")
                 .add("od", "desc");
+        loading = true;
         Net.get(new NetGetRequest(ServerUrls.virtualQueryPageSandEUrl, job.end()), new NetCallback() {
             @Override
             public void onResult(String result) {
+                loading = false;
                 if(refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
@@ -168,14 +172,21 @@ public class VirtualAccountListFragment extends BaseFragment{
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException ex) {
-                    noDataLayout.setVisibility(View.VISIBLE);
+                    if (!refresh && requestedPage > 1 && pageIndex == requestedPage) pageIndex--;
+                    if (items.isEmpty()) {
+                        noDataLayout.setVisibility(View.VISIBLE);
+                    }
                     ex.printStackTrace();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
-                noDataLayout.setVisibility(View.VISIBLE);
+                loading = false;
+                if (!refresh && requestedPage > 1 && pageIndex == requestedPage) pageIndex--;
+                if (items.isEmpty()) {
+                    noDataLayout.setVisibility(View.VISIBLE);
+                }
                 if(refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
