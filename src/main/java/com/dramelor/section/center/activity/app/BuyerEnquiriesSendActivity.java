@@ -87,6 +87,7 @@ public class BuyerEnquiriesSendActivity extends BaseAppCompatActivity {
      * so the second request sends pn=2.
      */
     private int pageNumber = 1;
+    private boolean isLoading = false;
 
     private void initView() {
         InjectUtil.injectView(this);
@@ -120,7 +121,7 @@ public class BuyerEnquiriesSendActivity extends BaseAppCompatActivity {
                     // tracks a page count, so an empty or failed response is what shows the
                     // last-page toast.
                     int lastVisibleItem = layoutManager.findLastCompletelyVisibleItemPosition();
-                    if (lastVisibleItem == (layoutManager.getItemCount() - 1)) {
+                    if (lastVisibleItem == (layoutManager.getItemCount() - 1) && !isLoading) {
                         loadData(false);
                     }
                 }
@@ -202,20 +203,22 @@ public class BuyerEnquiriesSendActivity extends BaseAppCompatActivity {
                 }
             });
         }
+        isLoading = true;
         final NetGetRequest request = new NetGetRequest(ServerUrls.inquiryQueryPageUrl, buildQueryJson());
         Net.get(request, new NetCallback() {
             @Override
             public void onResult(String result) {
+                isLoading = false;
                 try {
                     // Clearing waits for the response, so the old rows stay on screen while the
                     // request runs.
                     if (isReset) {
                         if (items != null) items.clear();
                     }
-                    // Incremented before parsing, so a response that fails to parse still moves
-                    // the next page on by one.
-                    pageNumber += 1;
                     List<Enquiry> enquiries = ResponseParser.parseInquiries(result);
+                    // Incremented after parsing, so a response that fails to parse is
+                    // requested again.
+                    pageNumber += 1;
                     showItems(enquiries);
                 } catch (Exception e) {
                     // A parse error takes the same path as a network failure, with an empty
@@ -226,6 +229,7 @@ public class BuyerEnquiriesSendActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                isLoading = false;
                 // With rows already shown, a failure is read as the end of the list. With none,
                 // the no-data view replaces the list.
                 if (items != null && items.size() > 0) {
