@@ -53,7 +53,7 @@ public class EnquiriesFragment extends BaseFragment {
 
 
     /**
-     * Created once and reused if init runs again. The scroll listener reads it to find the first
+     * Created each time init runs, since the view may be new. The scroll listener reads it to find the first
      * and last fully visible rows.
      */
     private LinearLayoutManager layoutManager;
@@ -74,6 +74,8 @@ public class EnquiriesFragment extends BaseFragment {
 
     private int pageSize = 10;
 
+    private boolean loading;
+
     //来自参数 "inquiryType"，决定请求中的 inquiryType 过滤条件
     private int inquiryType;
 
@@ -88,9 +90,7 @@ public class EnquiriesFragment extends BaseFragment {
         // Must come first, because loadData below reads refreshLayout at once.
         InjectUtil.injectView(this);
 
-        if(layoutManager == null) {
-            layoutManager = new LinearLayoutManager(getActivity());
-        }
+        layoutManager = new LinearLayoutManager(getActivity());
 
         // This throws if the fragment has no arguments. A missing key gives 0, and 0 adds no
         // inquiryType filter.
@@ -107,6 +107,10 @@ public class EnquiriesFragment extends BaseFragment {
                 R.color.blue_drak);
 
         this.recyclerView.setLayoutManager(layoutManager);
+
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
@@ -191,6 +195,11 @@ public class EnquiriesFragment extends BaseFragment {
      */
     public void loadData(final boolean refresh) {
 
+        if (loading && !refresh) {
+            return;
+        }
+        loading = true;
+
         // Skipped when the spinner is already showing, as during a swipe. Posting queues
         // setRefreshing on the view's thread.
         if (!refreshLayout.isRefreshing()) {
@@ -209,6 +218,8 @@ public class EnquiriesFragment extends BaseFragment {
                     @Override
                     public void onResult(String json) {
 
+                        loading = false;
+
                         try {
 
                             // Old rows are cleared only once a response arrives, so they stay on
@@ -217,12 +228,12 @@ public class EnquiriesFragment extends BaseFragment {
                                 items.clear();
                             }
 
-                            // Advances before parsing, so a response that fails to parse still
-                            // moves the next request on. For example, the first load sends pn 1
-                            // and the next scroll-to-bottom load sends pn 2.
-                            pageNumber++;
-
                             List<Enquiry> listItem = ResponseParser.parseInquiries(json);
+
+                            // Advances after parsing, so a response that fails to parse is
+                            // requested again. For example, the first load sends pn 1 and the
+                            // next scroll-to-bottom load sends pn 2.
+                            pageNumber++;
 
                             showItems(listItem);
                         } catch (Exception e) {
@@ -235,6 +246,8 @@ public class EnquiriesFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException e, String errorMsg) {
+
+                        loading = false;
 
                         // If rows are already shown, a failure only shows the msg_last toast and
                         // keeps the list. With no rows, the empty layout replaces the list.
