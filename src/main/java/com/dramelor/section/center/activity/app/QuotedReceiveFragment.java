@@ -51,7 +51,7 @@ public class QuotedReceiveFragment extends BaseFragment {
     RelativeLayout emptyLayout;
 
     /**
-     * Created once and reused if init runs again. Both scroll callbacks read it.
+     * Created each time init runs, since the view may be new. Both scroll callbacks read it.
      */
     private LinearLayoutManager layoutManager;
 
@@ -66,6 +66,8 @@ public class QuotedReceiveFragment extends BaseFragment {
 
     private int pageSize = 10;
 
+    private boolean loading = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_seller_equ, null);
@@ -77,15 +79,17 @@ public class QuotedReceiveFragment extends BaseFragment {
         // Must precede loadData, which reads refreshLayout immediately.
         InjectUtil.injectView(this);
 
-        if(layoutManager == null) {
-            layoutManager = new LinearLayoutManager(getActivity());
-        }
+        layoutManager = new LinearLayoutManager(getActivity());
 
         loadData(false);
 
         refreshLayout.setColorSchemeResources(R.color.blue_drak);
 
         recyclerView.setLayoutManager(layoutManager);
+
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         this.refreshLayout.setColorSchemeResources(
                 R.color.blue_drak);
@@ -99,7 +103,7 @@ public class QuotedReceiveFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page when scrolling stops with the last row fully visible. On an
                 // empty list both sides are -1, so an idle scroll also loads.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                if (!loading && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         layoutManager.findLastCompletelyVisibleItemPosition() ==
                                 (layoutManager.getItemCount() - 1)) {
                     loadData(false);
@@ -183,17 +187,17 @@ public class QuotedReceiveFragment extends BaseFragment {
             });
         }
 
+        loading = true;
+
         Net.get(new NetGetRequest(ServerUrls.offerQueryPageUrl, this.buildRequestJson()),
                 new NetCallback() {
 
                     @Override
                     public void onResult(String json) {
 
-                        try {
+                        loading = false;
 
-                            // Advances as soon as any response arrives, even one that fails to
-                            // parse. For example, a refresh sends pn 1 and leaves pageNumber at 2.
-                            pageNumber++;
+                        try {
 
                             // Clearing waits for the response, so old rows stay visible during a
                             // refresh.
@@ -202,6 +206,12 @@ public class QuotedReceiveFragment extends BaseFragment {
                             }
 
                             List<QuotedItem> listItem = ResponseParser.parseTradeDetails(json);
+
+                            // Advances only when a page with rows arrives. For example, a refresh
+                            // sends pn 1 and leaves pageNumber at 2.
+                            if (listItem != null && listItem.size() > 0) {
+                                pageNumber++;
+                            }
 
                             showItems(listItem);
 
@@ -214,6 +224,8 @@ public class QuotedReceiveFragment extends BaseFragment {
 
                     @Override
                     public void onFailure(HttpException e, String errorMsg) {
+
+                        loading = false;
 
                         // If rows are already shown, a failure only shows the msg_last toast. With
                         // none, the empty layout replaces the list.
