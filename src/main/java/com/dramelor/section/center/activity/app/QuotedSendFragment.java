@@ -52,7 +52,7 @@ public class QuotedSendFragment extends BaseFragment {
     RelativeLayout emptyLayout;
 
     /**
-     * Created once and reused if init runs again. Both scroll callbacks read it.
+     * Created each time init runs, since the view may be new. Both scroll callbacks read it.
      */
     private LinearLayoutManager layoutManager;
 
@@ -67,6 +67,8 @@ public class QuotedSendFragment extends BaseFragment {
 
     private int pageSize = 10;
 
+    private boolean loading = false;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_seller_equ, null);
@@ -78,15 +80,17 @@ public class QuotedSendFragment extends BaseFragment {
         // Must precede loadData, which reads refreshLayout immediately.
         InjectUtil.injectView(this);
 
-        if(layoutManager == null) {
-            layoutManager = new LinearLayoutManager(getActivity());
-        }
+        layoutManager = new LinearLayoutManager(getActivity());
 
         loadData(false);
 
         refreshLayout.setColorSchemeResources(R.color.blue_drak);
 
         recyclerView.setLayoutManager(layoutManager);
+
+        if (adapter != null) {
+            recyclerView.setAdapter(adapter);
+        }
 
         this.refreshLayout.setColorSchemeResources(
                 R.color.blue_drak);
@@ -100,7 +104,7 @@ public class QuotedSendFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page when scrolling stops with the last row fully visible. On an
                 // empty list both sides are -1, so an idle scroll also loads.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE &&
+                if (!loading && newState == RecyclerView.SCROLL_STATE_IDLE &&
                         layoutManager.findLastCompletelyVisibleItemPosition() ==
                                 (layoutManager.getItemCount() - 1)) {
 
@@ -186,6 +190,7 @@ public class QuotedSendFragment extends BaseFragment {
             });
         }
 
+        loading = true;
         Net.get(new NetGetRequest(ServerUrls.offerQueryPageUrl, this.buildRequestJson()),
                 new NetCallback() {
 
@@ -194,9 +199,7 @@ public class QuotedSendFragment extends BaseFragment {
 
                         try {
 
-                            // Advances on any response, including one that fails to parse. For
-                            // example, pn 1 is followed by pn 2.
-                            pageNumber++;
+                            loading = false;
 
                             // Rows are cleared only when the refresh response arrives.
                             if(refresh) {
@@ -204,6 +207,12 @@ public class QuotedSendFragment extends BaseFragment {
                             }
 
                             List<QuotedItem> listItem = ResponseParser.parseTrades(json);
+
+                            // Advances only when a page with rows is parsed, so a reply that fails
+                            // to parse is asked for again. For example, pn 1 is followed by pn 2.
+                            if (listItem.size() > 0) {
+                                pageNumber++;
+                            }
 
                             showItems(listItem);
 
@@ -216,6 +225,7 @@ public class QuotedSendFragment extends BaseFragment {
                     @Override
                     public void onFailure(HttpException e, String errorMsg) {
 
+                        loading = false;
                         // The toast needs at least 10 rows, one full page of pageSize. With 1 to 9
                         // rows, a failure only stops the spinner.
                         if (items.size() == 0) {
