@@ -90,6 +90,9 @@ public class SearchAfterEnqiriesReceiveActivity extends BaseAppCompatActivity {
      * next load-more asks for pn=2.
      */
     private int pageNumber = 1;//请求数据的第几页（初始值为1）
+    //是否有请求未返回，及当前请求的序号
+    private boolean loading;
+    private int requestGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -190,6 +193,12 @@ public class SearchAfterEnqiriesReceiveActivity extends BaseAppCompatActivity {
      */
     public void loadData(final boolean refresh) {
 
+        if (loading && !refresh) {
+            return;
+        }
+        loading = true;
+        final int generation = ++requestGeneration;
+
         //开启刷新界面
         if (!swipeRefreshLayout.isRefreshing()){
             // This is deferred to the view's message queue, so it also works on the first call
@@ -202,12 +211,16 @@ public class SearchAfterEnqiriesReceiveActivity extends BaseAppCompatActivity {
             });
         }
 
-        // The request captures pageNumber now, but the increment waits for a response. Two loads
-        // started before either returns therefore ask for the same page.
+        // The request captures pageNumber now, but the increment waits for a response, so a
+        // load-more is skipped while one is pending and a superseded response is ignored.
         final NetGetRequest request = new NetGetRequest(ServerUrls.inquiryQueryPageUrl, buildRequestJson());
         Net.get(request, new NetCallback() {
             @Override
             public void onResult(String result) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                loading = false;
                 try {
                     // Old rows are cleared only when the refreshed page arrives, so they stay
                     // visible while the request is pending.
@@ -227,6 +240,10 @@ public class SearchAfterEnqiriesReceiveActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                if (generation != requestGeneration) {
+                    return;
+                }
+                loading = false;
                 // With rows shown, a failure counts as end of list and the rows are kept. Only an
                 // empty list switches to the no-data view.
                 if(items!=null&&items.size()>0){
