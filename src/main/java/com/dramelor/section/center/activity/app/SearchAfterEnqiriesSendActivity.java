@@ -89,6 +89,8 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
      * next load-more asks for pn=2.
      */
     private int pageNumber = 1;//请求数据的第几页（初始值为1）
+    private boolean loading;
+    private int loadSequence;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,6 +191,12 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
      */
     public void loadData(final boolean refresh) {
 
+        if (loading && !refresh) {
+            return;
+        }
+        loading = true;
+        final int sequence = ++loadSequence;
+
         if (!swipeRefreshLayout.isRefreshing()){
             // This is deferred to the view's message queue, so it also works on the first call
             // from onCreate.
@@ -200,23 +208,27 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
             });
         }
 
-        // The request captures pageNumber now, but the increment waits for a response. Two loads
-        // started before either returns therefore ask for the same page.
+        // The request captures pageNumber now, but the increment waits for a response. A load-more
+        // is skipped while a load is pending, and a refresh makes older responses ignored.
         final NetGetRequest request = new NetGetRequest(ServerUrls.inquiryQueryPageUrl, buildRequestJson());
         Net.get(request, new NetCallback() {
             @Override
             public void onResult(String result) {
+                if (sequence != loadSequence) {
+                    return;
+                }
+                loading = false;
                 try {
+                    List<Enquiry> results = ResponseParser.parseInquiries(result);
                     // Old rows are cleared only when the refreshed page arrives, so they stay
                     // visible while the request is pending.
                     if (refresh && items != null) {
                         items.clear();
                     }
-                    // The page is advanced before parsing, so a response that fails to parse still
-                    // moves on to the next page.
+                    // The page is advanced after parsing, so a response that fails to parse is
+                    // requested again on the next load.
                     pageNumber++;
 
-                    List<Enquiry> results = ResponseParser.parseInquiries(result);
                     showResults(results);
                 } catch (Exception e) {
                     onFailure(new HttpException(), "");
@@ -225,6 +237,10 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException exception, String strMsg) {
+                if (sequence != loadSequence) {
+                    return;
+                }
+                loading = false;
                 // With rows shown, a failure counts as end of list and the rows are kept. Only an
                 // empty list switches to the no-data view.
                 if(items!=null&&items.size()>0){
