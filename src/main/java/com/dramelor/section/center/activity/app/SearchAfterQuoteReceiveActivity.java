@@ -87,8 +87,8 @@ public class SearchAfterQuoteReceiveActivity extends BaseAppCompatActivity {
      */
     private int pageSize = 10;
     /**
-     * Next page to request, sent as "pn"; it goes up by one after every reply that reaches
-     * onResult.
+     * Next page to request, sent as "pn"; it goes up by one after every reply that onResult
+     * parses.
      */
     private int pageNumber = 1;
 
@@ -123,7 +123,7 @@ public class SearchAfterQuoteReceiveActivity extends BaseAppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 滑动停止在最后一项时加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !refreshLayout.isRefreshing()
                         && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     // Passes refresh false so the next page is added below the rows already shown.
                     loadEnquiries(false);
@@ -202,12 +202,12 @@ public class SearchAfterQuoteReceiveActivity extends BaseAppCompatActivity {
             @Override
             public void onResult(String result) {
                 try {
-                    pageNumber++;
                     // The clear waits for the reply, so the old rows stay on screen while a
                     // refresh is in progress.
                     if (refresh)
                         enquiries.clear();
                     List<QuotedItem> items = ResponseParser.parseTradeDetails(result);
+                    pageNumber++;
                     bindEnquiries(items);
                 } catch (Exception e) {
                     // A reply that cannot be parsed is handled the same way as a network failure.
