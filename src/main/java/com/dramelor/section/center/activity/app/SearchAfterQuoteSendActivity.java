@@ -74,6 +74,8 @@ public class SearchAfterQuoteSendActivity extends BaseAppCompatActivity {
      * onResult.
      */
     private int pageNumber = 1;
+    /** True while a page request is waiting for its reply. */
+    private boolean loading;
 
 
     @Override
@@ -106,7 +108,7 @@ public class SearchAfterQuoteSendActivity extends BaseAppCompatActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 滑动停止在最后一项时加载下一页
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !loading
                         && layoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                     // Passes refresh false so the next page is added below the rows already shown.
                     loadEnquiries(false);
@@ -180,18 +182,23 @@ public class SearchAfterQuoteSendActivity extends BaseAppCompatActivity {
             });
         }
         String url = ServerUrls.offerQueryPageUrl;
+        loading = true;
 
         Net.get(new NetGetRequest(url, buildRequestParams()), new NetCallback() {
             @Override
             public void onResult(String result) {
+                loading = false;
                 try {
-                    pageNumber++;
                     // Cleared only once a reply arrives, so old rows stay visible during a
                     // refresh.
                     if (refresh)
                         enquiries.clear();
                     // Parsed with parseTrades, not the parser used for received quotes.
                     List<QuotedItem> items = ResponseParser.parseTrades(result);
+                    // Advances only when a page with rows is parsed, so a reply that fails to
+                    // parse is asked for again.
+                    if (items.size() > 0)
+                        pageNumber++;
                     bindEnquiries(items);
                 } catch (Exception e) {
                     // A reply that cannot be parsed is handled like a network failure.
@@ -201,6 +208,7 @@ public class SearchAfterQuoteSendActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                loading = false;
                 // The msg_last toast needs at least 10 rows, one full page; with 1 to 9 rows a
                 // failure changes nothing but the spinner.
                 if (enquiries == null || enquiries.size() == 0) {
