@@ -53,6 +53,7 @@ public class SellerEquFragment extends BaseFragment {
   private int pageNumber = 1;
   private List<Enquiry> inquiries = new ArrayList<Enquiry>();
   private int pageSize = 10;
+  private boolean loading = false;
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -63,15 +64,16 @@ public class SellerEquFragment extends BaseFragment {
   @Override
   public void init() {
     InjectUtil.injectView(this);
-    if (layoutManager == null) {
-      layoutManager = new LinearLayoutManager(getActivity());
-    }
+    layoutManager = new LinearLayoutManager(getActivity());
     // The fragment must be created with arguments containing "inquiryType". A missing key reads as
     // 0, which sends no type filter.
     inquiryType = getArguments().getInt("inquiryType");
     loadData(false);
     swipeRefreshLayout.setColorSchemeResources(R.color.blue_drak);
     recyclerView.setLayoutManager(layoutManager);
+    if (adapter != null) {
+      recyclerView.setAdapter(adapter);
+    }
     swipeRefreshLayout.setColorSchemeResources(R.color.blue_drak);
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -83,7 +85,7 @@ public class SellerEquFragment extends BaseFragment {
           int totalItemCount = layoutManager.getItemCount() - 1;
           // Unlike the quote list there is no page-size check, so any idle stop on the last fully
           // visible row requests another page, even when the list is shorter than a page.
-          if (lastVisibleItem == totalItemCount) {
+          if (lastVisibleItem == totalItemCount && !loading) {
             loadData(false);
           }
         }
@@ -133,6 +135,7 @@ public class SellerEquFragment extends BaseFragment {
   }
 
   public void loadData(final boolean isFresh) {
+    loading = true;
     // 默认就刷新
     if (!swipeRefreshLayout.isRefreshing()) {
       swipeRefreshLayout.post(new Runnable() {
@@ -145,6 +148,7 @@ public class SellerEquFragment extends BaseFragment {
     Net.get(new NetGetRequest(ServerUrls.inquiryQueryPageUrl, buildRequestParams()), new NetCallback() {
       @Override
       public void onResult(String result) {
+        loading = false;
         try {
           // A refresh clears the field list before parsing. The local variable below shadows the
           // field, so showInquiries receives only the new page.
@@ -161,6 +165,7 @@ public class SellerEquFragment extends BaseFragment {
 
       @Override
       public void onFailure(HttpException error, String msg) {
+        loading = false;
         if (inquiries != null && inquiries.size() > 0) {
           ToastUtils.showMyToast(getActivity(), R.string.msg_last);
         } else {
