@@ -143,7 +143,7 @@ public class UserQuotedReceiveActivity extends BaseAppCompatActivity implements 
           // scrolling stops.
           int lastVisibleItem = ((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition();
           int totalItemCount = layoutManager.getItemCount() - 1;
-          if (quotes.size() >= pageSize && lastVisibleItem == totalItemCount) {
+          if (quotes.size() >= pageSize && lastVisibleItem == totalItemCount && !swipeRefreshLayout.isRefreshing()) {
             loadData(false);
           }
         }
@@ -200,7 +200,7 @@ public class UserQuotedReceiveActivity extends BaseAppCompatActivity implements 
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     // 0x5B3 is the request code used when opening a quote's detail. On RESULT_OK the result must
-    // carry data, whose "key" extra becomes the search keyword, and the list reloads from page 1.
+    // carry data, whose "keyWord" extra becomes the search keyword, and the list reloads from page 1.
     if (requestCode == 0x5B3 && resultCode == RESULT_OK) {
       keywordEdit.setText("");
       searchBar.setVisibility(View.GONE);
@@ -259,13 +259,16 @@ public class UserQuotedReceiveActivity extends BaseAppCompatActivity implements 
       @Override
       public void onResult(String result) {
         try {
-          // The page counter advances as soon as a response arrives, before parsing. Parse errors
-          // are routed to onFailure so the spinner still stops.
-          pageNumber++;
+          // The page counter advances only when a page with rows is parsed; a reply that fails to
+          // parse yields no rows and is asked for again. Exceptions are routed to onFailure so the
+          // spinner still stops.
           if (isFresh) {
             quotes.clear();
           }
           List<QuotedItem> items = ResponseParser.parseTradeDetails(result);
+          if (items.size() > 0) {
+            pageNumber++;
+          }
           showQuotes(items);
         } catch (Exception e) {
           onFailure(new HttpException(), "");
