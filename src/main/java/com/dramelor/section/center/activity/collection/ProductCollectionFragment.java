@@ -153,6 +153,7 @@ public class ProductCollectionFragment extends BaseFragment implements PullToLoa
 
             @Override
             public void onFailure(HttpException e, String result) {
+                listView.stopLoading();
                 // With more than 10 items held, a failure is shown as the last-page toast. With
                 // none, the no-data view is shown. With 1 to 10 items, nothing is shown.
                 if (products.size() > 10) {
@@ -162,6 +163,8 @@ public class ProductCollectionFragment extends BaseFragment implements PullToLoa
                 }
                 if (refresh) {
                     progressBar.setVisibility(View.GONE);
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
