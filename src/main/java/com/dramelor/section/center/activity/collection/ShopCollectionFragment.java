@@ -165,12 +165,15 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
                 // Unlike the product list, any non-empty list turns a failure into the last-page
                 // toast. An empty list shows the no-data view.
                 if (shops.size() > 0) {
+                    listView.stopLoading();
                     ToastUtils.showMyToast(activity, R.string.msg_last);
                 } else {
                     showNoData();
                 }
                 if (refresh) {
                     progressBar.setVisibility(View.GONE);
+                } else if (page > 1) {
+                    page--;
                 }
             }
         });
@@ -302,13 +305,15 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
                                     // The delete counts as done only when code is 0 and ret is
                                     // positive. Anything else ends in the del_fail toast.
                                     if (code == 0 && json.getInt("ret") > 0) {
-                                        // The row is removed locally and no page is reloaded, so
-                                        // page keeps its value.
+                                        // The row is removed locally, then the list is reloaded
+                                        // from page 1 so later pages line up again.
                                         shops.remove(position);
                                         ToastUtils.showMyToast(activity, R.string.del_sucess);
                                         if (null != shops && shops.size() > 0) {
                                             listView.setVisibility(View.VISIBLE);
                                             bindAdapter();
+                                            page = 1;
+                                            loadData(true);
                                         } else {
                                             listView.setVisibility(View.GONE);
                                             noDataLayout.setVisibility(View.VISIBLE);
