@@ -191,7 +191,6 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 					LoginActivity.requestLogin(userName,password,new NetCallback(){
 						@Override
 						public void onResult(String result) {
-							saveLoginCredentials(userName, password);
 							if(StringUtils.isNotEmpty(result)){
 								handleLoginResult(result);
 							}else{
@@ -338,7 +337,13 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 									ToastUtils.showMyToast(LoginActivity.this, R.string.login_fail);
 								}
 							});
+						} else {
+							progressBar.setVisibility(View.GONE);
+							ToastUtils.showMyToast(LoginActivity.this,R.string.obtain_user_info_failed);
 						}
+					} else {
+						progressBar.setVisibility(View.GONE);
+						ToastUtils.showMyToast(LoginActivity.this,R.string.obtain_user_info_failed);
 					}
 				}
 
@@ -459,6 +464,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 				}
 				increaseLoginFailCount();
 			} else if (status == 3020 || status == 0) {// 可登录
+				saveLoginCredentials(userName, password);
 				saveUserInfo(jsonObject);
 			} else {
 				ToastUtils.showMyToast(LoginActivity.this, R.string.unkown_exception);
