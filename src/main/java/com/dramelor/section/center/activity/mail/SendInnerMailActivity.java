@@ -223,6 +223,7 @@ public class SendInnerMailActivity extends BaseAppCompatActivity implements View
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils.showMyToast(SendInnerMailActivity.this, R.string.mail_box_send_error);
                 }
             }
 
