@@ -143,6 +143,7 @@ public class UserMailActivity extends BaseAppCompatActivity implements View.OnCl
                             updateCountViews();
                         } else {
                             resetCounts();
+                            updateCountViews();
                         }
                     } else {
                         // A non-success code is handled like a network failure: zero counts are
