@@ -338,6 +338,9 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
             @Override
             public void onFailure(HttpException ex, String strMsg) {
                 DialogUtils.dismissProgressDialog(progressDialog);
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
                 // With nothing loaded, the no-data view replaces the list. With 10 or more rows
                 // loaded (one full page at the default pageSize), an empty page means the last row
                 // has been reached. A first page of fewer than 10 rows shows nothing.
