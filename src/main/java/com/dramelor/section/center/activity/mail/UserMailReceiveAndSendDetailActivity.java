@@ -412,7 +412,8 @@ public class UserMailReceiveAndSendDetailActivity extends BaseAppCompatActivity 
                         int resultCode = JSONObjectInstrumentation.init(result).getInt("code");
                         if (resultCode == 0) {
                             ToastUtils.showMyToast(UserMailReceiveAndSendDetailActivity.this, R.string.mail_box_send_success);
-                            // On success the activity finishes straight away after the toast.
+                            // On success the dialog is dismissed and the activity finishes after the toast.
+                            DialogUtils.dismissProgressDialog(progressDialog);
                             finish();
                         } else {
                             onFailure(new HttpException(), "");
