@@ -163,6 +163,7 @@ public class UserMailReplyActivity extends BaseAppCompatActivity {
             receiverText.setText(mailMessage.receiveName + "     <" + mailMessage.receiveMail + ">");
             //发送内容
             titleEdit.setText(mailMessage.title);//标题
+            contentEdit.setText(mailMessage.content);//内容
         }
         if (mailBoxType == 2) {//收件箱邮件回复，需带上原邮件内容
             quoteLayout.setVisibility(View.VISIBLE);
