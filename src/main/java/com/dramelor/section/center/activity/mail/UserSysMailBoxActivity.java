@@ -230,6 +230,9 @@ public class UserSysMailBoxActivity extends BaseAppCompatActivity implements Vie
 
             @Override
             public void onFailure(HttpException exception, String msg) {
+                if (pageNum > 1) {
+                    pageNum -= 1;
+                }
                 // An empty list switches to the empty view. With 10 or more rows, one full page at
                 // the default pageSize, a "last page" toast appears. With 1 to 9 rows, nothing is
                 // shown.
