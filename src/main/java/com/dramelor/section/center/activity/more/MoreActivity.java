@@ -207,10 +207,9 @@ public class MoreActivity extends BaseAppCompatActivity implements View.OnClickL
 							
 
                             Intent data_ = new Intent();
-							data_.putExtra("isUpdate", true);
+							data_.putExtra("isUpdate", false);
 							data_.putExtra("explain", "");
 							setResult(RESULT_OK, data_);
-							finish();
 						}
 
 						@Override
