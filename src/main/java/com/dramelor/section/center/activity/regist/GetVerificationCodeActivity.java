@@ -96,6 +96,14 @@ public class GetVerificationCodeActivity extends BaseAppCompatActivity implement
 		initialize();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void initialize() {
 		InjectUtil.injectView(this);
 		mobileNum = getIntent().getStringExtra("mobileNum");
@@ -405,6 +413,9 @@ public class GetVerificationCodeActivity extends BaseAppCompatActivity implement
 	}
 
 	private void startCountDown() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		countDownTimer = new CodeCountDownTimer(60 * 1000, 1000);
 		countDownTimer.start();
 	}
