@@ -359,6 +359,9 @@ OnItemLongClickListener, OnMenuItemClickListener{
 						if (secondLevelItems.size() >= 30){
 							showGridLevel(secondLevelItems, firstLevelName);
 						}
+						if (secondLevelItems.size() == 0){
+							revertLevel(level);
+						}
 						break;
 					case 3:
 						if (temp != null){
@@ -371,6 +374,9 @@ OnItemLongClickListener, OnMenuItemClickListener{
 						if (thirdLevelItems.size() >= 30){
 							showGridLevel(thirdLevelItems, secondLevelName);
 						}
+						if (thirdLevelItems.size() == 0){
+							revertLevel(level);
+						}
 						break;
 					default:
 						break;
@@ -379,14 +385,23 @@ OnItemLongClickListener, OnMenuItemClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 					ToastUtils.showMyToast(SubsrcibeCategoryActivity.this, R.string.load_fail);
+					revertLevel(level);
 				}
 			}
 			@Override
 			public void onFailure(HttpException e, String strMsg) {
 				ToastUtils.showMyToast(SubsrcibeCategoryActivity.this, R.string.load_fail);
 				DialogUtils.dismissProgressDialog(progressDialog);
+				revertLevel(level);
 			}
 		});
+	}
+	/**
+	 * Returns to the parent level when a child level could not be shown.
+	 */
+	private void revertLevel(int level) {
+		currentLevel = level - 1;
+		levelName = level == LEVEL_SECOND ? "" : firstLevelName;
 	}
 	/**
 	 * 条目过多显示网格
@@ -430,6 +445,8 @@ OnItemLongClickListener, OnMenuItemClickListener{
 	 * @param items
 	 */
 	protected void showLevelList(List<CategoryItem> items, String lastTitle) {
+		listView.setVisibility(View.VISIBLE);
+		gridView.setVisibility(View.GONE);
 		if (levelAdapter == null){
 			levelAdapter = new CategoryLevelAdapter(this);
 		}
@@ -557,7 +574,7 @@ OnItemLongClickListener, OnMenuItemClickListener{
 				// Unlike a tap, a confirmed pick reports the current level without advancing it.
 				// For example, at level 2 under "A", picking "B" returns "A B" with categoryLevel
 				// 2.
-				intent.putExtra("levelName", levelName + " " + currentList.get(position).name);
+				intent.putExtra("levelName", (levelName.isEmpty() ? "" : levelName + " ") + currentList.get(position).name);
 				intent.putExtra("id", currentList.get(position).iconUrl);
 				intent.putExtra("categoryLevel", currentLevel);
 				setResult(RESULT_OK, intent);
