@@ -128,13 +128,13 @@ public class SubsrcibeFirstCategoryActivity extends BaseAppCompatActivity implem
 				try {
 					LogUtil.i("level1" + result);
 					items = CategoryParser.parseClassifyCategories(result);
-					// A null or empty result, or a JSONException, leaves the list unshown with no
-					// toast.
+					// A null or empty result leaves the list unshown with no toast.
 					if (items != null && items.size() > 0){
 						showList();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtils.showMyToast(SubsrcibeFirstCategoryActivity.this, R.string.load_fail);
 				}
 			}
 			@Override
