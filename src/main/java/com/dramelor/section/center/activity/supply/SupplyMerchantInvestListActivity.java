@@ -77,6 +77,8 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 	private int pageSize = 10;
 
+	private boolean loadingOffers = false;
+
 	private List<ShopInfo> items = new ArrayList<ShopInfo>();
 
 	private MerchantInvestAdapter adapter;
@@ -176,6 +178,10 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 	}
 
 	public void loadOffers() {
+		if (loadingOffers) {
+			return;
+		}
+		loadingOffers = true;
 		// 已发布的可关闭，其余状态删除；进行中的可去建档
 		actionView.setText(type == 1001 ? R.string.close : R.string.delete);
 		if (type == 1008) {
@@ -188,6 +194,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 			@Override
 			public void onResult(String res) {
+				loadingOffers = false;
 				DialogUtils.dismissProgressDialog(progressDialog);
 				try {
 					List<ShopInfo> offers = ResponseParser.parseOffers(res);
@@ -222,6 +229,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 					ToastUtils.showMyToast(SupplyMerchantInvestListActivity.this, R.string.msg_last);
 				else if (items.size() == 0)
 					ToastUtils.showMyToast(SupplyMerchantInvestListActivity.this, R.string.no_data);
+				loadingOffers = false;
 				DialogUtils.dismissProgressDialog(progressDialog);
 			}
 		});
@@ -261,12 +269,14 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 				try {
 					JSONObject json = JSONObjectInstrumentation.init(res);
 					if (json.getString("code").equals("000000")) {
-						items.removeAll(selected);
+						items.clear();
+						page = 1;
 						adapter.notifyDataSetChanged();
 						setResult(RESULT_OK);
 						ToastUtils.showMyToast(SupplyMerchantInvestListActivity.this,
 								url.equals(ServerUrls.mjbAddedUrl) ? R.string.load_success : R.string.del_sucess);
 						DialogUtils.dismissProgressDialog(progressDialog);
+						loadOffers();
 					} else {
 						onFailure(new HttpException(""), "");
 					}
