@@ -207,9 +207,10 @@ public class SupplyMerchantInvestManagerActivity extends BaseAppCompatActivity i
 					if (returnCode.equals("000000")) {
 						JSONArray retArray = json.getJSONArray("ret");
 						if (retArray.length() > 0) {
-							// Only statuses present in the response are overwritten. After a
-							// reload, a status missing from the new response keeps its previous
-							// count and label.
+							// All counts and labels are reset to zero first, so a status missing
+							// from the new response shows zero.
+							showZeroCounts();
+							onPublishCount = unpassCheckCount = checkingCount = expiredCount = closedCount = forcedClosedCount = onBuiltCount = 0;
 							for (int i = 0; i < retArray.length(); i++) {
 								JSONObject obj = retArray.getJSONObject(i);
 								// A row without a status defaults to "-1". It is counted as not
