@@ -84,6 +84,8 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 	private int pageSize = 10;
 
+	private boolean loading = false;
+
 	private List<ItemInfo> items = new ArrayList<ItemInfo>();
 
 	private List<ItemInfo> selectedItems;
@@ -140,7 +142,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 					if (view.getLastVisiblePosition() == (view.getCount() - 1)) {
 						if (StringUtils.isEmpty(storeId)) {
 							loadStoreId();
-						} else {
+						} else if (!loading) {
 							loadProducts(storeId);
 						}
 					}
@@ -290,10 +292,12 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			builtView.setVisibility(View.VISIBLE);
 		}
 		
+		loading = true;
 		Net.get(req, new NetCallback() {
 
 			@Override
 			public void onResult(String res) {
+				loading = false;
 				// The dialog opened by loadStoreId() is closed here, so a scroll-triggered load,
 				// which opens none, dismisses the last shown dialog.
 				DialogUtils.dismissProgressDialog(progressDialog);
@@ -343,6 +347,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 			@Override
 			public void onFailure(HttpException he, String error) {
+				loading = false;
 				// An empty page also lands here: more than 5 loaded items shows msg_last, zero
 				// shows no_data, and 1 to 5 items shows no toast.
 				if (items.size() > 5)
@@ -399,6 +404,10 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 							// Removes exactly the items collected above; selectedItems is reused
 							// and cleared on each call.
 							items.removeAll(selectedItems);
+							// Server pages shift after removal, so the list is reloaded from the
+							// first page.
+							items.clear();
+							page = 1;
 							adapter.notifyDataSetChanged();
 							// -1 equals Activity.RESULT_OK.
 							setResult(-1);
@@ -406,6 +415,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 									R.string.del_sucess);
 							DialogUtils
 									.dismissProgressDialog(progressDialog);
+							loadProducts(storeId);
 						} else {
 							onFailure(new HttpException(""), "");
 						}
@@ -433,8 +443,8 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 		progressDialog = DialogUtils
 				.showProgressDialog(this, true, false);
-		// Sends the single item's getPrice() value as "id" to goodsAddedUrl; the item leaves the
-		// list only on a "000000" reply.
+		// Sends the single item's getPrice() value as "id" to goodsAddedUrl; only a "000000" reply
+		// reloads the list from the first page, without the item.
 		String params = NetJson.getInstance().start()
 				.add("id", item.getPrice())
 				.add("createPerson", LocaleManager.user.getMemberId())
@@ -449,12 +459,14 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 				try {
 					JSONObject json = JSONObjectInstrumentation.init(res);
 					if (json.getString("code").equals("000000")) {
-						items.remove(item);
+						items.clear();
+						page = 1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.showMyToast(SupplyProductListActivity.this,
 								R.string.load_success);
 						DialogUtils
 								.dismissProgressDialog(progressDialog);
+						loadProducts(storeId);
 					} else {
 						onFailure(new HttpException(""), "");
 					}
