@@ -193,9 +193,9 @@ public class SupplyProductManagerMentActivity extends BaseAppCompatActivity impl
     }
 
     /**
-     * Only categories present in the response are updated. Labels, counts and listeners for absent
-     * statuses keep whatever the previous load set, including after a reload from
-     * onActivityResult.
+     * Labels and counts are reset to zero before categories present in the response are updated.
+     * Listeners for absent statuses keep whatever the previous load set, including after a reload
+     * from onActivityResult.
      */
     public void loadProductCounts(String dataSourceId, String shopId) {
         String json = NetJson.getInstance().start()
@@ -211,6 +211,8 @@ public class SupplyProductManagerMentActivity extends BaseAppCompatActivity impl
                     if (jsonObject.getString("code").equals("000000")) {
                         JSONArray jsonArray = jsonObject.getJSONArray("ret");
                         if (jsonArray.length() > 0) {
+                            setCountTexts();
+                            onPublishCount = unpassCheckCount = checkingCount = expiredCount = closedCount = enforceClosedCount = waitCount = 0;
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject Object = jsonArray.getJSONObject(i);
                                 // An entry missing "status" gets "-1", which sends it to the
