@@ -78,6 +78,10 @@ public class CollectShopAdapter extends BaseAdapter {
                 ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         // Thumbnails map by index onto the five slots, and entries past the fifth are skipped. A
         // shop with 2 thumbnails fills only the first two slots.
+        for (ImageView thumb : new ImageView[]{holder.thumbImage1, holder.thumbImage2, holder.thumbImage3,
+                holder.thumbImage4, holder.thumbImage5}) {
+            ImageLoaderUtils.displayImage(thumb, null);
+        }
         if (info.productAttributes != null && info.productAttributes.size() > 0) {
             for (int i = 0; i < info.productAttributes.size(); i++) {
                 switch (i) {
