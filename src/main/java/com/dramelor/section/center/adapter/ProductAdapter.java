@@ -104,10 +104,11 @@ public class ProductAdapter extends BaseAdapter {
             }
         });
 
-        // When the URL is empty no image is loaded, and a recycled row keeps the image it showed
-        // before.
+        // When the URL is empty no image is loaded, and the row's image is cleared.
         if(!StringUtils.isEmpty(item.getUrl())) {
             ImageLoaderUtils.displayImage(holder.image, item.getUrl());
+        } else {
+            ImageLoaderUtils.displayImage(holder.image, null);
         }
 
 
