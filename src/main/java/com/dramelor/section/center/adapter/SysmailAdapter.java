@@ -142,11 +142,13 @@ public class SysmailAdapter extends BaseAdapter {
             contentPaint.setFakeBoldText(true);
             if (items.get(position).isVisible()) {
                 holder.arrowView.setImageResource(R.drawable.btn_icon_up);
+                holder.contentView.setMaxLines(1000);
                 titlePaint.setFakeBoldText(false);
                 datePaint.setFakeBoldText(false);
                 contentPaint.setFakeBoldText(false);
             } else {
                 holder.arrowView.setImageResource(R.drawable.btn_icon_down);
+                holder.contentView.setMaxLines(2);
             }
             view.setOnClickListener(new ItemClickListener(position));
         }
