@@ -248,7 +248,7 @@ public class ResponseParser {
                     subscriptionItem.province = StringUtils.tryGetString(jsonObject, "province", "");
                     subscriptionItem.frequencyName = StringUtils.tryGetString(jsonObject, "frequencyName", "");
                     subscriptionItem.city = StringUtils.tryGetString(jsonObject, "city", "");
-                    subscriptionItem.tbSubscribeInfoId = Integer.parseInt(StringUtils.tryGetString(jsonObject, "tbSubscribeInfoId", ""));
+                    subscriptionItem.tbSubscribeInfoId = Integer.parseInt(StringUtils.tryGetString(jsonObject, "tbSubscribeInfoId", "0"));
 
                     subscriptionItems.add(subscriptionItem);
                 }
