@@ -38,6 +38,11 @@ public class ChannelClubBaseActivity extends BaseAppCompatActivity implements Ta
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         tabLayout.addOnTabSelectedListener(this);
+        if (savedInstanceState != null) {
+            for (int i = 0; i < fragments.length; i++) {
+                fragments[i] = getSupportFragmentManager().findFragmentByTag("tab" + i);
+            }
+        }
         showTab(0);
     }
 
@@ -53,7 +58,7 @@ public class ChannelClubBaseActivity extends BaseAppCompatActivity implements Ta
         }
         if (fragments[index] == null) {
             fragments[index] = index == 0 ? new ClubHotSpotFragment() : new ChannelClubDiscoveryFragment();
-            trx.add(R.id.channel_club_content_fl, fragments[index]);
+            trx.add(R.id.channel_club_content_fl, fragments[index], "tab" + index);
         } else {
             trx.show(fragments[index]);
         }
