@@ -214,6 +214,9 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 					// so an empty or failed refresh falls through to the no-data view.
 					if(isRefresh) {
 						clubs.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					showClubs(list);
 				}
@@ -221,6 +224,9 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 				public void onFailure(HttpException arg0, String arg1) {
 					// On a network failure, rows that are already shown are kept. The no-data view
 					// appears only when nothing has been loaded yet.
+					if (!isRefresh && pageNo > 1) {
+						pageNo = pageNo - 1;
+					}
 					if(clubs.size()>0) {
 						ToastUtils.showMyToast(ChannelClubDiscoveryClubActivity.this,R.string.msg_last);
 					} else {
