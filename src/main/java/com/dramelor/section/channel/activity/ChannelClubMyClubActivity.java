@@ -210,7 +210,7 @@ public class ChannelClubMyClubActivity extends BaseAppCompatActivity implements 
         userNameText.setText(LocaleManager.user.userName);
         clubCountText.setText(getResources().getString(
                 R.string.title_channel_club_my_club_)
-                + clubs.size()); // 参加俱乐部数量
+                + (clubs == null ? 0 : clubs.size())); // 参加俱乐部数量
         if (managedClubs != null && managedClubs.size() > 0) {
             for (int i = 0; i < managedClubs.size(); i++) {
                 View itemView = createItemView(i);
