@@ -217,7 +217,7 @@ public class ClubTest {
 		assertEquals("2026-10-02", text(a, R.id.club_post_detail_date_tv));
 		assertEquals("96", text(a, R.id.club_post_detail_view_amount_tv));
 		assertEquals("7", text(a, R.id.club_post_detail_reply_amount_tv));
-		String html = shadowOf((WebView) a.findViewById(R.id.club_post_detail_content_tv)).getLastLoadData().data;
+		String html = shadowOf((WebView) a.findViewById(R.id.club_post_detail_content_tv)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<i>best</i>"));
 	}
 

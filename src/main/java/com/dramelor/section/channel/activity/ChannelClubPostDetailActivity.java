@@ -198,7 +198,7 @@ public class ChannelClubPostDetailActivity extends BaseAppCompatActivity{
                     "</style><meta name=\"viewport\" content=\"width=device-width," +
                     " initial-scale=1.0, maximum-scale=3.0\">");
             content.append(postDetail.getPostContent());// 详细内容并合成html语句
-            contentWebView.loadData(content.toString(), "text/html;charset=utf-8", "UTF-8");
+            contentWebView.loadDataWithBaseURL(null, content.toString(), "text/html", "UTF-8", null);
         }
 
         DialogUtils.dismissProgressDialog(progressDialog);
