@@ -244,12 +244,18 @@ public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 				// showPosts shows the no-data layout.
 				if (refresh) {
 					ChannelClubPostListActivity.this.posts.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				showPosts(posts);
 			}
 			
 			@Override
 			public void onFailure(HttpException e, String strMsg) {
+				if (!refresh && pageNo > 1) {
+					pageNo--;
+				}
 				showLoadMoreError();
 			}
 		},true,true);
