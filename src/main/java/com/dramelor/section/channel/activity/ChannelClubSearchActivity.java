@@ -179,9 +179,12 @@ public class ChannelClubSearchActivity extends BaseAppCompatActivity implements 
     /**
      * Puts newKeyword at the front and keeps at most NUMBER_KEYWORD entries, dropping any earlier
      * copy of the same keyword. With "a~b~c~d~e~" stored, saving "x" gives "x~a~b~c~d~" and saving
-     * "c" gives "c~a~b~d~e~".
+     * "c" gives "c~a~b~d~e~". A keyword containing the "~" separator is not saved.
      */
     private void saveHistory(String newKeyword) {
+        if (newKeyword.contains("~")) {
+            return;
+        }
 
         String history = loadHistory();
         if (StringUtils.isNotEmpty(history)) {
@@ -327,9 +330,8 @@ public class ChannelClubSearchActivity extends BaseAppCompatActivity implements 
      * 搜索
      */
     private void search() {
-        String keyword = searchEditText.getText().toString();
-        // The emptiness check uses the raw text, while the trimmed keyword is what gets passed on
-        // and saved.
+        String keyword = searchEditText.getText().toString().trim();
+        // The emptiness check uses the trimmed text, which is also what gets passed on and saved.
         if (StringUtils.isNotEmpty(keyword)) {
             Intent intent = new Intent();
             intent.putExtra("keyword", keyword.trim());
