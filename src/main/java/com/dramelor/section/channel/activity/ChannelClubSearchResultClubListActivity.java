@@ -180,6 +180,9 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
                 // list empty and shows the no-data view.
                 if (isClear) {
                     clubList.clear();
+                    if (null != clubAdapter) {
+                        clubAdapter.notifyDataSetChanged();
+                    }
                 }
                 showClubs(clubs);
 
@@ -187,6 +190,9 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isClear && pageNo > 1) {
+                    pageNo--;
+                }
                 showEmptyOrError();
             }
         }, true, true);
