@@ -127,12 +127,18 @@ public class ChannelClubSearchResultPostsListActivity extends BaseAppCompatActiv
                 List<CustomerDetail> posts = parsePosts(jsonStr);
                 if (isClear) {
                     postList.clear();
+                    if (postAdapter != null) {
+                        postAdapter.notifyDataSetChanged();
+                    }
                 }
                 showPosts(posts);
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                if (!isClear && pageNo > 1) {
+                    pageNo--;
+                }
                 showPosts(null);
             }
         }, true, true);
