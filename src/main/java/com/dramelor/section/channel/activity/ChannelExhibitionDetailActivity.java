@@ -289,7 +289,7 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 		if (StringUtils.isNotEmpty(detail.getContent())) {
 			String content = "<style>img{width:100%}</style><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=4.0\">"
 					+ detail.getContent();
-			contentWebView.loadData(content, "text/html; charset=utf-8", "utf-8");
+			contentWebView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
 		} else {
 			contentWebView.loadData(
 					"<h1 style=\"text-align: center;color:grey;margin:50px\">"
@@ -301,7 +301,7 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 
 	// 状态为4表示展会结束
 	private boolean isEnrollable() {
-		return StringUtils.isNotEmpty(detail.getStatus())
+		return detail != null && StringUtils.isNotEmpty(detail.getStatus())
 				&& !detail.getStatus().equals("4");
 	}
 
@@ -377,6 +377,8 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 						} else {
 							onFailure(new HttpException(), "");
 						}
+					} else {
+						ToastUtils.showMyToast(ChannelExhibitionDetailActivity.this, R.string.load_data_error);
 					}
 
 				} catch (JSONException e) {
