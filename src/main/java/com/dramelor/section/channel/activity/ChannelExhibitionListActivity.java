@@ -185,14 +185,21 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 					.add("orderColumn", "status asc , begin_Time").end();
 		}
 
+		final int requestedPage = pageNo;
 		Net.get(new NetGetRequest(ServerUrls.exhibitionDetailsListUrl, jsonParam), new NetCallback() {
 
 			@Override
 			public void onResult(String result) {
+				if (exhibitions == null) {
+					return;
+				}
 				// The list is cleared only once a response arrives, so a failed refresh leaves the
-				// old rows on screen.
+				// old rows on screen. The adapter is told at once, so no stale row stays tappable.
 				if (isFristLoad) {
 					exhibitions.clear();
+					if (adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 				}
 				try {
 					List<DateRangeChecker> exhibitions = parseExhibitions(result);
@@ -212,6 +219,9 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 
 			@Override
 			public void onFailure(HttpException e, String result) {
+				if (!isFristLoad && requestedPage > 1 && pageNo == requestedPage) {
+					pageNo = requestedPage - 1;
+				}
 				showLoadFailure();
 			}
 		});
@@ -269,15 +279,15 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.addItemDecoration(new ListDividerDecoration(this, 1));
 
-		// More is loaded only during a fling, when the last row is fully visible, at least 10 rows
-		// exist and no request is running.
+		// More is loaded when a fling starts or scrolling stops, when the last row is fully visible,
+		// at least 10 rows exist and no request is running.
 		recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
 
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-				// 惯性滑动时
-				if (newState == RecyclerView.SCROLL_STATE_SETTLING) {
+				// 惯性滑动或停止时
+				if (newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE) {
 					// 判断是否滚动到底部
 					if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1
 							&& exhibitions.size() >= 10 && !refreshLayout.isRefreshing()) {
