@@ -85,6 +85,8 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
     private int sortType = 1;
     // 当前的页码
     private int pageIndex = 1;
+    // 是否有请求正在进行
+    private boolean loadingPage = false;
     // 搜索的实体
     private SearchRequest searchParams;
     // 国家区域实体
@@ -182,6 +184,9 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
      * 列表滑动到底部，加载下一页
      */
     private void loadNextPage() {
+        if (loadingPage) {
+            return;
+        }
         // Incremented before prepareParams so currPage carries the new page; after the first page,
         // the next request asks for page 2.
         pageIndex += 1;
@@ -287,6 +292,8 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
     private void requestProducts(final boolean clear) {
         String url = "http://search2.marketplace.example:8888/search/search";
         NetPostRequest netRequest = new NetPostRequest(url, buildRequestParams(searchParams.toParams()));
+        final int requestedPage = pageIndex;
+        loadingPage = true;
 
         if (!refreshLayout.isRefreshing()) {
             // Posted rather than called directly so the spinner still shows when this runs from
@@ -301,6 +308,7 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
         Net.post(netRequest, new NetCallback() {
             @Override
             public void onResult(String result) {
+                loadingPage = false;
                 try {
                     List<ProductDetail> list = ProductParser.parse(result);
                     if (clear) {
@@ -313,6 +321,9 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
                         products.addAll(list);
                         showProducts();
                     } else {
+                        if (!clear && requestedPage > 1 && pageIndex == requestedPage) {
+                            pageIndex = requestedPage - 1;
+                        }
                         showEmpty();
                     }
                 } catch (JSONException e) {
@@ -325,6 +336,10 @@ public class InvestmentToJoinProductsListActivity extends BaseAppCompatActivity 
 
             @Override
             public void onFailure(HttpException exception, String errorMsg) {
+                loadingPage = false;
+                if (!clear && requestedPage > 1 && pageIndex == requestedPage) {
+                    pageIndex = requestedPage - 1;
+                }
                 showEmpty();
             }
         }, false, true);
