@@ -180,6 +180,9 @@ public class InvestmentToJoinSearchActivity extends BaseAppCompatActivity implem
      * 保存历史记录，最新的关键词放在最前面，以"~"分隔
      */
     private void saveHistory(String keyword) {
+        if (keyword.contains("~")) {
+            return;
+        }
         String historyContent = readHistory();
         if (StringUtils.isNotEmpty(historyContent)) {
             String[] arr = historyContent.split("~");
@@ -247,7 +250,7 @@ public class InvestmentToJoinSearchActivity extends BaseAppCompatActivity implem
      * 点击搜索提交信息
      */
     private void submitSearch() {
-        String keyword = searchInput.getText().toString();
+        String keyword = searchInput.getText().toString().trim();
         if (StringUtils.isNotEmpty(keyword)) {
             Intent intent = new Intent();
             intent.putExtra("keyword", keyword.trim());
