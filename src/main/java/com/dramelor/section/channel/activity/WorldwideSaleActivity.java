@@ -161,8 +161,8 @@ public class WorldwideSaleActivity extends BaseAppCompatActivity implements Sear
         }
 
         // Both comparators parse ids with Integer.parseInt, so non-empty codes and ids must be
-        // decimal integers or the sort throws NumberFormatException. A pair in which either value
-        // is empty compares as 0.
+        // decimal integers or the sort throws NumberFormatException. An empty code or id sorts
+        // after every non-empty one.
         Collections.sort(this.allItems, new CountryComparator());
 
         for (AreaInfo areaInfo : allItems) {
@@ -591,7 +591,10 @@ public class WorldwideSaleActivity extends BaseAppCompatActivity implements Sear
 
             if (StringUtils.isNotEmpty(firstCode)
                     && StringUtils.isNotEmpty(secondCode)) {
-                return (Integer.parseInt(firstCode) > Integer.parseInt(secondCode)) ? 1 : -1;
+                return Integer.valueOf(Integer.parseInt(firstCode)).compareTo(Integer.parseInt(secondCode));
+            }
+            if (StringUtils.isNotEmpty(firstCode) || StringUtils.isNotEmpty(secondCode)) {
+                return StringUtils.isNotEmpty(firstCode) ? -1 : 1;
             }
             return 0;
         }
@@ -609,7 +612,10 @@ public class WorldwideSaleActivity extends BaseAppCompatActivity implements Sear
 
             if (StringUtils.isNotEmpty(firstId)
                     && StringUtils.isNotEmpty(secondId)) {
-                return (Integer.parseInt(firstId) > Integer.parseInt(secondId)) ? 1 : -1;
+                return Integer.valueOf(Integer.parseInt(firstId)).compareTo(Integer.parseInt(secondId));
+            }
+            if (StringUtils.isNotEmpty(firstId) || StringUtils.isNotEmpty(secondId)) {
+                return StringUtils.isNotEmpty(firstId) ? -1 : 1;
             }
             return 0;
         }
