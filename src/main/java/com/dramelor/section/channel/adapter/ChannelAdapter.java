@@ -72,6 +72,8 @@ public class ChannelAdapter extends BaseAdapter {
                         ServerUrls.countryImagePathUrl2
                                 + LocaleManager.getStation().getCountryCode() + ".png",
                         ImageLoaderUtils.getWholeOptions(true, R.drawable.home_channel_01));
+            } else {
+                holder.iconView.setImageResource(R.drawable.home_channel_01);
             }
         } else if (channel.getId().equals("01")) {
             // Ids do not map to drawables in numeric order (for example "06" uses
