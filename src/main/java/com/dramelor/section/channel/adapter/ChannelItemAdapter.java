@@ -70,6 +70,8 @@ public class ChannelItemAdapter extends BaseAdapter {
 		ChannelViewHolder vh = (ChannelViewHolder) view.getTag();
 		if (StringUtils.isNotEmpty(getEntry(arg0).getValue1())) {
 			vh.text.setText(getEntry(arg0).getValue1());
+		} else {
+			vh.text.setText("");
 		}
 		return view;
 	}
