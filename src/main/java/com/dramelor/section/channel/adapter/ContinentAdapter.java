@@ -82,6 +82,8 @@ public class ContinentAdapter extends BaseAdapter {
 		
 		if (StringUtils.isNotEmpty(countryInfo.getContinentName())) {
 			holder.textView.setText(countryInfo.getContinentName());
+		} else {
+			holder.textView.setText("");
 		}
 		
 		return convertView;
