@@ -14,6 +14,7 @@ import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.section.home.model.CountryInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -103,6 +104,8 @@ public class CountryAdapter extends BaseAdapter {
                 holder.nameView.setTextColor(UIUtils
                         .getColor(R.color.text_color_4D4D4D));
                 holder.checkView.setVisibility(View.GONE);
+                ImageLoader.getInstance().cancelDisplayTask(holder.flagView);
+                holder.flagView.setImageDrawable(null);
             }
         }
 
