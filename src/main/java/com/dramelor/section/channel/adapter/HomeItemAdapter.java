@@ -66,6 +66,8 @@ public class HomeItemAdapter extends BaseAdapter {
 		CountryInfo info = getEntry(arg0);
 		if (StringUtils.isNotEmpty(info.getName())) {
 			vh.text.setText(info.getName());
+		} else {
+			vh.text.setText("");
 		}
 		return view;
 	}
