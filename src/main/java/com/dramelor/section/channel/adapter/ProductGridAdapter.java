@@ -94,10 +94,12 @@ public class ProductGridAdapter extends RecyclerView.Adapter
         // championVisibility goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE
         // or GONE.
         localGridViewHolder.championIcon.setVisibility(localProductDetail.championVisibility);
-        if (StringUtils.isNotEmpty(localProductDetail.pictureUrl))
-            ImageLoaderUtils.displayImage(localGridViewHolder.picture, localProductDetail.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
+        // Called for an empty URL too: the loader then cancels a pending load and shows the default.
+        ImageLoaderUtils.displayImage(localGridViewHolder.picture, localProductDetail.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         if (StringUtils.isNotEmpty(localProductDetail.title))
             localGridViewHolder.title.setText(Html.fromHtml(localProductDetail.title));
+        else
+            localGridViewHolder.title.setText("");
     }
 
     @Override
