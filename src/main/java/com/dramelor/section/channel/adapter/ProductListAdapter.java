@@ -121,9 +121,9 @@ public class ProductListAdapter extends RecyclerView.Adapter
         // Must run before the loop below, which fills only the first slots and leaves the rest
         // blank.
         localListViewHolder.resetIcons();
-        // Badges load only when there are 1 to 4 URLs. For example, 3 URLs fill slots 0 to 2,
-        // while 5 or more URLs fill none.
-        if ((localProductDetail.trustIconUrls.size() > 0) && (localProductDetail.trustIconUrls.size() < 5))
+        // Badges load only when there are 1 to 5 URLs. For example, 3 URLs fill slots 0 to 2,
+        // while 6 or more URLs fill none.
+        if ((localProductDetail.trustIconUrls.size() > 0) && (localProductDetail.trustIconUrls.size() <= 5))
         {
             for (int j = 0; j < localProductDetail.trustIconUrls.size(); j++)
             {
