@@ -67,6 +67,8 @@ public class SearchRankAdapter extends BaseAdapter {
 		// drawable. It is not a URL, so nothing is loaded over the network here.
 		if (StringUtils.isNotEmpty(statusInfo.getValue2())) {
 			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(statusInfo.getValue2()));
+		} else {
+			holder.iconView.setImageDrawable(null);
 		}
 		
 		// The label is value1 followed directly by the trade_rank string, with no separator added.
