@@ -105,6 +105,8 @@ public class SearchRankDetailAdapter extends BaseAdapter {
 			} else {
 				holder.changeIconView.setImageResource(R.drawable.rank_down);
 			}
+		} else {
+			holder.changeIconView.setImageDrawable(null);
 		}
 
 		return convertView;
