@@ -71,6 +71,7 @@ public class SecondLevelCategoryAdapter extends BaseAdapter {
 			holder.iconView = (ImageView) convertView.findViewById(R.id.iv_category_icon);
 			holder.nameView = (TextView) convertView.findViewById(R.id.tv_category_name);
 			holder.contentView = (TextView) convertView.findViewById(R.id.tv_category_content);
+			holder.nameParams = holder.nameView.getLayoutParams();
 			convertView.setTag(holder);
 		} else {
 			holder = (SecondLevelCategoryViewHolder) convertView.getTag();
@@ -79,6 +80,8 @@ public class SecondLevelCategoryAdapter extends BaseAdapter {
 		// value4 is an id that is mapped to a bundled drawable, not loaded from a URL.
 		if (StringUtils.isNotEmpty(itemGroup.getValue4())) {
 			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(itemGroup.getValue4()));
+		} else {
+			holder.iconView.setImageDrawable(null);
 		}
 		
 		holder.nameView.setText(itemGroup.getTitle());
@@ -91,6 +94,8 @@ public class SecondLevelCategoryAdapter extends BaseAdapter {
 			lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			holder.nameView.setLayoutParams(lp);
 		} else {
+			holder.contentView.setVisibility(View.VISIBLE);
+			holder.nameView.setLayoutParams(holder.nameParams);
 			holder.contentView.setText(itemGroup.getValue6());
 		}
 
@@ -101,6 +106,7 @@ public class SecondLevelCategoryAdapter extends BaseAdapter {
 		ImageView iconView; // 图标
 		TextView nameView;  // 标题
 		TextView contentView;
+		ViewGroup.LayoutParams nameParams;
 	}
 
 }
