@@ -1,6 +1,7 @@
 package com.dramelor.section.channel.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -60,6 +61,7 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 			convertView = View.inflate(context, R.layout.channel_second_level_top_item, null);
 			holder.imageView = (ImageView) convertView.findViewById(R.id.iv_small_pic);
 			holder.priceView = (TextView) convertView.findViewById(R.id.tv_price);
+			holder.defaultPriceColors = holder.priceView.getTextColors();
 			convertView.setTag(holder);
 		} else {
 			holder = (SecondLevelTopViewHolder) convertView.getTag();
@@ -83,6 +85,7 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
 			} else if (!messageDetail.getValue3().equals("0") && !messageDetail.getValue3().equals("0.0") && !messageDetail.getValue3().equals("0.00")) {
 				holder.priceView.setText(messageDetail.getValue3());
+				holder.priceView.setTextColor(holder.defaultPriceColors);
 			} else {
 				holder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
@@ -103,6 +106,7 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 	static class SecondLevelTopViewHolder {
 		ImageView imageView; // 图标
 		TextView priceView;
+		ColorStateList defaultPriceColors;
 	}
 
 }
