@@ -225,15 +225,17 @@ public class HomeContentFragment extends BaseFragment implements View.OnClickLis
 
                     if (StringUtils.isNotEmpty(url)) {
                         // Both keys are required. Example: "...tbStoreId=12&id=34" gives storeId
-                        // "12" and productId "34". The store id ends at the first '&', and the
-                        // product id runs to the end of the string.
+                        // "12" and productId "34". Each id ends at the next '&' or at the end of
+                        // the string.
                         if (url.contains("tbStoreId=")&&(url.contains("&id="))) {
                             //处理点击事件
-                            String storeId = url.substring((url.indexOf("tbStoreId=")), url.indexOf("&"));
+                            int storeEnd = url.indexOf("&", url.indexOf("tbStoreId="));
+                            String storeId = url.substring((url.indexOf("tbStoreId=")), storeEnd == -1 ? url.length() : storeEnd);
                             if(StringUtils.isNotEmpty(storeId)){
                                 storeId = storeId.replaceAll("tbStoreId=", "");
                             }
-                            String productId = url.substring((url.indexOf("&id=")), url.length());
+                            int idEnd = url.indexOf("&", url.indexOf("&id=") + 1);
+                            String productId = url.substring((url.indexOf("&id=")), idEnd == -1 ? url.length() : idEnd);
                             if(StringUtils.isNotEmpty(productId)){
                                 productId = productId.replaceAll("&id=", "");
                             }
@@ -452,11 +454,13 @@ public class HomeContentFragment extends BaseFragment implements View.OnClickLis
                     if (StringUtils.isNotEmpty(url)) {
                         if (url.contains("tbStoreId=")&&(url.contains("&id="))) {
                             //处理点击事件
-                            String storeId = url.substring((url.indexOf("tbStoreId=")), url.indexOf("&"));
+                            int storeEnd = url.indexOf("&", url.indexOf("tbStoreId="));
+                            String storeId = url.substring((url.indexOf("tbStoreId=")), storeEnd == -1 ? url.length() : storeEnd);
                             if(StringUtils.isNotEmpty(storeId)){
                                 storeId = storeId.replaceAll("tbStoreId=", "");
                             }
-                            String productId = url.substring((url.indexOf("&id=")), url.length());
+                            int idEnd = url.indexOf("&", url.indexOf("&id=") + 1);
+                            String productId = url.substring((url.indexOf("&id=")), idEnd == -1 ? url.length() : idEnd);
                             if(StringUtils.isNotEmpty(productId)){
                                 productId = productId.replaceAll("&id=", "");
                             }
