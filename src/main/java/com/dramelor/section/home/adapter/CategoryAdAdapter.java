@@ -90,7 +90,7 @@ public class CategoryAdAdapter extends BaseAdapter implements View.OnClickListen
     }
 
     private void bindItem(CategoryAdItem item, CategoryAdViewHolder holder){
-        // An empty name hides the title, and the title layout then gets no new tag or listener.
+        // An empty name hides the title; the title layout then gets the item as its tag but no new listener.
         if (StringUtils.isNotEmpty(item.getCategoryName())) {
             holder.titleView.setVisibility(View.VISIBLE);
             holder.titleView.setText(item.getCategoryName());
@@ -116,11 +116,14 @@ public class CategoryAdAdapter extends BaseAdapter implements View.OnClickListen
             holder.titleLayout.setOnClickListener(this.clickListener);
         }else{
             holder.titleView.setVisibility(View.GONE);
+            holder.titleLayout.setTag(item);
         }
         if(StringUtils.isNotEmpty(item.getCategoryId())){
             // The title icon is a local resource chosen by category id, not an image loaded from
             // the network.
             holder.titleImage.setImageResource(ImageLoaderUtils.getXXImageResourceById(item.getCategoryId()));
+        } else {
+            holder.titleImage.setImageDrawable(null);
         }
 
         List<ProductDetail> products = item.getProducts();
@@ -129,6 +132,10 @@ public class CategoryAdAdapter extends BaseAdapter implements View.OnClickListen
         // example, a list of six fills all four tiles and skips the last two.
         if (products != null && products.size()>0) {
             holder.root.setVisibility(View.VISIBLE);
+            clearTile(holder.image1, holder.text1);
+            clearTile(holder.image2, holder.text2);
+            clearTile(holder.image3, holder.text3);
+            clearTile(holder.image4, holder.text4);
             ProductDetail product = products.get(0);
             // A null entry skips its tile; later products are not shifted into it.
             if (product != null) {
@@ -179,6 +186,13 @@ public class CategoryAdAdapter extends BaseAdapter implements View.OnClickListen
         }
 
 
+    }
+
+    private void clearTile(ImageView image, TextView text) {
+        text.setText("");
+        text.setTag(null);
+        image.setImageDrawable(null);
+        image.setTag(null);
     }
 
     /**
