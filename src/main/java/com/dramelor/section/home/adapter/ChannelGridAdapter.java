@@ -71,6 +71,7 @@ public class ChannelGridAdapter extends BaseAdapter {
 
         if (info != null) {
             holder.nameView.setText(info.getName());
+            holder.iconView.setImageDrawable(null);
             // This guard also keeps null out of the string switch, which would throw
             // NullPointerException.
             if (StringUtils.isNotEmpty(info.getCode())) {
