@@ -64,6 +64,8 @@ public class CountrySaleAdapter extends BaseAdapter {
         if (info != null) {
             String channelCode = info.getCode();
             String name = info.getName();
+            holder.nameView.setText("");
+            holder.nameView.setBackgroundResource(0);
             // Code and name must both be non-empty. The code check also keeps null out of the
             // string switch, which would throw NullPointerException.
             if(StringUtils.isNotEmpty(channelCode) && StringUtils.isNotEmpty(name)){
