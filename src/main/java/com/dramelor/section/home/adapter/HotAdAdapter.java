@@ -74,11 +74,12 @@ public class HotAdAdapter extends BaseAdapter implements View.OnClickListener {
             // product was tapped.
             holder.itemLayout.setTag(item);
             holder.itemLayout.setOnClickListener(this);
-            if(StringUtils.isNotEmpty(item.getImageUrl())){
-                ImageLoaderUtils.displayImage(holder.imageView, item.getImageUrl(), ImageLoaderUtils.getWholeOptions(true, R.drawable.default_image_320x320));
-            }
+            // Called for an empty URL too: the loader then cancels a pending load and shows the default.
+            ImageLoaderUtils.displayImage(holder.imageView, item.getImageUrl(), ImageLoaderUtils.getWholeOptions(true, R.drawable.default_image_320x320));
             if(StringUtils.isNotEmpty(item.getTitle())){
                 holder.titleView.setText(item.getTitle());
+            }else{
+                holder.titleView.setText("");
             }
         }else{
             holder.itemLayout.setClickable(false);
