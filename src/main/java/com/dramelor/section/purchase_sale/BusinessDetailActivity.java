@@ -227,6 +227,7 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
         // A null parse result shows the server-error message instead of filling the views.
         if (shopInfo == null) {
             ToastUtils.showMyToast(R.string.load_data_fail_server_error);
+            progressBar.setVisibility(View.GONE);
         } else {
             tv_top_title.setText(shopInfo.getCompanyName());
             tv_company_name.setText(shopInfo.getCompanyName());
