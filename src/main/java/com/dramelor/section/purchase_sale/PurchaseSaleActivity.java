@@ -596,7 +596,7 @@ public class PurchaseSaleActivity extends BaseAppCompatActivity implements View.
         if (remark != null) {
             String[] remarks = remark.split("&");
             String[] parts = remarks[0].split("=");
-            if (remarks.length >= 2) {
+            if (remarks.length >= 2 && parts.length >= 2) {
                 String topicIds = parts[1];
                 Intent intent = new Intent();
                 if (topicIds != null && topicIds.equals("10")) {
