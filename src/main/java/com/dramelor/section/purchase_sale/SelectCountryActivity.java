@@ -147,6 +147,10 @@ public class SelectCountryActivity extends BaseAppCompatActivity {
 			hadHandled = true;
 			break;
 		case R.id.select_country_toolbar_right:
+			if (countries == null) {
+				hadHandled = true;
+				break;
+			}
 			StringBuffer buffer = new StringBuffer();
 			int i = 0;
 			for (int j = 0; j < countries.size(); j++) {
