@@ -115,8 +115,8 @@ public class PurchaseRecyclerAdapter extends RecyclerView.Adapter implements Vie
             final CategoryAdItem item = items.get(pos);
             PurchaseItemViewHolder itemViewHolder = (PurchaseItemViewHolder) holder;
             itemViewHolder.getTitleTv().setText(item.getName());
-            // The title icon and its click are set only for a non-empty id. Otherwise a recycled
-            // holder keeps the earlier section's icon and listener.
+            // The title icon and its click are set only for a non-empty id. Otherwise the icon and
+            // the tag are cleared, so a tap does nothing.
             if (StringUtils.isNotEmpty(item.getId())) {
                 itemViewHolder.getTitleIv().setImageResource(ImageLoaderUtils.getXXImageResourceById(item.getId()));
                 // The click handler reads the section back from the view's tag, not from the bound
@@ -131,10 +131,13 @@ public class PurchaseRecyclerAdapter extends RecyclerView.Adapter implements Vie
                         }
                     }
                 });
+            } else {
+                itemViewHolder.getTitleIv().setImageDrawable(null);
+                itemViewHolder.getTitleLayout().setTag(null);
             }
 
             // The six slots are filled only when a section has at least six results. With fewer,
-            // none are touched. Results beyond the sixth are never shown.
+            // all six are cleared. Results beyond the sixth are never shown.
             if (item.getItems() != null && item.getItems().size() >= 6) {
 
                 SearchResultItem searchResultItem = item.getItems().get(0);
@@ -174,6 +177,13 @@ public class PurchaseRecyclerAdapter extends RecyclerView.Adapter implements Vie
                 itemViewHolder.getItem6AddressTv().setText(searchResultItem.getAddress());
                 itemViewHolder.getItem6Layout().setTag(searchResultItem);
                 itemViewHolder.getItem6Layout().setOnClickListener(this);
+            } else {
+                clearSlot(itemViewHolder.getItem1Layout(), itemViewHolder.getItem1TitleTv(), itemViewHolder.getItem1AddressTv());
+                clearSlot(itemViewHolder.getItem2Layout(), itemViewHolder.getItem2TitleTv(), itemViewHolder.getItem2AddressTv());
+                clearSlot(itemViewHolder.getItem3Layout(), itemViewHolder.getItem3TitleTv(), itemViewHolder.getItem3AddressTv());
+                clearSlot(itemViewHolder.getItem4Layout(), itemViewHolder.getItem4TitleTv(), itemViewHolder.getItem4AddressTv());
+                clearSlot(itemViewHolder.getItem5Layout(), itemViewHolder.getItem5TitleTv(), itemViewHolder.getItem5AddressTv());
+                clearSlot(itemViewHolder.getItem6Layout(), itemViewHolder.getItem6TitleTv(), itemViewHolder.getItem6AddressTv());
             }
 
         } else if (holder instanceof HeaderViewHolder) {
@@ -199,6 +209,12 @@ public class PurchaseRecyclerAdapter extends RecyclerView.Adapter implements Vie
         }
     }
 
+
+    private void clearSlot(LinearLayout layout, TextView titleTv, TextView addressTv) {
+        titleTv.setText("");
+        addressTv.setText("");
+        layout.setTag(null);
+    }
 
     @Override
     public int getItemViewType(int position) {
