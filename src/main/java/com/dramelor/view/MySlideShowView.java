@@ -251,7 +251,7 @@ public class MySlideShowView extends RelativeLayout {
 				pageViews.get(position).startAnimation(fadeAnimation);
 				refreshDots();
 				position = (position % items.size());
-				setIvFoucs(dotViews.get(position % items.size()));
+				setIvFoucs(dotViews.get(position % dotViews.size()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
