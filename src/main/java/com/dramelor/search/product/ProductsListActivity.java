@@ -292,10 +292,10 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 				if (isListMode) {
 					LinearLayoutManager lm = (LinearLayoutManager) recyclerView
 							.getLayoutManager();
-					// The next page loads only during a fling whose last item is fully visible,
-					// once at least one full page (pageSize 20) is listed, and while no request is
-					// showing the spinner.
-					if (newState == RecyclerView.SCROLL_STATE_SETTLING
+					// The next page loads during a fling or once scrolling stops, with the last item
+					// fully visible, once at least one full page (pageSize 20) is listed, and while no
+					// request is showing the spinner.
+					if ((newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE)
 							&& lm.findLastCompletelyVisibleItemPosition() == lm
 									.getItemCount() - 1 && products.size() >= 20
 							&& !refreshLayout.isRefreshing()) {
@@ -304,7 +304,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 				} else {
 					GridLayoutManager lm = (GridLayoutManager) recyclerView
 							.getLayoutManager();
-					if (newState == RecyclerView.SCROLL_STATE_SETTLING
+					if ((newState == RecyclerView.SCROLL_STATE_SETTLING || newState == RecyclerView.SCROLL_STATE_IDLE)
 							&& lm.findLastCompletelyVisibleItemPosition() == lm
 									.getItemCount() - 1 && products.size() >= 20
 							&& !refreshLayout.isRefreshing()) {
