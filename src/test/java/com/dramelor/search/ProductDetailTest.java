@@ -80,6 +80,21 @@ public class ProductDetailTest {
 		assertEquals("203", server.get().lastRequest("/queryGrabAuditStoreByMemberId").param("tbStoreId"));
 	}
 
+	/** Seven photos opened at the seventh, as an investment item's banner opens them when that photo is tapped. */
+	@Test
+	public void photoViewerOpensAtTheSeventhOfSevenPhotos() {
+		ArrayList<String> urls = new ArrayList<String>();
+		for (int i = 1; i <= 7; i++) {
+			urls.add("http://f1.tradeportal.example/goods/101-" + i + ".jpg");
+		}
+		Intent photos = new Intent(RuntimeEnvironment.getApplication(), MyImageSurfaceActivity.class)
+				.putStringArrayListExtra("urlList", urls).putExtra("position", 6);
+		Activity surface = Robolectric.buildActivity(MyImageSurfaceActivity.class, photos).setup().get();
+		ViewPager pager = (ViewPager) surface.findViewById(R.id.myImageSufaceVP);
+		assertEquals(7, pager.getAdapter().getCount());
+		assertEquals(6, pager.getCurrentItem());
+	}
+
 	@Test
 	public void favouriteNeedsLoginIsRefusedOnOwnProductAndAddsThenCancels() throws Exception {
 		LocaleManager.user = null;
