@@ -146,7 +146,7 @@ public class BuyerQuotedSendActivity extends BaseAppCompatActivity implements Vi
                     // Change both together.
                     int totalItemCount = layoutManager.getItemCount();
                     // 页码已在上次请求成功后递增
-                    if (items.size() >= 10&&lastVisibleItem == (totalItemCount - 1)) {
+                    if (items.size() >= 10&&lastVisibleItem == (totalItemCount - 1) && !swipeRefreshLayout.isRefreshing()) {
                         loadData(false);
                     }
                 }
