@@ -255,6 +255,23 @@ public class EnquiryTest {
 		assertEquals("1", detail.getStringExtra("id"));
 	}
 
+	/** Job 6: the history item of a received quote's detail filters the received list by its title. */
+	@Test
+	public void receivedQuoteHistoryFiltersTheListByTitle() throws Exception {
+		LoginSupport.logInBuyer();
+		server.data().insert("center_quote", "id", new JSONObject().put("buyId", "305").put("title", "Linen thread, 50 kg")
+				.put("buyUserId", "10001").put("sellUserId", "10002").put("createTime", "2026-10-01 09:00:00"));
+		UserQuotedReceiveActivity received = start(UserQuotedReceiveActivity.class, new Intent());
+		RecyclerView rows = received.findViewById(R.id.quoted_receive_rv);
+		waitForRows(rows, 3);
+		Intent open = tapRow(received, rows, 0, R.id.rl_quoted_receive);
+		QuotedReceiveDetailActivity got = start(QuotedReceiveDetailActivity.class, open);
+		shadowOf(got).clickMenuItem(R.id.receive);
+		shadowOf(received).receiveResult(open, Activity.RESULT_OK, shadowOf(got).getResultIntent());
+		waitForRows(rows, 2);
+		assertEquals("Cotton poplin fabric, 2000 m", server.get().lastRequest("/offerServiceWs/queryPage").param("title"));
+	}
+
 	// ---- helpers
 
 	/**
