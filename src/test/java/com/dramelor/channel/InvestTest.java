@@ -140,8 +140,8 @@ public class InvestTest {
 		((ScrollViewContainer3.OnPageChangeListener) field(a.findViewById(R.id.investment_productDraglayout),
 				ScrollViewContainer3.class, "onPageChangeListener")).onPageChange(1);
 		final WebView page = (WebView) a.findViewById(R.id.investment_product_bottom_wv);
-		waitUntil("the detail page", () -> shadowOf(page).getLastLoadData() != null
-				&& shadowOf(page).getLastLoadData().data.contains("shop of my own"));
+		waitUntil("the detail page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(page).getLastLoadDataWithBaseURL().data.contains("shop of my own"));
 
 		shop.performClick();
 		assertEquals(ShopDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

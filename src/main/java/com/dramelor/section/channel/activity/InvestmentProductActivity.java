@@ -455,7 +455,7 @@ public class InvestmentProductActivity extends BaseAppCompatActivity implements 
                 public void onResult(String html) {
                     // The prepended style keeps images within the screen width. The viewport tag
                     // lets the user zoom up to 3x.
-                    InvestmentProductActivity.this.detailWebView.loadData("<style>img{max-width: 100%; width:auto; height:auto;}</style><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=3.0\">" + html, "text/html; charset=utf-8", "UTF-8");
+                    InvestmentProductActivity.this.detailWebView.loadDataWithBaseURL(null, "<style>img{max-width: 100%; width:auto; height:auto;}</style><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=3.0\">" + html, "text/html", "UTF-8", null);
                 }
                 @Override
                 public void onFailure(HttpException ex, String strMsg) {
