@@ -186,8 +186,8 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
     /* 提交选中和选全接口 */
     public void submitSelected(String urlstr) {
         progressDialog = DialogUtils.showProgressDialog(PurchaseManagementIListActivity.this, true, false);
-        // This list is rebuilt on every submit, so a successful response removes only the items
-        // sent in this request.
+        // This list is rebuilt on every submit. A successful response reloads the list from the
+        // first page, since the items sent in this request leave the status query.
         selectedItems.clear();
         JSONArray deleteIdsJson = new JSONArray();
         for (int idx = 0; idx < items.size(); idx++) {
@@ -216,10 +216,12 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                         JSONObject json = JSONObjectInstrumentation.init(arg0);
                         String resultCode = json.getString("code");
                         if (resultCode.equals("000000")) {
-                            items.removeAll(selectedItems);
+                            items.clear();
+                            pageNumber = 1;
                             adapter.notifyDataSetChanged();
                             ToastUtils.showMyToast(PurchaseManagementIListActivity.this, R.string.close_success);
                             DialogUtils.dismissProgressDialog(progressDialog);
+                            loadNextPage();
 
                         } else {
                             onFailure(new HttpException(""), "");
