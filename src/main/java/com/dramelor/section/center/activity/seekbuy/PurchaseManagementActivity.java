@@ -131,6 +131,13 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
                     if (code.equals("000000")) {
                         JSONArray array = re.getJSONArray("ret");
                         if (array.length() > 0) {
+                            postedCount = unpassCount = checkingCount = expiredCount = closedCount = forcedClosedCount = 0;
+                            postedText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.posted_in_buy, "0"));
+                            unpassText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.unpass_examined_buy, "0"));
+                            checkingText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.examined_buy, "0"));
+                            expiredText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.expired_buy, "0"));
+                            closedText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.closed_buy, "0"));
+                            forcedClosedText.setText(StringUtils.setRed(PurchaseManagementActivity.this, R.string.forced_closed_buy, "0"));
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject ret = array.getJSONObject(i);
                                 // An entry without "status" is treated as "-1", and its
@@ -204,7 +211,7 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any child list returning RESULT_OK triggers a full reload, whatever the request code.
-        // Statuses missing from the new reply keep their old count and listener.
+        // Statuses missing from a non-empty new reply are shown with a count of 0.
         if (resultCode == RESULT_OK) {
             loadCounts();
         }
