@@ -226,6 +226,22 @@ public class ExhibitionTest {
 	}
 
 	@Test
+	public void registeringOnADetailThatFailedToLoadOpensNoForm() throws Exception {
+		LoginSupport.logInBuyer();
+		server.data().delete("channel_exhibition", "ID", "1"); // withdrawn after the list was shown
+		final Activity gone = start(ChannelExhibitionDetailActivity.class, new Intent().putExtra("id", "1"));
+		waitFor("the load error", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return gone.getString(R.string.load_data_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		gone.findViewById(R.id.audience_registration_LL).performClick();
+		assertNull(shadowOf(gone).getNextStartedActivity());
+		assertNull(server.get().lastRequest("/exhibitionConRowEnrollWs"));
+	}
+
+	@Test
 	public void visitorFormChecksTheEmailAndEnrols() throws Exception {
 		LoginSupport.logInBuyer();
 		final Activity form = start(AudienceEnrollActivity.class, new Intent().putExtra("id", "1"));
