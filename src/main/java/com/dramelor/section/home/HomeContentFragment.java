@@ -287,13 +287,13 @@ public class HomeContentFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         // Tags come from ad links. Example: "type=10&x=1" gives value "10" and opens
         // CostumeSpecialTopicActivity; any other value opens MostCategorySpecialTopicActivity. A
-        // tag without '&' does nothing.
+        // tag without '&' or without a first value does nothing.
         String tag = (String) v.getTag();
         if(null != tag){
             String[] split = tag.split("&");
             String[] temp = split[0].split("=");
             // 长度大于等于2才可能传数据过来 不为超链不跳转数据调到这里也不做处理
-            if (split.length >= 2) {
+            if (split.length >= 2 && temp.length >= 2) {
                 String value = temp[1];
                 Intent intent = new Intent();
                 if(null != value && value.equals("10")) {
