@@ -142,6 +142,24 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aProductLinkWithOtherKeysAndTheStoreIdLastOpensItsProduct() throws Exception {
+		server.data().where("home_topics", "code", "Android_9").get(1)
+				.put("url", "http://m.tradeportal.example/product.html?lang=zh&id=5012&tbStoreId=302");
+		final MainActivity main = startMain("110", "zh_CN");
+		LoginSupport.waitUntil("the grid images", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.findViewById(R.id.home_android_8_2).getTag() != null;
+			}
+		});
+		main.findViewById(R.id.home_android_8_2).performClick();
+		Intent product = next(main);
+		assertEquals(PRODUCT, product.getComponent().getClassName());
+		assertEquals("5012", product.getStringExtra("id"));
+		assertEquals("302", product.getStringExtra("shopId"));
+	}
+
+	@Test
 	public void countrySelectListsContinentsSearchesAndSavesThePickedStation() throws Exception {
 		MainActivity main = startMain("121", "en_US");
 		main.findViewById(R.id.countrySelectTV).performClick(); // android:onClick="goChangeCountryStation"
