@@ -26,7 +26,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.channel.adapter.ExhibitionAdapter;
-import com.dramelor.section.channel.model.DateRangeChecker;
+import com.dramelor.section.channel.model.Exhibition;
 import com.dramelor.section.home.model.AreaInfo;
 import com.dramelor.view.ListDividerDecoration;
 import com.lidroid.xutils.exception.HttpException;
@@ -67,7 +67,7 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 	 * The adapter is built on this same list, so pages are appended to it and cleared in place
 	 * rather than replaced.
 	 */
-	private List<DateRangeChecker> exhibitions = new ArrayList<>();
+	private List<Exhibition> exhibitions = new ArrayList<>();
 	private LinearLayoutManager layoutManager;
 
 	/**
@@ -202,7 +202,7 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 					}
 				}
 				try {
-					List<DateRangeChecker> exhibitions = parseExhibitions(result);
+					List<Exhibition> exhibitions = parseExhibitions(result);
 					// A null or empty page is handled as a failure. That shows the no-data view
 					// when nothing is loaded, and a toast otherwise.
 					if (exhibitions != null && exhibitions.size() > 0) {
@@ -231,8 +231,8 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 	 * Returns null unless "code" is 0. Missing keys throw JSONException, which the caller reports
 	 * as a failure.
 	 */
-	synchronized List<DateRangeChecker> parseExhibitions(String result) throws JSONException {
-		List<DateRangeChecker> exhibitions = null;
+	synchronized List<Exhibition> parseExhibitions(String result) throws JSONException {
+		List<Exhibition> exhibitions = null;
 		JSONObject jsonObject = JSONObjectInstrumentation.init(result);
 
 		if (jsonObject.getInt("code") == 0) {
@@ -242,7 +242,7 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 				if (bodyTemp != null) {
 					exhibitions = new ArrayList<>();
 					for (int i = 0; i < bodyTemp.length(); i++) {
-						DateRangeChecker exhibition = new DateRangeChecker();
+						Exhibition exhibition = new Exhibition();
 						JSONObject object = bodyTemp.getJSONObject(i);
 						exhibition.setValue1(object.getString("ID")); // 唯一标识
 						exhibition.setValue8(object.getString("CLASSIFYID")); // 类别标识

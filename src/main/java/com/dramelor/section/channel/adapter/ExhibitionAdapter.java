@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
-import com.dramelor.section.channel.model.DateRangeChecker;
+import com.dramelor.section.channel.model.Exhibition;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ExhibitionAdapter extends RecyclerView.Adapter {
 
-    private List<DateRangeChecker> items;
+    private List<Exhibition> items;
     private Context context;
     private OnItemClickListener listener;
 
@@ -29,18 +29,18 @@ public class ExhibitionAdapter extends RecyclerView.Adapter {
      * listener may be null. Clicks are then ignored in ExhibitionViewHolder.onClick.
      */
     public ExhibitionAdapter(Context context,
-                             List<DateRangeChecker> items,
+                             List<Exhibition> items,
                              OnItemClickListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
     }
 
-    public List<DateRangeChecker> getItems() {
+    public List<Exhibition> getItems() {
         return items;
     }
 
-    public void setItems(List<DateRangeChecker> items) {
+    public void setItems(List<Exhibition> items) {
         this.items = items;
     }
 
@@ -66,13 +66,13 @@ public class ExhibitionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Binds one DateRangeChecker. value7 is used as the image URL as is. value3 and value4 are
+     * Binds one Exhibition. value7 is used as the image URL as is. value3 and value4 are
      * joined with R.string.to behind the time label, and value5 and value6 follow their own
      * labels.
      */
     public void bindItem(ExhibitionViewHolder holder, int position) {
 
-        DateRangeChecker item = items.get(position);
+        Exhibition item = items.get(position);
         String statusTxt = "";
 
         // value7 博览会图片

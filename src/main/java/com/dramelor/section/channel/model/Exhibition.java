@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 展会 (exhibition row of exhibitionDetailsListUrl).
  */
-public class DateRangeChecker implements Serializable {
+public class Exhibition implements Serializable {
 
     private String value1;// 唯一标识
     private String value2;// 展会标题
