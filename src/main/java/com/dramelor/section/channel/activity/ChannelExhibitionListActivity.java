@@ -244,15 +244,15 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 					for (int i = 0; i < bodyTemp.length(); i++) {
 						Exhibition exhibition = new Exhibition();
 						JSONObject object = bodyTemp.getJSONObject(i);
-						exhibition.setValue1(object.getString("ID")); // 唯一标识
-						exhibition.setValue8(object.getString("CLASSIFYID")); // 类别标识
-						exhibition.setValue2(object.getString("SUBJECT")); // 展会标题
-						exhibition.setValue3(extractDate(object.getString("BEGINTIME"))); // 展会开始时间
-						exhibition.setValue4(extractDate(object.getString("ENDTIME"))); // 展会结束时间
-						exhibition.setValue5(object.getString("ADDRESS")); // 展会地址
-						exhibition.setValue6(object.getString("SPONSOR")); // 展会主办方
-						exhibition.setValue7(object.getString("COVERIMAGEREALFILEPATH")); // 展会封面
-						exhibition.setValue9(object.getString("STATUS")); // 展会状态
+						exhibition.setId(object.getString("ID")); // 唯一标识
+						exhibition.setClassifyId(object.getString("CLASSIFYID")); // 类别标识
+						exhibition.setSubject(object.getString("SUBJECT")); // 展会标题
+						exhibition.setBeginTime(extractDate(object.getString("BEGINTIME"))); // 展会开始时间
+						exhibition.setEndTime(extractDate(object.getString("ENDTIME"))); // 展会结束时间
+						exhibition.setAddress(object.getString("ADDRESS")); // 展会地址
+						exhibition.setSponsor(object.getString("SPONSOR")); // 展会主办方
+						exhibition.setCoverImage(object.getString("COVERIMAGEREALFILEPATH")); // 展会封面
+						exhibition.setStatus(object.getString("STATUS")); // 展会状态
 																			// 1:全部
 																			// 2：尚未开始
 																			// 3：进行中
@@ -401,13 +401,13 @@ public class ChannelExhibitionListActivity extends BaseAppCompatActivity {
 
 		if (adapter == null) {
 			// Created on the first page that returns rows. Clicks open the detail page only for
-			// rows with a non-empty id (value1).
+			// rows with a non-empty id.
 			adapter = new ExhibitionAdapter(this.getApplicationContext(), exhibitions, new ExhibitionAdapter.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(View view, int position) {
-					if (StringUtils.isNotEmpty(exhibitions.get(position).getValue1())) {
-						openDetail(exhibitions.get(position).getValue1());
+					if (StringUtils.isNotEmpty(exhibitions.get(position).getId())) {
+						openDetail(exhibitions.get(position).getId());
 					}
 				}
 			});

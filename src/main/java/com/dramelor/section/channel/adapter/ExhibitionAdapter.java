@@ -66,8 +66,8 @@ public class ExhibitionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Binds one Exhibition. value7 is used as the image URL as is. value3 and value4 are
-     * joined with R.string.to behind the time label, and value5 and value6 follow their own
+     * Binds one Exhibition. coverImage is used as the image URL as is. beginTime and endTime are
+     * joined with R.string.to behind the time label, and address and sponsor follow their own
      * labels.
      */
     public void bindItem(ExhibitionViewHolder holder, int position) {
@@ -75,10 +75,10 @@ public class ExhibitionAdapter extends RecyclerView.Adapter {
         Exhibition item = items.get(position);
         String statusTxt = "";
 
-        // value7 博览会图片
-        if (item.getValue7() != null && !item.getValue7().equals("")) {
+        // coverImage 博览会图片
+        if (item.getCoverImage() != null && !item.getCoverImage().equals("")) {
 
-            ImageLoaderUtils.displayImage(holder.imageView, item.getValue7(),
+            ImageLoaderUtils.displayImage(holder.imageView, item.getCoverImage(),
                     ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
 
         } else {
@@ -87,25 +87,25 @@ public class ExhibitionAdapter extends RecyclerView.Adapter {
 
         }
 
-        // value2 博览会名称
-        holder.nameView.setText(item.getValue2());
-        // value3 value4 开始时间 结束时间
+        // subject 博览会名称
+        holder.nameView.setText(item.getSubject());
+        // beginTime endTime 开始时间 结束时间
         holder.timeView.setText(context.getResources()
                 .getString(R.string.channel_exhibition_time)
-                +item.getValue3()
+                +item.getBeginTime()
                 +context.getResources().getString(R.string.to)
-                +item.getValue4());
-        // value5 展览地址
+                +item.getEndTime());
+        // address 展览地址
         holder.addrView.setText(context.getResources()
                 .getString(R.string.channel_exhibition_addr)
-                +item.getValue5());
-        // value6 主办单位
+                +item.getAddress());
+        // sponsor 主办单位
         holder.sponsorView.setText(context.getResources()
                 .getString(R.string.channel_exhibition_sponsor)
-                +item.getValue6());
-        // value9 状态
-        switch (Integer.parseInt(item.getValue9())) {
-            // value9 must be a numeric string, because Integer.parseInt throws
+                +item.getSponsor());
+        // status 状态
+        switch (Integer.parseInt(item.getStatus())) {
+            // status must be a numeric string, because Integer.parseInt throws
             // NumberFormatException otherwise, including on null. Only codes 2, 3 and 4 are
             // mapped, to the isUnStart, isStarting and isStop texts. Any other code sets empty
             // text.
