@@ -30,7 +30,7 @@ import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.section.center.activity.login.LoginActivity;
-import com.dramelor.section.channel.model.PassengerDetail;
+import com.dramelor.section.channel.model.ExhibitionDetail;
 import com.lidroid.xutils.exception.HttpException;
 
 import org.json.JSONException;
@@ -82,7 +82,7 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 	@ViewInject(viewId = R.id.toolbar)
 	private Toolbar toolbar;
 
-	private PassengerDetail detail;
+	private ExhibitionDetail detail;
 	private ProgressDialog progressDialog;
 	private Intent intent;
 	private String exhibitionId;
@@ -157,42 +157,42 @@ public class ChannelExhibitionDetailActivity extends BaseAppCompatActivity imple
 
 	}
 
-	synchronized PassengerDetail parseDetail(String json) {
+	synchronized ExhibitionDetail parseDetail(String json) {
 		JSONObject jsonObject;
-		PassengerDetail t = null;
+		ExhibitionDetail detail = null;
 		try {
 			jsonObject = JSONObjectInstrumentation.init(json);
 			if (jsonObject.getInt("code") == 0) {
 				JSONObject ret = jsonObject.getJSONObject("ret");
-				t = new PassengerDetail();
-				t.setSubject(ret.getString("SUBJECT"));
-				t.setCoverImage(ret.getString("COVERIMAGEREALFILEPATH"));
-				t.setBeginTime(getDatePart(ret.getString("BEGINTIME")));
-				t.setEndTime(getDatePart(ret.getString("ENDTIME")));
-				t.setCycle(ret.getString("CYCLE"));
-				t.setContinentName(ret.getString("CONTINENTNAME"));
-				t.setCountryName(ret.getString("COUNTRYNAME"));
-				t.setProvinceName(ret.getString("PROVINCENAME"));
-				t.setDistrictName(ret.getString("DISTRICTNAME"));
-				t.setVenue(ret.getString("VENUE"));
-				t.setSponsor(ret.getString("SPONSOR"));
-				t.setContractors(ret.getString("CONTRACTORS"));
-				t.setCoOrganizer(ret.getString("COORGANIZER"));
-				t.setContacts(ret.getString("CONTACTS"));
-				t.setMobile(ret.getString("MOIBLE"));
-				t.setTelephone(ret.getString("TELEPHONE"));
-				t.setFax(ret.getString("FAX"));
-				t.setEmail(ret.getString("EMAIL"));
-				t.setWebsite(ret.getString("WEBSITE"));
-				t.setAddress(ret.getString("ADDRESS"));
-				t.setContent(ret.getString("CONTENT"));
-				t.setStatus(ret.getString("STATUS"));
+				detail = new ExhibitionDetail();
+				detail.setSubject(ret.getString("SUBJECT"));
+				detail.setCoverImage(ret.getString("COVERIMAGEREALFILEPATH"));
+				detail.setBeginTime(getDatePart(ret.getString("BEGINTIME")));
+				detail.setEndTime(getDatePart(ret.getString("ENDTIME")));
+				detail.setCycle(ret.getString("CYCLE"));
+				detail.setContinentName(ret.getString("CONTINENTNAME"));
+				detail.setCountryName(ret.getString("COUNTRYNAME"));
+				detail.setProvinceName(ret.getString("PROVINCENAME"));
+				detail.setDistrictName(ret.getString("DISTRICTNAME"));
+				detail.setVenue(ret.getString("VENUE"));
+				detail.setSponsor(ret.getString("SPONSOR"));
+				detail.setContractors(ret.getString("CONTRACTORS"));
+				detail.setCoOrganizer(ret.getString("COORGANIZER"));
+				detail.setContacts(ret.getString("CONTACTS"));
+				detail.setMobile(ret.getString("MOIBLE"));
+				detail.setTelephone(ret.getString("TELEPHONE"));
+				detail.setFax(ret.getString("FAX"));
+				detail.setEmail(ret.getString("EMAIL"));
+				detail.setWebsite(ret.getString("WEBSITE"));
+				detail.setAddress(ret.getString("ADDRESS"));
+				detail.setContent(ret.getString("CONTENT"));
+				detail.setStatus(ret.getString("STATUS"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			t = null;
+			detail = null;
 		}
-		return t;
+		return detail;
 	}
 
 	private String getDatePart(String dateTime) {

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 展会详情 (exhibition detail, EXHIBITION_DETAIL_URL).
  */
-public class PassengerDetail implements Serializable {
+public class ExhibitionDetail implements Serializable {
 
     private String subject;// 展会标题
     private String coverImage;// 展会封面
