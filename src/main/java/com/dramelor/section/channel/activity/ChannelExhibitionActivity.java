@@ -23,7 +23,7 @@ import com.dramelor.common.net.NetGetRequest;
 import com.dramelor.common.net.NetJson;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.section.channel.adapter.CategoryAdapter;
-import com.dramelor.section.channel.model.SeatInfo;
+import com.dramelor.section.channel.model.ExhibitionCategory;
 import com.dramelor.view.MySlideShowView;
 import com.dramelor.view.vo.BannerItem;
 import com.dramelor.view.vo.ChannelInfo;
@@ -52,7 +52,7 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
     @ViewInject(viewId = R.id.progress)
     ProgressBar progressBar;
 
-    private List<SeatInfo> categories = new ArrayList<SeatInfo>();
+    private List<ExhibitionCategory> categories = new ArrayList<ExhibitionCategory>();
 
     private MySlideShowView headlineView;
 
@@ -135,7 +135,7 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
         Net.get(new NetGetRequest(ServerUrls.exhibitionClassifyListUrl, json), new NetCallback() {
             @Override
             public void onResult(String result) {
-                List<SeatInfo> list = parseCategories(result);
+                List<ExhibitionCategory> list = parseCategories(result);
                 if (list != null && list.size() > 0) {
                     categories.clear();
                     categories.addAll(list);
@@ -159,19 +159,19 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
      * {"code":0,"ret":[{"ID":"1","CLASSIFYNAME":"..."}]}; null when code is not 0 or a key is
      * missing.
      */
-    synchronized List<SeatInfo> parseCategories(String result) {
-        List<SeatInfo> list = null;
+    synchronized List<ExhibitionCategory> parseCategories(String result) {
+        List<ExhibitionCategory> list = null;
         try {
             JSONObject object = new JSONObject(result);
             if (object.getInt("code") == 0) {
                 JSONArray ret = object.getJSONArray("ret");
-                list = new ArrayList<SeatInfo>();
+                list = new ArrayList<ExhibitionCategory>();
                 for (int i = 0; i < ret.length(); i++) {
                     JSONObject item = ret.getJSONObject(i);
-                    SeatInfo seatInfo = new SeatInfo();
-                    seatInfo.setId(item.getString("ID")); // 类别标识
-                    seatInfo.setSeatRow(item.getString("CLASSIFYNAME")); // 类别名称
-                    list.add(seatInfo);
+                    ExhibitionCategory category = new ExhibitionCategory();
+                    category.setId(item.getString("ID")); // 类别标识
+                    category.setSeatRow(item.getString("CLASSIFYNAME")); // 类别名称
+                    list.add(category);
                 }
             }
         } catch (JSONException e) {

@@ -8,19 +8,19 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.channel.model.SeatInfo;
+import com.dramelor.section.channel.model.ExhibitionCategory;
 
 import java.util.List;
 
 /**
- * List adapter showing the getSeatRow text of each SeatInfo as a category title.
+ * List adapter showing the getSeatRow text of each ExhibitionCategory as a category title.
  */
 public class CategoryAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
-	private List<SeatInfo> items = null;
+	private List<ExhibitionCategory> items = null;
 	
-	public CategoryAdapter(List<SeatInfo> items, Context context) {
+	public CategoryAdapter(List<ExhibitionCategory> items, Context context) {
 		this.items = items;
 		inflater = LayoutInflater.from(context);
 	}
@@ -44,7 +44,7 @@ public class CategoryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		SeatInfo seatInfo = items.get(position);
+		ExhibitionCategory category = items.get(position);
 		CategoryViewHolder holder = null;
 
 		// Inflation and lookup happen only for new rows. Recycled rows take their holder from the
@@ -59,7 +59,7 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 
 		// The title is set on every bind, so recycled rows show their own text.
-		holder.titleView.setText(seatInfo.getSeatRow());
+		holder.titleView.setText(category.getSeatRow());
 
 		return convertView;
 	}

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 展会分类 (exhibition category, exhibitionClassifyListUrl).
  */
-public class SeatInfo implements Serializable {
+public class ExhibitionCategory implements Serializable {
 
     private String id;// 类别标识
     private String seatRow;// 类别名称
