@@ -170,7 +170,7 @@ public class ChannelExhibitionActivity extends BaseAppCompatActivity implements 
                     JSONObject item = ret.getJSONObject(i);
                     ExhibitionCategory category = new ExhibitionCategory();
                     category.setId(item.getString("ID")); // 类别标识
-                    category.setSeatRow(item.getString("CLASSIFYNAME")); // 类别名称
+                    category.setName(item.getString("CLASSIFYNAME")); // 类别名称
                     list.add(category);
                 }
             }

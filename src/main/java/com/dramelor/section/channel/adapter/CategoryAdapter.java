@@ -13,7 +13,7 @@ import com.dramelor.section.channel.model.ExhibitionCategory;
 import java.util.List;
 
 /**
- * List adapter showing the getSeatRow text of each ExhibitionCategory as a category title.
+ * List adapter showing the getName text of each ExhibitionCategory as a category title.
  */
 public class CategoryAdapter extends BaseAdapter {
 
@@ -59,7 +59,7 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 
 		// The title is set on every bind, so recycled rows show their own text.
-		holder.titleView.setText(category.getSeatRow());
+		holder.titleView.setText(category.getName());
 
 		return convertView;
 	}

@@ -8,7 +8,7 @@ import java.io.Serializable;
 public class ExhibitionCategory implements Serializable {
 
     private String id;// 类别标识
-    private String seatRow;// 类别名称
+    private String name;// 类别名称
 
     public String getId() {
         return id;
@@ -18,11 +18,11 @@ public class ExhibitionCategory implements Serializable {
         this.id = id;
     }
 
-    public String getSeatRow() {
-        return seatRow;
+    public String getName() {
+        return name;
     }
 
-    public void setSeatRow(String seatRow) {
-        this.seatRow = seatRow;
+    public void setName(String name) {
+        this.name = name;
     }
 }
