@@ -32,7 +32,7 @@ import com.dramelor.common.util.ToastUtils;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.channel.adapter.ClubAdapter;
-import com.dramelor.section.channel.model.ProfileInfo;
+import com.dramelor.section.channel.model.Club;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -64,7 +64,7 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 	private String boardId;   // 版块编号
 	private String boardName; // 版块名称
 
-	private List<ProfileInfo> clubs;  // 社团列表数据集
+	private List<Club> clubs;  // 社团列表数据集
 	private ClubAdapter adapter;      // 社团列表
 	private int pageNo = 1;           // 列表分页
 	private int pageSize = 10;
@@ -77,7 +77,7 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 		super();
 		// The list exists from construction on, so the scroll and failure callbacks can call
 		// size() before any data arrives.
-		clubs = new ArrayList<ProfileInfo>();
+		clubs = new ArrayList<Club>();
 	}
 
 	@Override
@@ -208,7 +208,7 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 			Net.post(request, new NetCallback() {
 				@Override
 				public void onResult(String responseInfo) {
-					List<ProfileInfo> list = parseClubs(responseInfo);
+					List<Club> list = parseClubs(responseInfo);
 					// The list is cleared only once a refresh response has arrived, so the old
 					// rows stay on screen while it loads. It is cleared before showClubs appends,
 					// so an empty or failed refresh falls through to the no-data view.
@@ -247,20 +247,20 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 	 * @param result 信息
 	 * @return 社团列表，失败时为null.
 	 */
-	synchronized List<ProfileInfo> parseClubs(String result) {
+	synchronized List<Club> parseClubs(String result) {
 		// Returns null both for a non-zero code and for malformed JSON. showClubs treats null the
 		// same as an empty page.
-		List<ProfileInfo> list = null;// 结果列表
+		List<Club> list = null;// 结果列表
 		try {
 			JSONObject resultJson = JSONObjectInstrumentation.init(result);
 			int code = resultJson.getInt("code");
 			if (code == 0) {
 				// ret节点所在
 				JSONArray jsonArray = resultJson.getJSONArray("ret");
-				list = new ArrayList<ProfileInfo>();
+				list = new ArrayList<Club>();
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					ProfileInfo item = new ProfileInfo();
+					Club item = new Club();
 					item.setValue1(jsonObject.getString("ID"));// 社团iD
 					item.setValue2(jsonObject.getString("BOARDID"));// 社团版块ID
 					item.setValue3(jsonObject.getString("BOARDNAME"));// 社团版块名称
@@ -564,7 +564,7 @@ public class ChannelClubDiscoveryClubActivity extends BaseAppCompatActivity {
 	 * showClubs: 是否显示社团.
 	 * @param clubList 社团列表数据集
 	 */
-	private void showClubs(List<ProfileInfo> clubList) {
+	private void showClubs(List<Club> clubList) {
 		if (clubList != null && clubList.size() > 0) {
 			noDataLayout.setVisibility(View.GONE);
 			noDataText.setVisibility(View.GONE);

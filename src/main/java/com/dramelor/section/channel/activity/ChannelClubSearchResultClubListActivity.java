@@ -24,7 +24,7 @@ import com.dramelor.common.net.NetPostRequest;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.channel.adapter.SearchClubAdapter;
-import com.dramelor.section.channel.model.ProfileInfo;
+import com.dramelor.section.channel.model.Club;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -63,7 +63,7 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
      * The adapter is built on this list instance, so the list is only ever cleared and appended
      * to, never replaced.
      */
-    private List<ProfileInfo> clubList = new ArrayList<ProfileInfo>();
+    private List<Club> clubList = new ArrayList<Club>();
     private int pageNo = 1;
     /**
      * Sent as Ps. The scroll listener's hard-coded 10 assumes this page size.
@@ -175,7 +175,7 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
         Net.post(new NetPostRequest(ServerUrls.clubListUrl, params), new NetCallback() {
             @Override
             public void onResult(String jsonStr) {
-                List<ProfileInfo> clubs = parseClubs(jsonStr);
+                List<Club> clubs = parseClubs(jsonStr);
                 // Clearing happens after parsing, so a refresh that returns nothing leaves the
                 // list empty and shows the no-data view.
                 if (isClear) {
@@ -202,21 +202,21 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
      *  解析请求返回的部落列表数据
      * @return 返回部落集合
      */
-    synchronized List<ProfileInfo> parseClubs(String jsonStr) {
+    synchronized List<Club> parseClubs(String jsonStr) {
         // Returns null when code isn't 0 or the JSON is malformed, including a row missing any of
         // these keys, which discards the whole page. Returns an empty list when "ret" is empty.
         // showClubs treats null and empty alike.
-        List<ProfileInfo> clubs = null;
+        List<Club> clubs = null;
         try {
             JSONObject object = new JSONObject(jsonStr);
             int code = object.getInt("code");
             if (code == 0) {
                 JSONArray clubsJSONArray = object.getJSONArray("ret");
-                clubs = new ArrayList<ProfileInfo>();
+                clubs = new ArrayList<Club>();
                 JSONObject clubJSONObject = null;
                 for (int i = 0; i < clubsJSONArray.length(); i++) {
                     clubJSONObject = clubsJSONArray.getJSONObject(i);
-                    ProfileInfo clubInfo = new ProfileInfo();
+                    Club clubInfo = new Club();
                     clubInfo.setId(clubJSONObject.getString("ID"));
                     clubInfo.setBoardId(clubJSONObject.getString("BOARDID"));
                     clubInfo.setBoardName(clubJSONObject.getString("BOARDNAME"));
@@ -301,7 +301,7 @@ public class ChannelClubSearchResultClubListActivity extends BaseAppCompatActivi
      * 显示结果
      * @param clubs 部落集合
      */
-    private void showClubs(List<ProfileInfo> clubs) {
+    private void showClubs(List<Club> clubs) {
         // The adapter and click listener are created on the first non-empty page only, and later
         // pages just notify it. Positions index clubList directly because the list has no header.
         if (null != clubs && clubs.size() > 0) {

@@ -12,7 +12,7 @@ import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.config.ServerUrls;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.ProfileInfo;
+import com.dramelor.section.channel.model.Club;
 
 import java.util.List;
 
@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ClubAdapter extends BaseAdapter {
 
-    private List<ProfileInfo> clubs;
+    private List<Club> clubs;
     private Activity activity;
     private ClubActionListener actionListener;
 
@@ -65,17 +65,17 @@ public class ClubAdapter extends BaseAdapter {
         }
     }
 
-    public ClubAdapter(List<ProfileInfo> clubs, Activity activity, ClubActionListener actionListener) {
+    public ClubAdapter(List<Club> clubs, Activity activity, ClubActionListener actionListener) {
         this.clubs = clubs;
         this.activity = activity;
         this.actionListener = actionListener;
     }
 
-    public List<ProfileInfo> getClubs() {
+    public List<Club> getClubs() {
         return clubs;
     }
 
-    public void setClubs(List<ProfileInfo> clubs) {
+    public void setClubs(List<Club> clubs) {
         this.clubs = clubs;
     }
 
@@ -98,7 +98,7 @@ public class ClubAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ClubViewHolder holder;
-        ProfileInfo info = clubs.get(position);
+        Club info = clubs.get(position);
         if (convertView == null) {
             convertView = View.inflate(activity,
                     R.layout.channel_club_discovery_club_item, null);

@@ -11,29 +11,29 @@ import com.dramelor.R;
 import com.dramelor.common.config.ServerUrls;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.ProfileInfo;
+import com.dramelor.section.channel.model.Club;
 
 import java.util.List;
 
 /**
- * List adapter for club search results. Each ProfileInfo row shows a cover image and four text
+ * List adapter for club search results. Each Club row shows a cover image and four text
  * fields.
  */
 public class SearchClubAdapter extends BaseAdapter {
 
-    private List<ProfileInfo> items;
+    private List<Club> items;
     private Activity activity;
 
-    public SearchClubAdapter(List<ProfileInfo> items, Activity activity) {
+    public SearchClubAdapter(List<Club> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
 
-    public List<ProfileInfo> getItems() {
+    public List<Club> getItems() {
         return items;
     }
 
-    public void setItems(List<ProfileInfo> items) {
+    public void setItems(List<Club> items) {
         this.items = items;
     }
 
@@ -56,7 +56,7 @@ public class SearchClubAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        ProfileInfo profileInfo = items.get(position);
+        Club club = items.get(position);
         SearchClubViewHolder holder = null;
 
         if (convertView == null) {
@@ -79,9 +79,9 @@ public class SearchClubAdapter extends BaseAdapter {
 
         // value6 is joined to ServerUrls.fileHostUrl by plain concatenation, so it is expected to
         // be a path under that host.
-        if (StringUtils.isNotEmpty(profileInfo.getValue6())) {
+        if (StringUtils.isNotEmpty(club.getValue6())) {
 
-            ImageLoaderUtils.displayImage(holder.imageView, ServerUrls.fileHostUrl + profileInfo.getValue6(),
+            ImageLoaderUtils.displayImage(holder.imageView, ServerUrls.fileHostUrl + club.getValue6(),
                     ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
 
         } else {
@@ -92,10 +92,10 @@ public class SearchClubAdapter extends BaseAdapter {
 
         }
 
-        holder.titleView.setText(profileInfo.getValue4());
-        holder.contentView.setText(profileInfo.getValue5());
-        holder.amountView.setText(profileInfo.getValue7());
-        holder.memberView.setText(profileInfo.getValue8());
+        holder.titleView.setText(club.getValue4());
+        holder.contentView.setText(club.getValue5());
+        holder.amountView.setText(club.getValue7());
+        holder.memberView.setText(club.getValue8());
 
         return convertView;
     }

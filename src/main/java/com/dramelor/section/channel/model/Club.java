@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 社团 (club) row of clubListUrl. ChannelClubDiscoveryClubActivity fills the value slots and
  * ChannelClubSearchResultClubListActivity the named setters: both name the same fields.
  */
-public class ProfileInfo implements Serializable {
+public class Club implements Serializable {
 
     private String value1;// 社团ID
     private String value2;// 社团版块ID
