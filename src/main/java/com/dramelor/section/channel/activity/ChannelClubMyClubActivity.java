@@ -29,7 +29,7 @@ import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.channel.adapter.MyClubAdapter;
-import com.dramelor.section.channel.model.TicketInfo;
+import com.dramelor.section.channel.model.MyClub;
 import com.dramelor.view.CircleImageView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -58,9 +58,9 @@ public class ChannelClubMyClubActivity extends BaseAppCompatActivity implements 
     @ViewInject(viewId = R.id.progress)
     ProgressBar progressBar;
     private MyClubAdapter clubAdapter;
-    private List<TicketInfo> managedClubs;
-    private List<TicketInfo> memberClubs;
-    private List<TicketInfo> clubs;
+    private List<MyClub> managedClubs;
+    private List<MyClub> memberClubs;
+    private List<MyClub> clubs;
     private String memberId;
 
     @Override
@@ -111,17 +111,17 @@ public class ChannelClubMyClubActivity extends BaseAppCompatActivity implements 
     /**
      * 解析数据结果并封装对象
      */
-    synchronized List<TicketInfo> parseClubs(String result) {
-        List<TicketInfo> tickets = null;
+    synchronized List<MyClub> parseClubs(String result) {
+        List<MyClub> clubs = null;
         try {
             JSONObject object = new JSONObject(result);
             int code = object.getInt("code");
             if (code == 0) {
                 JSONArray jsonArray = object.getJSONArray("ret");
-                tickets = new ArrayList<>();
+                clubs = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject obj = jsonArray.getJSONObject(i);
-                    TicketInfo info = new TicketInfo();
+                    MyClub info = new MyClub();
                     info.setMemberName(obj.getString("CLBMEMBERNAME"));
                     info.setClubDesc(obj.getString("CLUBDESC"));
                     info.setClubLogo(obj.getString("CLUBLOGO"));
@@ -136,14 +136,14 @@ public class ChannelClubMyClubActivity extends BaseAppCompatActivity implements 
                     info.setStatus(obj.getString("STATUS"));
                     info.setSubBoardId(obj.getString("SUBBOARDID"));
                     info.setBoardId(obj.getString("BOARDID"));
-                    tickets.add(info);
+                    clubs.add(info);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            tickets = null;
+            clubs = null;
         }
-        return tickets;
+        return clubs;
     }
 
     /**

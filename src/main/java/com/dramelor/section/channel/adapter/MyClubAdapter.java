@@ -11,7 +11,7 @@ import com.dramelor.R;
 import com.dramelor.common.config.ServerUrls;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.TicketInfo;
+import com.dramelor.section.channel.model.MyClub;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MyClubAdapter extends BaseAdapter {
     
-    private List<TicketInfo> clubs;
+    private List<MyClub> clubs;
     private Activity activity;
     
     public class MyClubViewHolder {
@@ -32,16 +32,16 @@ public class MyClubAdapter extends BaseAdapter {
         TextView amountView;
     }
     
-    public MyClubAdapter(List<TicketInfo> clubs, Activity activity) {
+    public MyClubAdapter(List<MyClub> clubs, Activity activity) {
         this.clubs = clubs;
         this.activity = activity;
     }
     
-    public List<TicketInfo> getClubs() {
+    public List<MyClub> getClubs() {
         return clubs;
     }
 
-    public void setClubs(List<TicketInfo> clubs) {
+    public void setClubs(List<MyClub> clubs) {
         this.clubs = clubs;
     }
 
@@ -64,7 +64,7 @@ public class MyClubAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         MyClubViewHolder holder;
-        TicketInfo info = clubs.get(position);
+        MyClub info = clubs.get(position);
         if (convertView == null) {
             convertView = View.inflate(activity, R.layout.channel_club_my_club_item, null);
             holder = new MyClubViewHolder();

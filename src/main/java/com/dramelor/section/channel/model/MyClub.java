@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 我的社团 (one of my clubs, myClubListUrl). The parser uses the named setters, MyClubAdapter
  * reads the value slots of the same fields.
  */
-public class TicketInfo implements Serializable {
+public class MyClub implements Serializable {
 
     private String memberName;// 社员名称
     private String value6;// 社团状态 (2: 待审核)
