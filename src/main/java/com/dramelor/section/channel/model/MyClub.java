@@ -9,14 +9,14 @@ import java.io.Serializable;
 public class MyClub implements Serializable {
 
     private String memberName;// 社员名称
-    private String value6;// 社团状态 (2: 待审核)
-    private String value7;// 社团名称
-    private String value8;// 社团描述
-    private String value9;// 社团LOGO
+    private String clubStatus;// 社团状态 (2: 待审核)
+    private String clubName;// 社团名称
+    private String clubDesc;// 社团描述
+    private String clubLogo;// 社团LOGO
     private String createdDate;// 创建日期
     private String isManager;// 是否管理员 (N: no)
     private String memberId;// 社员ID
-    private String value11;// 话题数
+    private String postCount;// 话题数
     private String status;// 状态
     private String subBoardId;// 社团ID
     private String boardId;// 版块ID
@@ -26,51 +26,51 @@ public class MyClub implements Serializable {
     }
 
     public String getValue6() {
-        return value6;
+        return clubStatus;
     }
 
     public String getClubStatus() {
-        return value6;
+        return clubStatus;
     }
 
     public void setClubStatus(String clubStatus) {
-        this.value6 = clubStatus;
+        this.clubStatus = clubStatus;
     }
 
     public String getValue7() {
-        return value7;
+        return clubName;
     }
 
     public String getClubName() {
-        return value7;
+        return clubName;
     }
 
     public void setClubName(String clubName) {
-        this.value7 = clubName;
+        this.clubName = clubName;
     }
 
     public String getValue8() {
-        return value8;
+        return clubDesc;
     }
 
     public String getClubDesc() {
-        return value8;
+        return clubDesc;
     }
 
     public void setClubDesc(String clubDesc) {
-        this.value8 = clubDesc;
+        this.clubDesc = clubDesc;
     }
 
     public String getValue9() {
-        return value9;
+        return clubLogo;
     }
 
     public String getClubLogo() {
-        return value9;
+        return clubLogo;
     }
 
     public void setClubLogo(String clubLogo) {
-        this.value9 = clubLogo;
+        this.clubLogo = clubLogo;
     }
 
     public void setCreatedDate(String createdDate) {
@@ -94,15 +94,15 @@ public class MyClub implements Serializable {
     }
 
     public String getValue11() {
-        return value11;
+        return postCount;
     }
 
     public String getPostCount() {
-        return value11;
+        return postCount;
     }
 
     public void setPostCount(String postCount) {
-        this.value11 = postCount;
+        this.postCount = postCount;
     }
 
     public void setStatus(String status) {
