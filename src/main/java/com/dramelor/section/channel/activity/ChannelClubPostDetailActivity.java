@@ -23,7 +23,7 @@ import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.crypto.ParamEncryptor;
-import com.dramelor.section.channel.model.CustomerDetail;
+import com.dramelor.section.channel.model.ClubPost;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -49,7 +49,7 @@ public class ChannelClubPostDetailActivity extends BaseAppCompatActivity{
 
     private ProgressDialog progressDialog;
     private String postId;
-    private CustomerDetail postDetail;
+    private ClubPost postDetail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,27 +112,27 @@ public class ChannelClubPostDetailActivity extends BaseAppCompatActivity{
         }
     }
 
-    synchronized CustomerDetail parsePostDetail(String result) {
-        CustomerDetail customerDetail = null;
+    synchronized ClubPost parsePostDetail(String result) {
+        ClubPost post = null;
         try {
             JSONObject object = new JSONObject(result);
             int code = object.getInt("code");
             if (code == 0) {
-                customerDetail = new CustomerDetail();
+                post = new ClubPost();
                 JSONObject obj = object.getJSONObject("ret");
-                customerDetail.setPostTitle(obj.getString("POSTTITLE"));
-                customerDetail.setPostUserName(obj.getString("POSTUSERNAME"));
-                customerDetail.setCreatedDate(obj.getString("CREATEDDATE").split(" ")[0]);
-                customerDetail.setViewAmount(obj.getString("VIEWAMOUNT"));
-                customerDetail.setReplyAmount(obj.getString("REPLYAMOUNT"));
-                customerDetail.setFilePath(obj.getString("FILEPATH"));
-                customerDetail.setPostContent(obj.getString("POSTCONTENT"));
+                post.setPostTitle(obj.getString("POSTTITLE"));
+                post.setPostUserName(obj.getString("POSTUSERNAME"));
+                post.setCreatedDate(obj.getString("CREATEDDATE").split(" ")[0]);
+                post.setViewAmount(obj.getString("VIEWAMOUNT"));
+                post.setReplyAmount(obj.getString("REPLYAMOUNT"));
+                post.setFilePath(obj.getString("FILEPATH"));
+                post.setPostContent(obj.getString("POSTCONTENT"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            customerDetail = null;
+            post = null;
         }
-        return customerDetail;
+        return post;
     }
 
     /**

@@ -32,7 +32,7 @@ import com.dramelor.common.util.ToastUtils;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.center.activity.login.LoginActivity;
 import com.dramelor.section.channel.adapter.ClubPostListAdapter;
-import com.dramelor.section.channel.model.CustomerDetail;
+import com.dramelor.section.channel.model.ClubPost;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -59,7 +59,7 @@ public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 	@ViewInject(viewId = R.id.noDataRootRL)
 	private RelativeLayout noDataLayout;
 
-	private List<CustomerDetail> posts = new ArrayList<CustomerDetail>();
+	private List<ClubPost> posts = new ArrayList<ClubPost>();
 	private ClubPostListAdapter adapter;
 	
 	private String subBoardId;
@@ -238,7 +238,7 @@ public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 			
 			@Override
 			public void onResult(String result) {
-				List<CustomerDetail> posts = parsePosts(result);
+				List<ClubPost> posts = parsePosts(result);
 				// The old rows are cleared only when the refresh response arrives, so they stay on
 				// screen until then. If page 1 comes back empty, the list ends up empty and
 				// showPosts shows the no-data layout.
@@ -265,18 +265,18 @@ public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 	 * Returns null when the code is not 0 or when any field of any entry is missing, so one bad
 	 * entry drops the whole page. Callers treat null like an empty page.
 	 */
-	synchronized List<CustomerDetail> parsePosts(String result){
+	synchronized List<ClubPost> parsePosts(String result){
 		JSONObject resp;
-		List<CustomerDetail> posts = null;
+		List<ClubPost> posts = null;
 		try {
 			resp = JSONObjectInstrumentation.init(result);
 			int code = resp.getInt("code");
 			if (code == 0) {
 				JSONArray rets = resp.getJSONArray("ret");
-				posts = new ArrayList<CustomerDetail>();
+				posts = new ArrayList<ClubPost>();
 				for (int i = 0; i < rets.length(); i++) {
 					JSONObject json = rets.getJSONObject(i);
-					CustomerDetail model = new CustomerDetail();
+					ClubPost model = new ClubPost();
 					model.setId(json.getString("ID"));
 					model.setBoardId(json.getString("BOARDID"));
 					model.setSubBoardId(json.getString("SUBBOARDID"));
@@ -581,7 +581,7 @@ public class ChannelClubPostListActivity extends BaseAppCompatActivity {
 		}
 	}
 	
-	private void showPosts(List<CustomerDetail> list) {
+	private void showPosts(List<ClubPost> list) {
 		// Pages are appended to posts. The adapter is built once with this list, and later pages
 		// only notify it.
 		if (list != null && list.size() > 0) {

@@ -24,7 +24,7 @@ import com.dramelor.common.net.NetPostRequest;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.channel.adapter.ClubPostListAdapter;
-import com.dramelor.section.channel.model.CustomerDetail;
+import com.dramelor.section.channel.model.ClubPost;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -55,7 +55,7 @@ public class ChannelClubSearchResultPostsListActivity extends BaseAppCompatActiv
     private TextView noDataTextView;
 
     private ClubPostListAdapter postAdapter;
-    private List<CustomerDetail> postList = new ArrayList<CustomerDetail>();
+    private List<ClubPost> postList = new ArrayList<ClubPost>();
     private int pageNo = 1;
     private int pageSize = 10;
 
@@ -124,7 +124,7 @@ public class ChannelClubSearchResultPostsListActivity extends BaseAppCompatActiv
         Net.post(new NetPostRequest(ServerUrls.clubPostListUrl, buildRequestParams()), new NetCallback() {
             @Override
             public void onResult(String jsonStr) {
-                List<CustomerDetail> posts = parsePosts(jsonStr);
+                List<ClubPost> posts = parsePosts(jsonStr);
                 if (isClear) {
                     postList.clear();
                     if (postAdapter != null) {
@@ -147,16 +147,16 @@ public class ChannelClubSearchResultPostsListActivity extends BaseAppCompatActiv
     /**
      *  解析帖子列表 (the reply of the club post list); null when code is not 0 or a key is missing.
      */
-    synchronized List<CustomerDetail> parsePosts(String jsonStr) {
-        List<CustomerDetail> posts = null;
+    synchronized List<ClubPost> parsePosts(String jsonStr) {
+        List<ClubPost> posts = null;
         try {
             JSONObject object = new JSONObject(jsonStr);
             if (object.getInt("code") == 0) {
                 JSONArray rets = object.getJSONArray("ret");
-                posts = new ArrayList<CustomerDetail>();
+                posts = new ArrayList<ClubPost>();
                 for (int i = 0; i < rets.length(); i++) {
                     JSONObject json = rets.getJSONObject(i);
-                    CustomerDetail model = new CustomerDetail();
+                    ClubPost model = new ClubPost();
                     model.setId(json.getString("ID"));
                     model.setBoardId(json.getString("BOARDID"));
                     model.setSubBoardId(json.getString("SUBBOARDID"));
@@ -223,7 +223,7 @@ public class ChannelClubSearchResultPostsListActivity extends BaseAppCompatActiv
     /**
      * 显示结果
      */
-    private void showPosts(List<CustomerDetail> posts) {
+    private void showPosts(List<ClubPost> posts) {
         if (posts != null && posts.size() > 0) {
             noDataLayout.setVisibility(View.GONE);
             noDataTextView.setVisibility(View.GONE);

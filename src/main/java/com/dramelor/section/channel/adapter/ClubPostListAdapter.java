@@ -7,25 +7,25 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.channel.model.CustomerDetail;
+import com.dramelor.section.channel.model.ClubPost;
 
 import java.util.List;
 
 /**
- * List adapter for club posts. Each row shows five text fields of a CustomerDetail, and rows are
+ * List adapter for club posts. Each row shows five text fields of a ClubPost, and rows are
  * recycled through a PostViewHolder kept in the view tag.
  */
 public class ClubPostListAdapter extends BaseAdapter {
 
-    private List<CustomerDetail> items;
+    private List<ClubPost> items;
     private Activity activity;
 
-    public ClubPostListAdapter(List<CustomerDetail> items, Activity activity) {
+    public ClubPostListAdapter(List<ClubPost> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
 
-    public List<CustomerDetail> getItems() {
+    public List<ClubPost> getItems() {
         return items;
     }
 
@@ -33,7 +33,7 @@ public class ClubPostListAdapter extends BaseAdapter {
      * Only the list reference is replaced. The list redraws only after the caller calls
      * notifyDataSetChanged.
      */
-    public void setItems(List<CustomerDetail> items) {
+    public void setItems(List<ClubPost> items) {
         this.items = items;
     }
 
@@ -56,7 +56,7 @@ public class ClubPostListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        CustomerDetail customerDetail = items.get(position);
+        ClubPost post = items.get(position);
         PostViewHolder holder = null;
 
         // Inflation and view lookups happen only for new rows. A recycled row reuses the holder
@@ -81,11 +81,11 @@ public class ClubPostListAdapter extends BaseAdapter {
 
         // All five fields are set on every bind, so a recycled row never keeps text from its
         // earlier item.
-        holder.titleView.setText(customerDetail.getValue6());
-        holder.replyView.setText(customerDetail.getValue11());
-        holder.viewCountView.setText(customerDetail.getValue12());
-        holder.authorView.setText(customerDetail.getValue7());
-        holder.dateView.setText(customerDetail.getValue8());
+        holder.titleView.setText(post.getValue6());
+        holder.replyView.setText(post.getValue11());
+        holder.viewCountView.setText(post.getValue12());
+        holder.authorView.setText(post.getValue7());
+        holder.dateView.setText(post.getValue8());
 
         return convertView;
     }

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 社团帖子 (club post). The parsers use the named setters, ClubPostListAdapter reads the
  * value slots of the same fields.
  */
-public class CustomerDetail implements Serializable {
+public class ClubPost implements Serializable {
 
     private String id;// 帖子ID
     private String boardId;// 版块ID
