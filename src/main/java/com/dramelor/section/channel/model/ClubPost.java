@@ -12,13 +12,13 @@ public class ClubPost implements Serializable {
     private String boardId;// 版块ID
     private String subBoardId;// 社团ID
     private String clubName;// 社团名称
-    private String value6;// 贴子标题
-    private String value7;// 发帖人
-    private String value8;// 日期
+    private String postTitle;// 贴子标题
+    private String postUserName;// 发帖人
+    private String createdDate;// 日期
     private String joinStatus;// 是否加入
     private String filePath;// 图片
-    private String value11;// 回复数
-    private String value12;// 浏览数
+    private String replyAmount;// 回复数
+    private String viewAmount;// 浏览数
     private String postContent;// 详细内容
 
     public String getId() {
@@ -42,39 +42,39 @@ public class ClubPost implements Serializable {
     }
 
     public String getValue6() {
-        return value6;
+        return postTitle;
     }
 
     public String getPostTitle() {
-        return value6;
+        return postTitle;
     }
 
     public void setPostTitle(String postTitle) {
-        this.value6 = postTitle;
+        this.postTitle = postTitle;
     }
 
     public String getValue7() {
-        return value7;
+        return postUserName;
     }
 
     public String getPostUserName() {
-        return value7;
+        return postUserName;
     }
 
     public void setPostUserName(String postUserName) {
-        this.value7 = postUserName;
+        this.postUserName = postUserName;
     }
 
     public String getValue8() {
-        return value8;
+        return createdDate;
     }
 
     public String getCreatedDate() {
-        return value8;
+        return createdDate;
     }
 
     public void setCreatedDate(String createdDate) {
-        this.value8 = createdDate;
+        this.createdDate = createdDate;
     }
 
     public void setJoinStatus(String joinStatus) {
@@ -86,27 +86,27 @@ public class ClubPost implements Serializable {
     }
 
     public String getValue11() {
-        return value11;
+        return replyAmount;
     }
 
     public String getReplyAmount() {
-        return value11;
+        return replyAmount;
     }
 
     public void setReplyAmount(String replyAmount) {
-        this.value11 = replyAmount;
+        this.replyAmount = replyAmount;
     }
 
     public String getValue12() {
-        return value12;
+        return viewAmount;
     }
 
     public String getViewAmount() {
-        return value12;
+        return viewAmount;
     }
 
     public void setViewAmount(String viewAmount) {
-        this.value12 = viewAmount;
+        this.viewAmount = viewAmount;
     }
 
     public String getPostContent() {
