@@ -23,7 +23,7 @@ import com.dramelor.common.net.NetPostRequest;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.channel.adapter.HotSpotAdapter;
-import com.dramelor.section.channel.model.ContactInfo;
+import com.dramelor.section.channel.model.HotPost;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -50,7 +50,7 @@ public class ClubHotSpotFragment extends BaseFragment implements
     @ViewInject(viewId = R.id.noDataRootRL)
     private RelativeLayout noDataLayout;
 
-    private List<ContactInfo> hotSpots;
+    private List<HotPost> hotSpots;
 
     private HotSpotAdapter hotSpotAdapter;
 
@@ -117,42 +117,42 @@ public class ClubHotSpotFragment extends BaseFragment implements
      * @Name parseHotSpots
      * @Description 解析热贴
      * @param result
-     * @return List<ContactInfo>
+     * @return List<HotPost>
      */
-    synchronized List<ContactInfo> parseHotSpots(String result) {
+    synchronized List<HotPost> parseHotSpots(String result) {
         // Returns null if "code" is not 0 or any JSON read fails. A "ret" array with no items
         // gives an empty list.
-        List<ContactInfo> contactInfos = null;
+        List<HotPost> hotPosts = null;
         try {
             JSONObject resultJson = JSONObjectInstrumentation.init(result);
             if (resultJson.getInt("code") == 0) {
                 JSONArray resultArray = resultJson.getJSONArray("ret");
                 if (resultArray != null) {
-                    contactInfos = new ArrayList<ContactInfo>();
+                    hotPosts = new ArrayList<HotPost>();
                     for (int i = 0; i < resultArray.length(); i++) {
                         // Every listed key is read with getString, so one missing key throws and
                         // the whole list is discarded.
                         JSONObject itemJson = resultArray.getJSONObject(i);
-                        ContactInfo contactInfo = new ContactInfo();
+                        HotPost hotPost = new HotPost();
                         // Field slots used by HotSpotAdapter and onItemClick: value1 ID, value2
                         // title, value3 content, value4 file path, value7 club logo, value5 reply
                         // amount.
-                        contactInfo.setValue1(itemJson.getString("ID"));
-                        contactInfo.setValue2(itemJson.getString("POSTTITLE"));
-                        contactInfo
+                        hotPost.setValue1(itemJson.getString("ID"));
+                        hotPost.setValue2(itemJson.getString("POSTTITLE"));
+                        hotPost
                                 .setValue3(itemJson.getString("POSTCONTENT"));
-                        contactInfo.setValue4(itemJson.getString("FILEPATH"));
-                        contactInfo.setValue7(itemJson.getString("CLBLOGO"));
-                        contactInfo.setValue5(itemJson.getString("REPLYAMOUNT"));
-                        contactInfos.add(contactInfo);
+                        hotPost.setValue4(itemJson.getString("FILEPATH"));
+                        hotPost.setValue7(itemJson.getString("CLBLOGO"));
+                        hotPost.setValue5(itemJson.getString("REPLYAMOUNT"));
+                        hotPosts.add(hotPost);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            contactInfos = null;
+            hotPosts = null;
         }
-        return contactInfos;
+        return hotPosts;
     }
 
     private RequestParams buildRequestParams() {

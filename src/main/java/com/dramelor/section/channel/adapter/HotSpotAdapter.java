@@ -12,7 +12,7 @@ import com.dramelor.common.config.ServerUrls;
 import com.dramelor.common.util.HtmlUtil;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.ContactInfo;
+import com.dramelor.section.channel.model.HotPost;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class HotSpotAdapter extends BaseAdapter {
 
-    private List<ContactInfo> hotSpots;
+    private List<HotPost> hotSpots;
     private Activity activity;
 
     public static class HotSpotViewHolder {
@@ -30,16 +30,16 @@ public class HotSpotAdapter extends BaseAdapter {
         TextView contentView;
     }
 
-    public HotSpotAdapter(List<ContactInfo> hotSpots, Activity activity) {
+    public HotSpotAdapter(List<HotPost> hotSpots, Activity activity) {
         this.hotSpots = hotSpots;
         this.activity = activity;
     }
 
-    public List<ContactInfo> getHotSpots() {
+    public List<HotPost> getHotSpots() {
         return hotSpots;
     }
 
-    public void setHotSpots(List<ContactInfo> hotSpots) {
+    public void setHotSpots(List<HotPost> hotSpots) {
         this.hotSpots = hotSpots;
     }
 
@@ -62,7 +62,7 @@ public class HotSpotAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         HotSpotViewHolder holder;
-        ContactInfo info = hotSpots.get(position);
+        HotPost info = hotSpots.get(position);
         if (convertView == null) {
             convertView = View.inflate(activity,
                     R.layout.channel_club_hot_spot_item, null);

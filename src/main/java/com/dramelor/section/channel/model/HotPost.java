@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 热门帖子 (hot post, boardHotPostListUrl).
  */
-public class ContactInfo implements Serializable {
+public class HotPost implements Serializable {
 
     private String value1;// 帖子ID
     private String value2;// 标题
