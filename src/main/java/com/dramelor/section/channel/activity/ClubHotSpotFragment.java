@@ -134,16 +134,15 @@ public class ClubHotSpotFragment extends BaseFragment implements
                         // the whole list is discarded.
                         JSONObject itemJson = resultArray.getJSONObject(i);
                         HotPost hotPost = new HotPost();
-                        // Field slots used by HotSpotAdapter and onItemClick: value1 ID, value2
-                        // title, value3 content, value4 file path, value7 club logo, value5 reply
-                        // amount.
-                        hotPost.setValue1(itemJson.getString("ID"));
-                        hotPost.setValue2(itemJson.getString("POSTTITLE"));
+                        // Fields used by HotSpotAdapter and onItemClick: id, title, content,
+                        // filePath, clubLogo, replyAmount.
+                        hotPost.setId(itemJson.getString("ID"));
+                        hotPost.setTitle(itemJson.getString("POSTTITLE"));
                         hotPost
-                                .setValue3(itemJson.getString("POSTCONTENT"));
-                        hotPost.setValue4(itemJson.getString("FILEPATH"));
-                        hotPost.setValue7(itemJson.getString("CLBLOGO"));
-                        hotPost.setValue5(itemJson.getString("REPLYAMOUNT"));
+                                .setContent(itemJson.getString("POSTCONTENT"));
+                        hotPost.setFilePath(itemJson.getString("FILEPATH"));
+                        hotPost.setClubLogo(itemJson.getString("CLBLOGO"));
+                        hotPost.setReplyAmount(itemJson.getString("REPLYAMOUNT"));
                         hotPosts.add(hotPost);
                     }
                 }
@@ -197,9 +196,9 @@ public class ClubHotSpotFragment extends BaseFragment implements
             long id) {
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChannelClubPostDetailActivity.class);
-        // position indexes hotSpots directly, and the post ID (value1) is sent under the "id"
+        // position indexes hotSpots directly, and the post id is sent under the "id"
         // extra.
-        intent.putExtra("id", hotSpots.get(position).getValue1());
+        intent.putExtra("id", hotSpots.get(position).getId());
         startActivity(intent);
         // Must be called right after startActivity for the custom slide animation to apply.
         getActivity().overridePendingTransition(R.anim.fragment_push_right_in,

@@ -77,21 +77,21 @@ public class HotSpotAdapter extends BaseAdapter {
         } else {
             holder = (HotSpotViewHolder) convertView.getTag();
         }
-        // Image priority: value4 (file path) is used as a full URL. Otherwise value7 (club logo)
+        // Image priority: filePath is used as a full URL. Otherwise clubLogo
         // is prefixed with fileHostUrl. If neither is set, the default image is shown.
-        if (StringUtils.isNotEmpty(info.getValue4())) {
-            ImageLoaderUtils.displayImage(holder.imageView, info.getValue4(),
+        if (StringUtils.isNotEmpty(info.getFilePath())) {
+            ImageLoaderUtils.displayImage(holder.imageView, info.getFilePath(),
                     ImageLoaderUtils.getWholeOptions(false,R.drawable.default_image_320x320));
-        } else if (StringUtils.isEmpty(info.getValue7())) {
+        } else if (StringUtils.isEmpty(info.getClubLogo())) {
             holder.imageView.setImageResource(R.drawable.default_image_320x320);
         } else {
             ImageLoaderUtils.displayImage(holder.imageView,
-                    ServerUrls.fileHostUrl + info.getValue7(),
+                    ServerUrls.fileHostUrl + info.getClubLogo(),
                     ImageLoaderUtils.getWholeOptions(false,R.drawable.default_image_320x320));
         }
-        holder.titleView.setText(info.getValue2());
+        holder.titleView.setText(info.getTitle());
         // Post content may contain HTML, so tags are stripped before display.
-        holder.contentView.setText(HtmlUtil.delHTMLTag(info.getValue3()));
+        holder.contentView.setText(HtmlUtil.delHTMLTag(info.getContent()));
         return convertView;
     }
 

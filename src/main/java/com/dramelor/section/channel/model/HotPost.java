@@ -7,54 +7,54 @@ import java.io.Serializable;
  */
 public class HotPost implements Serializable {
 
-    private String value1;// 帖子ID
-    private String value2;// 标题
-    private String value3;// 内容 (HTML)
-    private String value4;// 图片路径
-    private String value5;// 回复数
-    private String value7;// 社团LOGO
+    private String id;// 帖子ID
+    private String title;// 标题
+    private String content;// 内容 (HTML)
+    private String filePath;// 图片路径
+    private String replyAmount;// 回复数
+    private String clubLogo;// 社团LOGO
 
-    public String getValue1() {
-        return value1;
+    public String getId() {
+        return id;
     }
 
-    public void setValue1(String value1) {
-        this.value1 = value1;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getValue2() {
-        return value2;
+    public String getTitle() {
+        return title;
     }
 
-    public void setValue2(String value2) {
-        this.value2 = value2;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getValue3() {
-        return value3;
+    public String getContent() {
+        return content;
     }
 
-    public void setValue3(String value3) {
-        this.value3 = value3;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public String getValue4() {
-        return value4;
+    public String getFilePath() {
+        return filePath;
     }
 
-    public void setValue4(String value4) {
-        this.value4 = value4;
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
     }
 
-    public void setValue5(String value5) {
-        this.value5 = value5;
+    public void setReplyAmount(String replyAmount) {
+        this.replyAmount = replyAmount;
     }
 
-    public String getValue7() {
-        return value7;
+    public String getClubLogo() {
+        return clubLogo;
     }
 
-    public void setValue7(String value7) {
-        this.value7 = value7;
+    public void setClubLogo(String clubLogo) {
+        this.clubLogo = clubLogo;
     }
 }
