@@ -22,7 +22,7 @@ import com.dramelor.common.net.NetPostRequest;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.channel.adapter.DiscoveryAdapter;
-import com.dramelor.section.channel.model.AddressInfo;
+import com.dramelor.section.channel.model.ClubBoard;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 
@@ -49,7 +49,7 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
     @ViewInject(viewId = R.id.noDataRootRL)
     private RelativeLayout noDataLayout;
 
-    private List<AddressInfo> addresses;
+    private List<ClubBoard> boards;
 
     private DiscoveryAdapter adapter;
 
@@ -83,8 +83,8 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
                 @Override
                 public void onResult(String json) {
                     // A null list or an empty list both show the no-data layout.
-                    addresses = parseAddresses(json);
-                    if (addresses != null && addresses.size() > 0) {
+                    boards = parseBoards(json);
+                    if (boards != null && boards.size() > 0) {
                         showList();
                     } else {
                         onFailure(new HttpException(), "");
@@ -104,8 +104,8 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
      * missing field in any entry throws JSONException, which discards the whole list and gives
      * null. An empty "ret" array gives an empty list.
      */
-    synchronized List<AddressInfo> parseAddresses(String result) {
-        List<AddressInfo> infos = null;
+    synchronized List<ClubBoard> parseBoards(String result) {
+        List<ClubBoard> infos = null;
 
         try {
             JSONObject data = new JSONObject(result);
@@ -116,7 +116,7 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
                     infos = new ArrayList<>();
                     for (int i = 0; i < retArr.length(); i++) {
                         JSONObject obj = retArr.getJSONObject(i);
-                        AddressInfo itemInfo = new AddressInfo();
+                        ClubBoard itemInfo = new ClubBoard();
 
                         itemInfo.setId(obj.getString("ID"));
                         itemInfo.setBoardName(obj.getString("BOARDNAME"));
@@ -171,7 +171,7 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
         noDataLayout.setVisibility(View.GONE);
 
         if (adapter == null) {
-            adapter = new DiscoveryAdapter(addresses, getActivity());
+            adapter = new DiscoveryAdapter(boards, getActivity());
             listView.setAdapter(adapter);
         } else
             adapter.notifyDataSetChanged();
@@ -188,9 +188,9 @@ public class ChannelClubDiscoveryFragment extends BaseFragment implements Adapte
         Intent intent = new Intent();
         intent.setClass(getActivity(), ChannelClubDiscoveryClubActivity.class);
         // Extra keys "id" and "BOARDNAME" are passed exactly as written. position indexes the same
-        // addresses list the adapter was built from.
-        intent.putExtra("id", addresses.get(position).getId());
-        intent.putExtra("BOARDNAME", addresses.get(position).getBoardName());
+        // boards list the adapter was built from.
+        intent.putExtra("id", boards.get(position).getId());
+        intent.putExtra("BOARDNAME", boards.get(position).getBoardName());
         startActivity(intent);
         getActivity().overridePendingTransition(R.anim.fragment_push_right_in, R.anim.fragment_push_left_out);
     }

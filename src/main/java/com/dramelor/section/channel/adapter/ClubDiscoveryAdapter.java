@@ -9,18 +9,18 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.channel.model.AddressInfo;
+import com.dramelor.section.channel.model.ClubBoard;
 
 import java.util.List;
 
 /**
- * RecyclerView list of discovery entries, showing value2 of each AddressInfo. Row clicks go to the
+ * RecyclerView list of discovery entries, showing value2 of each ClubBoard. Row clicks go to the
  * listener given at construction.
  */
 public class ClubDiscoveryAdapter extends
 		RecyclerView.Adapter<ClubDiscoveryAdapter.ClubDiscoveryViewHolder> {
 	
-	private List<AddressInfo> items;
+	private List<ClubBoard> items;
 	private Context context;
 	private DiscoveryItemClickListener itemClickListener;
 	
@@ -59,21 +59,21 @@ public class ClubDiscoveryAdapter extends
 		
 	}
 	
-	public ClubDiscoveryAdapter(Context context, List<AddressInfo> items,
+	public ClubDiscoveryAdapter(Context context, List<ClubBoard> items,
 			DiscoveryItemClickListener itemClickListener) {
 		this.context = context;
 		this.items = items;
 		this.itemClickListener = itemClickListener;
 	}
 	
-	public List<AddressInfo> getItems() {
+	public List<ClubBoard> getItems() {
 		return items;
 	}
 
 	/**
 	 * Only replaces the reference. The caller must notify the adapter for the list to redraw.
 	 */
-	public void setItems(List<AddressInfo> items) {
+	public void setItems(List<ClubBoard> items) {
 		this.items = items;
 	}
 
@@ -95,7 +95,7 @@ public class ClubDiscoveryAdapter extends
 	}
 	
 	public void bindItem(ClubDiscoveryViewHolder holder, int position) {
-		AddressInfo info = items.get(position);
+		ClubBoard info = items.get(position);
 		holder.nameView.setText(info.getValue2());
 	}
 	

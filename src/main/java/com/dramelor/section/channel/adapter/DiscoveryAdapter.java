@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.channel.model.AddressInfo;
+import com.dramelor.section.channel.model.ClubBoard;
 
 import java.util.List;
 
@@ -17,26 +17,26 @@ import java.util.List;
  */
 public class DiscoveryAdapter extends BaseAdapter {
     
-    private List<AddressInfo> items;
+    private List<ClubBoard> items;
     private Activity activity;
     
     public static class DiscoveryViewHolder {
         TextView nameView;
     }
     
-    public DiscoveryAdapter(List<AddressInfo> items, Activity activity) {
+    public DiscoveryAdapter(List<ClubBoard> items, Activity activity) {
         this.items = items;
         this.activity = activity;
     }
     
-    public List<AddressInfo> getItems() {
+    public List<ClubBoard> getItems() {
         return items;
     }
 
     /**
      * Replacing the list does not refresh the view. Call notifyDataSetChanged afterwards.
      */
-    public void setItems(List<AddressInfo> items) {
+    public void setItems(List<ClubBoard> items) {
         this.items = items;
     }
 
@@ -59,7 +59,7 @@ public class DiscoveryAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         DiscoveryViewHolder holder;
-        AddressInfo info = items.get(position);
+        ClubBoard info = items.get(position);
         if (convertView == null) {
             convertView = View.inflate(activity, R.layout.channel_club_discovery_item, null);
             holder = new DiscoveryViewHolder();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 社团版块 (discussion board, boardListUrl). The parser sets boardName, the adapters read
  * it as value2.
  */
-public class AddressInfo implements Serializable {
+public class ClubBoard implements Serializable {
 
     private String id;// 版块ID
     private String value2;// 版块名称
