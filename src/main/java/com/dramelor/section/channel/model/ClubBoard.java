@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class ClubBoard implements Serializable {
 
     private String id;// 版块ID
-    private String value2;// 版块名称
+    private String boardName;// 版块名称
     private String boardDesc;// 版块描述
     private String seq;// 排序
     private String clubAmount;// 社团数
@@ -25,15 +25,15 @@ public class ClubBoard implements Serializable {
     }
 
     public String getValue2() {
-        return value2;
+        return boardName;
     }
 
     public String getBoardName() {
-        return value2;
+        return boardName;
     }
 
     public void setBoardName(String boardName) {
-        this.value2 = boardName;
+        this.boardName = boardName;
     }
 
     public void setBoardDesc(String boardDesc) {
