@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.dramelor.R;
 import com.dramelor.section.channel.adapter.SecondLevelTopAdapter;
 import com.dramelor.section.channel.adapter.SimplePagerAdapter;
-import com.dramelor.section.channel.model.MessageDetail;
+import com.dramelor.section.channel.model.ChannelProduct;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,10 +99,10 @@ public class ChannelSecondLevelTopImgView extends RelativeLayout {
 	 * second. For example, 5 items give 3 and 2. An empty list leaves both grids empty, and a null
 	 * list throws.
 	 */
-	public void setItems(List<MessageDetail> items,
+	public void setItems(List<ChannelProduct> items,
 			AdapterView.OnItemClickListener listener, boolean isDistance) {
-		List<MessageDetail> firstPageitems = new ArrayList<MessageDetail>();
-		List<MessageDetail> secondPageitems = new ArrayList<MessageDetail>();
+		List<ChannelProduct> firstPageitems = new ArrayList<ChannelProduct>();
+		List<ChannelProduct> secondPageitems = new ArrayList<ChannelProduct>();
 		for (int i = 0; i < items.size(); i++) {
 			if (i > 2) {
 				secondPageitems.add(items.get(i));

@@ -29,7 +29,7 @@ import com.dramelor.search.product.ProductsListActivity;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.dramelor.section.channel.adapter.SecondLevelCategoryAdapter;
 import com.dramelor.section.channel.model.ItemGroup;
-import com.dramelor.section.channel.model.MessageDetail;
+import com.dramelor.section.channel.model.ChannelProduct;
 import com.dramelor.view.ChannelSecondLevelTopImgView;
 import com.dramelor.view.vo.ChannelInfo;
 import com.lidroid.xutils.exception.HttpException;
@@ -68,7 +68,7 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
     private ScheduledExecutorService scheduler;
     private int pageIndex = 0;
 
-    List<MessageDetail> productList;
+    List<ChannelProduct> productList;
     List<ItemGroup> categoryList;
     SecondLevelCategoryAdapter categoryAdapter;
 
@@ -147,31 +147,31 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
      * the whole list. value6 holds productId and value5 holds shopId; showTopImage reads them back
      * as the "id" and "shopId" extras.
      */
-    synchronized List<MessageDetail> parseProducts(String jsonStr) {
-        List<MessageDetail> messageDetailList = null;
+    synchronized List<ChannelProduct> parseProducts(String jsonStr) {
+        List<ChannelProduct> products = null;
         try {
             JSONObject json = JSONObjectInstrumentation.init(jsonStr);
             if (json.getInt("code") == 0) {
                 JSONArray ret = json.getJSONArray("ret");
                 if (ret != null) {
-                    messageDetailList = new ArrayList<MessageDetail>();
+                    products = new ArrayList<ChannelProduct>();
                     for (int i = 0; i < ret.length(); i++) {
-                        MessageDetail message = new MessageDetail();
+                        ChannelProduct product = new ChannelProduct();
                         JSONObject appJSONObject = ret.getJSONObject(i);
-                        message.setValue19(appJSONObject.getString("id"));//id
-                        message.setValue5(appJSONObject.getString("objId"));//shopId
-                        message.setValue6(appJSONObject.getString("productId"));//productId
-                        message.setValue3(appJSONObject.getString("price"));//price
-                        message.setValue11(appJSONObject.getString("imageUrl"));//imgUrl
-                        messageDetailList.add(message);
+                        product.setValue19(appJSONObject.getString("id"));//id
+                        product.setValue5(appJSONObject.getString("objId"));//shopId
+                        product.setValue6(appJSONObject.getString("productId"));//productId
+                        product.setValue3(appJSONObject.getString("price"));//price
+                        product.setValue11(appJSONObject.getString("imageUrl"));//imgUrl
+                        products.add(product);
                     }
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            messageDetailList = null;
+            products = null;
         }
-        return messageDetailList;
+        return products;
     }
 
     private void requestCategories() {
@@ -347,12 +347,12 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
         topImgView.setItems(productList, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MessageDetail message = (MessageDetail) parent.getItemAtPosition(position);
+                ChannelProduct product = (ChannelProduct) parent.getItemAtPosition(position);
                 Intent intent = new Intent();
                 intent.setClass(ChannelOthersActivity.this, ProductActivity.class);
                 intent.putExtra("isGrab", false);
-                intent.putExtra("id", message.getValue6());
-                intent.putExtra("shopId", message.getValue5());
+                intent.putExtra("id", product.getValue6());
+                intent.putExtra("shopId", product.getValue5());
                 startActivity(intent);
             }
         }, AUTO_SWITCH);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.MessageDetail;
+import com.dramelor.section.channel.model.ChannelProduct;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SecondLevelTopAdapter extends BaseAdapter {
 
-	private List<MessageDetail> items = null;
+	private List<ChannelProduct> items = null;
 	private Context context;
 	/**
 	 * This flag is fixed at construction. When true, the row shows value3 as a price. When false,
@@ -28,7 +28,7 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 	 */
 	private boolean showPrice;
 
-	public SecondLevelTopAdapter(List<MessageDetail> items, Context context, boolean showPrice) {
+	public SecondLevelTopAdapter(List<ChannelProduct> items, Context context, boolean showPrice) {
 		this.items = items;
 		this.context = context;
 		this.showPrice = showPrice;
@@ -53,7 +53,7 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		MessageDetail messageDetail = items.get(position);
+		ChannelProduct product = items.get(position);
 		SecondLevelTopViewHolder holder = null;
 
 		if (convertView == null) {
@@ -69,8 +69,8 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 
 		// value11 is used directly as the image URL. If it is null or empty, the default image is
 		// set so a recycled row does not keep an old picture.
-		if (messageDetail.getValue11() != null && !messageDetail.getValue11().equals("")) {
-			ImageLoaderUtils.displayImage(holder.imageView, messageDetail.getValue11(),
+		if (product.getValue11() != null && !product.getValue11().equals("")) {
+			ImageLoaderUtils.displayImage(holder.imageView, product.getValue11(),
 					ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
 		} else {
 			holder.imageView.setImageResource(R.drawable.default_image_320x320);
@@ -80,19 +80,19 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 			// An empty price or the exact strings "0", "0.0" or "0.00" show no_price_negotiation
 			// in red. Any other text is shown as is. The check compares strings, so "0.000" is
 			// displayed as a price.
-			if (StringUtils.isEmpty(messageDetail.getValue3())) {
+			if (StringUtils.isEmpty(product.getValue3())) {
 				holder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
-			} else if (!messageDetail.getValue3().equals("0") && !messageDetail.getValue3().equals("0.0") && !messageDetail.getValue3().equals("0.00")) {
-				holder.priceView.setText(messageDetail.getValue3());
+			} else if (!product.getValue3().equals("0") && !product.getValue3().equals("0.0") && !product.getValue3().equals("0.00")) {
+				holder.priceView.setText(product.getValue3());
 				holder.priceView.setTextColor(holder.defaultPriceColors);
 			} else {
 				holder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
 			}
 		} else {
-			if (StringUtils.isNotEmpty(messageDetail.getValue9())) {
-				holder.priceView.setText(messageDetail.getValue9());
+			if (StringUtils.isNotEmpty(product.getValue9())) {
+				holder.priceView.setText(product.getValue9());
 			} else {
 				// The text is cleared explicitly so a recycled row does not keep the previous
 				// item's text.

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 频道推荐产品 (product of a channel strip, specSelect findByCode).
  */
-public class MessageDetail implements Serializable {
+public class ChannelProduct implements Serializable {
 
     private String value3;// 价格
     private String value5;// 店铺ID (objId)
