@@ -144,8 +144,8 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
 
     /**
      * Returns null when "code" is not 0 or when any element lacks a key, so one bad element drops
-     * the whole list. value6 holds productId and value5 holds shopId; showTopImage reads them back
-     * as the "id" and "shopId" extras.
+     * the whole list. showTopImage reads productId and shopId back as the "id" and "shopId"
+     * extras.
      */
     synchronized List<ChannelProduct> parseProducts(String jsonStr) {
         List<ChannelProduct> products = null;
@@ -158,11 +158,11 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
                     for (int i = 0; i < ret.length(); i++) {
                         ChannelProduct product = new ChannelProduct();
                         JSONObject appJSONObject = ret.getJSONObject(i);
-                        product.setValue19(appJSONObject.getString("id"));//id
-                        product.setValue5(appJSONObject.getString("objId"));//shopId
-                        product.setValue6(appJSONObject.getString("productId"));//productId
-                        product.setValue3(appJSONObject.getString("price"));//price
-                        product.setValue11(appJSONObject.getString("imageUrl"));//imgUrl
+                        product.setId(appJSONObject.getString("id"));//id
+                        product.setShopId(appJSONObject.getString("objId"));//shopId
+                        product.setProductId(appJSONObject.getString("productId"));//productId
+                        product.setPrice(appJSONObject.getString("price"));//price
+                        product.setImageUrl(appJSONObject.getString("imageUrl"));//imgUrl
                         products.add(product);
                     }
                 }
@@ -351,8 +351,8 @@ public class ChannelOthersActivity extends BaseAppCompatActivity {
                 Intent intent = new Intent();
                 intent.setClass(ChannelOthersActivity.this, ProductActivity.class);
                 intent.putExtra("isGrab", false);
-                intent.putExtra("id", product.getValue6());
-                intent.putExtra("shopId", product.getValue5());
+                intent.putExtra("id", product.getProductId());
+                intent.putExtra("shopId", product.getShopId());
                 startActivity(intent);
             }
         }, AUTO_SWITCH);

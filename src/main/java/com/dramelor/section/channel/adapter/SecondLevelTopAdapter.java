@@ -23,8 +23,8 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 	private List<ChannelProduct> items = null;
 	private Context context;
 	/**
-	 * This flag is fixed at construction. When true, the row shows value3 as a price. When false,
-	 * it shows value9 as text.
+	 * This flag is fixed at construction. When true, the row shows the price. When false,
+	 * it shows priceNote as text.
 	 */
 	private boolean showPrice;
 
@@ -67,10 +67,10 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 			holder = (SecondLevelTopViewHolder) convertView.getTag();
 		}
 
-		// value11 is used directly as the image URL. If it is null or empty, the default image is
+		// imageUrl is used directly as the image URL. If it is null or empty, the default image is
 		// set so a recycled row does not keep an old picture.
-		if (product.getValue11() != null && !product.getValue11().equals("")) {
-			ImageLoaderUtils.displayImage(holder.imageView, product.getValue11(),
+		if (product.getImageUrl() != null && !product.getImageUrl().equals("")) {
+			ImageLoaderUtils.displayImage(holder.imageView, product.getImageUrl(),
 					ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
 		} else {
 			holder.imageView.setImageResource(R.drawable.default_image_320x320);
@@ -80,19 +80,19 @@ public class SecondLevelTopAdapter extends BaseAdapter {
 			// An empty price or the exact strings "0", "0.0" or "0.00" show no_price_negotiation
 			// in red. Any other text is shown as is. The check compares strings, so "0.000" is
 			// displayed as a price.
-			if (StringUtils.isEmpty(product.getValue3())) {
+			if (StringUtils.isEmpty(product.getPrice())) {
 				holder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
-			} else if (!product.getValue3().equals("0") && !product.getValue3().equals("0.0") && !product.getValue3().equals("0.00")) {
-				holder.priceView.setText(product.getValue3());
+			} else if (!product.getPrice().equals("0") && !product.getPrice().equals("0.0") && !product.getPrice().equals("0.00")) {
+				holder.priceView.setText(product.getPrice());
 				holder.priceView.setTextColor(holder.defaultPriceColors);
 			} else {
 				holder.priceView.setText(context.getResources().getString(R.string.no_price_negotiation));
 				holder.priceView.setTextColor(context.getResources().getColor(R.color.red));
 			}
 		} else {
-			if (StringUtils.isNotEmpty(product.getValue9())) {
-				holder.priceView.setText(product.getValue9());
+			if (StringUtils.isNotEmpty(product.getPriceNote())) {
+				holder.priceView.setText(product.getPriceNote());
 			} else {
 				// The text is cleared explicitly so a recycled row does not keep the previous
 				// item's text.

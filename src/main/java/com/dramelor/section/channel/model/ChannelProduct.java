@@ -7,50 +7,50 @@ import java.io.Serializable;
  */
 public class ChannelProduct implements Serializable {
 
-    private String value3;// 价格
-    private String value5;// 店铺ID (objId)
-    private String value6;// 产品ID
-    private String value9;// 价格说明
-    private String value11;// 图片地址
-    private String value19;// id
+    private String price;// 价格
+    private String shopId;// 店铺ID (objId)
+    private String productId;// 产品ID
+    private String priceNote;// 价格说明
+    private String imageUrl;// 图片地址
+    private String id;// id
 
-    public String getValue3() {
-        return value3;
+    public String getPrice() {
+        return price;
     }
 
-    public void setValue3(String value3) {
-        this.value3 = value3;
+    public void setPrice(String price) {
+        this.price = price;
     }
 
-    public String getValue5() {
-        return value5;
+    public String getShopId() {
+        return shopId;
     }
 
-    public void setValue5(String value5) {
-        this.value5 = value5;
+    public void setShopId(String shopId) {
+        this.shopId = shopId;
     }
 
-    public String getValue6() {
-        return value6;
+    public String getProductId() {
+        return productId;
     }
 
-    public void setValue6(String value6) {
-        this.value6 = value6;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public String getValue9() {
-        return value9;
+    public String getPriceNote() {
+        return priceNote;
     }
 
-    public String getValue11() {
-        return value11;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setValue11(String value11) {
-        this.value11 = value11;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
-    public void setValue19(String value19) {
-        this.value19 = value19;
+    public void setId(String id) {
+        this.id = id;
     }
 }
