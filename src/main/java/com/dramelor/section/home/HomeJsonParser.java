@@ -2,7 +2,7 @@ package com.dramelor.section.home;
 
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.CountInfo;
+import com.dramelor.section.channel.model.StationCountry;
 import com.dramelor.section.home.model.AreaInfo;
 import com.dramelor.section.home.model.CountryInfo;
 import com.dramelor.section.home.model.HotAdItem;
@@ -160,7 +160,7 @@ public class HomeJsonParser {
 	 * Returns null when "message" is not "success" or any field fails; otherwise a list, possibly
 	 * empty.
 	 */
-	public static synchronized List<CountInfo> parseCountries(String jsonString) {
+	public static synchronized List<StationCountry> parseCountries(String jsonString) {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = JSONObjectInstrumentation.init(jsonString);
@@ -174,12 +174,12 @@ public class HomeJsonParser {
 				String languagecode = datas.getString("languagecode");
 				JSONArray countryArray = datas.getJSONArray("country");
 
-				List<CountInfo> countryInfos = new ArrayList<CountInfo>();
+				List<StationCountry> countryInfos = new ArrayList<StationCountry>();
 
 				for (int i = 0; i < countryArray.length(); i++) {
 					JSONObject countryJson = countryArray.getJSONObject(i);
 
-					CountInfo countryInfo = new CountInfo();
+					StationCountry countryInfo = new StationCountry();
 					countryInfo.setValue3(languagecode);
 					countryInfo.setValue1(countryJson.getString("countryname"));
 					// "countryid" and "isdefault" must be integers in every entry; one bad entry

@@ -8,28 +8,28 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.CountInfo;
+import com.dramelor.section.channel.model.StationCountry;
 
 import java.util.List;
 
 /**
- * Lists CountInfo entries as single-line text rows that show getValue1().
+ * Lists StationCountry entries as single-line text rows that show getValue1().
  */
 public class ChannelItemAdapter extends BaseAdapter {
 	private Context context;
 
-	private List<CountInfo> entries;
+	private List<StationCountry> entries;
 
-	public ChannelItemAdapter(Context context, List<CountInfo> entries) {
+	public ChannelItemAdapter(Context context, List<StationCountry> entries) {
 		this.context = context;
 		this.entries = entries;
 	}
 
-	public List<CountInfo> getEntries() {
+	public List<StationCountry> getEntries() {
 		return entries;
 	}
 
-	public void setEntries(List<CountInfo> entries) {
+	public void setEntries(List<StationCountry> entries) {
 		this.entries = entries;
 	}
 
@@ -48,7 +48,7 @@ public class ChannelItemAdapter extends BaseAdapter {
 		return getEntry(arg0);
 	}
 
-	public CountInfo getEntry(int pos) {
+	public StationCountry getEntry(int pos) {
 		return entries.get(pos);
 	}
 	@Override

@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 国家 (a country of a language station, HomeJsonParser.parseCountries).
  */
-public class CountInfo implements Serializable {
+public class StationCountry implements Serializable {
 
     private String value1;// 国家名称
     private String value3;// 语言代码
