@@ -180,15 +180,15 @@ public class HomeJsonParser {
 					JSONObject countryJson = countryArray.getJSONObject(i);
 
 					StationCountry countryInfo = new StationCountry();
-					countryInfo.setValue3(languagecode);
-					countryInfo.setValue1(countryJson.getString("countryname"));
+					countryInfo.setLanguageCode(languagecode);
+					countryInfo.setCountryName(countryJson.getString("countryname"));
 					// "countryid" and "isdefault" must be integers in every entry; one bad entry
 					// makes the method return null.
-					countryInfo.setNumber1(countryJson.getInt("countryid"));
-					countryInfo.setNumber2(countryJson.getInt("isdefault"));
+					countryInfo.setCountryId(countryJson.getInt("countryid"));
+					countryInfo.setIsDefault(countryJson.getInt("isdefault"));
 
 					// Entries with an empty country name are dropped.
-					if (StringUtils.isNotEmpty(countryInfo.getValue1())) {
+					if (StringUtils.isNotEmpty(countryInfo.getCountryName())) {
 						countryInfos.add(countryInfo);
 					}
 

@@ -13,7 +13,7 @@ import com.dramelor.section.channel.model.StationCountry;
 import java.util.List;
 
 /**
- * Lists StationCountry entries as single-line text rows that show getValue1().
+ * Lists StationCountry entries as single-line text rows that show getCountryName().
  */
 public class ChannelItemAdapter extends BaseAdapter {
 	private Context context;
@@ -68,8 +68,8 @@ public class ChannelItemAdapter extends BaseAdapter {
 			view.setTag(besideVh);
 		}
 		ChannelViewHolder vh = (ChannelViewHolder) view.getTag();
-		if (StringUtils.isNotEmpty(getEntry(arg0).getValue1())) {
-			vh.text.setText(getEntry(arg0).getValue1());
+		if (StringUtils.isNotEmpty(getEntry(arg0).getCountryName())) {
+			vh.text.setText(getEntry(arg0).getCountryName());
 		} else {
 			vh.text.setText("");
 		}

@@ -7,28 +7,28 @@ import java.io.Serializable;
  */
 public class StationCountry implements Serializable {
 
-    private String value1;// 国家名称
-    private String value3;// 语言代码
-    private int number1;// 国家ID
-    private int number2;// 是否默认
+    private String countryName;// 国家名称
+    private String languageCode;// 语言代码
+    private int countryId;// 国家ID
+    private int isDefault;// 是否默认
 
-    public String getValue1() {
-        return value1;
+    public String getCountryName() {
+        return countryName;
     }
 
-    public void setValue1(String value1) {
-        this.value1 = value1;
+    public void setCountryName(String countryName) {
+        this.countryName = countryName;
     }
 
-    public void setValue3(String value3) {
-        this.value3 = value3;
+    public void setLanguageCode(String languageCode) {
+        this.languageCode = languageCode;
     }
 
-    public void setNumber1(int number1) {
-        this.number1 = number1;
+    public void setCountryId(int countryId) {
+        this.countryId = countryId;
     }
 
-    public void setNumber2(int number2) {
-        this.number2 = number2;
+    public void setIsDefault(int isDefault) {
+        this.isDefault = isDefault;
     }
 }
