@@ -10,21 +10,21 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.PriceInfo;
+import com.dramelor.section.channel.model.SearchRankItem;
 
 import java.util.List;
 
 /**
- * Ranked list of PriceInfo rows. The rank comes only from the list position, so items must arrive
+ * Ranked list of SearchRankItem rows. The rank comes only from the list position, so items must arrive
  * already in rank order.
  */
 public class SearchRankDetailAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Context context;
-	private List<PriceInfo> items = null;
+	private List<SearchRankItem> items = null;
 
-	public SearchRankDetailAdapter(List<PriceInfo> items, Context context) {
+	public SearchRankDetailAdapter(List<SearchRankItem> items, Context context) {
 		this.items = items;
 		this.context = context;
 		inflater = LayoutInflater.from(context);
@@ -49,7 +49,7 @@ public class SearchRankDetailAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		PriceInfo priceInfo = items.get(position);
+		SearchRankItem rankItem = items.get(position);
 		SearchRankDetailViewHolder holder = null;
 
 		if (convertView == null) {
@@ -87,17 +87,17 @@ public class SearchRankDetailAdapter extends BaseAdapter {
 			holder.rankView.setTextColor(context.getResources().getColor(R.color.gray_typeface));
 		}
 
-		holder.nameView.setText(priceInfo.getValue3());
+		holder.nameView.setText(rankItem.getValue3());
 		// The name colour is set on every bind, not only when the row is inflated.
 		holder.nameView.setTextColor(context.getResources().getColor(R.color.title_blue));
 		
-		holder.countView.setText(priceInfo.getValue4());
+		holder.countView.setText(rankItem.getValue4());
 		
 		// value5 is the rank change. A positive value shows rank_up, zero shows rank_middle and a
 		// negative value shows rank_down. It must parse as an int, so text like "1.5" or "+2 "
 		// throws NumberFormatException.
-		if (StringUtils.isNotEmpty(priceInfo.getValue5())) {
-			int changeValue = Integer.parseInt(priceInfo.getValue5());
+		if (StringUtils.isNotEmpty(rankItem.getValue5())) {
+			int changeValue = Integer.parseInt(rankItem.getValue5());
 			if (changeValue > 0) {
 				holder.changeIconView.setImageResource(R.drawable.rank_up);
 			} else if (changeValue == 0) {

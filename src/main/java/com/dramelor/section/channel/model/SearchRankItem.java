@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * 搜索排行 (one search-rank entry).
  */
-public class PriceInfo implements Serializable {
+public class SearchRankItem implements Serializable {
 
     private String value3;// 名称
     private String value4;// 搜索次数
