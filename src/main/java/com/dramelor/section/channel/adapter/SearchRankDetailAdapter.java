@@ -87,17 +87,17 @@ public class SearchRankDetailAdapter extends BaseAdapter {
 			holder.rankView.setTextColor(context.getResources().getColor(R.color.gray_typeface));
 		}
 
-		holder.nameView.setText(rankItem.getValue3());
+		holder.nameView.setText(rankItem.getName());
 		// The name colour is set on every bind, not only when the row is inflated.
 		holder.nameView.setTextColor(context.getResources().getColor(R.color.title_blue));
 		
-		holder.countView.setText(rankItem.getValue4());
+		holder.countView.setText(rankItem.getSearchCount());
 		
-		// value5 is the rank change. A positive value shows rank_up, zero shows rank_middle and a
+		// rankChange: a positive value shows rank_up, zero shows rank_middle and a
 		// negative value shows rank_down. It must parse as an int, so text like "1.5" or "+2 "
 		// throws NumberFormatException.
-		if (StringUtils.isNotEmpty(rankItem.getValue5())) {
-			int changeValue = Integer.parseInt(rankItem.getValue5());
+		if (StringUtils.isNotEmpty(rankItem.getRankChange())) {
+			int changeValue = Integer.parseInt(rankItem.getRankChange());
 			if (changeValue > 0) {
 				holder.changeIconView.setImageResource(R.drawable.rank_up);
 			} else if (changeValue == 0) {

@@ -7,19 +7,19 @@ import java.io.Serializable;
  */
 public class SearchRankItem implements Serializable {
 
-    private String value3;// 名称
-    private String value4;// 搜索次数
-    private String value5;// 排名变化
+    private String name;// 名称
+    private String searchCount;// 搜索次数
+    private String rankChange;// 排名变化
 
-    public String getValue3() {
-        return value3;
+    public String getName() {
+        return name;
     }
 
-    public String getValue4() {
-        return value4;
+    public String getSearchCount() {
+        return searchCount;
     }
 
-    public String getValue5() {
-        return value5;
+    public String getRankChange() {
+        return rankChange;
     }
 }
