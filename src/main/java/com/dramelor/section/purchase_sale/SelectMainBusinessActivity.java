@@ -21,7 +21,7 @@ import com.dramelor.common.net.NetGetRequest;
 import com.dramelor.common.net.NetJson;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.StatusInfo;
+import com.dramelor.section.channel.model.ClassifyItem;
 import com.dramelor.section.purchase_sale.adapter.BusinessCategoryAdapter;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -41,7 +41,7 @@ public class SelectMainBusinessActivity extends BaseAppCompatActivity {
 	private ListView businessList;
 	@ViewInject(viewId = R.id.noDataRootRL)
 	private RelativeLayout noDataLayout;
-	private List<StatusInfo> businesses;
+	private List<ClassifyItem> businesses;
 	private BusinessCategoryAdapter adapter;
 
 	@Override
@@ -97,7 +97,7 @@ public class SelectMainBusinessActivity extends BaseAppCompatActivity {
 	/**
 	 * 解析JSON数组
 	 */
-	synchronized List<StatusInfo> parseBusinesses(String result) {
+	synchronized List<ClassifyItem> parseBusinesses(String result) {
 		try {
 			JSONObject jsonObj = JSONObjectInstrumentation.init(result);
 			int code = jsonObj.getInt("code");
@@ -107,9 +107,9 @@ public class SelectMainBusinessActivity extends BaseAppCompatActivity {
 				if (array == null) {
 					return null;
 				}
-				List<StatusInfo> items = new ArrayList<StatusInfo>();
+				List<ClassifyItem> items = new ArrayList<ClassifyItem>();
 				for (int i = 0; i < array.length(); i++) {
-					StatusInfo item = new StatusInfo();
+					ClassifyItem item = new ClassifyItem();
 					JSONObject obj = array.getJSONObject(i);
 					// 解析类ID
 					item.setId(StringUtils.tryGetString(obj, "id", ""));

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.channel.model.StatusInfo;
+import com.dramelor.section.channel.model.ClassifyItem;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ public class SearchRankAdapter extends BaseAdapter {
 
 	private LayoutInflater inflater;
 	private Activity activity;
-	private List<StatusInfo> items = null;
+	private List<ClassifyItem> items = null;
 	
-	public SearchRankAdapter(List<StatusInfo> items, Activity activity) {
+	public SearchRankAdapter(List<ClassifyItem> items, Activity activity) {
 		this.items = items;
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
@@ -50,7 +50,7 @@ public class SearchRankAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		StatusInfo statusInfo = items.get(position);
+		ClassifyItem item = items.get(position);
 		SearchRankViewHolder holder = null;
 
 		if (convertView == null) {
@@ -65,14 +65,14 @@ public class SearchRankAdapter extends BaseAdapter {
 
 		// value2 is an id that ImageLoaderUtils.getImageResourceById turns into a bundled
 		// drawable. It is not a URL, so nothing is loaded over the network here.
-		if (StringUtils.isNotEmpty(statusInfo.getValue2())) {
-			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(statusInfo.getValue2()));
+		if (StringUtils.isNotEmpty(item.getValue2())) {
+			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(item.getValue2()));
 		} else {
 			holder.iconView.setImageDrawable(null);
 		}
 		
 		// The label is value1 followed directly by the trade_rank string, with no separator added.
-		holder.nameView.setText(statusInfo.getValue1() + activity.getResources().getString(R.string.trade_rank));
+		holder.nameView.setText(item.getValue1() + activity.getResources().getString(R.string.trade_rank));
 
 		return convertView;
 	}

@@ -9,19 +9,19 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.section.channel.model.StatusInfo;
+import com.dramelor.section.channel.model.ClassifyItem;
 
 import java.util.List;
 
 /**
- * Lists StatusInfo entries by value1. Enabled entries show in blue with the select icon, and the
+ * Lists ClassifyItem entries by value1. Enabled entries show in blue with the select icon, and the
  * rest use the other color with the icon hidden.
  */
 public class BusinessCategoryAdapter extends BaseAdapter{
-	private List<StatusInfo> items = null;
+	private List<ClassifyItem> items = null;
 	private Activity activity;
 
-	public BusinessCategoryAdapter(List<StatusInfo> list, Activity activity) {
+	public BusinessCategoryAdapter(List<ClassifyItem> list, Activity activity) {
 		super();
 		this.items = list;
 		this.activity = activity;
@@ -47,7 +47,7 @@ public class BusinessCategoryAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView,ViewGroup parent) {
 		ViewHolder viewHolder;
-		StatusInfo info = items.get(position);
+		ClassifyItem info = items.get(position);
 		if (convertView == null) {
 			convertView = View.inflate(activity, R.layout.select_main_business_item, null);
 			viewHolder = new ViewHolder();

@@ -6,7 +6,7 @@ import java.io.Serializable;
  * 类别 (a classify entry: main business category, search-rank category). The classify name is
  * value1, which BusinessCategoryAdapter and SearchRankAdapter display.
  */
-public class StatusInfo implements Serializable {
+public class ClassifyItem implements Serializable {
 
     private String id;// 类ID
     public String value1;// 类名称
