@@ -63,10 +63,10 @@ public class SearchRankAdapter extends BaseAdapter {
 			holder = (SearchRankViewHolder) convertView.getTag();
 		}
 
-		// value2 is an id that ImageLoaderUtils.getImageResourceById turns into a bundled
+		// iconId is what ImageLoaderUtils.getImageResourceById turns into a bundled
 		// drawable. It is not a URL, so nothing is loaded over the network here.
-		if (StringUtils.isNotEmpty(item.getValue2())) {
-			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(item.getValue2()));
+		if (StringUtils.isNotEmpty(item.getIconId())) {
+			holder.iconView.setImageResource(ImageLoaderUtils.getImageResourceById(item.getIconId()));
 		} else {
 			holder.iconView.setImageDrawable(null);
 		}

@@ -3,14 +3,14 @@ package com.dramelor.section.channel.model;
 import java.io.Serializable;
 
 /**
- * 类别 (a classify entry: main business category, search-rank category). The classify name is
- * value1, which BusinessCategoryAdapter and SearchRankAdapter display.
+ * 类别 (a classify entry: main business category, search-rank category). BusinessCategoryAdapter
+ * and SearchRankAdapter display the classify name.
  */
 public class ClassifyItem implements Serializable {
 
     private String id;// 类ID
-    public String value1;// 类名称
-    private String value2;// 图标ID
+    public String classifyName;// 类名称
+    private String iconId;// 图标ID
     private String classifyLevel;// 类级别
     private String leafNode;// 是否是叶节点
     private String parentId;// 父级类别ID
@@ -25,19 +25,19 @@ public class ClassifyItem implements Serializable {
     }
 
     public String getValue1() {
-        return value1;
+        return classifyName;
     }
 
     public String getClassifyName() {
-        return value1;
+        return classifyName;
     }
 
     public void setClassifyName(String classifyName) {
-        this.value1 = classifyName;
+        this.classifyName = classifyName;
     }
 
-    public String getValue2() {
-        return value2;
+    public String getIconId() {
+        return iconId;
     }
 
     public void setClassifyLevel(String classifyLevel) {

@@ -14,8 +14,8 @@ import com.dramelor.section.channel.model.ClassifyItem;
 import java.util.List;
 
 /**
- * Lists ClassifyItem entries by value1. Enabled entries show in blue with the select icon, and the
- * rest use the other color with the icon hidden.
+ * Lists ClassifyItem entries by classifyName. Enabled entries show in blue with the select icon,
+ * and the rest use the other color with the icon hidden.
  */
 public class BusinessCategoryAdapter extends BaseAdapter{
 	private List<ClassifyItem> items = null;
@@ -58,7 +58,7 @@ public class BusinessCategoryAdapter extends BaseAdapter{
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		
-		viewHolder.nameText.setText(info.value1);
+		viewHolder.nameText.setText(info.classifyName);
 		// Both branches set color and visibility because a recycled row keeps whatever the
 		// previous item left. INVISIBLE keeps the icon's space so the text does not shift.
 		if (info.isEnabled()) {
