@@ -56,7 +56,7 @@ public class ClassifyItem implements Serializable {
         this.selected = selected;
     }
 
-    public boolean isEnabled() {
+    public boolean isSelected() {
         return selected;
     }
 }

@@ -14,7 +14,7 @@ import com.dramelor.section.channel.model.ClassifyItem;
 import java.util.List;
 
 /**
- * Lists ClassifyItem entries by classifyName. Enabled entries show in blue with the select icon,
+ * Lists ClassifyItem entries by classifyName. Selected entries show in blue with the select icon,
  * and the rest use the other color with the icon hidden.
  */
 public class BusinessCategoryAdapter extends BaseAdapter{
@@ -61,7 +61,7 @@ public class BusinessCategoryAdapter extends BaseAdapter{
 		viewHolder.nameText.setText(info.classifyName);
 		// Both branches set color and visibility because a recycled row keeps whatever the
 		// previous item left. INVISIBLE keeps the icon's space so the text does not shift.
-		if (info.isEnabled()) {
+		if (info.isSelected()) {
 			viewHolder.nameText.setTextColor(UIUtils.getColor(R.color.title_blue));
 			viewHolder.selectIcon.setVisibility(View.VISIBLE);
 		}else{
