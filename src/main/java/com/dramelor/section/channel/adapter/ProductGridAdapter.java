@@ -25,7 +25,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter
 {
     public interface OnItemClickListener
     {
-        void onItemClick(View paramView, int paramInt);
+        void onItemClick(View view, int position);
     }
 
     public static class GridViewHolder extends RecyclerView.ViewHolder
@@ -37,25 +37,25 @@ public class ProductGridAdapter extends RecyclerView.Adapter
         public OnItemClickListener listener;
         public TextView title;
 
-        public GridViewHolder(View paramView, OnItemClickListener paramItemOnClickListener)
+        public GridViewHolder(View itemView, OnItemClickListener listener)
         {
-            super(paramView);
-            this.listener = paramItemOnClickListener;
-            this.picture = ((ImageView)paramView.findViewById(R.id.productsItemGridPicIV));
-            this.rootView = ((LinearLayout)paramView.findViewById(R.id.searchProductItemGridRootView));
+            super(itemView);
+            this.listener = listener;
+            this.picture = ((ImageView)itemView.findViewById(R.id.productsItemGridPicIV));
+            this.rootView = ((LinearLayout)itemView.findViewById(R.id.searchProductItemGridRootView));
             // Only the root layout gets a click handler, so the view handed to the listener is
             // always this root.
             this.rootView.setOnClickListener(this);
-            this.championIcon = ((ImageView)paramView.findViewById(R.id.productsItemGridChampionIV));
-            this.title = ((TextView)paramView.findViewById(R.id.productsItemGideTitleTV));
+            this.championIcon = ((ImageView)itemView.findViewById(R.id.productsItemGridChampionIV));
+            this.title = ((TextView)itemView.findViewById(R.id.productsItemGideTitleTV));
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
             // With a null listener, taps do nothing.
             if (this.listener != null)
-                this.listener.onItemClick(paramView, getPosition());
+                this.listener.onItemClick(view, getPosition());
         }
     }
 
@@ -63,11 +63,11 @@ public class ProductGridAdapter extends RecyclerView.Adapter
     private OnItemClickListener listener;
     private List<ProductDetail> products;
 
-    public ProductGridAdapter(Context paramContext, List<ProductDetail> paramList, OnItemClickListener paramItemOnClickListener)
+    public ProductGridAdapter(Context context, List<ProductDetail> products, OnItemClickListener listener)
     {
-        this.context = paramContext;
-        this.products = paramList;
-        this.listener = paramItemOnClickListener;
+        this.context = context;
+        this.products = products;
+        this.listener = listener;
     }
 
     public List<ProductDetail> getProducts()
@@ -87,34 +87,34 @@ public class ProductGridAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
-        ProductDetail localProductDetail = this.products.get(paramInt);
-        GridViewHolder localGridViewHolder = (GridViewHolder)paramViewHolder;
+        ProductDetail product = this.products.get(position);
+        GridViewHolder holder = (GridViewHolder)viewHolder;
         // championVisibility goes straight to setVisibility, so it must be View.VISIBLE, INVISIBLE
         // or GONE.
-        localGridViewHolder.championIcon.setVisibility(localProductDetail.championVisibility);
+        holder.championIcon.setVisibility(product.championVisibility);
         // Called for an empty URL too: the loader then cancels a pending load and shows the default.
-        ImageLoaderUtils.displayImage(localGridViewHolder.picture, localProductDetail.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
-        if (StringUtils.isNotEmpty(localProductDetail.title))
-            localGridViewHolder.title.setText(Html.fromHtml(localProductDetail.title));
+        ImageLoaderUtils.displayImage(holder.picture, product.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
+        if (StringUtils.isNotEmpty(product.title))
+            holder.title.setText(Html.fromHtml(product.title));
         else
-            localGridViewHolder.title.setText("");
+            holder.title.setText("");
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // Inflating with a null parent drops the root's own layout params, so wrap_content (-2) is
         // set here for both width and height.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.investment_product_grid_style_item, null);
-        localView.setLayoutParams(localLayoutParams);
-        return new GridViewHolder(localView, this.listener);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.investment_product_grid_style_item, null);
+        itemView.setLayoutParams(layoutParams);
+        return new GridViewHolder(itemView, this.listener);
     }
 
-    public void setProducts(List<ProductDetail> paramList)
+    public void setProducts(List<ProductDetail> products)
     {
-        this.products = paramList;
+        this.products = products;
     }
 }
