@@ -24,7 +24,7 @@ public class ProductListAdapter extends RecyclerView.Adapter
 {
     public interface OnItemClickListener
     {
-        void onItemClick(View paramView, int paramInt);
+        void onItemClick(View view, int position);
     }
 
     public static class ListViewHolder extends RecyclerView.ViewHolder
@@ -37,35 +37,35 @@ public class ProductListAdapter extends RecyclerView.Adapter
         public TextView title;
         public ImageView[] trustIcons;
 
-        public ListViewHolder(View paramView, OnItemClickListener paramItemOnClickListener)
+        public ListViewHolder(View itemView, OnItemClickListener listener)
         {
-            super(paramView);
+            super(itemView);
             // Fixed at five slots to match the five trust ImageViews in the row layout. Slot 0 is
             // ipl_iv_trust_1.
             this.trustIcons = new ImageView[5];
-            this.listener = paramItemOnClickListener;
-            this.picture = ((ImageView)paramView.findViewById(R.id.ipl_iv_prodcut_pic));
-            this.rootView = ((LinearLayout)paramView.findViewById(R.id.ipl_searchProductItemRootRL));
+            this.listener = listener;
+            this.picture = ((ImageView)itemView.findViewById(R.id.ipl_iv_prodcut_pic));
+            this.rootView = ((LinearLayout)itemView.findViewById(R.id.ipl_searchProductItemRootRL));
             this.rootView.setOnClickListener(this);
-            ImageView localImageView1 = (ImageView)paramView.findViewById(R.id.ipl_iv_trust_1);
-            ImageView localImageView2 = (ImageView)paramView.findViewById(R.id.ipl_iv_trust_2);
-            ImageView localImageView3 = (ImageView)paramView.findViewById(R.id.ipl_iv_trust_3);
-            ImageView localImageView4 = (ImageView)paramView.findViewById(R.id.ipl_iv_trust_4);
-            ImageView localImageView5 = (ImageView)paramView.findViewById(R.id.ipl_iv_trust_5);
-            this.trustIcons[0] = localImageView1;
-            this.trustIcons[1] = localImageView2;
-            this.trustIcons[2] = localImageView3;
-            this.trustIcons[3] = localImageView4;
-            this.trustIcons[4] = localImageView5;
-            this.title = ((TextView)paramView.findViewById(R.id.ipl_tv_title));
-            this.area = ((TextView)paramView.findViewById(R.id.ipl_tv_area));
+            ImageView trustIcon1 = (ImageView)itemView.findViewById(R.id.ipl_iv_trust_1);
+            ImageView trustIcon2 = (ImageView)itemView.findViewById(R.id.ipl_iv_trust_2);
+            ImageView trustIcon3 = (ImageView)itemView.findViewById(R.id.ipl_iv_trust_3);
+            ImageView trustIcon4 = (ImageView)itemView.findViewById(R.id.ipl_iv_trust_4);
+            ImageView trustIcon5 = (ImageView)itemView.findViewById(R.id.ipl_iv_trust_5);
+            this.trustIcons[0] = trustIcon1;
+            this.trustIcons[1] = trustIcon2;
+            this.trustIcons[2] = trustIcon3;
+            this.trustIcons[3] = trustIcon4;
+            this.trustIcons[4] = trustIcon5;
+            this.title = ((TextView)itemView.findViewById(R.id.ipl_tv_title));
+            this.area = ((TextView)itemView.findViewById(R.id.ipl_tv_area));
         }
 
         @Override
-        public void onClick(View paramView)
+        public void onClick(View view)
         {
             if (this.listener != null)
-                this.listener.onItemClick(paramView, getPosition());
+                this.listener.onItemClick(view, getPosition());
         }
 
         /**
@@ -74,13 +74,13 @@ public class ProductListAdapter extends RecyclerView.Adapter
          */
         public void resetIcons()
         {
-            ImageView[] arrayOfImageView = this.trustIcons;
-            int i = arrayOfImageView.length;
+            ImageView[] icons = this.trustIcons;
+            int i = icons.length;
             for (int j = 0; ; j++)
             {
                 if (j >= i)
                     return;
-                arrayOfImageView[j].setImageDrawable(null);
+                icons[j].setImageDrawable(null);
             }
         }
     }
@@ -89,11 +89,11 @@ public class ProductListAdapter extends RecyclerView.Adapter
     private OnItemClickListener listener;
     private List<ProductDetail> products;
 
-    public ProductListAdapter(Context paramContext, List<ProductDetail> paramList, OnItemClickListener paramItemOnClickListener)
+    public ProductListAdapter(Context context, List<ProductDetail> products, OnItemClickListener listener)
     {
-        this.context = paramContext;
-        this.products = paramList;
-        this.listener = paramItemOnClickListener;
+        this.context = context;
+        this.products = products;
+        this.listener = listener;
     }
 
     public List<ProductDetail> getProducts()
@@ -111,41 +111,41 @@ public class ProductListAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt)
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
     {
         // trustIconUrls must not be null, because its size is read below without a check.
-        ProductDetail localProductDetail = this.products.get(paramInt);
-        ListViewHolder localListViewHolder = (ListViewHolder)paramViewHolder;
-        ImageLoaderUtils.displayImage(localListViewHolder.picture, localProductDetail.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
-        localListViewHolder.title.setText(Html.fromHtml(localProductDetail.title));
+        ProductDetail product = this.products.get(position);
+        ListViewHolder holder = (ListViewHolder)viewHolder;
+        ImageLoaderUtils.displayImage(holder.picture, product.pictureUrl, ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
+        holder.title.setText(Html.fromHtml(product.title));
         // Must run before the loop below, which fills only the first slots and leaves the rest
         // blank.
-        localListViewHolder.resetIcons();
+        holder.resetIcons();
         // Badges load only when there are 1 to 5 URLs. For example, 3 URLs fill slots 0 to 2,
         // while 6 or more URLs fill none.
-        if ((localProductDetail.trustIconUrls.size() > 0) && (localProductDetail.trustIconUrls.size() <= 5))
+        if ((product.trustIconUrls.size() > 0) && (product.trustIconUrls.size() <= 5))
         {
-            for (int j = 0; j < localProductDetail.trustIconUrls.size(); j++)
+            for (int j = 0; j < product.trustIconUrls.size(); j++)
             {
-                ImageLoaderUtils.displayImage(localListViewHolder.trustIcons[j], localProductDetail.trustIconUrls.get(j), ImageLoaderUtils.getWholeOptions(true, true));
+                ImageLoaderUtils.displayImage(holder.trustIcons[j], product.trustIconUrls.get(j), ImageLoaderUtils.getWholeOptions(true, true));
             }
         }
-        localListViewHolder.area.setText(localProductDetail.getArea());
+        holder.area.setText(product.getArea());
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
         // Width is match_parent (-1) so the row spans the list, and height wraps. This is set here
         // because inflating with a null parent drops the root's params.
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-        View localView = LayoutInflater.from(this.context).inflate(R.layout.investment_products_list_style_item, null);
-        localView.setLayoutParams(localLayoutParams);
-        return new ListViewHolder(localView, this.listener);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        View itemView = LayoutInflater.from(this.context).inflate(R.layout.investment_products_list_style_item, null);
+        itemView.setLayoutParams(layoutParams);
+        return new ListViewHolder(itemView, this.listener);
     }
 
-    public void setProducts(List<ProductDetail> paramList)
+    public void setProducts(List<ProductDetail> products)
     {
-        this.products = paramList;
+        this.products = products;
     }
 }
