@@ -15,17 +15,17 @@ public class TitledPagerAdapter extends PagerAdapter
     private List<View> pages;
     private String[] titles;
 
-    public TitledPagerAdapter(List<View> paramList, String[] paramArrayOfString)
+    public TitledPagerAdapter(List<View> pages, String[] titles)
     {
-        this.pages = paramList;
-        this.titles = paramArrayOfString;
+        this.pages = pages;
+        this.titles = titles;
     }
 
     @Override
-    public void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         // For any position below the page count, the modulo returns that same position.
-        paramViewGroup.removeView(this.pages.get(paramInt % this.pages.size()));
+        container.removeView(this.pages.get(position % this.pages.size()));
     }
 
     @Override
@@ -37,23 +37,23 @@ public class TitledPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public CharSequence getPageTitle(int paramInt)
+    public CharSequence getPageTitle(int position)
     {
-        return this.titles[paramInt];
+        return this.titles[position];
     }
 
     @Override
-    public Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public Object instantiateItem(ViewGroup container, int position)
     {
-        paramViewGroup.addView(this.pages.get(paramInt));
+        container.addView(this.pages.get(position));
         // The page view itself serves as the key object, which isViewFromObject matches by
         // identity.
-        return this.pages.get(paramInt);
+        return this.pages.get(position);
     }
 
     @Override
-    public boolean isViewFromObject(View paramView, Object paramObject)
+    public boolean isViewFromObject(View view, Object object)
     {
-        return paramView == paramObject;
+        return view == object;
     }
 }
