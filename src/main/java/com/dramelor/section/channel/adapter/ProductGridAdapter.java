@@ -105,9 +105,9 @@ public class ProductGridAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // Inflating with a null parent drops the root's own layout params, so wrap_content (-2) is
+        // Inflating with a null parent drops the root's own layout params, so wrap_content is
         // set here for both width and height.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.investment_product_grid_style_item, null);
         itemView.setLayoutParams(layoutParams);
         return new GridViewHolder(itemView, this.listener);

@@ -136,9 +136,9 @@ public class ProductListAdapter extends RecyclerView.Adapter
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-        // Width is match_parent (-1) so the row spans the list, and height wraps. This is set here
+        // Width is match_parent so the row spans the list, and height wraps. This is set here
         // because inflating with a null parent drops the root's params.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         View itemView = LayoutInflater.from(this.context).inflate(R.layout.investment_products_list_style_item, null);
         itemView.setLayoutParams(layoutParams);
         return new ListViewHolder(itemView, this.listener);
