@@ -150,7 +150,7 @@ public class ChannelExhibitionSearchActivity extends BaseAppCompatActivity imple
                             break;
                         }
                     }
-                    intent.putExtra("from", 1);
+                    intent.putExtra("from", ChannelExhibitionListActivity.FROM_AREA);
                     intent.putExtra("currentLevel", currentLevel);
                     intent.putExtra("areaid", areaId);
                     intent.putExtra("stime", startTime);
