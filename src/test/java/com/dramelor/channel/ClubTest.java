@@ -67,7 +67,7 @@ public class ClubTest {
 		LocaleManager.user = null;
 	}
 
-	/** Jobs 1, 2: the channel home (HomeContentFragment's "08" intent): hot posts -> detail; boards -> a board's clubs. */
+	/** The channel home (HomeContentFragment's "08" intent): hot posts -> detail; boards -> a board's clubs. */
 	@Test
 	public void channelHomeShowsHotPostsAndBoards() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelClubBaseActivity.class);
@@ -88,7 +88,7 @@ public class ClubTest {
 		assertEquals("Textiles", clubs.getStringExtra("BOARDNAME"));
 	}
 
-	/** Job 3: a board's open clubs; a guest's join goes to login; the buyer joins (then under audit); a club opens its posts. */
+	/** A board's open clubs; a guest's join goes to login; the buyer joins (then under audit); a club opens its posts. */
 	@Test
 	public void boardClubsJoin() throws Exception {
 		Activity guest = board();
@@ -116,7 +116,7 @@ public class ClubTest {
 		assertEquals("Cotton traders", posts.getStringExtra("clubTitle"));
 	}
 
-	/** Job 3 rules: the captain can't quit; quitting a joined club asks first; the join limit's toast. */
+	/** Club rules: the captain can't quit; quitting a joined club asks first; the join limit's toast. */
 	@Test
 	public void boardClubsQuitAndLimit() throws Exception {
 		LoginSupport.logInSeller();
@@ -153,7 +153,7 @@ public class ClubTest {
 		waitUntil("the limit toast", toast(a.getString(R.string.join_club_upper_limit_msg)));
 	}
 
-	/** Job 4: "mine" from a board (login first): managed clubs in the header, joined ones in the list. */
+	/** "mine" from a board (login first): managed clubs in the header, joined ones in the list. */
 	@Test
 	public void myClubs() throws Exception {
 		Activity board = board();
@@ -179,7 +179,7 @@ public class ClubTest {
 		assertEquals("10002", server.get().lastRequest("queryMyClubList").param("memberId"));
 	}
 
-	/** Job 5: a club's posts (newest first); the menu for a guest, the buyer joins (under audit); a post -> detail. */
+	/** A club's posts (newest first); the menu for a guest, the buyer joins (under audit); a post -> detail. */
 	@Test
 	public void clubPosts() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelClubPostListActivity.class)
@@ -201,7 +201,7 @@ public class ClubTest {
 		assertEquals("101", detail.getStringExtra("id"));
 	}
 
-	/** Job 6: a post's detail. */
+	/** A post's detail. */
 	@Test
 	public void postDetail() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelClubPostDetailActivity.class).putExtra("id", "103");
@@ -221,7 +221,7 @@ public class ClubTest {
 		assertTrue(html, html.contains("<i>best</i>"));
 	}
 
-	/** Job 7: search clubs (empty refused, history), the club results -> posts; posts by title -> detail. */
+	/** Search clubs (empty refused, history), the club results -> posts; posts by title -> detail. */
 	@Test
 	public void search() throws Exception {
 		Activity a = Robolectric.buildActivity(ChannelClubSearchActivity.class, new Intent()).setup().get();

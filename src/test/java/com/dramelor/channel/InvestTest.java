@@ -64,7 +64,7 @@ public class InvestTest {
 		LocaleManager.user = null;
 	}
 
-	/** Job 1: an empty keyword is refused; a search opens the League list and is kept in the history, whose row searches again. */
+	/** An empty keyword is refused; a search opens the League list and is kept in the history, whose row searches again. */
 	@Test
 	public void searchKeepsHistory() throws Exception {
 		Activity a = Robolectric.buildActivity(InvestmentToJoinSearchActivity.class, new Intent()).setup().get();
@@ -85,7 +85,7 @@ public class InvestTest {
 		assertEquals("berg", shadowOf(again).getNextStartedActivity().getStringExtra("keyword"));
 	}
 
-	/** Job 2: the list from purchase-sale; newest first; the region filter; an item opens its detail. */
+	/** The list from purchase-sale; newest first; the region filter; an item opens its detail. */
 	@Test
 	public void listSortsFiltersAndOpensItem() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InvestmentToJoinProductsListActivity.class)
@@ -116,7 +116,7 @@ public class InvestTest {
 		assertFalse(detail.getBooleanExtra("isGrab", true));
 	}
 
-	/** Job 3: an added item's detail (photos, seller card, detail page); apply: login first, own shop refused, then the form; home. */
+	/** An added item's detail (photos, seller card, detail page); apply: login first, own shop refused, then the form; home. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void itemDetailAndApply() throws Exception {
@@ -184,7 +184,7 @@ public class InvestTest {
 		assertTrue(texts(item(rv, 1)).contains("My tea room franchise"));
 	}
 
-	/** Job 4: the company form: checks, a wrong captcha sends nothing; sent, the buyer's join list shows it. */
+	/** The company form: checks, a wrong captcha sends nothing; sent, the buyer's join list shows it. */
 	@Test
 	public void applyJoinSendsAndTheCentreShowsIt() throws Exception {
 		LoginSupport.logInBuyer();
