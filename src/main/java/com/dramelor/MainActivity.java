@@ -41,7 +41,7 @@ import com.dramelor.search.SearchActivity;
 import com.dramelor.section.category.CategoryFragment;
 import com.dramelor.section.center.CenterFragment;
 import com.dramelor.section.center.activity.login.LoginActivity;
-import com.dramelor.section.center.model.ProductDetail;
+import com.dramelor.section.center.model.Member;
 import com.dramelor.section.channel.ChannelFragment;
 import com.dramelor.section.home.HomeContentFragment;
 import com.dramelor.section.home.activity.CountrySelectActivity;
@@ -417,7 +417,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 			JSONObject jsonObject = json.getJSONObject("ret");
 			if (jsonObject != null) {
 				if (LocaleManager.user == null) {
-					LocaleManager.user = new ProductDetail();
+					LocaleManager.user = new Member();
 				}
 				LocaleManager.user.setOrigin(StringUtils.tryGetString(
 						jsonObject, "status", ""));

@@ -13,7 +13,7 @@ import com.dramelor.im.protocol.ChatMessage;
 import com.dramelor.im.server.IMServer;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.center.activity.login.LoginActivity;
-import com.dramelor.section.center.model.ProductDetail;
+import com.dramelor.section.center.model.Member;
 import com.dramelor.common.net.NetCallback;
 import com.lidroid.xutils.exception.HttpException;
 import com.dramelor.stub.ImSocketServer;
@@ -96,7 +96,7 @@ public abstract class ImTestSupport {
 			}
 		});
 		IMManager.getInstance().setSession(ImResponseParser.parseLoginResponse(reply[0]));
-		ProductDetail user = new ProductDetail();
+		Member user = new Member();
 		user.setColor("Li Wei");
 		LocaleManager.user = user;
 	}

@@ -6,7 +6,7 @@ import com.dramelor.common.util.SharePreferencesUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.datebase.CountryDao;
-import com.dramelor.section.center.model.ProductDetail;
+import com.dramelor.section.center.model.Member;
 import com.dramelor.section.home.model.AreaInfo;
 
 /**
@@ -19,7 +19,7 @@ public class LocaleManager {
     public static final int PAGE_SIZE = 20;    //每页数量
     public static int mode = 1;
     /*登录码和ID*/
-    public static ProductDetail user;
+    public static Member user;
     public static String appKey = "LAO1818";
     public static boolean debugMode = false;
 

@@ -47,7 +47,7 @@ import com.dramelor.im.media.EmojiImageGetter;
 import com.dramelor.im.parser.ImResponseParser;
 import com.dramelor.im.protocol.ResponseData;
 import com.dramelor.section.center.activity.regist.RegistActivity;
-import com.dramelor.section.center.model.ProductDetail;
+import com.dramelor.section.center.model.Member;
 import com.dramelor.view.ClearEditText;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -482,7 +482,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 			JSONObject jsonObject = paramJSONObject.getJSONObject("ret");
 			if (null != jsonObject) {
 				if(null == LocaleManager.user){
-					LocaleManager.user = new ProductDetail();
+					LocaleManager.user = new Member();
 				}
 				LocaleManager.user.setOrigin(StringUtils.tryGetString(jsonObject, "status", ""));
 				LocaleManager.user.setAmount(jsonObject.getString("address"));

@@ -5,7 +5,7 @@ package com.dramelor.section.center.model;
  * 登录时按商品式的名字写入（setBrand、setColor ...），界面按会员的名字读取（getUserId、getNickname ...）：
  * 同一个值只存一份，两个名字都指向它。
  */
-public class ProductDetail {
+public class Member {
 
     /** tbMemberId：setBrand 写入；userId、memberId 两个公开字段同值 */
     public String userId;
