@@ -421,20 +421,20 @@ public class MainActivity extends BaseAppCompatActivity implements
 				}
 				LocaleManager.user.setOrigin(StringUtils.tryGetString(
 						jsonObject, "status", ""));
-				LocaleManager.user.setAmount(jsonObject.getString("address"));
+				LocaleManager.user.setAddress(jsonObject.getString("address"));
 				LocaleManager.user
-						.setColor(jsonObject.getString("memberName"));
-				LocaleManager.user.setOwner(jsonObject
+						.setMemberName(jsonObject.getString("memberName"));
+				LocaleManager.user.setCompanyName(jsonObject
 						.getString("companyName"));
-				LocaleManager.user.setCategory(jsonObject.getString("email"));
+				LocaleManager.user.setEmail(jsonObject.getString("email"));
 				LocaleManager.user
-						.setSize(jsonObject.getString("headImage"));
-				LocaleManager.user.setWeight(jsonObject.getString("isActive"));
+						.setAvatarUrl(jsonObject.getString("headImage"));
+				LocaleManager.user.setActive(jsonObject.getString("isActive"));
 				LocaleManager.user.setMaterial(jsonObject
 						.getString("memberLevel"));
-				LocaleManager.user.setKeyword(jsonObject
+				LocaleManager.user.setGroupId(jsonObject
 						.getString("tbMemberGroupId"));
-				LocaleManager.user.setMemo(jsonObject.getString("regDate"));
+				LocaleManager.user.setRegisterTime(jsonObject.getString("regDate"));
 
 				String data = "";
 				try {
@@ -448,10 +448,10 @@ public class MainActivity extends BaseAppCompatActivity implements
 				}
 				LocaleManager.user.setGrade("" + data);
 				if (StringUtils.isNotEmpty(jsonObject.getString("tbMemberId"))) {
-					LocaleManager.user.setBrand(jsonObject
+					LocaleManager.user.setMemberId(jsonObject
 							.getString("tbMemberId"));
 				}
-				LocaleManager.user.setNote(StringUtils.tryGetString(jsonObject,
+				LocaleManager.user.setOpenId(StringUtils.tryGetString(jsonObject,
 						"openId", ""));
 
 			}

@@ -48,7 +48,7 @@ public final class LoginSupport {
 		waitUntil("the login of " + email, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return LocaleManager.user != null && LocaleManager.user.getBrand() != null;
+				return LocaleManager.user != null && LocaleManager.user.getUserId() != null;
 			}
 		});
 	}

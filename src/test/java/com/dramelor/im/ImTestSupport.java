@@ -97,7 +97,7 @@ public abstract class ImTestSupport {
 		});
 		IMManager.getInstance().setSession(ImResponseParser.parseLoginResponse(reply[0]));
 		Member user = new Member();
-		user.setColor("Li Wei");
+		user.setMemberName("Li Wei");
 		LocaleManager.user = user;
 	}
 

@@ -129,11 +129,11 @@ public class LocaleManager {
 
     /****用户信息接口****/
     public static String getUserIdString() {
-        // The brand field serves as the user id. It is empty when no user is set.
-        return user != null ? user.getBrand() : "";
+        // The member id serves as the user id. It is empty when no user is set.
+        return user != null ? user.getUserId() : "";
     }
     public static int getUserIdNumber() {
-        // Returns 0 without a user. Otherwise the brand must be a decimal integer, or
+        // Returns 0 without a user. Otherwise the member id must be a decimal integer, or
         // Integer.parseInt throws NumberFormatException.
         return user != null ? Integer.parseInt(getUserIdString()) : 0;
     }

@@ -2,31 +2,31 @@ package com.dramelor.section.center.model;
 
 /**
  * 当前登录的会员（LocaleManager.user）。
- * 登录时按商品式的名字写入（setBrand、setColor ...），界面按会员的名字读取（getUserId、getNickname ...）：
+ * 登录时按会员的名字写入（setMemberId、setMemberName ...），界面也按会员的名字读取（getUserId、getNickname ...）：
  * 同一个值只存一份，两个名字都指向它。
  */
 public class Member {
 
-    /** tbMemberId：setBrand 写入；userId、memberId 两个公开字段同值 */
+    /** tbMemberId：setMemberId 写入；userId、memberId 两个公开字段同值 */
     public String userId;
     public String memberId;
 
-    /** memberName：setColor 写入；name、userName、memberName 同值 */
+    /** memberName：setMemberName 写入；name、userName、memberName 同值 */
     public String memberName;
     public String name;
     public String userName;
 
-    /** email：setCategory 写入；memberAccount 同值 */
+    /** email：setEmail 写入；memberAccount 同值 */
     public String email;
     public String memberAccount;
 
-    /** headImage：setSize 写入 */
+    /** headImage：setAvatarUrl 写入 */
     public String avatarUrl;
 
-    /** tbMemberGroupId：setKeyword 写入 */
+    /** tbMemberGroupId：setGroupId 写入 */
     public String groupId;
 
-    /** regDate：setMemo 写入 */
+    /** regDate：setRegisterTime 写入 */
     public String registerTime;
 
     /** memberLevel：setMaterial 写入，"-1" 为买家（无账户） */
@@ -46,13 +46,9 @@ public class Member {
 
     private String openId;
 
-    public void setBrand(String brand) {
-        this.userId = brand;
-        this.memberId = brand;
-    }
-
-    public String getBrand() {
-        return userId;
+    public void setMemberId(String memberId) {
+        this.userId = memberId;
+        this.memberId = memberId;
     }
 
     public String getUserId() {
@@ -75,39 +71,39 @@ public class Member {
         return userId;
     }
 
-    public void setColor(String color) {
-        this.memberName = color;
-        this.name = color;
-        this.userName = color;
+    public void setMemberName(String memberName) {
+        this.memberName = memberName;
+        this.name = memberName;
+        this.userName = memberName;
     }
 
     public String getNickname() {
         return memberName;
     }
 
-    public void setCategory(String category) {
-        this.email = category;
-        this.memberAccount = category;
+    public void setEmail(String email) {
+        this.email = email;
+        this.memberAccount = email;
     }
 
-    public void setSize(String size) {
-        this.avatarUrl = size;
+    public void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
     public String getAvatarUrl() {
         return avatarUrl;
     }
 
-    public void setKeyword(String keyword) {
-        this.groupId = keyword;
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
     }
 
     public String getGroupId() {
         return groupId;
     }
 
-    public void setMemo(String memo) {
-        this.registerTime = memo;
+    public void setRegisterTime(String registerTime) {
+        this.registerTime = registerTime;
     }
 
     public String getRegisterTime() {
@@ -146,20 +142,20 @@ public class Member {
         return balance;
     }
 
-    public void setAmount(String amount) {
-        this.address = amount;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
-    public void setOwner(String owner) {
-        this.companyName = owner;
+    public void setCompanyName(String companyName) {
+        this.companyName = companyName;
     }
 
-    public void setWeight(String weight) {
-        this.isActive = weight;
+    public void setActive(String isActive) {
+        this.isActive = isActive;
     }
 
-    public void setNote(String note) {
-        this.openId = note;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
 }

@@ -485,15 +485,15 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 					LocaleManager.user = new Member();
 				}
 				LocaleManager.user.setOrigin(StringUtils.tryGetString(jsonObject, "status", ""));
-				LocaleManager.user.setAmount(jsonObject.getString("address"));
-				LocaleManager.user.setColor(jsonObject.getString("memberName"));
-				LocaleManager.user.setOwner(jsonObject.getString("companyName"));
-				LocaleManager.user.setCategory(jsonObject.getString("email"));
-				LocaleManager.user.setSize(jsonObject.getString("headImage"));
-				LocaleManager.user.setWeight(jsonObject.getString("isActive"));
+				LocaleManager.user.setAddress(jsonObject.getString("address"));
+				LocaleManager.user.setMemberName(jsonObject.getString("memberName"));
+				LocaleManager.user.setCompanyName(jsonObject.getString("companyName"));
+				LocaleManager.user.setEmail(jsonObject.getString("email"));
+				LocaleManager.user.setAvatarUrl(jsonObject.getString("headImage"));
+				LocaleManager.user.setActive(jsonObject.getString("isActive"));
 				LocaleManager.user.setMaterial(jsonObject.getString("memberLevel"));
-				LocaleManager.user.setKeyword(jsonObject.getString("tbMemberGroupId"));
-				LocaleManager.user.setMemo(jsonObject.getString("regDate"));
+				LocaleManager.user.setGroupId(jsonObject.getString("tbMemberGroupId"));
+				LocaleManager.user.setRegisterTime(jsonObject.getString("regDate"));
 
 				String grade="";
 				try {
@@ -507,12 +507,12 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 
 				// b2bId
 				if (StringUtils.isNotEmpty(jsonObject.getString("tbMemberId"))){
-					LocaleManager.user.setBrand(jsonObject.getString("tbMemberId"));
+					LocaleManager.user.setMemberId(jsonObject.getString("tbMemberId"));
 				}
 
 
 				// openId
-				LocaleManager.user.setNote(StringUtils.tryGetString(jsonObject, "openId", ""));
+				LocaleManager.user.setOpenId(StringUtils.tryGetString(jsonObject, "openId", ""));
 
 				if (LocaleManager.debugMode) {
 
