@@ -430,7 +430,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 				LocaleManager.user
 						.setAvatarUrl(jsonObject.getString("headImage"));
 				LocaleManager.user.setActive(jsonObject.getString("isActive"));
-				LocaleManager.user.setMaterial(jsonObject
+				LocaleManager.user.setMemberLevel(jsonObject
 						.getString("memberLevel"));
 				LocaleManager.user.setGroupId(jsonObject
 						.getString("tbMemberGroupId"));

@@ -28,8 +28,8 @@ public class LocaleManager {
     }
 
     public static  boolean isLoggedIn(){
-        // A user whose material is "-1" still counts for hasUser but not as logged in.
-        return  hasUser() && user.getMaterial() != null  && !user.getMaterial().equals("-1");
+        // A user whose member level is "-1" still counts for hasUser but not as logged in.
+        return  hasUser() && user.getMemberLevel() != null  && !user.getMemberLevel().equals("-1");
     }
 
     /*区域信息*/

@@ -29,8 +29,8 @@ public class Member {
     /** regDate：setRegisterTime 写入 */
     public String registerTime;
 
-    /** memberLevel：setMaterial 写入，"-1" 为买家（无账户） */
-    public String accountId;
+    /** memberLevel：setMemberLevel 写入，"-1" 为买家（无账户） */
+    public String memberLevel;
 
     /** status：setOrigin 写入，"freeze" 为冻结 */
     private String status;
@@ -110,12 +110,12 @@ public class Member {
         return registerTime;
     }
 
-    public void setMaterial(String material) {
-        this.accountId = material;
+    public void setMemberLevel(String memberLevel) {
+        this.memberLevel = memberLevel;
     }
 
-    public String getMaterial() {
-        return accountId;
+    public String getMemberLevel() {
+        return memberLevel;
     }
 
     public void setOrigin(String origin) {

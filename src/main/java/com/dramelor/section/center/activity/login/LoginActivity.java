@@ -491,7 +491,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 				LocaleManager.user.setEmail(jsonObject.getString("email"));
 				LocaleManager.user.setAvatarUrl(jsonObject.getString("headImage"));
 				LocaleManager.user.setActive(jsonObject.getString("isActive"));
-				LocaleManager.user.setMaterial(jsonObject.getString("memberLevel"));
+				LocaleManager.user.setMemberLevel(jsonObject.getString("memberLevel"));
 				LocaleManager.user.setGroupId(jsonObject.getString("tbMemberGroupId"));
 				LocaleManager.user.setRegisterTime(jsonObject.getString("regDate"));
 

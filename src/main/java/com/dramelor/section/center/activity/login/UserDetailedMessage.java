@@ -152,9 +152,9 @@ public class UserDetailedMessage extends BaseAppCompatActivity{
                         }else {
                             verifiedView.setText(R.string.verified);
                         }
-                        // An accountId of "-1" hides the whole balance row. Otherwise the balance
+                        // A member level of "-1" hides the whole balance row. Otherwise the balance
                         // defaults to "0" and is followed by the currency label.
-                        if (LocaleManager.user.accountId.equals("-1")){
+                        if (LocaleManager.user.memberLevel.equals("-1")){
                             accountLayout.setVisibility(View.GONE);
                         } else {
                             accountLayout.setVisibility(View.VISIBLE);
