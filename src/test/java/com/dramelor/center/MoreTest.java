@@ -35,7 +35,7 @@ import com.dramelor.section.center.activity.more.AboutLao1818Activity;
 import com.dramelor.section.center.activity.more.ChangeLanguageActivity;
 import com.dramelor.section.center.activity.more.MoreActivity;
 import com.dramelor.section.center.activity.more.UserSuggestionsActivity;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.stub.StubServerRule;
 import com.dramelor.view.UpdateDialog;
 
@@ -175,8 +175,8 @@ public class MoreTest {
 		Activity picker = start(ChangeLanguageActivity.class, new Intent().putExtra("defaultLanguageCode", "en_US"));
 		ListView list = (ListView) picker.findViewById(R.id.changeLocalLanguageLV);
 		assertEquals(6, list.getAdapter().getCount());
-		assertTrue(((Account) list.getAdapter().getItem(2)).isRemember());
-		assertFalse(((Account) list.getAdapter().getItem(0)).isRemember());
+		assertTrue(((NameCodeOption) list.getAdapter().getItem(2)).isRemember());
+		assertFalse(((NameCodeOption) list.getAdapter().getItem(0)).isRemember());
 		list.performItemClick(null, 3, 3);
 		assertTrue(picker.isFinishing());
 		assertEquals("fr_FR", shadowOf(picker).getResultIntent().getStringExtra("languageCode"));

@@ -40,7 +40,7 @@ import com.dramelor.section.center.activity.account.AccountVirtualAfterFilterAct
 import com.dramelor.section.center.activity.account.AccountVirtualFilterActivity;
 import com.dramelor.section.center.activity.account.RechargeActivity;
 import com.dramelor.section.center.activity.account.UserAccountManagerActivity;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.section.center.model.AccountCashItem;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
@@ -210,7 +210,7 @@ public class WalletTest {
 		AccountLanguageActivity languages = start(AccountLanguageActivity.class, pick);
 		ListView lv = (ListView) languages.findViewById(R.id.changeLocalLanguageLV);
 		waitUntil("the cash languages", rows(lv, 2));
-		assertEquals("en_US", ((Account) lv.getAdapter().getItem(1)).getPassword()); // languages_mark order
+		assertEquals("en_US", ((NameCodeOption) lv.getAdapter().getItem(1)).getPassword()); // languages_mark order
 		assertTrue(server.get().lastRequest("/tranDetailsServiceWs/languageQueryList") != null);
 
 		clickRow(lv, 1);
@@ -223,7 +223,7 @@ public class WalletTest {
 		languages = start(AccountLanguageActivity.class, new Intent().putExtra("isCash", false));
 		lv = (ListView) languages.findViewById(R.id.changeLocalLanguageLV);
 		waitUntil("the virtual languages", rows(lv, 2));
-		assertEquals("fr_FR", ((Account) lv.getAdapter().getItem(1)).getPassword());
+		assertEquals("fr_FR", ((NameCodeOption) lv.getAdapter().getItem(1)).getPassword());
 	}
 
 	@Test

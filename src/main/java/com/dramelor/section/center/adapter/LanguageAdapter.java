@@ -9,12 +9,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 
 import java.util.List;
 
 /**
- * Rows are Account entries. Each radio button carries the username as its text, and its checked
+ * Rows are NameCodeOption entries. Each radio button carries the username as its text, and its checked
  * state follows isRemember.
  */
 public class LanguageAdapter extends BaseAdapter {
@@ -22,18 +22,18 @@ public class LanguageAdapter extends BaseAdapter {
     /**
      * May be null until setLanguages is called; getCount reports 0 in that case.
      */
-    List<Account> languages;
+    List<NameCodeOption> languages;
     private Activity activity;
 
     public LanguageAdapter(Activity activity) {
         this.activity = activity;
     }
 
-    public void setLanguages(List<Account> languages) {
+    public void setLanguages(List<NameCodeOption> languages) {
         this.languages = languages;
     }
 
-    public List<Account> getLanguages() {
+    public List<NameCodeOption> getLanguages() {
         return languages;
     }
 
@@ -48,7 +48,7 @@ public class LanguageAdapter extends BaseAdapter {
         return getLanguage(position);
     }
 
-    public Account getLanguage(int position) {
+    public NameCodeOption getLanguage(int position) {
         return languages.get(position);
     }
 
@@ -70,7 +70,7 @@ public class LanguageAdapter extends BaseAdapter {
         } else {
             holder = (LanguageHolder) convertView.getTag();
         }
-        Account we = getLanguage(position);
+        NameCodeOption we = getLanguage(position);
         if (we != null) {
             holder.checkBox.setChecked(we.isRemember());
             holder.checkBox.setText(we.getUsername());

@@ -8,7 +8,7 @@ import com.dramelor.search.model.CompanyInfo2;
 import com.dramelor.search.model.ProductAttribute;
 import com.dramelor.section.center.model.AccountCashItem;
 import com.dramelor.section.center.model.AddressInfo;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.section.center.model.CollectProductItem;
 import com.dramelor.section.center.model.ContentItem;
 import com.dramelor.section.center.model.Enquiry;
@@ -463,9 +463,9 @@ public class ResponseParser {
         return null;
     }
 
-    public static List<Account> parseCodeNamePairs(String content) throws JSONException {
+    public static List<NameCodeOption> parseCodeNamePairs(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<Account> openAccounts = null;
+        List<NameCodeOption> openAccounts = null;
 
         if (jsonObj.getInt("code") == 0) {
             // Here "datas" sits directly under the root, not under "ret". Returns null, not an
@@ -473,11 +473,11 @@ public class ResponseParser {
             JSONArray jsonArray = jsonObj.getJSONArray("datas");
 
             if (jsonArray != null && jsonArray.length() > 0) {
-                openAccounts = new ArrayList<Account>();
+                openAccounts = new ArrayList<NameCodeOption>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = jsonArray.getJSONObject(i);
-                    Account open = new Account();
+                    NameCodeOption open = new NameCodeOption();
                     // Password holds the currency code and username the currency name. These keys
                     // are all lower case, unlike currencyCode and currencyName in parseCurrencies.
                     open.setPassword(StringUtils.tryGetString(jsonObj, "currencycode", ""));
@@ -712,9 +712,9 @@ public class ResponseParser {
         return mailMessage;
     }
 
-    public static List<Account> parseLanguages(String content) throws JSONException {
+    public static List<NameCodeOption> parseLanguages(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<Account> length = null;
+        List<NameCodeOption> length = null;
 
         if (jsonObj.getInt("code") == 0) {
             // "ret" is an array of language entries here. Returns null when the code is non-zero
@@ -722,10 +722,10 @@ public class ResponseParser {
             JSONArray jsonArray = jsonObj.getJSONArray("ret");
 
             if (jsonArray != null && jsonArray.length() > 0) {
-                length = new ArrayList<Account>();
+                length = new ArrayList<NameCodeOption>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    Account open = new Account();
+                    NameCodeOption open = new NameCodeOption();
                     jsonObj = jsonArray.getJSONObject(i);
                     // Username holds languageName and password holds languageType.
                     open.setUsername(StringUtils.tryGetString(jsonObj, "languageName", ""));
@@ -738,16 +738,16 @@ public class ResponseParser {
         return length;
     }
 
-    public static List<Account> parseLanguagesByMark(String content) throws JSONException {
+    public static List<NameCodeOption> parseLanguagesByMark(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<Account> length = null;
+        List<NameCodeOption> length = null;
 
         if (jsonObj.getInt("code") == 0) {
             // "ret" is an object keyed by language mark here, not an array.
             jsonObj = jsonObj.getJSONObject("ret");
             // The list is created before the emptiness check. A zero code with an empty "ret"
             // returns an empty list, while a non-zero code returns null.
-            length = new ArrayList<Account>();
+            length = new ArrayList<NameCodeOption>();
 
             if (jsonObj != null && jsonObj.length() > 0) {
                 // Output order follows the languages_mark resource array, not the response. Keys
@@ -755,7 +755,7 @@ public class ResponseParser {
                 String[] languages = UIUtils.getStringArray(R.array.languages_mark);
                 // only languages with a non-empty name in the response are kept
                 for (int i = 0; i < languages.length; i++) {
-                    Account open = new Account();
+                    NameCodeOption open = new NameCodeOption();
                     // Password holds the mark itself and username the name the response gives for
                     // it.
                     open.setPassword(languages[i]);

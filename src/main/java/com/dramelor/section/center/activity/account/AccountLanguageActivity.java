@@ -21,7 +21,7 @@ import com.dramelor.common.net.NetJson;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.section.center.adapter.LanguageAdapter;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -40,7 +40,7 @@ public class AccountLanguageActivity extends BaseAppCompatActivity {
 	ProgressBar progressBar;
 	@ViewInject(viewId = R.id.common_toolbar)
 	private Toolbar toolbar;
-	private List<Account> languages;
+	private List<NameCodeOption> languages;
 	private LanguageAdapter adapter;
 
 	@Override
@@ -68,7 +68,7 @@ public class AccountLanguageActivity extends BaseAppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
 
-                        // The Account model is reused here: password holds the language code and
+                        // The NameCodeOption model is reused here: password holds the language code and
                         // username holds the display name. A row with an empty code is ignored and
                         // the screen stays open.
                         String languageCode = languages.get(position).getPassword();

@@ -17,7 +17,7 @@ import com.dramelor.common.util.LanguageStringUtils;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.section.center.adapter.LanguageAdapter;
-import com.dramelor.section.center.model.Account;
+import com.dramelor.section.center.model.NameCodeOption;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class ChangeLanguageActivity extends BaseAppCompatActivity {
 	@ViewInject(viewId=R.id.changeLocalLanguageLV)
 	ListView languageListView;
 
-	private List<Account> languageItems;
+	private List<NameCodeOption> languageItems;
 	private LanguageAdapter languageAdapter;
 
 	/**
@@ -94,8 +94,8 @@ public class ChangeLanguageActivity extends BaseAppCompatActivity {
 	 * indices. Only the entry equal to currentLanguageCode is flagged; if none matches, nothing is
 	 * flagged.
 	 */
-	private List<Account> loadLanguageItems() {
-		List<Account> languageItems = new ArrayList<Account>();
+	private List<NameCodeOption> loadLanguageItems() {
+		List<NameCodeOption> languageItems = new ArrayList<NameCodeOption>();
 		String[] languageMarks = UIUtils.getStringArray(R.array.languages_mark);
 		for (int i = 0; i < languageMarks.length; i++) {
 			String languageMark = languageMarks[i];
@@ -103,7 +103,7 @@ public class ChangeLanguageActivity extends BaseAppCompatActivity {
 
 			String languageItem = LanguageStringUtils
 					.getLanguageStationNameByCode(languageMarks[i]);
-			languageItems.add(new Account(languageItem, languageMark,
+			languageItems.add(new NameCodeOption(languageItem, languageMark,
 					isLocalLanguage));
 		}
 		return languageItems;

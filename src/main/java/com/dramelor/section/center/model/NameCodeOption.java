@@ -3,7 +3,7 @@ package com.dramelor.section.center.model;
 /**
  * 名称/代码对（语言、币种的选择项）：username=显示名称，password=代码，remember=是否选中。
  */
-public class Account {
+public class NameCodeOption {
 
     private String username;
 
@@ -11,10 +11,10 @@ public class Account {
 
     private boolean remember;
 
-    public Account() {
+    public NameCodeOption() {
     }
 
-    public Account(String name, String code, boolean checked) {
+    public NameCodeOption(String name, String code, boolean checked) {
         this.username = name;
         this.password = code;
         this.remember = checked;
