@@ -175,8 +175,8 @@ public class MoreTest {
 		Activity picker = start(ChangeLanguageActivity.class, new Intent().putExtra("defaultLanguageCode", "en_US"));
 		ListView list = (ListView) picker.findViewById(R.id.changeLocalLanguageLV);
 		assertEquals(6, list.getAdapter().getCount());
-		assertTrue(((NameCodeOption) list.getAdapter().getItem(2)).isRemember());
-		assertFalse(((NameCodeOption) list.getAdapter().getItem(0)).isRemember());
+		assertTrue(((NameCodeOption) list.getAdapter().getItem(2)).isChecked());
+		assertFalse(((NameCodeOption) list.getAdapter().getItem(0)).isChecked());
 		list.performItemClick(null, 3, 3);
 		assertTrue(picker.isFinishing());
 		assertEquals("fr_FR", shadowOf(picker).getResultIntent().getStringExtra("languageCode"));

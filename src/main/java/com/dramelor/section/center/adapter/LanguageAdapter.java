@@ -14,8 +14,8 @@ import com.dramelor.section.center.model.NameCodeOption;
 import java.util.List;
 
 /**
- * Rows are NameCodeOption entries. Each radio button carries the username as its text, and its checked
- * state follows isRemember.
+ * Rows are NameCodeOption entries. Each radio button carries the name as its text, and its checked
+ * state follows isChecked.
  */
 public class LanguageAdapter extends BaseAdapter {
 
@@ -72,7 +72,7 @@ public class LanguageAdapter extends BaseAdapter {
         }
         NameCodeOption we = getLanguage(position);
         if (we != null) {
-            holder.checkBox.setChecked(we.isRemember());
+            holder.checkBox.setChecked(we.isChecked());
             holder.checkBox.setText(we.getUsername());
         }
         return convertView;

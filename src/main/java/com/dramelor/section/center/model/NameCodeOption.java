@@ -1,51 +1,51 @@
 package com.dramelor.section.center.model;
 
 /**
- * 名称/代码对（语言、币种的选择项）：username=显示名称，password=代码，remember=是否选中。
+ * 名称/代码对（语言、币种的选择项）：name=显示名称，code=代码，checked=是否选中。
  */
 public class NameCodeOption {
 
-    private String username;
+    private String name;
 
-    private String password;
+    private String code;
 
-    private boolean remember;
+    private boolean checked;
 
     public NameCodeOption() {
     }
 
     public NameCodeOption(String name, String code, boolean checked) {
-        this.username = name;
-        this.password = code;
-        this.remember = checked;
+        this.name = name;
+        this.code = code;
+        this.checked = checked;
     }
 
     public String getUsername() {
-        return username;
+        return name;
     }
 
-    public void setUsername(String username) {
-        this.username = username;
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getName() {
-        return username;
+        return name;
     }
 
     public String getPassword() {
-        return password;
+        return code;
     }
 
-    public void setPassword(String password) {
-        this.password = password;
+    public void setCode(String code) {
+        this.code = code;
     }
 
     public String getCode() {
-        return password;
+        return code;
     }
 
-    public boolean isRemember() {
-        return remember;
+    public boolean isChecked() {
+        return checked;
     }
 
 }

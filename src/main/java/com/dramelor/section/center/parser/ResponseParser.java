@@ -478,10 +478,10 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = jsonArray.getJSONObject(i);
                     NameCodeOption open = new NameCodeOption();
-                    // Password holds the currency code and username the currency name. These keys
+                    // Code holds the currency code and name the currency name. These keys
                     // are all lower case, unlike currencyCode and currencyName in parseCurrencies.
-                    open.setPassword(StringUtils.tryGetString(jsonObj, "currencycode", ""));
-                    open.setUsername(StringUtils.tryGetString(jsonObj, "currencyname", ""));
+                    open.setCode(StringUtils.tryGetString(jsonObj, "currencycode", ""));
+                    open.setName(StringUtils.tryGetString(jsonObj, "currencyname", ""));
                     openAccounts.add(open);
                 }
             }
@@ -727,9 +727,9 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     NameCodeOption open = new NameCodeOption();
                     jsonObj = jsonArray.getJSONObject(i);
-                    // Username holds languageName and password holds languageType.
-                    open.setUsername(StringUtils.tryGetString(jsonObj, "languageName", ""));
-                    open.setPassword(StringUtils.tryGetString(jsonObj, "languageType", ""));
+                    // Name holds languageName and code holds languageType.
+                    open.setName(StringUtils.tryGetString(jsonObj, "languageName", ""));
+                    open.setCode(StringUtils.tryGetString(jsonObj, "languageType", ""));
                     length.add(open);
                 }
             }
@@ -756,10 +756,10 @@ public class ResponseParser {
                 // only languages with a non-empty name in the response are kept
                 for (int i = 0; i < languages.length; i++) {
                     NameCodeOption open = new NameCodeOption();
-                    // Password holds the mark itself and username the name the response gives for
+                    // Code holds the mark itself and name the name the response gives for
                     // it.
-                    open.setPassword(languages[i]);
-                    open.setUsername(StringUtils.tryGetString(jsonObj, languages[i], ""));
+                    open.setCode(languages[i]);
+                    open.setName(StringUtils.tryGetString(jsonObj, languages[i], ""));
 
                     if (StringUtils.isNotEmpty(open.getUsername())) {
                         length.add(open);

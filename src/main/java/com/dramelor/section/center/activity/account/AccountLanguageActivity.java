@@ -68,8 +68,8 @@ public class AccountLanguageActivity extends BaseAppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position,
                                             long id) {
 
-                        // The NameCodeOption model is reused here: password holds the language code and
-                        // username holds the display name. A row with an empty code is ignored and
+                        // The NameCodeOption model is reused here: code holds the language code and
+                        // name holds the display name. A row with an empty code is ignored and
                         // the screen stays open.
                         String languageCode = languages.get(position).getPassword();
                         String languageName = languages.get(position).getUsername();
