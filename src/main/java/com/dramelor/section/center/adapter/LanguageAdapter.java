@@ -70,10 +70,10 @@ public class LanguageAdapter extends BaseAdapter {
         } else {
             holder = (LanguageHolder) convertView.getTag();
         }
-        NameCodeOption we = getLanguage(position);
-        if (we != null) {
-            holder.checkBox.setChecked(we.isChecked());
-            holder.checkBox.setText(we.getUsername());
+        NameCodeOption language = getLanguage(position);
+        if (language != null) {
+            holder.checkBox.setChecked(language.isChecked());
+            holder.checkBox.setText(language.getUsername());
         }
         return convertView;
     }

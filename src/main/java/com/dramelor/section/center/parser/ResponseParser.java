@@ -465,7 +465,7 @@ public class ResponseParser {
 
     public static List<NameCodeOption> parseCodeNamePairs(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<NameCodeOption> openAccounts = null;
+        List<NameCodeOption> currencies = null;
 
         if (jsonObj.getInt("code") == 0) {
             // Here "datas" sits directly under the root, not under "ret". Returns null, not an
@@ -473,26 +473,26 @@ public class ResponseParser {
             JSONArray jsonArray = jsonObj.getJSONArray("datas");
 
             if (jsonArray != null && jsonArray.length() > 0) {
-                openAccounts = new ArrayList<NameCodeOption>();
+                currencies = new ArrayList<NameCodeOption>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = jsonArray.getJSONObject(i);
-                    NameCodeOption open = new NameCodeOption();
+                    NameCodeOption currency = new NameCodeOption();
                     // Code holds the currency code and name the currency name. These keys
                     // are all lower case, unlike currencyCode and currencyName in parseCurrencies.
-                    open.setCode(StringUtils.tryGetString(jsonObj, "currencycode", ""));
-                    open.setName(StringUtils.tryGetString(jsonObj, "currencyname", ""));
-                    openAccounts.add(open);
+                    currency.setCode(StringUtils.tryGetString(jsonObj, "currencycode", ""));
+                    currency.setName(StringUtils.tryGetString(jsonObj, "currencyname", ""));
+                    currencies.add(currency);
                 }
             }
         }
 
-        return openAccounts;
+        return currencies;
     }
 
     public static List<KeyValue> parseCurrencies(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<KeyValue> length = null;
+        List<KeyValue> currencies = null;
 
         if (jsonObj.getInt("code") == 0) {
             // "ret" is an array here, not an object, and getJSONArray throws JSONException if it
@@ -500,7 +500,7 @@ public class ResponseParser {
             JSONArray jsonArray = jsonObj.getJSONArray("ret");
 
             if (jsonArray != null && jsonArray.length() > 0) {
-                length = new ArrayList<KeyValue>();
+                currencies = new ArrayList<KeyValue>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
                     jsonObj = jsonArray.getJSONObject(i);
@@ -508,12 +508,12 @@ public class ResponseParser {
                     // Value holds currencyCode and key holds currencyName.
                     cur.setValue(StringUtils.tryGetString(jsonObj, "currencyCode", ""));
                     cur.setKey(StringUtils.tryGetString(jsonObj, "currencyName", ""));
-                    length.add(cur);
+                    currencies.add(cur);
                 }
             }
         }
 
-        return length;
+        return currencies;
     }
 
     public static List<AccountCashItem> parseTransactions(String content) throws JSONException {
@@ -714,7 +714,7 @@ public class ResponseParser {
 
     public static List<NameCodeOption> parseLanguages(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<NameCodeOption> length = null;
+        List<NameCodeOption> languages = null;
 
         if (jsonObj.getInt("code") == 0) {
             // "ret" is an array of language entries here. Returns null when the code is non-zero
@@ -722,32 +722,32 @@ public class ResponseParser {
             JSONArray jsonArray = jsonObj.getJSONArray("ret");
 
             if (jsonArray != null && jsonArray.length() > 0) {
-                length = new ArrayList<NameCodeOption>();
+                languages = new ArrayList<NameCodeOption>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    NameCodeOption open = new NameCodeOption();
+                    NameCodeOption language = new NameCodeOption();
                     jsonObj = jsonArray.getJSONObject(i);
                     // Name holds languageName and code holds languageType.
-                    open.setName(StringUtils.tryGetString(jsonObj, "languageName", ""));
-                    open.setCode(StringUtils.tryGetString(jsonObj, "languageType", ""));
-                    length.add(open);
+                    language.setName(StringUtils.tryGetString(jsonObj, "languageName", ""));
+                    language.setCode(StringUtils.tryGetString(jsonObj, "languageType", ""));
+                    languages.add(language);
                 }
             }
         }
 
-        return length;
+        return languages;
     }
 
     public static List<NameCodeOption> parseLanguagesByMark(String content) throws JSONException {
         JSONObject jsonObj = JSONObjectInstrumentation.init(content);
-        List<NameCodeOption> length = null;
+        List<NameCodeOption> options = null;
 
         if (jsonObj.getInt("code") == 0) {
             // "ret" is an object keyed by language mark here, not an array.
             jsonObj = jsonObj.getJSONObject("ret");
             // The list is created before the emptiness check. A zero code with an empty "ret"
             // returns an empty list, while a non-zero code returns null.
-            length = new ArrayList<NameCodeOption>();
+            options = new ArrayList<NameCodeOption>();
 
             if (jsonObj != null && jsonObj.length() > 0) {
                 // Output order follows the languages_mark resource array, not the response. Keys
@@ -755,19 +755,19 @@ public class ResponseParser {
                 String[] languages = UIUtils.getStringArray(R.array.languages_mark);
                 // only languages with a non-empty name in the response are kept
                 for (int i = 0; i < languages.length; i++) {
-                    NameCodeOption open = new NameCodeOption();
+                    NameCodeOption option = new NameCodeOption();
                     // Code holds the mark itself and name the name the response gives for
                     // it.
-                    open.setCode(languages[i]);
-                    open.setName(StringUtils.tryGetString(jsonObj, languages[i], ""));
+                    option.setCode(languages[i]);
+                    option.setName(StringUtils.tryGetString(jsonObj, languages[i], ""));
 
-                    if (StringUtils.isNotEmpty(open.getUsername())) {
-                        length.add(open);
+                    if (StringUtils.isNotEmpty(option.getUsername())) {
+                        options.add(option);
                     }
                 }
             }
         }
 
-        return length;
+        return options;
     }
 }
