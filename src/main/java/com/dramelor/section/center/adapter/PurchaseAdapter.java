@@ -10,7 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.center.model.AddressInfo;
+import com.dramelor.section.center.model.PurchaseRequestItem;
 
 import java.util.List;
 
@@ -19,11 +19,11 @@ import java.util.List;
  */
 public class PurchaseAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private List<AddressInfo> items;
+    private List<PurchaseRequestItem> items;
     private OnItemCheckedListener listener;
     private int type;
 
-    public PurchaseAdapter(Context context, int type, List<AddressInfo> items, OnItemCheckedListener listener) {
+    public PurchaseAdapter(Context context, int type, List<PurchaseRequestItem> items, OnItemCheckedListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
         this.listener = listener;
@@ -42,11 +42,11 @@ public class PurchaseAdapter extends BaseAdapter {
         void onItemChecked(int position, boolean isChecked);
     }
 
-    public void setItems(List<AddressInfo> items) {
+    public void setItems(List<PurchaseRequestItem> items) {
         this.items = items;
     }
 
-    public void addItems(List<AddressInfo> list) {
+    public void addItems(List<PurchaseRequestItem> list) {
         if (this.items == null) {
             setItems(list);
         } else {
@@ -54,7 +54,7 @@ public class PurchaseAdapter extends BaseAdapter {
         }
     }
 
-    public List<AddressInfo> getItems() {
+    public List<PurchaseRequestItem> getItems() {
         return items;
     }
 
@@ -89,7 +89,7 @@ public class PurchaseAdapter extends BaseAdapter {
             holder = (PurchaseViewHolder) view.getTag();
         }
 
-        AddressInfo item = this.items.get(position);
+        PurchaseRequestItem item = this.items.get(position);
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override

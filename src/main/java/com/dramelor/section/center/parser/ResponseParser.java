@@ -7,7 +7,7 @@ import com.dramelor.common.util.UIUtils;
 import com.dramelor.search.model.CompanyInfo2;
 import com.dramelor.search.model.ProductAttribute;
 import com.dramelor.section.center.model.AccountCashItem;
-import com.dramelor.section.center.model.AddressInfo;
+import com.dramelor.section.center.model.PurchaseRequestItem;
 import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.section.center.model.CollectProductItem;
 import com.dramelor.section.center.model.ContentItem;
@@ -578,12 +578,12 @@ public class ResponseParser {
         return accountCashItems;
     }
 
-    public static List<AddressInfo> parseOfferSummaries(String content) throws Exception {
+    public static List<PurchaseRequestItem> parseOfferSummaries(String content) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         if (jsonResult.getString("code").equals("000000")) {
-            List<AddressInfo> items = new ArrayList<AddressInfo>();
+            List<PurchaseRequestItem> items = new ArrayList<PurchaseRequestItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret").getJSONArray("datas");
 
             // Unlike parseInquiries, an empty "datas" array returns null, the same result as a
@@ -592,19 +592,19 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    AddressInfo address = new AddressInfo();
-                    // AddressInfo fields carry offer data. Postcode holds title, street holds
+                    PurchaseRequestItem item = new PurchaseRequestItem();
+                    // PurchaseRequestItem fields carry offer data. Postcode holds title, street holds
                     // offerNum, city holds id, name holds createTime and phone holds endTime.
-                    address.setPostcode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    address.setStreet(StringUtils.tryGetString(jsonObject, "offerNum", ""));
-                    address.setCity(StringUtils.tryGetString(jsonObject, "id", ""));
+                    item.setPostcode(StringUtils.tryGetString(jsonObject, "title", ""));
+                    item.setStreet(StringUtils.tryGetString(jsonObject, "offerNum", ""));
+                    item.setCity(StringUtils.tryGetString(jsonObject, "id", ""));
                     // A missing createTime falls back to an all-zero timestamp, and a missing
                     // endTime falls back to "-".
-                    address.setName(StringUtils.tryGetString(jsonObject, "createTime",
+                    item.setName(StringUtils.tryGetString(jsonObject, "createTime",
                             "0000-00-00 00:00:00"));
-                    address.setPhone(StringUtils.tryGetString(jsonObject, "endTime", "-"));
+                    item.setPhone(StringUtils.tryGetString(jsonObject, "endTime", "-"));
 
-                    items.add(address);
+                    items.add(item);
                 }
 
                 return items;

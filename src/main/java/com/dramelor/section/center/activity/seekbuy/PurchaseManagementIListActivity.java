@@ -27,7 +27,7 @@ import com.dramelor.common.util.DialogUtils;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.center.adapter.PurchaseAdapter;
-import com.dramelor.section.center.model.AddressInfo;
+import com.dramelor.section.center.model.PurchaseRequestItem;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -57,10 +57,10 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
     private PurchaseAdapter adapter;
     private ProgressDialog progressDialog;
-    private List<AddressInfo> selectedItems = new ArrayList<AddressInfo>();
+    private List<PurchaseRequestItem> selectedItems = new ArrayList<PurchaseRequestItem>();
     private int pageNumber = 1;
     private int pageSize = 10;
-    private List<AddressInfo> items = new ArrayList<AddressInfo>();
+    private List<PurchaseRequestItem> items = new ArrayList<PurchaseRequestItem>();
     boolean allSelected = true;
     Intent intent;
     int requestKey;
@@ -281,7 +281,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                     String code = json.getString("code");
 
                     if (code.equals("000000")) {
-                        List<AddressInfo> newsToLoad = ResponseParser.parseOfferSummaries(paramString);
+                        List<PurchaseRequestItem> newsToLoad = ResponseParser.parseOfferSummaries(paramString);
                         if ((newsToLoad != null) && (newsToLoad.size() > 0)) {
                             // The page number only advances when a non-empty page arrives. After
                             // an empty or failed page, the next scroll to the bottom asks for the

@@ -4,7 +4,7 @@ package com.dramelor.section.center.model;
  * 求购/加盟管理列表的一行：postcode=标题，street=报价数，city=id，
  * name=发布时间，phone=截止时间，default=是否勾选。
  */
-public class AddressInfo {
+public class PurchaseRequestItem {
 
     private String postcode;
 
