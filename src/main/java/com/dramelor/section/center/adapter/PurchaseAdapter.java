@@ -98,7 +98,7 @@ public class PurchaseAdapter extends BaseAdapter {
             }
         });
         holder.titleView.setText(item.getTitle());
-        holder.priceView.setText(item.getPrice());
+        holder.priceView.setText(item.getOfferCount());
 
         String createtime = item.getCreateTime();
         String[] ctspl = createtime.split(" ");

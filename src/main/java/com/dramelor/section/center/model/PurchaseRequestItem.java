@@ -1,73 +1,73 @@
 package com.dramelor.section.center.model;
 
 /**
- * 求购/加盟管理列表的一行：postcode=标题，street=报价数，city=id，
- * name=发布时间，phone=截止时间，default=是否勾选。
+ * 求购/加盟管理列表的一行：title=标题，offerCount=报价数，id=id，
+ * createTime=发布时间，endTime=截止时间，checked=是否勾选。
  */
 public class PurchaseRequestItem {
 
-    private String postcode;
+    private String title;
 
-    private String street;
+    private String offerCount;
 
-    private String city;
+    private String id;
 
-    private String name;
+    private String createTime;
 
-    private String phone;
+    private String endTime;
 
-    private boolean isDefault;
+    private boolean checked;
 
-    public void setPostcode(String postcode) {
-        this.postcode = postcode;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getTitle() {
-        return postcode;
+        return title;
     }
 
-    public void setStreet(String street) {
-        this.street = street;
+    public void setOfferCount(String offerCount) {
+        this.offerCount = offerCount;
     }
 
-    public String getPrice() {
-        return street;
+    public String getOfferCount() {
+        return offerCount;
     }
 
-    public String getCity() {
-        return city;
+    public String getId() {
+        return id;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
     public String getCreateTime() {
-        return name;
+        return createTime;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
     public String getEndTime() {
-        return phone;
+        return endTime;
     }
 
     public boolean isDefault() {
-        return isDefault;
+        return checked;
     }
 
-    public void setDefault(boolean isDefault) {
-        this.isDefault = isDefault;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isChecked() {
-        return isDefault;
+        return checked;
     }
 
 }

@@ -593,16 +593,16 @@ public class ResponseParser {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     PurchaseRequestItem item = new PurchaseRequestItem();
-                    // PurchaseRequestItem fields carry offer data. Postcode holds title, street holds
-                    // offerNum, city holds id, name holds createTime and phone holds endTime.
-                    item.setPostcode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    item.setStreet(StringUtils.tryGetString(jsonObject, "offerNum", ""));
-                    item.setCity(StringUtils.tryGetString(jsonObject, "id", ""));
+                    // PurchaseRequestItem fields carry offer data: title, offerNum as the offer count,
+                    // id, createTime and endTime.
+                    item.setTitle(StringUtils.tryGetString(jsonObject, "title", ""));
+                    item.setOfferCount(StringUtils.tryGetString(jsonObject, "offerNum", ""));
+                    item.setId(StringUtils.tryGetString(jsonObject, "id", ""));
                     // A missing createTime falls back to an all-zero timestamp, and a missing
                     // endTime falls back to "-".
-                    item.setName(StringUtils.tryGetString(jsonObject, "createTime",
+                    item.setCreateTime(StringUtils.tryGetString(jsonObject, "createTime",
                             "0000-00-00 00:00:00"));
-                    item.setPhone(StringUtils.tryGetString(jsonObject, "endTime", "-"));
+                    item.setEndTime(StringUtils.tryGetString(jsonObject, "endTime", "-"));
 
                     items.add(item);
                 }

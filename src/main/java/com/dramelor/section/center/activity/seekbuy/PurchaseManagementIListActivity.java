@@ -194,9 +194,9 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
             if (items.get(idx).isDefault()) {
                 if (items.get(idx).isDefault()) {
                     selectedItems.add(items.get(idx));
-                    // Each selected item's id is read from getCity() and must parse as an integer
+                    // Each selected item's id is read from getId() and must parse as an integer
                     // to be sent in "ids".
-                    deleteIdsJson.put(Integer.parseInt(items.get(idx).getCity()));
+                    deleteIdsJson.put(Integer.parseInt(items.get(idx).getId()));
                 }
             }
         }
@@ -297,10 +297,10 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
                                             @Override
                                             public void onItemChecked(int position, boolean isChecked) {
-                                                // An item's default flag is its selection mark for
+                                                // An item's checked flag is its selection mark for
                                                 // close or delete. Checking any row reveals the
                                                 // action bar.
-                                                items.get(position).setDefault(isChecked);
+                                                items.get(position).setChecked(isChecked);
                                                 popLayout.setVisibility(View.VISIBLE);
                                             }
                                         });
@@ -353,7 +353,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                 if (allSelected) { // 全选设置
                     for (int i = 0; i < items.size(); i++) {
                         if (items.size() > 0) {
-                            items.get(i).setDefault(true);
+                            items.get(i).setChecked(true);
                         }
                     }
                     selectAllText.setText(R.string.select_cancel);// 取消选中
@@ -363,7 +363,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                 } else { // 取消选中
                     for (int i = 0; i < items.size(); i++) {
                         if (items.size() > 0) {
-                            items.get(i).setDefault(false);
+                            items.get(i).setChecked(false);
                         }
                     }
                     selectAllText.setText(R.string.select_all);// 取消选中
@@ -420,7 +420,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                 // all again. It then hides the action bar.
                 if (items != null && items.size() > 0) {
                     for (int i = 0; i < items.size(); i++) {
-                        items.get(i).setDefault(false);
+                        items.get(i).setChecked(false);
                     }
 
                     selectAllText.setText(R.string.select_all);// 取消选中
