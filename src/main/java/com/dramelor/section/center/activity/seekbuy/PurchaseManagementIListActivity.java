@@ -275,19 +275,19 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
         Net.get(getRequest, new NetCallback() {
 
             @Override
-            public void onResult(String paramString) {
+            public void onResult(String result) {
                 try {
-                    JSONObject json = JSONObjectInstrumentation.init(paramString);
+                    JSONObject json = JSONObjectInstrumentation.init(result);
                     String code = json.getString("code");
 
                     if (code.equals("000000")) {
-                        List<PurchaseRequestItem> newsToLoad = ResponseParser.parseOfferSummaries(paramString);
-                        if ((newsToLoad != null) && (newsToLoad.size() > 0)) {
+                        List<PurchaseRequestItem> requests = ResponseParser.parseOfferSummaries(result);
+                        if ((requests != null) && (requests.size() > 0)) {
                             // The page number only advances when a non-empty page arrives. After
                             // an empty or failed page, the next scroll to the bottom asks for the
                             // same pn again.
                             pageNumber++;
-                            items.addAll(newsToLoad);
+                            items.addAll(requests);
                             // The adapter is created on the first non-empty page. Later pages only
                             // refresh it, since the adapter and this activity share the items
                             // list.
