@@ -37,7 +37,7 @@ import com.dramelor.section.center.activity.mail.UserMailReceiveAndSendDetailAct
 import com.dramelor.section.center.activity.mail.UserMailReplyActivity;
 import com.dramelor.section.center.activity.mail.UserSysMailBoxActivity;
 import com.dramelor.section.center.model.MailMessage;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 import com.dramelor.stub.StubRequest;
 import com.dramelor.stub.StubServerRule;
 
@@ -357,8 +357,8 @@ public class MailTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	private static OrderDetail row(ListView list, int position) {
-		return (OrderDetail) list.getAdapter().getItem(position);
+	private static MailItem row(ListView list, int position) {
+		return (MailItem) list.getAdapter().getItem(position);
 	}
 
 	private Callable<Boolean> sent(final String path, final String key, final String value) {

@@ -12,30 +12,30 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 
 import java.util.List;
 
 /**
- * Adapter for mail rows built from OrderDetail. The list is kept by reference, so a change the
+ * Adapter for mail rows built from MailItem. The list is kept by reference, so a change the
  * caller makes to it shows up on the next bind.
  */
 public class MailAdapter extends RecyclerView.Adapter {
     private Context context;
-    private List<OrderDetail> items;
+    private List<MailItem> items;
     private OnMailItemListener listener;
 
-    public MailAdapter(Context context, List<OrderDetail> items, OnMailItemListener listener) {
+    public MailAdapter(Context context, List<MailItem> items, OnMailItemListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
     }
 
-    public void setItems(List<OrderDetail> items) {
+    public void setItems(List<MailItem> items) {
         this.items = items;
     }
 
-    public List<OrderDetail> getItems() {
+    public List<MailItem> getItems() {
         return items;
     }
 
@@ -44,7 +44,7 @@ public class MailAdapter extends RecyclerView.Adapter {
      * is held, the argument must not be null. No notify call is made here, so callers must notify
      * the adapter afterwards.
      */
-    public void addItems(List<OrderDetail> items) {
+    public void addItems(List<MailItem> items) {
         if (this.items == null) {
             setItems(items);
         } else {
@@ -62,7 +62,7 @@ public class MailAdapter extends RecyclerView.Adapter {
 
         // Each bind resets the box to unchecked. The holder's check listener stays attached, so a
         // box that was checked reports false for this position.
-        OrderDetail item = items.get(position);
+        MailItem item = items.get(position);
 
         ((MailViewHolder)holder).title.setText(item.getCode());
         ((MailViewHolder)holder).checkBox.setChecked(false);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dramelor.R;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ import java.util.List;
 public class MailAdapter2 extends RecyclerView.Adapter {
 
     private Context context;
-    private List<OrderDetail> items;
+    private List<MailItem> items;
     private MailItemListener listener;
 
-    public MailAdapter2(Context context, List<OrderDetail> items, MailItemListener listener) {
+    public MailAdapter2(Context context, List<MailItem> items, MailItemListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -37,15 +37,15 @@ public class MailAdapter2 extends RecyclerView.Adapter {
         void onItemClick(View view, int position);
     }
 
-    public void setItems(List<OrderDetail> list) {
+    public void setItems(List<MailItem> list) {
         this.items = list;
     }
 
-    public List<OrderDetail> getItems() {
+    public List<MailItem> getItems() {
         return this.items;
     }
 
-    public void addItems(List<OrderDetail> list) {
+    public void addItems(List<MailItem> list) {
         if (this.items == null) {
             setItems(list);
         } else {
@@ -60,7 +60,7 @@ public class MailAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        OrderDetail item = items.get(position);
+        MailItem item = items.get(position);
         MailViewHolder itemViewHolder = (MailViewHolder) holder;
         itemViewHolder.titleView.setText(item.getTitle());
         itemViewHolder.checkBox.setChecked(item.isChecked());

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.MyTimeUtils;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 
 import java.util.List;
 
@@ -25,13 +25,13 @@ public class MailListAdapter extends BaseAdapter {
 
     private Context context;
 
-    private List<OrderDetail> items;
+    private List<MailItem> items;
     private OnMailClickListener clickListener;
     private OnMailCheckListener checkListener;
 
     private int mode = 0;
 
-    public MailListAdapter(Context context, List<OrderDetail> items,
+    public MailListAdapter(Context context, List<MailItem> items,
                            OnMailClickListener clickListener,
                            OnMailCheckListener checkListener,
                            int mode) {
@@ -49,13 +49,13 @@ public class MailListAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return getOrderDetail(position);
+        return getMail(position);
     }
 
     /**
      * There is no null check here, so this must only be called for positions below getCount().
      */
-    public OrderDetail getOrderDetail(int position) {
+    public MailItem getMail(int position) {
         return items.get(position);
     }
 
@@ -82,7 +82,7 @@ public class MailListAdapter extends BaseAdapter {
             holder = (MailItemHolder)convertView.getTag();
         }
 
-        final OrderDetail item = getOrderDetail(position);
+        final MailItem item = getMail(position);
         // clickListener is called without a null check, so it must be set. The listener is
         // replaced on every bind, so a recycled row reports its current position.
         holder.layout.setOnClickListener(new View.OnClickListener() {

@@ -15,7 +15,7 @@ import com.dramelor.section.center.model.Enquiry;
 import com.dramelor.section.center.model.KeyValue;
 import com.dramelor.section.center.model.ItemInfo;
 import com.dramelor.section.center.model.MailMessage;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 import com.dramelor.section.center.model.QuotedItem;
 import com.dramelor.section.center.model.ShopInfo;
 import com.dramelor.section.center.model.SubscribeInfo;
@@ -353,40 +353,40 @@ public class ResponseParser {
         return items;
     }
 
-    public static List<OrderDetail> parseMails(String content, boolean check) throws Exception {
+    public static List<MailItem> parseMails(String content, boolean check) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         // Returns null on a non-zero code and an empty list when "datas" is empty.
         if (jsonResult.getInt("code") == 0) {
-            List<OrderDetail> items = new ArrayList<OrderDetail>();
+            List<MailItem> items = new ArrayList<MailItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret")
                     .getJSONArray("datas");
 
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    OrderDetail order = new OrderDetail();
+                    MailItem mail = new MailItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // OrderDetail setters carry mail fields here. Url holds id, name holds
+                    // MailItem setters carry mail fields here. Url holds id, name holds
                     // sendName, code holds title, image holds colourSign1, price holds status,
                     // type holds the timestamp and title holds isGarbage. Code reading the list
                     // must use the same mapping.
-                    order.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
-                    order.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
-                    order.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    order.setImage(StringUtils.tryGetString(jsonObject, "colourSign1", "0"));
-                    order.setPrice(StringUtils.tryGetString(jsonObject, "status", "-1"));
+                    mail.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
+                    mail.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
+                    mail.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
+                    mail.setImage(StringUtils.tryGetString(jsonObject, "colourSign1", "0"));
+                    mail.setPrice(StringUtils.tryGetString(jsonObject, "status", "-1"));
 
                     // check chooses which timestamp fills type: createTime when true, createTime1
                     // otherwise.
                     if (check) {
-                        order.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
+                        mail.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
                     } else {
-                        order.setType(StringUtils.tryGetString(jsonObject, "createTime1", ""));
+                        mail.setType(StringUtils.tryGetString(jsonObject, "createTime1", ""));
                     }
 
-                    order.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
-                    items.add(order);
+                    mail.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
+                    items.add(mail);
                 }
             }
 
@@ -396,31 +396,31 @@ public class ResponseParser {
         return null;
     }
 
-    public static List<OrderDetail> parseMailsUnread(String content) throws Exception {
+    public static List<MailItem> parseMailsUnread(String content) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         // Unlike parseMails, success here is the string "000000".
         if (jsonResult.getString("code").equals("000000")) {
-            List<OrderDetail> items = new ArrayList<OrderDetail>();
+            List<MailItem> items = new ArrayList<MailItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret")
                     .getJSONArray("datas");
 
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    OrderDetail order = new OrderDetail();
+                    MailItem mail = new MailItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Same field mapping as parseMails, except the colour comes from colourSign
                     // and the status from status2. Every item is created disabled.
-                    order.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
-                    order.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
-                    order.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    order.setImage(StringUtils.tryGetString(jsonObject, "colourSign", "0"));
-                    order.setPrice(StringUtils.tryGetString(jsonObject, "status2", "-1"));
-                    order.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
-                    order.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
-                    order.setEnabled(false);
-                    items.add(order);
+                    mail.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
+                    mail.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
+                    mail.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
+                    mail.setImage(StringUtils.tryGetString(jsonObject, "colourSign", "0"));
+                    mail.setPrice(StringUtils.tryGetString(jsonObject, "status2", "-1"));
+                    mail.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
+                    mail.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
+                    mail.setEnabled(false);
+                    items.add(mail);
                 }
             }
 

@@ -33,7 +33,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.section.center.adapter.MailListAdapter;
-import com.dramelor.section.center.model.OrderDetail;
+import com.dramelor.section.center.model.MailItem;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -86,9 +86,9 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
     private int mailBoxType = 0;
     private String targetUserId;
     // E-mail对象的集合
-    private List<OrderDetail> mails = new ArrayList<OrderDetail>();
+    private List<MailItem> mails = new ArrayList<MailItem>();
     // 选中的条目的集合
-    private List<OrderDetail> selectedMails;
+    private List<MailItem> selectedMails;
 
     private PopupWindow typePopupWindow;
     @ViewInject(viewId = R.id.common_toolbar)
@@ -305,7 +305,7 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
             @Override
             public void onResult(String t) {
                 try {
-                    List<OrderDetail> mailList;
+                    List<MailItem> mailList;
                     // The sent box uses its own parser, and drafts get the true flag. The inbox
                     // and trash share the same parsing.
                     if (mailBoxType == 1) {//发件箱
@@ -366,7 +366,7 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
             mailEndBar.setVisibility(View.VISIBLE);
         }
         if (mails != null && mails.size() > 0) {
-            for (OrderDetail mail : mails) {
+            for (MailItem mail : mails) {
                 selected = mail.isEnabled() ? selected + 1 : selected;
             }
         }
@@ -481,7 +481,7 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
      */
     private void clearSelection() {
         if (mails != null && mails.size() > 0) {
-            for (OrderDetail mail : mails) {
+            for (MailItem mail : mails) {
                 if (mail.isEnabled()) {
                     mail.setEnabled(false);
                 }
@@ -528,7 +528,7 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
             } else {
                 selectedMails.clear();
             }
-            for (OrderDetail mail : mails) {
+            for (MailItem mail : mails) {
                 if (mail.isEnabled()) {
                     selectedMails.add(mail);
                 }

@@ -4,7 +4,7 @@ package com.dramelor.section.center.model;
  * 站内信列表的一行：url=邮件id，name=发件人，code=标题，image=星标("0".."4")，
  * price=状态，type=时间，title=是否垃圾邮件，enabled=是否勾选。
  */
-public class OrderDetail {
+public class MailItem {
 
     private String url;
 
