@@ -107,7 +107,7 @@ public class MailTest {
 		final UserMailBoxTypeActivity box = start(UserMailBoxTypeActivity.class, new Intent().putExtra("mailBoxType", 2));
 		final ListView list = (ListView) box.findViewById(R.id.lv_mail);
 		waitUntil("the inbox", rows(list, 3));
-		assertEquals("Tool catalogue 2027", row(list, 0).getCode());
+		assertEquals("Tool catalogue 2027", row(list, 0).getSubject());
 		assertEquals("Tom Locke", row(list, 0).getName());
 		StubRequest first = server.get().lastRequest("/queryPageReceive");
 		assertEquals(1, first.param().getInt("pn"));
@@ -322,7 +322,7 @@ public class MailTest {
 				new Intent().putExtra("mailBoxType", 2).putExtra("id", "10003"));
 		final ListView records = (ListView) record.findViewById(R.id.lv_mail);
 		waitUntil("the sender's mail", rows(records, 1));
-		assertEquals("Tool catalogue 2027", row(records, 0).getCode());
+		assertEquals("Tool catalogue 2027", row(records, 0).getSubject());
 		assertTrue(server.get().lastRequest("/queryPageReceive").param().has("sendUserId"));
 		assertTrue(!server.get().lastRequest("/queryPageReceive").param().has("status"));
 	}

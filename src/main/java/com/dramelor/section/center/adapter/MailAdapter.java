@@ -64,7 +64,7 @@ public class MailAdapter extends RecyclerView.Adapter {
         // box that was checked reports false for this position.
         MailItem item = items.get(position);
 
-        ((MailViewHolder)holder).title.setText(item.getCode());
+        ((MailViewHolder)holder).title.setText(item.getSubject());
         ((MailViewHolder)holder).checkBox.setChecked(false);
         ((MailViewHolder)holder).tipIcon.setImageResource(R.drawable.mail_touming_icon);
         ((MailViewHolder)holder).userName.setText(item.getName());

@@ -62,7 +62,7 @@ public class MailAdapter2 extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MailItem item = items.get(position);
         MailViewHolder itemViewHolder = (MailViewHolder) holder;
-        itemViewHolder.titleView.setText(item.getTitle());
+        itemViewHolder.titleView.setText(item.getGarbage());
         itemViewHolder.checkBox.setChecked(item.isChecked());
         if (item.getSendStatus().equals("0")) {
             itemViewHolder.tipView.setImageResource(R.drawable.mail_send_sucess);

@@ -97,12 +97,12 @@ public class MailListAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                items.get(position).setEnabled(isChecked);
+                items.get(position).setChecked(isChecked);
                 checkListener.onCheckChanged(isChecked);
             }
         });
         holder.checkBox.setChecked(item.isEnabled());
-        holder.title.setText(item.getCode());
+        holder.title.setText(item.getSubject());
         holder.userName.setText(item.getName());
         holder.date.setText(MyTimeUtils.formatTime(item.getType()));
 

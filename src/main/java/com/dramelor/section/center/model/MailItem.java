@@ -1,33 +1,33 @@
 package com.dramelor.section.center.model;
 
 /**
- * 站内信列表的一行：url=邮件id，name=发件人，code=标题，image=星标("0".."4")，
- * price=状态，type=时间，title=是否垃圾邮件，enabled=是否勾选。
+ * 站内信列表的一行：id=邮件id，name=发件人，subject=标题，star=星标("0".."4")，
+ * status=状态，time=时间，garbage=是否垃圾邮件，checked=是否勾选。
  */
 public class MailItem {
 
-    private String url;
+    private String id;
 
     private String name;
 
-    private String code;
+    private String subject;
 
-    private String image;
+    private String star;
 
-    private String price;
+    private String status;
 
-    private String type;
+    private String time;
 
-    private String title;
+    private String garbage;
 
-    private boolean enabled;
+    private boolean checked;
 
-    public String getUrl() {
-        return url;
+    public String getId() {
+        return id;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getName() {
@@ -42,68 +42,68 @@ public class MailItem {
         return name;
     }
 
-    public String getCode() {
-        return code;
+    public String getSubject() {
+        return subject;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
     public String getImage() {
-        return image;
+        return star;
     }
 
-    public void setImage(String image) {
-        this.image = image;
+    public void setStar(String star) {
+        this.star = star;
     }
 
     public String getStar() {
-        return image;
+        return star;
     }
 
     public String getPrice() {
-        return price;
+        return status;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public String getSendStatus() {
-        return price;
+        return status;
     }
 
     public String getType() {
-        return type;
+        return time;
     }
 
-    public void setType(String type) {
-        this.type = type;
+    public void setTime(String time) {
+        this.time = time;
     }
 
     public String getDate() {
-        return type;
+        return time;
     }
 
-    public String getTitle() {
-        return title;
+    public String getGarbage() {
+        return garbage;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setGarbage(String garbage) {
+        this.garbage = garbage;
     }
 
     public boolean isEnabled() {
-        return enabled;
+        return checked;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
     public boolean isChecked() {
-        return enabled;
+        return checked;
     }
 
 }

@@ -367,25 +367,25 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     MailItem mail = new MailItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    // MailItem setters carry mail fields here. Url holds id, name holds
-                    // sendName, code holds title, image holds colourSign1, price holds status,
-                    // type holds the timestamp and title holds isGarbage. Code reading the list
+                    // MailItem setters carry mail fields here. Id holds id, name holds
+                    // sendName, subject holds title, star holds colourSign1, status holds status,
+                    // time holds the timestamp and garbage holds isGarbage. Code reading the list
                     // must use the same mapping.
-                    mail.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
+                    mail.setId(StringUtils.tryGetString(jsonObject, "id", ""));
                     mail.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
-                    mail.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    mail.setImage(StringUtils.tryGetString(jsonObject, "colourSign1", "0"));
-                    mail.setPrice(StringUtils.tryGetString(jsonObject, "status", "-1"));
+                    mail.setSubject(StringUtils.tryGetString(jsonObject, "title", ""));
+                    mail.setStar(StringUtils.tryGetString(jsonObject, "colourSign1", "0"));
+                    mail.setStatus(StringUtils.tryGetString(jsonObject, "status", "-1"));
 
-                    // check chooses which timestamp fills type: createTime when true, createTime1
+                    // check chooses which timestamp fills time: createTime when true, createTime1
                     // otherwise.
                     if (check) {
-                        mail.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
+                        mail.setTime(StringUtils.tryGetString(jsonObject, "createTime", ""));
                     } else {
-                        mail.setType(StringUtils.tryGetString(jsonObject, "createTime1", ""));
+                        mail.setTime(StringUtils.tryGetString(jsonObject, "createTime1", ""));
                     }
 
-                    mail.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
+                    mail.setGarbage(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
                     items.add(mail);
                 }
             }
@@ -412,14 +412,14 @@ public class ResponseParser {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Same field mapping as parseMails, except the colour comes from colourSign
                     // and the status from status2. Every item is created disabled.
-                    mail.setUrl(StringUtils.tryGetString(jsonObject, "id", ""));
+                    mail.setId(StringUtils.tryGetString(jsonObject, "id", ""));
                     mail.setName(StringUtils.tryGetString(jsonObject, "sendName", ""));
-                    mail.setCode(StringUtils.tryGetString(jsonObject, "title", ""));
-                    mail.setImage(StringUtils.tryGetString(jsonObject, "colourSign", "0"));
-                    mail.setPrice(StringUtils.tryGetString(jsonObject, "status2", "-1"));
-                    mail.setType(StringUtils.tryGetString(jsonObject, "createTime", ""));
-                    mail.setTitle(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
-                    mail.setEnabled(false);
+                    mail.setSubject(StringUtils.tryGetString(jsonObject, "title", ""));
+                    mail.setStar(StringUtils.tryGetString(jsonObject, "colourSign", "0"));
+                    mail.setStatus(StringUtils.tryGetString(jsonObject, "status2", "-1"));
+                    mail.setTime(StringUtils.tryGetString(jsonObject, "createTime", ""));
+                    mail.setGarbage(StringUtils.tryGetString(jsonObject, "isGarbage", "-1"));
+                    mail.setChecked(false);
                     items.add(mail);
                 }
             }

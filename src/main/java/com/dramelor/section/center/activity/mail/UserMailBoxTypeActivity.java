@@ -391,18 +391,18 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
                 @Override
                 public void onItemClick(int position) {
                     // Drafts (3) open in the reply editor so they can still be edited; the other
-                    // boxes open the read-only detail page. getUrl() is passed on as the message
+                    // boxes open the read-only detail page. getId() is passed on as the message
                     // id.
                     switch (mailBoxType) {
                         case 1:
                         case 2:
-                            openDetail(mails.get(position).getUrl(), mailBoxType);
+                            openDetail(mails.get(position).getId(), mailBoxType);
                             break;
                         case 3:
-                            openReply(mails.get(position).getUrl(), mailBoxType);
+                            openReply(mails.get(position).getId(), mailBoxType);
                             break;
                         case 4:
-                            openDetail(mails.get(position).getUrl(), mailBoxType);
+                            openDetail(mails.get(position).getId(), mailBoxType);
                             break;
                     }
                 }
@@ -483,7 +483,7 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
         if (mails != null && mails.size() > 0) {
             for (MailItem mail : mails) {
                 if (mail.isEnabled()) {
-                    mail.setEnabled(false);
+                    mail.setChecked(false);
                 }
             }
             if (mailAdapter != null) {
@@ -536,15 +536,15 @@ public class UserMailBoxTypeActivity extends BaseAppCompatActivity implements Vi
             if (selectedMails.size() > 0) {
                 StringBuffer sb = new StringBuffer();
                 if (selectedMails.size() == 1) {
-                    sb.append("[" + selectedMails.get(0).getUrl() + "]");
+                    sb.append("[" + selectedMails.get(0).getId() + "]");
                 } else if (selectedMails.size() > 1) {
                     for (int i = 0; i < selectedMails.size(); i++) {
                         if (i == 0) {
-                            sb.append("[" + selectedMails.get(i).getUrl());
+                            sb.append("[" + selectedMails.get(i).getId());
                         } else if (i == selectedMails.size() - 1) {
-                            sb.append("," + selectedMails.get(i).getUrl() + "]");
+                            sb.append("," + selectedMails.get(i).getId() + "]");
                         } else {
-                            sb.append("," + selectedMails.get(i).getUrl());
+                            sb.append("," + selectedMails.get(i).getId());
                         }
                     }
                 }
