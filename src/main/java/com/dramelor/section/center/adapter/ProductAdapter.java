@@ -14,23 +14,23 @@ import android.widget.TextView;
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.center.model.ItemInfo;
+import com.dramelor.section.center.model.SupplyProductItem;
 
 import java.util.List;
 
 /**
- * Adapter for ItemInfo rows. The mode is set only in the constructor and decides which parts of
+ * Adapter for SupplyProductItem rows. The mode is set only in the constructor and decides which parts of
  * each row are shown.
  */
 public class ProductAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private List<ItemInfo> items;
+    private List<SupplyProductItem> items;
 
     private OnProductCheckListener listener;
 
     private int mode;
 
-    public ProductAdapter(Context context, int mode, List<ItemInfo> items,
+    public ProductAdapter(Context context, int mode, List<SupplyProductItem> items,
                           OnProductCheckListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
@@ -38,7 +38,7 @@ public class ProductAdapter extends BaseAdapter {
         this.mode = mode;
     }
 
-    public void setItems(List<ItemInfo> items) {
+    public void setItems(List<SupplyProductItem> items) {
         this.items = items;
     }
 
@@ -46,7 +46,7 @@ public class ProductAdapter extends BaseAdapter {
      * Appends in place or adopts the given list. The argument must not be null once a list is
      * held. Callers must notify the adapter afterwards.
      */
-    public void addItems(List<ItemInfo> items) {
+    public void addItems(List<SupplyProductItem> items) {
         if (this.items == null) {
             setItems(items);
         } else {
@@ -54,7 +54,7 @@ public class ProductAdapter extends BaseAdapter {
         }
     }
 
-    public List<ItemInfo> getItems() {
+    public List<SupplyProductItem> getItems() {
         return items;
     }
 
@@ -94,7 +94,7 @@ public class ProductAdapter extends BaseAdapter {
             holder = (ProductHolder)convertView.getTag();
         }
 
-        ItemInfo item = items.get(position);
+        SupplyProductItem item = items.get(position);
         // listener must not be null. It is replaced before setChecked below, so a change fired
         // during bind reports this row's position.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -13,7 +13,7 @@ import com.dramelor.section.center.model.CollectProductItem;
 import com.dramelor.section.center.model.ContentItem;
 import com.dramelor.section.center.model.Enquiry;
 import com.dramelor.section.center.model.KeyValue;
-import com.dramelor.section.center.model.ItemInfo;
+import com.dramelor.section.center.model.SupplyProductItem;
 import com.dramelor.section.center.model.MailMessage;
 import com.dramelor.section.center.model.MailItem;
 import com.dramelor.section.center.model.QuotedItem;
@@ -649,12 +649,12 @@ public class ResponseParser {
         return null;
     }
 
-    public static List<ItemInfo> parseTopics(String content) throws Exception {
+    public static List<SupplyProductItem> parseTopics(String content) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         if (jsonResult.getString("code").equals("000000")) {
-            List<ItemInfo> items = new ArrayList<ItemInfo>();
+            List<SupplyProductItem> items = new ArrayList<SupplyProductItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret").getJSONArray("datas");
 
             // An empty "datas" array returns null, the same as a failed code.
@@ -662,8 +662,8 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    ItemInfo item = new ItemInfo();
-                    // ItemInfo fields carry topic data. Url holds imgUrl, image holds title, title
+                    SupplyProductItem item = new SupplyProductItem();
+                    // SupplyProductItem fields carry topic data. Url holds imgUrl, image holds title, title
                     // holds count, type holds channelNames, price holds id, name holds createTime
                     // and code holds endTime.
                     item.setUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));

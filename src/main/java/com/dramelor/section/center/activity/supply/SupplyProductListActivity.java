@@ -28,7 +28,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.center.adapter.ProductAdapter;
-import com.dramelor.section.center.model.ItemInfo;
+import com.dramelor.section.center.model.SupplyProductItem;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -86,11 +86,11 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 	private boolean loading = false;
 
-	private List<ItemInfo> items = new ArrayList<ItemInfo>();
+	private List<SupplyProductItem> items = new ArrayList<SupplyProductItem>();
 
-	private List<ItemInfo> selectedItems;
+	private List<SupplyProductItem> selectedItems;
 	
-	private List<ItemInfo> builtItems;
+	private List<SupplyProductItem> builtItems;
 
 	private ProductAdapter adapter;
 
@@ -305,16 +305,16 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 					JSONObject json = JSONObjectInstrumentation.init(res);
 					if (json.getString("code").equals("000000")) {
 
-						List<ItemInfo> itemInfos = ResponseParser
+						List<SupplyProductItem> products = ResponseParser
 								.parseTopics(res);
-						if (itemInfos == null || itemInfos.size() <= 0) {
+						if (products == null || products.size() <= 0) {
 							onFailure(new HttpException(""), "");
 						} else {
 							// The page advances only after a non-empty page, so a failed or empty
 							// request retries the same page on the next scroll. Example: with
 							// ps=10, the first load asks for pn=1, the next for pn=2.
 							page += 1;
-							items.addAll(itemInfos);
+							items.addAll(products);
 							// The adapter is created once on the first non-empty page and shares
 							// the items list; later pages only notify it.
 							if (adapter == null) {
@@ -324,7 +324,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 									@Override
 									public void onItemChecked(
 											int position, boolean isChecked) {
-										// The check state lives in the ItemInfo itself, so later
+										// The check state lives in the SupplyProductItem itself, so later
 										// selection loops read items rather than the adapter.
 										items.get(position).setEnabled(isChecked);
 										popLayout.setVisibility(View.VISIBLE);
@@ -371,7 +371,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 		JSONArray jsonArray = new JSONArray();
 		if (selectedItems == null) {
-			selectedItems = new ArrayList<ItemInfo>();
+			selectedItems = new ArrayList<SupplyProductItem>();
 		} else {
 			selectedItems.clear();
 		}
@@ -439,7 +439,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 	/**
 	 * 去建档
 	 */
-	public void removeItem(final ItemInfo item) {
+	public void removeItem(final SupplyProductItem item) {
 
 		progressDialog = DialogUtils
 				.showProgressDialog(this, true, false);
@@ -490,11 +490,11 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 		switch (v.getId()) {
 		case R.id.tv_built:
 			if (builtItems == null) {
-				builtItems = new ArrayList<ItemInfo>();
+				builtItems = new ArrayList<SupplyProductItem>();
 			}else{
 				builtItems.clear();
 			}
-			for(ItemInfo item:items){
+			for(SupplyProductItem item:items){
 				if(item.isEnabled() == true){
 					builtItems.add(item);
 				}

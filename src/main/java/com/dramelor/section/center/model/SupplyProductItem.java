@@ -3,7 +3,7 @@ package com.dramelor.section.center.model;
 /**
  * 供应产品管理列表的一行：url=图片，image=标题，title=询盘数，type=频道，price=id，name=发布时间，code=截止时间，enabled=是否勾选
  */
-public class ItemInfo {
+public class SupplyProductItem {
 
     private String url;
 
