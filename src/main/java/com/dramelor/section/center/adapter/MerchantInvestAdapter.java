@@ -13,23 +13,23 @@ import android.widget.TextView;
 
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
-import com.dramelor.section.center.model.ShopInfo;
+import com.dramelor.section.center.model.MerchantInvestItem;
 
 import java.util.List;
 
 /**
- * Adapter for ShopInfo rows. The mode is set only in the constructor and decides which parts of
+ * Adapter for MerchantInvestItem rows. The mode is set only in the constructor and decides which parts of
  * each row are shown.
  */
 public class MerchantInvestAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private List<ShopInfo> items;
+    private List<MerchantInvestItem> items;
 
     private OnMerchantInvestCheckListener listener;
 
     private int mode;
 
-    public MerchantInvestAdapter(Context context, int mode, List<ShopInfo> items,
+    public MerchantInvestAdapter(Context context, int mode, List<MerchantInvestItem> items,
                                  OnMerchantInvestCheckListener listener) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
@@ -37,7 +37,7 @@ public class MerchantInvestAdapter extends BaseAdapter {
         this.mode = mode;
     }
 
-    public void setItems(List<ShopInfo> items) {
+    public void setItems(List<MerchantInvestItem> items) {
         this.items = items;
     }
 
@@ -45,7 +45,7 @@ public class MerchantInvestAdapter extends BaseAdapter {
      * Appends in place or adopts the given list. The argument must not be null once a list is
      * held. Callers must notify the adapter afterwards.
      */
-    public void addItems(List<ShopInfo> items) {
+    public void addItems(List<MerchantInvestItem> items) {
         if (this.items == null) {
             setItems(items);
         } else {
@@ -53,7 +53,7 @@ public class MerchantInvestAdapter extends BaseAdapter {
         }
     }
 
-    public List<ShopInfo> getItems() {
+    public List<MerchantInvestItem> getItems() {
         return items;
     }
 
@@ -92,7 +92,7 @@ public class MerchantInvestAdapter extends BaseAdapter {
         } else {
             holder = (MerchantInvestHolder)convertView.getTag();
         }
-        ShopInfo item = items.get(position);
+        MerchantInvestItem item = items.get(position);
         // listener must not be null. It is replaced before setChecked below, so a state change
         // during bind reports this row's position.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

@@ -17,7 +17,7 @@ import com.dramelor.section.center.model.SupplyProductItem;
 import com.dramelor.section.center.model.MailMessage;
 import com.dramelor.section.center.model.MailItem;
 import com.dramelor.section.center.model.QuotedItem;
-import com.dramelor.section.center.model.ShopInfo;
+import com.dramelor.section.center.model.MerchantInvestItem;
 import com.dramelor.section.center.model.SubscribeInfo;
 
 import java.util.ArrayList;
@@ -614,12 +614,12 @@ public class ResponseParser {
         return null;
     }
 
-    public static List<ShopInfo> parseOffers(String content) throws Exception {
+    public static List<MerchantInvestItem> parseOffers(String content) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         if (jsonResult.getString("code").equals("000000")) {
-            List<ShopInfo> items = new ArrayList<ShopInfo>();
+            List<MerchantInvestItem> items = new ArrayList<MerchantInvestItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret").getJSONArray("datas");
 
             // An empty "datas" array returns null, the same as a failed code.
@@ -627,19 +627,19 @@ public class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    ShopInfo shop = new ShopInfo();
-                    // ShopInfo fields carry offer data. Image holds title, type holds offerNum,
+                    MerchantInvestItem item = new MerchantInvestItem();
+                    // MerchantInvestItem fields carry offer data. Image holds title, type holds offerNum,
                     // url holds imgUrl, price holds id, name holds createTime and code holds
                     // endTime.
-                    shop.setImage(StringUtils.tryGetString(jsonObject, "title", ""));
-                    shop.setType(StringUtils.tryGetString(jsonObject, "offerNum", ""));
-                    shop.setUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
-                    shop.setPrice(StringUtils.tryGetString(jsonObject, "id", ""));
-                    shop.setName(StringUtils.tryGetString(jsonObject, "createTime",
+                    item.setImage(StringUtils.tryGetString(jsonObject, "title", ""));
+                    item.setType(StringUtils.tryGetString(jsonObject, "offerNum", ""));
+                    item.setUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
+                    item.setPrice(StringUtils.tryGetString(jsonObject, "id", ""));
+                    item.setName(StringUtils.tryGetString(jsonObject, "createTime",
                             "0000-00-00 00:00:00"));
-                    shop.setCode(StringUtils.tryGetString(jsonObject, "endTime", "-"));
+                    item.setCode(StringUtils.tryGetString(jsonObject, "endTime", "-"));
 
-                    items.add(shop);
+                    items.add(item);
                 }
 
                 return items;

@@ -28,7 +28,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.section.center.adapter.MerchantInvestAdapter;
-import com.dramelor.section.center.model.ShopInfo;
+import com.dramelor.section.center.model.MerchantInvestItem;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.lidroid.xutils.exception.HttpException;
 
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 招商加盟列表（某一状态）：与供应商品列表相同，行是 ShopInfo，接口是 mjb（classifyType 2）
+ * 招商加盟列表（某一状态）：与供应商品列表相同，行是 MerchantInvestItem，接口是 mjb（classifyType 2）
  */
 public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity implements
 		View.OnClickListener {
@@ -79,7 +79,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 	private boolean loadingOffers = false;
 
-	private List<ShopInfo> items = new ArrayList<ShopInfo>();
+	private List<MerchantInvestItem> items = new ArrayList<MerchantInvestItem>();
 
 	private MerchantInvestAdapter adapter;
 
@@ -197,7 +197,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 				loadingOffers = false;
 				DialogUtils.dismissProgressDialog(progressDialog);
 				try {
-					List<ShopInfo> offers = ResponseParser.parseOffers(res);
+					List<MerchantInvestItem> offers = ResponseParser.parseOffers(res);
 					if (offers == null || offers.size() <= 0) {
 						onFailure(new HttpException(""), "");
 						return;
@@ -235,9 +235,9 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 		});
 	}
 
-	private List<ShopInfo> checkedItems() {
-		List<ShopInfo> checked = new ArrayList<ShopInfo>();
-		for (ShopInfo item : items) {
+	private List<MerchantInvestItem> checkedItems() {
+		List<MerchantInvestItem> checked = new ArrayList<MerchantInvestItem>();
+		for (MerchantInvestItem item : items) {
 			if (item.isEnabled()) {
 				checked.add(item);
 			}
@@ -248,14 +248,14 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 	/**
 	 * 关闭(mjbSoldOutUrl)、删除(mjbDeleteUrl)或去建档(mjbAddedUrl)已选的招商信息
 	 */
-	public void submit(final String url, final List<ShopInfo> selected) {
+	public void submit(final String url, final List<MerchantInvestItem> selected) {
 		progressDialog = DialogUtils.showProgressDialog(this, true, false);
 		NetJson json = NetJson.getInstance().start();
 		if (url.equals(ServerUrls.mjbAddedUrl)) {
 			json.add("id", selected.get(0).getPrice());
 		} else {
 			JSONArray ids = new JSONArray();
-			for (ShopInfo item : selected) {
+			for (MerchantInvestItem item : selected) {
 				ids.put(Long.parseLong(item.getPrice()));
 			}
 			json.add("ids", ids);
@@ -295,7 +295,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 	}
 
 	private void checkAll(boolean checked) {
-		for (ShopInfo item : items) {
+		for (MerchantInvestItem item : items) {
 			item.setEnabled(checked);
 		}
 		selectAllView.setText(checked ? R.string.select_cancel : R.string.select_all);
@@ -307,7 +307,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 	@Override
 	public void onClick(View v) {
-		final List<ShopInfo> selected = checkedItems();
+		final List<MerchantInvestItem> selected = checkedItems();
 		switch (v.getId()) {
 		case R.id.tv_built:
 			if (selected.size() == 0) {
