@@ -102,27 +102,27 @@ public class MerchantInvestAdapter extends BaseAdapter {
             }
         });
 
-        ImageLoaderUtils.displayImage(holder.image,item.getUrl(),
+        ImageLoaderUtils.displayImage(holder.image,item.getImageUrl(),
                 ImageLoaderUtils.getWholeOptions(true,
                         R.drawable.default_image_320x320));
-        holder.title.setText(item.getImage());
+        holder.title.setText(item.getTitle());
         holder.price.setText(item.getType());
 
         // only the date part of "date time" is shown
-        String[] create = item.getName().split(" ");
+        String[] create = item.getCreateTime().split(" ");
         // Text with no space is shown whole. An empty name gives an empty cell, because split
         // returns a single empty element.
         holder.createTime.setText(create[0]);
 
-        // getCode() must not be null. "-" is shown unchanged. Any other value keeps only the part
+        // getEndTime() must not be null. "-" is shown unchanged. Any other value keeps only the part
         // before the first space.
-        if(item.getCode().equals("-")){
-            holder.endTime.setText(item.getCode());
+        if(item.getEndTime().equals("-")){
+            holder.endTime.setText(item.getEndTime());
         }else {
-            String[] end = item.getCode().split(" ");
+            String[] end = item.getEndTime().split(" ");
             holder.endTime.setText(end[0]);
         }
-        holder.checkBox.setChecked(item.isEnabled());
+        holder.checkBox.setChecked(item.isChecked());
 
         // GONE is never reset to VISIBLE. This works only because the mode is the same for every
         // row of this adapter.

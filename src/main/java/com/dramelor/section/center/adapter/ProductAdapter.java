@@ -105,31 +105,31 @@ public class ProductAdapter extends BaseAdapter {
         });
 
         // When the URL is empty no image is loaded, and the row's image is cleared.
-        if(!StringUtils.isEmpty(item.getUrl())) {
-            ImageLoaderUtils.displayImage(holder.image, item.getUrl());
+        if(!StringUtils.isEmpty(item.getImageUrl())) {
+            ImageLoaderUtils.displayImage(holder.image, item.getImageUrl());
         } else {
             ImageLoaderUtils.displayImage(holder.image, null);
         }
 
 
-        holder.title.setText(item.getImage());
+        holder.title.setText(item.getTitle());
         holder.type.setText(item.getType());
-        holder.inquiries.setText(item.getTitle());
+        holder.inquiries.setText(item.getEnquiryCount());
 
         // only the date part of "date time" is shown
-        String[] create = item.getName().split(" ");
+        String[] create = item.getCreateTime().split(" ");
         // Text with no space is shown whole, and an empty name gives an empty cell.
         holder.createTime.setText(create[0]);
 
-        // getCode() must not be null. "-" is shown as is, and other values keep the part before
+        // getEndTime() must not be null. "-" is shown as is, and other values keep the part before
         // the first space.
-        if(item.getCode().equals("-")){
-            holder.endTime.setText(item.getCode());
+        if(item.getEndTime().equals("-")){
+            holder.endTime.setText(item.getEndTime());
         }else {
-            String[] end = item.getCode().split(" ");
+            String[] end = item.getEndTime().split(" ");
             holder.endTime.setText(end[0]);
         }
-        holder.checkBox.setChecked(item.isEnabled());
+        holder.checkBox.setChecked(item.isChecked());
 
         // GONE is never reset, which holds only because the mode is the same for every row.
         if (mode == 1004) {

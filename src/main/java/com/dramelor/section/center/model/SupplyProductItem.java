@@ -1,40 +1,32 @@
 package com.dramelor.section.center.model;
 
 /**
- * 供应产品管理列表的一行：url=图片，image=标题，title=询盘数，type=频道，price=id，name=发布时间，code=截止时间，enabled=是否勾选
+ * 供应产品管理列表的一行：imageUrl=图片，title=标题，enquiryCount=询盘数，type=频道，id=id，createTime=发布时间，endTime=截止时间，checked=是否勾选
  */
 public class SupplyProductItem {
 
-    private String url;
-
-    private String image;
+    private String imageUrl;
 
     private String title;
 
+    private String enquiryCount;
+
     private String type;
 
-    private String price;
+    private String id;
 
-    private String name;
+    private String createTime;
 
-    private String code;
+    private String endTime;
 
-    private boolean enabled;
+    private boolean checked;
 
-    public String getUrl() {
-        return url;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public String getImage() {
-        return image;
-    }
-
-    public void setImage(String image) {
-        this.image = image;
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     public String getTitle() {
@@ -45,6 +37,14 @@ public class SupplyProductItem {
         this.title = title;
     }
 
+    public String getEnquiryCount() {
+        return enquiryCount;
+    }
+
+    public void setEnquiryCount(String enquiryCount) {
+        this.enquiryCount = enquiryCount;
+    }
+
     public String getType() {
         return type;
     }
@@ -53,36 +53,36 @@ public class SupplyProductItem {
         this.type = type;
     }
 
-    public String getPrice() {
-        return price;
+    public String getId() {
+        return id;
     }
 
-    public void setPrice(String price) {
-        this.price = price;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public String getName() {
-        return name;
+    public String getCreateTime() {
+        return createTime;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setCreateTime(String createTime) {
+        this.createTime = createTime;
     }
 
-    public String getCode() {
-        return code;
+    public String getEndTime() {
+        return endTime;
     }
 
-    public void setCode(String code) {
-        this.code = code;
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isChecked() {
+        return checked;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setChecked(boolean checked) {
+        this.checked = checked;
     }
 
 }

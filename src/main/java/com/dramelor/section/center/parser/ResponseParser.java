@@ -628,16 +628,15 @@ public class ResponseParser {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     MerchantInvestItem item = new MerchantInvestItem();
-                    // MerchantInvestItem fields carry offer data. Image holds title, type holds offerNum,
-                    // url holds imgUrl, price holds id, name holds createTime and code holds
-                    // endTime.
-                    item.setImage(StringUtils.tryGetString(jsonObject, "title", ""));
+                    // MerchantInvestItem fields carry offer data. Type holds offerNum; title,
+                    // imageUrl, id, createTime and endTime hold what their names say.
+                    item.setTitle(StringUtils.tryGetString(jsonObject, "title", ""));
                     item.setType(StringUtils.tryGetString(jsonObject, "offerNum", ""));
-                    item.setUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
-                    item.setPrice(StringUtils.tryGetString(jsonObject, "id", ""));
-                    item.setName(StringUtils.tryGetString(jsonObject, "createTime",
+                    item.setImageUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
+                    item.setId(StringUtils.tryGetString(jsonObject, "id", ""));
+                    item.setCreateTime(StringUtils.tryGetString(jsonObject, "createTime",
                             "0000-00-00 00:00:00"));
-                    item.setCode(StringUtils.tryGetString(jsonObject, "endTime", "-"));
+                    item.setEndTime(StringUtils.tryGetString(jsonObject, "endTime", "-"));
 
                     items.add(item);
                 }
@@ -663,17 +662,17 @@ public class ResponseParser {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     SupplyProductItem item = new SupplyProductItem();
-                    // SupplyProductItem fields carry topic data. Url holds imgUrl, image holds title, title
-                    // holds count, type holds channelNames, price holds id, name holds createTime
-                    // and code holds endTime.
-                    item.setUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
-                    item.setImage(StringUtils.tryGetString(jsonObject, "title", ""));
-                    item.setTitle(StringUtils.tryGetString(jsonObject, "count", ""));
+                    // SupplyProductItem fields carry topic data. EnquiryCount holds count and type
+                    // holds channelNames; imageUrl, title, id, createTime and endTime hold what
+                    // their names say.
+                    item.setImageUrl(StringUtils.tryGetString(jsonObject, "imgUrl", ""));
+                    item.setTitle(StringUtils.tryGetString(jsonObject, "title", ""));
+                    item.setEnquiryCount(StringUtils.tryGetString(jsonObject, "count", ""));
                     item.setType(StringUtils.tryGetString(jsonObject, "channelNames", ""));
-                    item.setPrice(StringUtils.tryGetString(jsonObject, "id", ""));
-                    item.setName(StringUtils.tryGetString(jsonObject, "createTime",
+                    item.setId(StringUtils.tryGetString(jsonObject, "id", ""));
+                    item.setCreateTime(StringUtils.tryGetString(jsonObject, "createTime",
                             "0000-00-00 00:00:00"));
-                    item.setCode(StringUtils.tryGetString(jsonObject, "endTime", "-"));
+                    item.setEndTime(StringUtils.tryGetString(jsonObject, "endTime", "-"));
 
                     items.add(item);
                 }

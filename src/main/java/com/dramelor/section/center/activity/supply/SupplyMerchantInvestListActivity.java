@@ -210,7 +210,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 									@Override
 									public void onItemChecked(int position, boolean isChecked) {
-										items.get(position).setEnabled(isChecked);
+										items.get(position).setChecked(isChecked);
 										popLayout.setVisibility(View.VISIBLE);
 									}
 								});
@@ -238,7 +238,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 	private List<MerchantInvestItem> checkedItems() {
 		List<MerchantInvestItem> checked = new ArrayList<MerchantInvestItem>();
 		for (MerchantInvestItem item : items) {
-			if (item.isEnabled()) {
+			if (item.isChecked()) {
 				checked.add(item);
 			}
 		}
@@ -252,11 +252,11 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 		progressDialog = DialogUtils.showProgressDialog(this, true, false);
 		NetJson json = NetJson.getInstance().start();
 		if (url.equals(ServerUrls.mjbAddedUrl)) {
-			json.add("id", selected.get(0).getPrice());
+			json.add("id", selected.get(0).getId());
 		} else {
 			JSONArray ids = new JSONArray();
 			for (MerchantInvestItem item : selected) {
-				ids.put(Long.parseLong(item.getPrice()));
+				ids.put(Long.parseLong(item.getId()));
 			}
 			json.add("ids", ids);
 		}
@@ -296,7 +296,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 
 	private void checkAll(boolean checked) {
 		for (MerchantInvestItem item : items) {
-			item.setEnabled(checked);
+			item.setChecked(checked);
 		}
 		selectAllView.setText(checked ? R.string.select_cancel : R.string.select_all);
 		allSelected = !checked;
@@ -314,7 +314,7 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 				ToastUtils.showMyToast(this, R.string.onbuilt_nocheck);
 			} else if (selected.size() != 1) {
 				ToastUtils.showMyToast(this, R.string.onbuilt_error);
-			} else if (StringUtils.isNotEmpty(selected.get(0).getPrice())) {
+			} else if (StringUtils.isNotEmpty(selected.get(0).getId())) {
 				submit(ServerUrls.mjbAddedUrl, selected);
 			}
 			break;

@@ -326,7 +326,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 											int position, boolean isChecked) {
 										// The check state lives in the SupplyProductItem itself, so later
 										// selection loops read items rather than the adapter.
-										items.get(position).setEnabled(isChecked);
+										items.get(position).setChecked(isChecked);
 										popLayout.setVisibility(View.VISIBLE);
 									}
 								});
@@ -377,11 +377,11 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 		}
 
 		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).isEnabled() == true) {
+			if (items.get(i).isChecked() == true) {
 				selectedItems.add(items.get(i));
-				// The getPrice() value is sent in "ids" and must parse as a long, or
+				// The getId() value is sent in "ids" and must parse as a long, or
 				// Long.parseLong throws.
-				jsonArray.put(Long.parseLong(items.get(i).getPrice()));
+				jsonArray.put(Long.parseLong(items.get(i).getId()));
 			}
 		}
 
@@ -443,10 +443,10 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 		progressDialog = DialogUtils
 				.showProgressDialog(this, true, false);
-		// Sends the single item's getPrice() value as "id" to goodsAddedUrl; only a "000000" reply
+		// Sends the single item's getId() value as "id" to goodsAddedUrl; only a "000000" reply
 		// reloads the list from the first page, without the item.
 		String params = NetJson.getInstance().start()
-				.add("id", item.getPrice())
+				.add("id", item.getId())
 				.add("createPerson", LocaleManager.user.getMemberId())
 				.add("dataSourceId", language)
 				.add("shopId", storeId).end();
@@ -495,7 +495,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 				builtItems.clear();
 			}
 			for(SupplyProductItem item:items){
-				if(item.isEnabled() == true){
+				if(item.isChecked() == true){
 					builtItems.add(item);
 				}
 			}
@@ -505,8 +505,8 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			}else if(builtItems.size() == 0){
 				ToastUtils.showMyToast(this,R.string.onbuilt_nocheck); 
 			}else{
-				// An item whose getPrice() value is empty is skipped without feedback.
-				if(StringUtils.isNotEmpty(builtItems.get(0).getPrice())){
+				// An item whose getId() value is empty is skipped without feedback.
+				if(StringUtils.isNotEmpty(builtItems.get(0).getId())){
 					removeItem(builtItems.get(0));
 				}
 			}
@@ -518,7 +518,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			if (allSelected == true) {
 				if (items != null && items.size() > 0) {
 					for (int i = 0; i < items.size(); i++) {
-						items.get(i).setEnabled(true);
+						items.get(i).setChecked(true);
 					}
 					selectAllView.setText(R.string.select_cancel);
 					adapter.notifyDataSetChanged();
@@ -527,7 +527,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			} else {
 				if (items != null && items.size() > 0) {
 					for (int i = 0; i < items.size(); i++) {
-						items.get(i).setEnabled(false);
+						items.get(i).setChecked(false);
 					}
 					selectAllView.setText(R.string.select_all);
 					adapter.notifyDataSetChanged();
@@ -546,7 +546,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			else
 				message = this.getResources().getString(R.string.confirm_delete);
 			for (i = 0; i < items.size(); i++) {
-				if (items.get(i).isEnabled() == true) {
+				if (items.get(i).isChecked() == true) {
 					checkedCount++;
 				}
 			}
@@ -586,7 +586,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			// reopened bar starts with nothing selected.
 			if (items != null && items.size() > 0) {
 				for (int j = 0; j < items.size(); j++) {
-					items.get(j).setEnabled(false);
+					items.get(j).setChecked(false);
 				}
 				selectAllView.setText(R.string.select_all);
 				adapter.notifyDataSetChanged();
