@@ -22,7 +22,7 @@ import com.dramelor.common.net.NetCallback;
 import com.dramelor.common.net.NetGetRequest;
 import com.dramelor.common.net.NetJson;
 import com.dramelor.common.util.StringUtils;
-import com.dramelor.section.center.model.ContentItem;
+import com.dramelor.section.center.model.SysMailItem;
 import com.lidroid.xutils.exception.HttpException;
 
 import java.util.List;
@@ -33,10 +33,10 @@ import java.util.List;
 public class SysmailAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private boolean checkMode = false;
-    private List<ContentItem> items;
+    private List<SysMailItem> items;
     private String dataSourceId;
 
-    public SysmailAdapter(Context context, List<ContentItem> items) {
+    public SysmailAdapter(Context context, List<SysMailItem> items) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
     }
@@ -85,7 +85,7 @@ public class SysmailAdapter extends BaseAdapter {
         return getItemAt(position);
     }
 
-    public ContentItem getItemAt(int position) {
+    public SysMailItem getItemAt(int position) {
         return items.get(position);
     }
 

@@ -10,7 +10,7 @@ import com.dramelor.section.center.model.AccountCashItem;
 import com.dramelor.section.center.model.PurchaseRequestItem;
 import com.dramelor.section.center.model.NameCodeOption;
 import com.dramelor.section.center.model.CollectProductItem;
-import com.dramelor.section.center.model.ContentItem;
+import com.dramelor.section.center.model.SysMailItem;
 import com.dramelor.section.center.model.Enquiry;
 import com.dramelor.section.center.model.KeyValue;
 import com.dramelor.section.center.model.SupplyProductItem;
@@ -430,18 +430,18 @@ public class ResponseParser {
         return null;
     }
 
-    public static List<ContentItem> parseNotices(String content) throws Exception {
+    public static List<SysMailItem> parseNotices(String content) throws Exception {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
 
         if (jsonResult.getString("code").equals("000000")) {
-            List<ContentItem> items = new ArrayList<ContentItem>();
+            List<SysMailItem> items = new ArrayList<SysMailItem>();
             JSONArray jsonArray = jsonResult.getJSONObject("ret")
                     .getJSONArray("datas");
 
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    ContentItem item = new ContentItem();
+                    SysMailItem item = new SysMailItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                     // Subtitle holds title, content holds createTime, footer holds content, title

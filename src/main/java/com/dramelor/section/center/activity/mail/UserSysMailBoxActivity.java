@@ -27,7 +27,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.section.center.adapter.SysmailAdapter;
-import com.dramelor.section.center.model.ContentItem;
+import com.dramelor.section.center.model.SysMailItem;
 import com.dramelor.section.center.parser.ResponseParser;
 import com.dramelor.view.PullHeadListView;
 import com.lidroid.xutils.exception.HttpException;
@@ -71,9 +71,9 @@ public class UserSysMailBoxActivity extends BaseAppCompatActivity implements Vie
     RelativeLayout emptyLayout;
 
     private SysmailAdapter adapter;
-    private List<ContentItem> mailList = new ArrayList<ContentItem>();
+    private List<SysMailItem> mailList = new ArrayList<SysMailItem>();
     private ProgressDialog progressDialog;
-    private ArrayList<ContentItem> selectedList;
+    private ArrayList<SysMailItem> selectedList;
     /**
      * Pages are 1-based. Scrolling to the end advances the page, and delete or read-all resets it
      * to 1.
@@ -178,7 +178,7 @@ public class UserSysMailBoxActivity extends BaseAppCompatActivity implements Vie
                                          boolean isChecked) {
                 // 设置选择或者不选择
                 if (mailList != null && mailList.size() > 0 && adapter != null) {
-                    for (ContentItem item : mailList) {
+                    for (SysMailItem item : mailList) {
                         item.setChecked(isChecked);
                     }
                     adapter.notifyDataSetChanged();
@@ -208,7 +208,7 @@ public class UserSysMailBoxActivity extends BaseAppCompatActivity implements Vie
             @Override
             public void onResult(String result) {
                 try {
-                    List<ContentItem> sysMailResultList = ResponseParser.parseNotices(result);
+                    List<SysMailItem> sysMailResultList = ResponseParser.parseNotices(result);
                     if (deleted) {//重新加载，先清空
 
                         mailList.clear();
@@ -288,11 +288,11 @@ public class UserSysMailBoxActivity extends BaseAppCompatActivity implements Vie
                 if (adapter != null && mailList != null && mailList.size() > 0) {
                     // Reused between deletions and rebuilt from the current check flags each time.
                     if (selectedList == null) {
-                        selectedList = new ArrayList<ContentItem>();
+                        selectedList = new ArrayList<SysMailItem>();
                     } else {
                         selectedList.clear();
                     }
-                    for (ContentItem mail : mailList) {
+                    for (SysMailItem mail : mailList) {
                         if (mail.isChecked()) {
                             selectedList.add(mail);
                         }

@@ -4,7 +4,7 @@ package com.dramelor.section.center.model;
  * 系统消息的一行：title=消息id，subtitle=标题，content=时间，footer=HTML正文，
  * count=状态(0未读/1已读)；selected 与 checked 是同一个勾选标记。
  */
-public class ContentItem {
+public class SysMailItem {
 
     private String title;
 
