@@ -117,7 +117,7 @@ public class SysmailAdapter extends BaseAdapter {
             } else {
                 holder.checkBox.setVisibility(View.GONE);
             }
-            if (items.get(position).getCount() == 1) {
+            if (items.get(position).getStatus() == 1) {
                 holder.titleView.setTextColor(Color.GRAY);
                 holder.dateView.setTextColor(Color.GRAY);
                 holder.contentView.setTextColor(Color.GRAY);
@@ -127,13 +127,13 @@ public class SysmailAdapter extends BaseAdapter {
                 holder.contentView.setTextColor(Color.BLACK);
             }
 
-            holder.titleView.setText(items.get(position).getSubtitle());
+            holder.titleView.setText(items.get(position).getSubject());
 
-            String date = items.get(position).getContent();
+            String date = items.get(position).getTime();
             String dspl[] = date.split(" ");
             holder.dateView.setText(dspl[0]);
 
-            holder.contentView.setText(Html.fromHtml(items.get(position).getFooter()));
+            holder.contentView.setText(Html.fromHtml(items.get(position).getBody()));
             TextPaint titlePaint = holder.titleView.getPaint();
             titlePaint.setFakeBoldText(true);
             TextPaint datePaint = holder.dateView.getPaint();
@@ -172,7 +172,7 @@ public class SysmailAdapter extends BaseAdapter {
                 TextView context_footer = (TextView) contentLayout.findViewById(R.id.tv_context);
                 boolean original = items.get(position).isVisible();
                 if (!original) {
-                    if (items.get(position).getCount() == 0) {
+                    if (items.get(position).getStatus() == 0) {
                         markAsRead(position);
                         context_title.setTextColor(Color.GRAY);
                         context_content.setTextColor(Color.GRAY);
@@ -193,7 +193,7 @@ public class SysmailAdapter extends BaseAdapter {
     public void markAsRead(int position) {
         if (items.get(position) != null) {
             if (StringUtils.isNotEmpty(dataSourceId)) {
-                items.get(position).setCount(1);
+                items.get(position).setStatus(1);
                 String params = NetJson.getInstance().start()
                         .add("id", items.get(position).getTitle())
                         .add("userId", LocaleManager.user.getUserId()).add("groupId", LocaleManager.user.getGroupId())

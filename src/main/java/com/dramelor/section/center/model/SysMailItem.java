@@ -1,67 +1,67 @@
 package com.dramelor.section.center.model;
 
 /**
- * 系统消息的一行：title=消息id，subtitle=标题，content=时间，footer=HTML正文，
- * count=状态(0未读/1已读)；selected 与 checked 是同一个勾选标记。
+ * 系统消息的一行：id=消息id，subject=标题，time=时间，body=HTML正文，
+ * status=状态(0未读/1已读)；selected 与 checked 是同一个勾选标记。
  */
 public class SysMailItem {
 
-    private String title;
+    private String id;
 
-    private String subtitle;
+    private String subject;
 
-    private String content;
+    private String time;
 
-    private String footer;
+    private String body;
 
-    private int count;
+    private int status;
 
     private boolean checked;
 
     private boolean visible;
 
     public String getTitle() {
-        return title;
+        return id;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getId() {
-        return title;
+        return id;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getSubject() {
+        return subject;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setSubject(String subject) {
+        this.subject = subject;
     }
 
-    public String getContent() {
-        return content;
+    public String getTime() {
+        return time;
     }
 
-    public void setContent(String content) {
-        this.content = content;
+    public void setTime(String time) {
+        this.time = time;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getBody() {
+        return body;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setBody(String body) {
+        this.body = body;
     }
 
-    public int getCount() {
-        return count;
+    public int getStatus() {
+        return status;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setStatus(int status) {
+        this.status = status;
     }
 
     public boolean isChecked() {

@@ -444,15 +444,15 @@ public class ResponseParser {
                     SysMailItem item = new SysMailItem();
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                    // Subtitle holds title, content holds createTime, footer holds content, title
-                    // holds id, and count holds status parsed as an int.
-                    item.setSubtitle(StringUtils.tryGetString(jsonObject, "title", ""));
-                    item.setContent(StringUtils.tryGetString(jsonObject, "createTime", ""));
-                    item.setFooter(StringUtils.tryGetString(jsonObject, "content", ""));
-                    item.setTitle(StringUtils.tryGetString(jsonObject, "id", ""));
+                    // Subject holds title, time holds createTime, body holds content, id holds id,
+                    // and status holds status parsed as an int.
+                    item.setSubject(StringUtils.tryGetString(jsonObject, "title", ""));
+                    item.setTime(StringUtils.tryGetString(jsonObject, "createTime", ""));
+                    item.setBody(StringUtils.tryGetString(jsonObject, "content", ""));
+                    item.setId(StringUtils.tryGetString(jsonObject, "id", ""));
                     // status must be an integer string. A missing value gives 0, and a non-numeric
                     // one throws NumberFormatException to the caller.
-                    item.setCount(Integer.parseInt(StringUtils.tryGetString(jsonObject, "status", "0")));
+                    item.setStatus(Integer.parseInt(StringUtils.tryGetString(jsonObject, "status", "0")));
                     items.add(item);
                 }
             }
