@@ -166,7 +166,7 @@ public class SysmailAdapter extends BaseAdapter {
         public void onClick(View v1) {
             if (items.get(position) != null) {
                 LinearLayout contentLayout = (LinearLayout) v1;
-                ImageView titleView = (ImageView) contentLayout.findViewById(R.id.im_up_down);
+                ImageView arrowView = (ImageView) contentLayout.findViewById(R.id.im_up_down);
                 TextView context_title = (TextView) contentLayout.findViewById(R.id.tv_title);
                 TextView context_content = (TextView) contentLayout.findViewById(R.id.tv_date);
                 TextView context_footer = (TextView) contentLayout.findViewById(R.id.tv_context);
@@ -178,12 +178,12 @@ public class SysmailAdapter extends BaseAdapter {
                         context_content.setTextColor(Color.GRAY);
                         context_footer.setTextColor(Color.GRAY);
                     }
-                    titleView.setImageResource(R.drawable.btn_icon_up);
+                    arrowView.setImageResource(R.drawable.btn_icon_up);
                     context_footer.setMaxLines(1000);
                 } else {
                     context_footer.setLines(2);
                     context_footer.setMaxLines(2);
-                    titleView.setImageResource(R.drawable.btn_icon_down);
+                    arrowView.setImageResource(R.drawable.btn_icon_down);
                 }
                 items.get(position).setVisible(!original);
             }
