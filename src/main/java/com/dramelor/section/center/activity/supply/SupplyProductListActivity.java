@@ -150,8 +150,8 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			}
 
 			@Override
-			public void onScroll(AbsListView paramAbsListView, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void onScroll(AbsListView view, int firstVisibleItem,
+					int visibleItemCount, int totalItemCount) {
 			}
 		});
 	}
