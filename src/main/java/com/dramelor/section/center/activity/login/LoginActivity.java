@@ -477,9 +477,9 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 		}
 	}
 
-	public void saveUserInfo(JSONObject paramJSONObject) {
+	public void saveUserInfo(JSONObject response) {
 		try {
-			JSONObject jsonObject = paramJSONObject.getJSONObject("ret");
+			JSONObject jsonObject = response.getJSONObject("ret");
 			if (null != jsonObject) {
 				if(null == LocaleManager.user){
 					LocaleManager.user = new Member();
@@ -592,15 +592,15 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 	/**
 	 * 把登录的用户名/密码保存到本地
 	 */
-	public void saveLoginCredentials(String paramString1, String paramString2) {
+	public void saveLoginCredentials(String account, String password) {
 		try {
 			SharedPreferences sp = getSharedPreferences("LoginMessage",MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			//*** 由于可能切换第三方登录，这里切断与第三方的关系 *********
 			editor.clear();
 
-			editor.putString("email", ParamEncryptor.encrypt(paramString1))//邮箱、手机号码
-					.putString("password", ParamEncryptor.encrypt(paramString2))
+			editor.putString("email", ParamEncryptor.encrypt(account))//邮箱、手机号码
+					.putString("password", ParamEncryptor.encrypt(password))
 					.putBoolean("isCanLogin", true)
 					.putBoolean("isOtherThirdPartyLogin",false);
 			editor.commit();
