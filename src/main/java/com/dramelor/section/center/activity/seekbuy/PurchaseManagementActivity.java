@@ -41,12 +41,12 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
     /**
      * Each constant is sent both as the request code and as the "key" extra when a list is opened.
      */
-    public static final int REQUEST_UNPASS = 1002;
-    public static final int REQUEST_CHECKING = 1003;
-    public static final int REQUEST_EXPIRED = 1004;
-    public static final int REQUEST_CLOSED = 1005;
-    public static final int REQUEST_FORCED_CLOSED = 1006;
-    public static final int REQUEST_CHECKING_TITLE = 1007;
+    public static final int REQUEST_RESERVED = 1002;
+    public static final int REQUEST_UNPASS_CHECK = 1003;
+    public static final int REQUEST_CHECKING = 1004;
+    public static final int REQUEST_EXPIRED = 1005;
+    public static final int REQUEST_CLOSED = 1006;
+    public static final int REQUEST_FORCED_CLOSED = 1007;
 
     @ViewInject(viewId = R.id.common_toolbar)
     Toolbar toolbar;
@@ -251,10 +251,10 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
             case R.id.unpass_check_join:
                 if (unpassCount > 0) {
                     intent = new Intent(PurchaseManagementActivity.this, PurchaseManagementIListActivity.class);
-                    intent.putExtra("key", REQUEST_CHECKING);
+                    intent.putExtra("key", REQUEST_UNPASS_CHECK);
                     intent.putExtra("language", dataSourceId);
                     intent.putExtra("title", UIUtils.getString(R.string.unpass_examined_buy_title));
-                    startActivityForResult(intent, REQUEST_CHECKING);
+                    startActivityForResult(intent, REQUEST_UNPASS_CHECK);
                 } else {
                     ToastUtils.showMyToast(this, R.string.no_data);
                 }
@@ -263,10 +263,10 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
             case R.id.checking_join:
                 if (checkingCount > 0) {
                     intent = new Intent(PurchaseManagementActivity.this, PurchaseManagementIListActivity.class);
-                    intent.putExtra("key", REQUEST_EXPIRED);
+                    intent.putExtra("key", REQUEST_CHECKING);
                     intent.putExtra("language", dataSourceId);
                     intent.putExtra("title", UIUtils.getString(R.string.examining_buy_title));
-                    startActivityForResult(intent, REQUEST_EXPIRED);
+                    startActivityForResult(intent, REQUEST_CHECKING);
                 } else {
                     ToastUtils.showMyToast(this, R.string.no_data);
                 }
@@ -275,10 +275,10 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
             case R.id.expired_buy:
                 if (expiredCount > 0) {
                     intent = new Intent(PurchaseManagementActivity.this, PurchaseManagementIListActivity.class);
-                    intent.putExtra("key", REQUEST_CLOSED);
+                    intent.putExtra("key", REQUEST_EXPIRED);
                     intent.putExtra("language", dataSourceId);
                     intent.putExtra("title", UIUtils.getString(R.string.expired_buy_title));
-                    startActivityForResult(intent, REQUEST_CLOSED);
+                    startActivityForResult(intent, REQUEST_EXPIRED);
                 } else {
                     ToastUtils.showMyToast(this, R.string.no_data);
                 }
@@ -287,10 +287,10 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
             case R.id.closed_buy:
                 if (closedCount > 0) {
                     intent = new Intent(PurchaseManagementActivity.this, PurchaseManagementIListActivity.class);
-                    intent.putExtra("key", REQUEST_FORCED_CLOSED);
+                    intent.putExtra("key", REQUEST_CLOSED);
                     intent.putExtra("language", dataSourceId);
                     intent.putExtra("title", UIUtils.getString(R.string.closed_buy_title));
-                    startActivityForResult(intent, REQUEST_FORCED_CLOSED);
+                    startActivityForResult(intent, REQUEST_CLOSED);
                 } else {
                     ToastUtils.showMyToast(this, R.string.no_data);
                 }
@@ -299,10 +299,10 @@ public class PurchaseManagementActivity extends BaseAppCompatActivity implements
             case R.id.forced_closed_buy:
                 if (forcedClosedCount > 0) {
                     intent = new Intent(PurchaseManagementActivity.this, PurchaseManagementIListActivity.class);
-                    intent.putExtra("key", REQUEST_CHECKING_TITLE);
+                    intent.putExtra("key", REQUEST_FORCED_CLOSED);
                     intent.putExtra("language", dataSourceId);
                     intent.putExtra("title", UIUtils.getString(R.string.forced_closed_buy_title));
-                    startActivityForResult(intent, REQUEST_CHECKING_TITLE);
+                    startActivityForResult(intent, REQUEST_FORCED_CLOSED);
                 } else {
                     ToastUtils.showMyToast(this, R.string.no_data);
                 }
