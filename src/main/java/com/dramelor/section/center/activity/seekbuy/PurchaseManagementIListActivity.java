@@ -255,20 +255,20 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
         // Each key picks one status for the same query URL: 1001→5, 1002→9, 1003→10, 1004→2,
         // 1005→8, 1006→6, 1007→7. The label is reset to "delete" first, and only 1001 switches it
         // back to "close".
-        if (key == 1001) {
+        if (key == PurchaseManagementActivity.REQUEST_POSTED) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus5Request(language));
             closeText.setText(R.string.close);
-        } else if (key == 1002) {
+        } else if (key == PurchaseManagementActivity.REQUEST_RESERVED) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus9Request(language));
-        } else if (key == 1003) {
+        } else if (key == PurchaseManagementActivity.REQUEST_UNPASS_CHECK) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus10Request(language));
-        } else if (key == 1004) {
+        } else if (key == PurchaseManagementActivity.REQUEST_CHECKING) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus2Request(language));
-        } else if (key == 1005) {
+        } else if (key == PurchaseManagementActivity.REQUEST_EXPIRED) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus8Request(language));
-        } else if (key == 1006) {
+        } else if (key == PurchaseManagementActivity.REQUEST_CLOSED) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus6Request(language));
-        } else if (key == 1007) {
+        } else if (key == PurchaseManagementActivity.REQUEST_FORCED_CLOSED) {
             getRequest = new NetGetRequest(ServerUrls.mjbQueryPageShopAltUrl, buildStatus7Request(language));
         }
 
@@ -376,7 +376,7 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
                 String msg = "";
                 // Key 1001 asks to confirm closing. All other keys ask to confirm deleting,
                 // matching the button label.
-                if (requestKey == 1001) {
+                if (requestKey == PurchaseManagementActivity.REQUEST_POSTED) {
                     msg = getResources().getString(R.string.confirm_close);
                 } else {
                     msg = getResources().getString(R.string.confirm_delete);
