@@ -43,7 +43,7 @@ public class SupplyMerchantInvestManagerActivity extends BaseAppCompatActivity i
 	 */
 	public static final int KEY_ON_PUBLISH = 1001; // 已发布
 
-	public static final int KEY_EXTRA_1002 = 1002;
+	public static final int KEY_RESERVED = 1002;
 
 	public static final int KEY_UNPASS_CHECK = 1003; // 未通过审核
 
