@@ -134,13 +134,13 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 	 */
 	private int statusOf(int key) {
 		switch (key) {
-		case 1001: return 5;
-		case 1002: return 9;
-		case 1003: return 10;
-		case 1004: return 2;
-		case 1005: return 8;
-		case 1006: return 6;
-		case 1007: return 7;
+		case SupplyMerchantInvestManagerActivity.KEY_ON_PUBLISH: return 5;
+		case SupplyMerchantInvestManagerActivity.KEY_RESERVED: return 9;
+		case SupplyMerchantInvestManagerActivity.KEY_UNPASS_CHECK: return 10;
+		case SupplyMerchantInvestManagerActivity.KEY_CHECKING: return 2;
+		case SupplyMerchantInvestManagerActivity.KEY_EXPIRED: return 8;
+		case SupplyMerchantInvestManagerActivity.KEY_CLOSED: return 6;
+		case SupplyMerchantInvestManagerActivity.KEY_FORCED_CLOSED: return 7;
 		default: return 4;
 		}
 	}
@@ -183,8 +183,8 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 		}
 		loadingOffers = true;
 		// 已发布的可关闭，其余状态删除；进行中的可去建档
-		actionView.setText(type == 1001 ? R.string.close : R.string.delete);
-		if (type == 1008) {
+		actionView.setText(type == SupplyMerchantInvestManagerActivity.KEY_ON_PUBLISH ? R.string.close : R.string.delete);
+		if (type == SupplyMerchantInvestManagerActivity.KEY_ON_BUILT) {
 			builtView.setVisibility(View.VISIBLE);
 		}
 		String params = NetJson.getInstance().start().add("pn", page).add("ps", pageSize)
@@ -330,13 +330,13 @@ public class SupplyMerchantInvestListActivity extends BaseAppCompatActivity impl
 			}
 			DialogUtils.showSimpleAlterDialog(this,
 					getResources().getString(R.string.tip),
-					getResources().getString(type == 1001 ? R.string.confirm_close : R.string.confirm_delete),
+					getResources().getString(type == SupplyMerchantInvestManagerActivity.KEY_ON_PUBLISH ? R.string.confirm_close : R.string.confirm_delete),
 					getResources().getString(R.string.confirm),
 					new DialogInterface.OnClickListener() {
 
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							submit(type == 1001 ? ServerUrls.mjbSoldOutUrl : ServerUrls.mjbDeleteUrl, selected);
+							submit(type == SupplyMerchantInvestManagerActivity.KEY_ON_PUBLISH ? ServerUrls.mjbSoldOutUrl : ServerUrls.mjbDeleteUrl, selected);
 						}
 					});
 			break;
