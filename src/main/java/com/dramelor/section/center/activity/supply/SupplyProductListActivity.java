@@ -255,37 +255,37 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 		NetGetRequest req = null;
 		// Each type code maps to one status value: 1001→5, 1002→9, 1003→10, 1004→2, 1005→8,
 		// 1006→6, 1007→7, 1008→4; all query the same URL.
-		if (type == 1001) {
+		if (type == SupplyProductManagerMentActivity.REQUEST_ON_PUBLISH) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus5Params(language, shopId));
 			actionView.setText(R.string.close);
 		}
-		else if (type == 1002) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_RESERVED) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus9Params(language, shopId));
 
 		}
-		else if (type == 1003) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_UNPASS_CHECK) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus10Params(language, shopId));
 		}
-		else if (type == 1004) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_CHECKING) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus2Params(language, shopId));
 		}
-		else if (type == 1005) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_EXPIRED) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus8Params(language, shopId));
 		}
-		else if (type == 1006) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_CLOSED) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus6Params(language, shopId));
 		}
-		else if (type == 1007) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_ENFORCE_CLOSED) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus7Params(language, shopId));
 		}
-		else if (type == 1008) {
+		else if (type == SupplyProductManagerMentActivity.REQUEST_WAIT) {
 			req = new NetGetRequest(ServerUrls.goodsQueryPageShopAltUrl,
 					buildStatus4Params(language, shopId));
 			// The build button is shown only for type 1008.
@@ -541,7 +541,7 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 			String message;
 			int i;
 			// Only type 1001 asks to confirm closing; every other type asks to confirm deletion.
-			if (type == 1001)
+			if (type == SupplyProductManagerMentActivity.REQUEST_ON_PUBLISH)
 				message = this.getResources().getString(R.string.confirm_close);
 			else
 				message = this.getResources().getString(R.string.confirm_delete);
