@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.base.BaseAppCompatActivity;
 import com.dramelor.base.MyApplication;
@@ -263,10 +264,10 @@ public class UserAccountManagerActivity extends BaseAppCompatActivity{
 
                         tvAvailableMoney.setText(avilableMoney + getResources().getString(R.string.lao_yuan));
                         tvFreezeMoney.setText(freezeMoney + getResources().getString(R.string.lao_yuan));
-                        // Message 358 is sent only when the application handler exists. Nothing is
+                        // MSG_REFRESH_CENTER is sent only when the application handler exists. Nothing is
                         // queued otherwise.
                         if (MyApplication.getInstance().getHandler() != null) {
-                            HandlerMessage.of(358).send(MyApplication.getInstance().getHandler());
+                            HandlerMessage.of(MainActivity.MSG_REFRESH_CENTER).send(MyApplication.getInstance().getHandler());
                         }
                     } else {
                         ToastUtils.showMyToast(UserAccountManagerActivity.this, getResources().getString(R.string.load_data_error));

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
+import com.dramelor.MainActivity;
 import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.config.ServerUrls;
@@ -582,7 +583,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
 	private void onLoginSuccess(){
 		if (MyApplication.getInstance().getHandler() != null) {
 			ToastUtils.showMyToast(R.string.login_sucess);
-			HandlerMessage.of(358)
+			HandlerMessage.of(MainActivity.MSG_REFRESH_CENTER)
 					.send(MyApplication.getInstance().getHandler());
 			finish();
 		}
