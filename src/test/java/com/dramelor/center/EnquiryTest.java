@@ -69,7 +69,7 @@ public class EnquiryTest {
 		LocaleManager.user = null;
 	}
 
-	/** Job 1: a buyer (memberLevel -1) opens xunpan_msg; the next page; the title search; a tap opens the detail. */
+	/** A buyer (memberLevel -1) opens xunpan_msg; the next page; the title search; a tap opens the detail. */
 	@Test
 	public void buyerListsSentEnquiriesSearchesAndOpensOne() throws Exception {
 		logInBuyer();
@@ -107,7 +107,7 @@ public class EnquiryTest {
 		waitUntil("the no-data view", () -> list.findViewById(R.id.noDataRootRL).getVisibility() == View.VISIBLE);
 	}
 
-	/** Job 2: a supplier opens xunpan_msg: the send and receive tabs; the search of the receive tab. */
+	/** A supplier opens xunpan_msg: the send and receive tabs; the search of the receive tab. */
 	@Test
 	public void supplierSeesSendAndReceiveTabsAndSearchesReceived() throws Exception {
 		LoginSupport.logInSeller();
@@ -131,7 +131,7 @@ public class EnquiryTest {
 		assertEquals("yarn", server.get().lastRequest("/inquiryServiceWs/queryPage").param("title"));
 	}
 
-	/** Job 3: the send and receive details (from the tabs' rows), store, count and their menus. */
+	/** The send and receive details (from the tabs' rows), store, count and their menus. */
 	@Test
 	public void enquiryDetailsShowContactStoreCountAndMenus() throws Exception {
 		LoginSupport.logInSeller();
@@ -168,7 +168,7 @@ public class EnquiryTest {
 		assertTrue(got.isFinishing());
 	}
 
-	/** Job 2/3 for joins: a buyer's jiameng_msg list and the join detail (a person, not a company). */
+	/** Joins: a buyer's jiameng_msg list and the join detail (a person, not a company). */
 	@Test
 	public void buyerJoinDetailShowsPersonAndStore() throws Exception {
 		logInBuyer();
@@ -184,7 +184,7 @@ public class EnquiryTest {
 		waitForText(join, R.id.te_sellUserName, "Locke Tools");
 	}
 
-	/** Job 4: baojia_msg: the sent and received quote tabs; the search of the send tab. */
+	/** baojia_msg: the sent and received quote tabs; the search of the send tab. */
 	@Test
 	public void quoteTabsListAndSearchSent() throws Exception {
 		LoginSupport.logInSeller();
@@ -208,7 +208,7 @@ public class EnquiryTest {
 		assertEquals("10002", sent.param("sellUserId"));
 	}
 
-	/** Job 5: the received and sent quote details from the tabs' rows; history from the received one. */
+	/** The received and sent quote details from the tabs' rows; history from the received one. */
 	@Test
 	public void quoteDetailsShowCountContactStoreAndProduct() throws Exception {
 		LoginSupport.logInSeller();
@@ -238,7 +238,7 @@ public class EnquiryTest {
 		assertEquals("Dyed to order.", text(mine, R.id.msg));
 	}
 
-	/** Job 6: the two screens nothing starts, started by the host: received and sent quotes. */
+	/** The two screens nothing starts, started by the host: received and sent quotes. */
 	@Test
 	public void unreachedQuoteListsListTheMembersQuotes() throws Exception {
 		LoginSupport.logInBuyer();
@@ -255,7 +255,7 @@ public class EnquiryTest {
 		assertEquals("1", detail.getStringExtra("id"));
 	}
 
-	/** Job 6: the history item of a received quote's detail filters the received list by its title. */
+	/** The history item of a received quote's detail filters the received list by its title. */
 	@Test
 	public void receivedQuoteHistoryFiltersTheListByTitle() throws Exception {
 		LoginSupport.logInBuyer();
