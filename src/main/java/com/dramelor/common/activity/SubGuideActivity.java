@@ -2,6 +2,7 @@ package com.dramelor.common.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.dramelor.R;
@@ -23,6 +24,14 @@ public class SubGuideActivity extends Activity {
             guideImage.setImageResource(imgRid);
         }
         // 点击任意位置关闭
-        guideImage.setOnClickListener(new SubGuideActivity$1(this));
+        guideImage.setOnClickListener(new View.OnClickListener() {
+            /**
+             * 点击后关闭页面
+             */
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 }
