@@ -100,7 +100,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 					.getAction())) {
 				Bundle bundle = intent.getExtras();
 				switch (bundle.getInt("type")) {
-				case 362:
+				case UpdateDownloadService.TYPE_PROGRESS:
 					progress = bundle.getInt("progress", 0);
 					// 下载中
 					if (updateProgressBar.getVisibility() != View.VISIBLE) {
@@ -113,14 +113,14 @@ public class MainActivity extends BaseAppCompatActivity implements
 						}
 					});
 					break;
-				case 360:
+				case UpdateDownloadService.TYPE_SUCCESS:
 					// 下载完毕
 					if (updateProgressBar.getVisibility() != View.GONE) {
 						updateProgressBar.setVisibility(View.GONE);
 					}
 					installApk(new File(UpdateDownloadService.APK_FILE));
 					break;
-				case 359:
+				case UpdateDownloadService.TYPE_START:
 					// 准备更新
 					if (updateProgressBar.getVisibility() != View.VISIBLE) {
 						updateProgressBar.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 					ToastUtils.showMyToast(MainActivity.this,
 							R.string.up_date_loading);
 					break;
-				case 361:
+				case UpdateDownloadService.TYPE_FAILURE:
 					// 下载失败
 					if (updateProgressBar.getVisibility() != View.GONE) {
 						updateProgressBar.setVisibility(View.GONE);
