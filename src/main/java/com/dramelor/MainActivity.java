@@ -96,7 +96,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if ("com.dramelor.common.update.UpdateDownloadService.UPDATE_TYPE_ACTION".equals(intent
+			if (UpdateDownloadService.ACTION_UPDATE_TYPE.equals(intent
 					.getAction())) {
 				Bundle bundle = intent.getExtras();
 				switch (bundle.getInt("type")) {
@@ -199,7 +199,7 @@ public class MainActivity extends BaseAppCompatActivity implements
 
 	private void registerUpdateReceiver() {
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.dramelor.common.update.UpdateDownloadService.UPDATE_TYPE_ACTION");
+		filter.addAction(UpdateDownloadService.ACTION_UPDATE_TYPE);
 		registerReceiver(updateReceiver, filter);
 	}
 
