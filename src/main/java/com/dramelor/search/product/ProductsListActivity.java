@@ -684,7 +684,7 @@ public class ProductsListActivity extends BaseAppCompatActivity implements
 				intent.putExtra("type", 1);
 				startActivity(intent);
 			} else {
-				setResult(-1);
+				setResult(RESULT_OK);
 			}
 			finish();
 			break;
