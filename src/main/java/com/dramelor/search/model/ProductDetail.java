@@ -1,6 +1,7 @@
 package com.dramelor.search.model;
 
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.dramelor.common.util.StringUtils;
 
@@ -96,7 +97,7 @@ public class ProductDetail implements Serializable {
     /**
      * 竞价王的冠军图标，默认隐藏（View.GONE）
      */
-    public int championVisibility = 8;
+    public int championVisibility = View.GONE;
 
     /**
      * bidKing backs setBidKing/isChampion, and biddingRank backs setBiddingRank/isPushed.
