@@ -215,7 +215,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
     	
         faceChooseLayout = view.findViewById(R.id.im_face_rl_ll_facechoose);
 
-        addPicLayout = (View) view.findViewById(R.id.im_face_rl_add_pic_layout);
+        addPicLayout = view.findViewById(R.id.im_face_rl_add_pic_layout);
         
         addView(view);
 	}

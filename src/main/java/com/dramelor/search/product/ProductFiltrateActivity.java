@@ -204,11 +204,11 @@ public class ProductFiltrateActivity extends BaseAppCompatActivity implements Vi
         currentCategoryId = originCategoryId;
         categoryList = (ArrayList) intent.getSerializableExtra("category");
         navigationList = (ArrayList) intent.getSerializableExtra("navigationArray");
-        categoryName = (String) intent.getStringExtra("categoryName");
-        String fqBackString = (String) intent.getStringExtra("fqBack");
+        categoryName = intent.getStringExtra("categoryName");
+        String fqBackString = intent.getStringExtra("fqBack");
         String priceBegin = intent.getStringExtra("priceBegin");
         String priceEnd = intent.getStringExtra("priceEnd");
-        String ctgName = (String) intent.getStringExtra("ctgName");
+        String ctgName = intent.getStringExtra("ctgName");
         // The previous filter string is restored only if it contains at least one "###". A single
         // pair without the terminator is ignored. For "attr_color@red###brand@B1###" the "attr_"
         // prefix is stripped, so "color" and "brand" are matched against navigation group names
