@@ -32,7 +32,7 @@ public class ImageSurfaceDialogFragment extends DialogFragment {
 	private ZoomImageView imageView;
 
 	@Override
-	public Dialog onCreateDialog(Bundle paramBundle) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		AlertDialog.Builder builder= new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(R.layout.surface, null); 
