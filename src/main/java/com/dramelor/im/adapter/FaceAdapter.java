@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.dramelor.R;
-import com.dramelor.im.media2.MediaInfo;
+import com.dramelor.im.media2.Emoji;
 
 import java.util.List;
 
@@ -18,12 +18,12 @@ import java.util.List;
  * not reflected; faces must not be null.
  */
 public class FaceAdapter extends BaseAdapter {
-	private List<MediaInfo> faces;
+	private List<Emoji> faces;
 	private LayoutInflater inflater;
 
 	private int count = 0;
 
-	public FaceAdapter(Context context, List<MediaInfo> faces) {
+	public FaceAdapter(Context context, List<Emoji> faces) {
 		inflater = LayoutInflater.from(context);
 		this.faces = faces;
 		count = faces.size();
@@ -46,7 +46,7 @@ public class FaceAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		MediaInfo conversation = faces.get(position);
+		Emoji conversation = faces.get(position);
 		FaceHolder holder;
 		if (convertView == null) {
 			holder = new FaceHolder();
@@ -65,7 +65,7 @@ public class FaceAdapter extends BaseAdapter {
 			convertView.setBackgroundDrawable(null);
 			holder.icon.setImageDrawable(null);
 		} else {
-			// Only this branch sets the icon's tag to the MediaInfo; the other branches leave any
+			// Only this branch sets the icon's tag to the Emoji; the other branches leave any
 			// earlier tag in place.
 			holder.icon.setTag(conversation);
 			holder.icon.setImageResource(conversation.getKind());

@@ -13,7 +13,7 @@ import com.blueware.agent.android.instrumentation.BitmapFactoryInstrumentation;
 import com.dramelor.R;
 import com.dramelor.common.util.FileUtils;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.im.media2.MediaInfo;
+import com.dramelor.im.media2.Emoji;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,8 +30,8 @@ public class EmojiManager {
     private static EmojiManager instance = null;
 
     private HashMap<String, String> emojiMap = null;
-    private List<MediaInfo> emojiList = null;
-    private List<List<MediaInfo>> emojiPages = null;
+    private List<Emoji> emojiList = null;
+    private List<List<Emoji>> emojiPages = null;
     private int pageSize = 20;
 
     public static EmojiManager getInstance() {
@@ -66,7 +66,7 @@ public class EmojiManager {
         return spannableString;
     }
 
-    public List<List<MediaInfo>> getEmojiPages() {
+    public List<List<Emoji>> getEmojiPages() {
         if (emojiPages == null || emojiPages.size() <= 0) {
             loadEmojis(UIUtils.getContext());
         }
@@ -161,7 +161,7 @@ public class EmojiManager {
                     if (emoj_i == 0)
                         continue; // 把無用者除
 
-                    MediaInfo data = new MediaInfo();
+                    Emoji data = new Emoji();
                     data.setKind(emoj_i);
                     data.setLabel("[" + (i - 1) + "]");
                     data.setPath(String.valueOf(emoj_i));
@@ -186,24 +186,24 @@ public class EmojiManager {
     /**
      * 构造单页表情列表
      */
-    private List<MediaInfo> buildPage(int index) {
+    private List<Emoji> buildPage(int index) {
         int start = index * pageSize;
         int end = start + pageSize;
         if (end > emojiList.size()) {
             end = emojiList.size();
         }
-        List<MediaInfo> pageList = new ArrayList<MediaInfo>();
+        List<Emoji> pageList = new ArrayList<Emoji>();
         pageList.addAll(emojiList.subList(start, end));
 
         // Short pages are padded with empty items so every page reaches pageSize. As a result, the
         // delete button is always appended as item 21.
         if (pageList.size() < pageSize) {
             for (int size = pageList.size(); size < pageSize; size++) {
-                pageList.add(new MediaInfo());
+                pageList.add(new Emoji());
             }
         }
         if (pageList.size() == pageSize) {
-            MediaInfo delBean = new MediaInfo();
+            Emoji delBean = new Emoji();
             delBean.setKind(R.drawable.face_del_icon);
             pageList.add(delBean);
         }

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.dramelor.R;
 import com.dramelor.im.adapter.FaceAdapter;
 import com.dramelor.im.media.EmojiManager;
-import com.dramelor.im.media2.MediaInfo;
+import com.dramelor.im.media2.Emoji;
 import com.dramelor.section.channel.adapter.SimplePagerAdapter;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
     /*
      * 装载所有的表情
      */
-    private List<List<MediaInfo>> faceGroups;
+    private List<List<Emoji>> faceGroups;
     /*
      * 每页表情的适配器
      */
@@ -355,7 +355,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
      */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		MediaInfo corpus = (MediaInfo) faceAdapters.get(currentPage).getItem(position);
+		Emoji corpus = (Emoji) faceAdapters.get(currentPage).getItem(position);
 		// Delete key. The token check passes only when the cursor is at the end of the text and
 		// the text ends with "]". It then removes everything from the last "[" to the cursor; for
 		// example "hi[smile]" becomes "hi". Otherwise one character is removed, and nothing is
@@ -403,7 +403,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		/*
 		 * 表情被选中监听
 		 */
-	    void onCorpusSelected(MediaInfo info);
+	    void onCorpusSelected(Emoji info);
 	
 	    /*
 	     * 表情-1监听

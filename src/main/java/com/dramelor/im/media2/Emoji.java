@@ -3,7 +3,7 @@ package com.dramelor.im.media2;
 /**
  * Plain holder of a kind code, a label and a path; no field is checked or defaulted.
  */
-public class MediaInfo {
+public class Emoji {
 	
 	private int kind;
 	private String label;
