@@ -57,18 +57,18 @@ public class FaceAdapter extends BaseAdapter {
 		} else
 			holder = (FaceHolder) convertView.getTag();
 
-		// The delete key is recognised by its kind equalling the face_del_icon drawable id.
-		if (conversation.getKind() == R.drawable.face_del_icon) {
+		// The delete key is recognised by its resId equalling the face_del_icon drawable id.
+		if (conversation.getResId() == R.drawable.face_del_icon) {
 			convertView.setBackgroundDrawable(null);
-			holder.icon.setImageResource(conversation.getKind());
-		} else if (TextUtils.isEmpty(conversation.getLabel())) {
+			holder.icon.setImageResource(conversation.getResId());
+		} else if (TextUtils.isEmpty(conversation.getTag())) {
 			convertView.setBackgroundDrawable(null);
 			holder.icon.setImageDrawable(null);
 		} else {
 			// Only this branch sets the icon's tag to the Emoji; the other branches leave any
 			// earlier tag in place.
 			holder.icon.setTag(conversation);
-			holder.icon.setImageResource(conversation.getKind());
+			holder.icon.setImageResource(conversation.getResId());
 		}
 		return convertView;
 	}

@@ -162,9 +162,9 @@ public class EmojiManager {
                         continue; // 把無用者除
 
                     Emoji data = new Emoji();
-                    data.setKind(emoj_i);
-                    data.setLabel("[" + (i - 1) + "]");
-                    data.setPath(String.valueOf(emoj_i));
+                    data.setResId(emoj_i);
+                    data.setTag("[" + (i - 1) + "]");
+                    data.setResIdText(String.valueOf(emoj_i));
                     emojiList.add(data);
 
                 }
@@ -204,7 +204,7 @@ public class EmojiManager {
         }
         if (pageList.size() == pageSize) {
             Emoji delBean = new Emoji();
-            delBean.setKind(R.drawable.face_del_icon);
+            delBean.setResId(R.drawable.face_del_icon);
             pageList.add(delBean);
         }
         return pageList;

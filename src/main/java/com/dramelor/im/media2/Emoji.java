@@ -1,31 +1,32 @@
 package com.dramelor.im.media2;
 
 /**
- * Plain holder of a kind code, a label and a path; no field is checked or defaulted.
+ * One emoji of the picker: its drawable resource id, its tag ("[n]") and the id as text; no field
+ * is checked or defaulted.
  */
 public class Emoji {
 	
-	private int kind;
-	private String label;
-	private String path;
+	private int resId;
+	private String tag;
+	private String resIdText;
 	
 	
-	public int getKind() {
-		return kind;
+	public int getResId() {
+		return resId;
 	}
-	public void setKind(int kind) {
-		this.kind = kind;
+	public void setResId(int resId) {
+		this.resId = resId;
 	}
-	public String getLabel() {
-		return label;
+	public String getTag() {
+		return tag;
 	}
-	public void setLabel(String label) {
-		this.label = label;
+	public void setTag(String tag) {
+		this.tag = tag;
 	}
-	public String getPath() {
-		return path;
+	public String getResIdText() {
+		return resIdText;
 	}
-	public void setPath(String path) {
-		this.path = path;
+	public void setResIdText(String resIdText) {
+		this.resIdText = resIdText;
 	}
 }

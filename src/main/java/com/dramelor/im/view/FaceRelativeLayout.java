@@ -360,7 +360,7 @@ public class FaceRelativeLayout extends RelativeLayout implements
 		// the text ends with "]". It then removes everything from the last "[" to the cursor; for
 		// example "hi[smile]" becomes "hi". Otherwise one character is removed, and nothing is
 		// removed when the cursor is at 0.
-		if (corpus.getKind() == R.drawable.face_del_icon) {
+		if (corpus.getResId() == R.drawable.face_del_icon) {
             int selection = messageInput.getSelectionStart();
             String text = messageInput.getText().toString();
             if (selection > 0) {
@@ -374,8 +374,8 @@ public class FaceRelativeLayout extends RelativeLayout implements
                 messageInput.getText().delete(selection-1, selection);
             }
         }
-		// This runs even after a delete, so any item with a non-empty label is also inserted.
-		if (!TextUtils.isEmpty(corpus.getLabel())) {
+		// This runs even after a delete, so any item with a non-empty tag is also inserted.
+		if (!TextUtils.isEmpty(corpus.getTag())) {
             
 			if (corpusListener != null) {
             	corpusListener.onCorpusSelected(corpus);
@@ -383,11 +383,11 @@ public class FaceRelativeLayout extends RelativeLayout implements
 			
             int index = messageInput.getSelectionStart();//获取光标所在位置
             Editable editable = messageInput.getText();
-            String str = corpus.getLabel();
+            String str = corpus.getTag();
             
-            CharSequence imageSpan = EmojiManager.getInstance().createImageSpan(getContext(), corpus.getKind(),corpus.getLabel());
-            // The image span is inserted at the cursor. The cursor then moves forward by the label
-            // length, so at index 2 with a 7-character label it lands at 9.
+            CharSequence imageSpan = EmojiManager.getInstance().createImageSpan(getContext(), corpus.getResId(),corpus.getTag());
+            // The image span is inserted at the cursor. The cursor then moves forward by the tag
+            // length, so at index 2 with a 7-character tag it lands at 9.
             editable.insert(index, imageSpan);
             
             messageInput.setText(editable);
