@@ -46,7 +46,7 @@ public class FaceAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Emoji conversation = faces.get(position);
+		Emoji emoji = faces.get(position);
 		FaceHolder holder;
 		if (convertView == null) {
 			holder = new FaceHolder();
@@ -58,17 +58,17 @@ public class FaceAdapter extends BaseAdapter {
 			holder = (FaceHolder) convertView.getTag();
 
 		// The delete key is recognised by its resId equalling the face_del_icon drawable id.
-		if (conversation.getResId() == R.drawable.face_del_icon) {
+		if (emoji.getResId() == R.drawable.face_del_icon) {
 			convertView.setBackgroundDrawable(null);
-			holder.icon.setImageResource(conversation.getResId());
-		} else if (TextUtils.isEmpty(conversation.getTag())) {
+			holder.icon.setImageResource(emoji.getResId());
+		} else if (TextUtils.isEmpty(emoji.getTag())) {
 			convertView.setBackgroundDrawable(null);
 			holder.icon.setImageDrawable(null);
 		} else {
 			// Only this branch sets the icon's tag to the Emoji; the other branches leave any
 			// earlier tag in place.
-			holder.icon.setTag(conversation);
-			holder.icon.setImageResource(conversation.getResId());
+			holder.icon.setTag(emoji);
+			holder.icon.setImageResource(emoji.getResId());
 		}
 		return convertView;
 	}
