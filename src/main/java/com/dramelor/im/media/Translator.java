@@ -112,8 +112,7 @@ public class Translator {
             return null;
         }
         RequestParams params = new RequestParams(JSONObjectInstrumentation.toString(orderObject));
-        NetPostRequest request = new NetPostRequest("http://translate.example/webservice/v1/jlzxWs/translateBatch", params);
-        return request;
+        return new NetPostRequest("http://translate.example/webservice/v1/jlzxWs/translateBatch", params);
     }
     
     
