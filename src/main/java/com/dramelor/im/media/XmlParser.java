@@ -17,15 +17,13 @@ public class XmlParser {
         String xmlStr = cimdata.replace("var cimdataXML='", "").replace("</cim>'", "</cim>");
         IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
         parser.setReader(createReader(xmlStr));
-        IXMLElement root = (IXMLElement) parser.parse();
-        return root;
+        return (IXMLElement) parser.parse();
     }
     
     public static IXMLElement parseXml(String xmlStr) throws Exception {
         IXMLParser parser = XMLParserFactory.createDefaultXMLParser();
         parser.setReader(createReader(xmlStr));
-        IXMLElement root = (IXMLElement) parser.parse();
-        return root;
+        return (IXMLElement) parser.parse();
     }
 
     private static IXMLReader createReader(String xmlStr) {
