@@ -29,8 +29,7 @@ public class BitmapCompressor {
         ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
         // Decoding the JPEG bytes gives a new bitmap of the same dimensions that carries the
         // compression loss.
-        Bitmap newBitmap = BitmapFactoryInstrumentation.decodeStream(bais, null, null);
-        return newBitmap;
+        return BitmapFactoryInstrumentation.decodeStream(bais, null, null);
     }
     
     /**
@@ -51,8 +50,7 @@ public class BitmapCompressor {
  
         // 使用上面得到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactoryInstrumentation.decodeResource(res, resId, options);    //载入一个稍大的缩略图
-        return src;
+        return BitmapFactoryInstrumentation.decodeResource(res, resId, options);    //载入一个稍大的缩略图
     }
     
     /**
@@ -68,8 +66,7 @@ public class BitmapCompressor {
  
         // 使用上面得到的inSampleSize值再次解析图片
         options.inJustDecodeBounds = false;
-        Bitmap src = BitmapFactoryInstrumentation.decodeFile(filename, options);    //载入一个稍大的缩略图
-        return src;
+        return BitmapFactoryInstrumentation.decodeFile(filename, options);    //载入一个稍大的缩略图
     }
     
     public static Bitmap decodeSampledBitmap(Bitmap src, int reqWidth, int reqHeight) {
