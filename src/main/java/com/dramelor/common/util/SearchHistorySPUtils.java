@@ -22,16 +22,14 @@ public class SearchHistorySPUtils {
             sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
         // The count lives under "search_history_count" and defaults to 0.
-        int count = sp.getInt("search_history_count", 0);
-        return count;
+        return sp.getInt("search_history_count", 0);
     }
 
     public static String getString(Context context, String key, String content) {
         if (sp == null) {
             sp = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         }
-        String result = sp.getString(key, content);
-        return result;
+        return sp.getString(key, content);
     }
 
     public static SharedPreferences getSp() {
