@@ -15,8 +15,7 @@ public class MyTimeUtils {
     public static String getLongToDate(long time){
         Date date=new Date(time);
         SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd");
-        String times=sd.format(date);
-        return times;
+        return sd.format(date);
     }
     /**
      * 将“yyyy-MM-dd HH:mm:ss”格式 转为“yyyy-MM-dd”
@@ -46,8 +45,7 @@ public class MyTimeUtils {
     public static String getStringToTime(Long times){
         Date date=new Date(times);
         SimpleDateFormat sd=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time=sd.format(date);
-        return time;
+        return sd.format(date);
     }
     public static boolean compareStimeAndEtimeDoubleDigit(String startTime, String endTime){
         //范例时间格式 - - 2015-06-04 19:29:47.0
