@@ -57,8 +57,7 @@ public class SellerEquFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View view = inflater.inflate(R.layout.fragment_seller_equ, null);
-    return view;
+    return inflater.inflate(R.layout.fragment_seller_equ, null);
   }
 
   @Override
