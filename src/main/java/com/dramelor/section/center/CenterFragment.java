@@ -118,8 +118,7 @@ public class CenterFragment extends BaseFragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the layout params on the root of fragment_center_content are
         // not resolved against the container.
-        View viewer = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_center_content, null);
-        return viewer;
+        return LayoutInflater.from(getActivity()).inflate(R.layout.fragment_center_content, null);
     }
 
     @Override
