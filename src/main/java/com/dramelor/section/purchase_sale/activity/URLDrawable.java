@@ -48,8 +48,7 @@ public class URLDrawable extends BitmapDrawable {
         int width = ((Activity) context).getWindowManager().getDefaultDisplay()
                 .getWidth();
         int maxHeight = width * 3 / 4;
-        Rect rect = new Rect(0, 0, width, maxHeight);
-        return rect;
+        return new Rect(0, 0, width, maxHeight);
     }
 
 }
