@@ -84,7 +84,7 @@ public class PurchaseSaleTest {
 		LocaleManager.clearStation();
 	}
 
-	/** Job 1: China's purchase home: rows of four products, banners, channels, bottom targets. */
+	/** China's purchase home: rows of four products, banners, channels, bottom targets. */
 	@Test
 	public void purchaseSaleShowsCategoryRowsBannersAndChannels() throws Exception {
 		station("110");
@@ -152,7 +152,7 @@ public class PurchaseSaleTest {
 		assertEquals(500, shadowOf(psa).getNextStartedActivityForResult().requestCode);
 	}
 
-	/** Job 2: another region: sections of six shops; a shop opens as its type decides. */
+	/** Another region: sections of six shops; a shop opens as its type decides. */
 	@Test
 	public void purchaseSale2ShowsSixShopSectionsAndOpensShops() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China"); // station China
@@ -190,7 +190,7 @@ public class PurchaseSaleTest {
 				shadowOf(psa).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
-	/** Job 3: the purchase-sale category list: a tap opens the next level, a long press the products. */
+	/** The purchase-sale category list: a tap opens the next level, a long press the products. */
 	@Test
 	public void categoryListOpensLevelAndProducts() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
@@ -219,7 +219,7 @@ public class PurchaseSaleTest {
 		assertEquals("Home and garden", products.getStringExtra("ctgName"));
 	}
 
-	/** Job 4: a continent's introduction, its cover countries, and a country's introduction. */
+	/** A continent's introduction, its cover countries, and a country's introduction. */
 	@Test
 	public void continentIntroductionAndCoverCountry() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
@@ -258,7 +258,7 @@ public class PurchaseSaleTest {
 				((TextView) uk.findViewById(R.id.tv_summary)).getText().toString().trim());
 	}
 
-	/** Job 1, error path: offline shows the no-network view; its retry loads once online. */
+	/** Error path: offline shows the no-network view; its retry loads once online. */
 	@Test
 	public void purchaseSaleOfflineRetriesWhenOnline() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
@@ -283,7 +283,7 @@ public class PurchaseSaleTest {
 		assertEquals(View.GONE, psa.findViewById(R.id.purchaseSale_NotNetContentRL).getVisibility());
 	}
 
-	/** Job 5: a store's texts and related shops; favourite after login, then off with a confirm. */
+	/** A store's texts and related shops; favourite after login, then off with a confirm. */
 	@Test
 	public void businessDetailShowsStoreAndTogglesFavouriteAfterLogin() throws Exception {
 		LocaleManager.setRegion(region("121"));
@@ -323,7 +323,7 @@ public class PurchaseSaleTest {
 		assertTrue(server.data().where("search_favorites", "itemId", "311").isEmpty());
 	}
 
-	/** Job 5, rule: a member cannot favourite a shop of their own. */
+	/** Rule: a member cannot favourite a shop of their own. */
 	@Test
 	public void ownShopIsRefusedAsFavourite() throws Exception {
 		LoginSupport.logInSeller();
@@ -340,7 +340,7 @@ public class PurchaseSaleTest {
 		assertNull(server.get().lastRequest("/memberFavoritesServiceWs/insert"));
 	}
 
-	/** Job 6: the business-trip enrollment with its country and main-business choices. */
+	/** The business-trip enrollment with its country and main-business choices. */
 	@Test
 	public void businessTripEnrollPicksCountriesAndBusinessThenSends() throws Exception {
 		LocaleManager.applyLocale(new LocaleManager.LocaleInfo("110", "en_US"), "China");
