@@ -47,7 +47,7 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.concurrent.Callable;
 
-/** Job 6: the chat window opened from a contact of IMMainActivity, with the IM service connected. */
+/** The chat window opened from a contact of IMMainActivity, with the IM service connected. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatWindowTest extends ImTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.concurrent.Callable;
 
 /**
- * Job 2: LoginActivity's IM login (debug mode) starts IMServer, which logs in over the socket, keeps the
+ * LoginActivity's IM login (debug mode) starts IMServer, which logs in over the socket, keeps the
  * heartbeat, reconnects and stores a message; logout from MoreActivity stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 7: IM settings (from IMMainActivity) and translation settings; translation of an incoming message. */
+/** IM settings (from IMMainActivity) and translation settings; translation of an incoming message. */
 @RunWith(RobolectricTestRunner.class)
 public class ImSettingsTest extends ImTestSupport {
 
