@@ -301,7 +301,7 @@ public class PurchaseSaleTest {
 		android.view.ViewGroup related = (android.view.ViewGroup) bda.findViewById(R.id.you_like_more_add_ll);
 		assertEquals(4, related.getChildCount()); // "Apparel" shops of the region, first page
 		related.getChildAt(1).performClick();
-		assertEquals("312", ((com.dramelor.search.model.CompanyInfo2) next(bda, ShopDetailActivity.class)
+		assertEquals("312", ((com.dramelor.search.model.StoreInfo) next(bda, ShopDetailActivity.class)
 				.getSerializableExtra("shopMsgVo")).shopId);
 
 		bda.findViewById(R.id.iv_collect).performClick(); // not logged in

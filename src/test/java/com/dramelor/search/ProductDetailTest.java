@@ -20,7 +20,7 @@ import com.dramelor.R;
 import com.dramelor.common.config.LocaleManager;
 import com.dramelor.im.chat_window.ChatWindowActivity;
 import com.dramelor.im.core.IMManager;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.product.product_detail.MyImageSurfaceActivity;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.dramelor.search.shop.ShopDetailActivity;
@@ -72,7 +72,7 @@ public class ProductDetailTest {
 		product.findViewById(R.id.productDetailShopLL).performClick();
 		Intent shop = shadowOf(product).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), shop.getComponent().getClassName());
-		assertEquals("10002", ((CompanyInfo2) shop.getSerializableExtra("shopMsgVo")).memberId);
+		assertEquals("10002", ((StoreInfo) shop.getSerializableExtra("shopMsgVo")).memberId);
 
 		// a grabbed product (the list's isGrab "0") comes from the grab endpoints
 		open("104", "203", true);

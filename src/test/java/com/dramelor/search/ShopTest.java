@@ -23,7 +23,7 @@ import com.dramelor.LoginSupport;
 import com.dramelor.R;
 import com.dramelor.common.activity.WebActivity;
 import com.dramelor.crypto.ParamEncryptor;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.SearchResultItem;
 import com.dramelor.search.product.RegionBelongActivity;
 import com.dramelor.search.seekbuy.SeekBuyListActivity;
@@ -96,7 +96,7 @@ public class ShopTest {
 		shadowOf(rows).performItemClick(1); // Berg Textiles: its own shop
 		Intent toShop = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), toShop.getComponent().getClassName());
-		assertEquals("201", ((CompanyInfo2) toShop.getSerializableExtra("shopMsgVo")).shopId);
+		assertEquals("201", ((StoreInfo) toShop.getSerializableExtra("shopMsgVo")).shopId);
 		assertFalse(toShop.getBooleanExtra("isGrab", true));
 		shadowOf(rows).performItemClick(2); // Locke Tools: grabbed, with goods
 		final ShopListActivity shops = list;
@@ -109,7 +109,7 @@ public class ShopTest {
 		});
 		Intent toGrabbed = shadowOf(list).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.class.getName(), toGrabbed.getComponent().getClassName());
-		assertEquals("203", ((CompanyInfo2) toGrabbed.getSerializableExtra("shopMsgVo")).shopId);
+		assertEquals("203", ((StoreInfo) toGrabbed.getSerializableExtra("shopMsgVo")).shopId);
 		assertEquals("203", server.get().lastRequest("goodsServiceWs/queryPageGrab").param("shopId"));
 
 		list.findViewById(R.id.shopListFilterTitleTV_3).performClick(); // region
@@ -191,7 +191,7 @@ public class ShopTest {
 
 	@Test
 	public void shopMessageStoriesAndWebsite() throws Exception {
-		CompanyInfo2 vo = new CompanyInfo2();
+		StoreInfo vo = new StoreInfo();
 		vo.shopId = "201";
 		for (int i = 1; i <= 10; i++) { // ten older stories: twelve in all, a full first page and two more
 			server.data().insert("shop_stories", "tbDynamicId", new JSONObject().put("tbStoreId", "201")
@@ -335,7 +335,7 @@ public class ShopTest {
 	}
 
 	private Intent shopIntent(String shopId) {
-		CompanyInfo2 vo = new CompanyInfo2();
+		StoreInfo vo = new StoreInfo();
 		vo.shopId = shopId;
 		return new Intent(app, ShopDetailActivity.class).putExtra("shopMsgVo", vo).putExtra("isFromDetail", false)
 				.putExtra("isGrab", false);

@@ -3,7 +3,7 @@ package com.dramelor.search.model;
 import java.io.Serializable;
 
 /**
- * Has a fixed serialVersionUID. Also stored in CompanyInfo2.galleryImages.
+ * Has a fixed serialVersionUID. Also stored in StoreInfo.galleryImages.
  */
 public class ProductAttribute implements Serializable {
     private static final long serialVersionUID = 4393597956393168959L;

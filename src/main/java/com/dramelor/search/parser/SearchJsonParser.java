@@ -4,7 +4,7 @@ import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.search.model.BuyDemand;
 import com.dramelor.search.model.CompanyInfo;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.model.ProductAttribute;
 import com.dramelor.search.model.ProductDetail;
@@ -457,16 +457,16 @@ public class SearchJsonParser {
 	/**
 	 * 商店的详情
 	 */
-	public static CompanyInfo2 parseStoreInfo(String json) throws JSONException {
-		// Returns null only when code is not 0. A null or missing ret still yields a CompanyInfo2
+	public static StoreInfo parseStoreInfo(String json) throws JSONException {
+		// Returns null only when code is not 0. A null or missing ret still yields a StoreInfo
 		// with no fields read.
-		CompanyInfo2 companyinfo = null;
+		StoreInfo companyinfo = null;
 		ProductAttribute productatr = null;
 		JSONObject jsonObject = JSONObjectInstrumentation.init(json);
 		int code = jsonObject.getInt("code");
 		if (code == 0) {
 
-			companyinfo = new CompanyInfo2();
+			companyinfo = new StoreInfo();
 			// isNull is true both for a missing key and for JSON null, so either case skips all
 			// field reads.
 			if (!jsonObject.isNull("ret")) {

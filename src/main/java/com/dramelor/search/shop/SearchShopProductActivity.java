@@ -26,7 +26,7 @@ import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.search.adapter.SearchResultAdapter;
 import com.dramelor.search.model.Product;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.product.product_detail.ProductActivity;
 import com.lidroid.xutils.exception.HttpException;
@@ -56,7 +56,7 @@ public class SearchShopProductActivity extends BaseAppCompatActivity {
     @ViewInject(viewId = R.id.progress)
     ProgressBar progressBar;
 
-    private CompanyInfo2 shopMsg;
+    private StoreInfo shopMsg;
 
     private String keyWords;
 
@@ -85,7 +85,7 @@ public class SearchShopProductActivity extends BaseAppCompatActivity {
         if(getSupportActionBar()!=null)
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = getIntent();
-        shopMsg = (CompanyInfo2) intent.getSerializableExtra("shopMsgVo");
+        shopMsg = (StoreInfo) intent.getSerializableExtra("shopMsgVo");
         keyWords = intent.getStringExtra("keyWords");
         // Every request reads shopMsg.shopId and keyWords, so loading and the listeners are set up
         // only when both are present. Otherwise only the no-data view is shown.

@@ -19,7 +19,7 @@ import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.product.product_detail.ProductApiImpl;
 import com.lidroid.xutils.exception.HttpException;
@@ -28,7 +28,7 @@ import org.json.JSONException;
 
 /**
  * 店铺首页：店铺信息，店内货物 / 票据 / 求购（ShopListFragment），店内搜索，店铺详细信息
- * extras: shopMsgVo (CompanyInfo2), isFromDetail, isGrab
+ * extras: shopMsgVo (StoreInfo), isFromDetail, isGrab
  */
 public class ShopDetailActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
@@ -53,7 +53,7 @@ public class ShopDetailActivity extends BaseAppCompatActivity implements View.On
     @ViewInject(viewId = R.id.shopDetailTabTV_3)
     private TextView seekTab;
 
-    private CompanyInfo2 shopMsg;
+    private StoreInfo shopMsg;
     private String shopId;
     private boolean isGrab;
 
@@ -73,10 +73,10 @@ public class ShopDetailActivity extends BaseAppCompatActivity implements View.On
         investmentTab.setOnClickListener(this);
         seekTab.setOnClickListener(this);
 
-        shopMsg = (CompanyInfo2) getIntent().getSerializableExtra("shopMsgVo");
+        shopMsg = (StoreInfo) getIntent().getSerializableExtra("shopMsgVo");
         isGrab = getIntent().getBooleanExtra("isGrab", false);
         if (shopMsg == null) {
-            shopMsg = new CompanyInfo2();
+            shopMsg = new StoreInfo();
         }
         // 列表页只带 shopId，详情页带的是解析后的店铺（storeId）
         shopId = StringUtils.isNotEmpty(shopMsg.shopId) ? shopMsg.shopId : shopMsg.storeId;
@@ -96,7 +96,7 @@ public class ShopDetailActivity extends BaseAppCompatActivity implements View.On
             @Override
             public void onResult(String result) {
                 try {
-                    CompanyInfo2 info = SearchJsonParser.parseStoreInfo(result);
+                    StoreInfo info = SearchJsonParser.parseStoreInfo(result);
                     if (info != null) {
                         info.shopId = shopId;
                         shopMsg = info;
@@ -115,7 +115,7 @@ public class ShopDetailActivity extends BaseAppCompatActivity implements View.On
         });
     }
 
-    private void showShop(CompanyInfo2 info) {
+    private void showShop(StoreInfo info) {
         nameView.setText(info.getShopName());
         addressView.setText(info.getAddress());
         if (StringUtils.isNotEmpty(info.getShopName())) {

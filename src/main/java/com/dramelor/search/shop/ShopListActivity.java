@@ -39,7 +39,7 @@ import com.dramelor.search.adapter.ShopListAdapter;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.model.SearchRequest;
 import com.dramelor.search.model.SearchResultItem;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.product.RegionBelongActivity;
 import com.dramelor.section.home.model.AreaInfo;
@@ -571,7 +571,7 @@ public class ShopListActivity extends BaseAppCompatActivity implements
 	 * @param isGrab 是否来自于抓包打开
 	 */
 	private void openShopDetail(String shopId, boolean isGrab) {
-		CompanyInfo2 shopInfo = new CompanyInfo2();
+		StoreInfo shopInfo = new StoreInfo();
 		shopInfo.shopId = shopId;
 		Intent intent = new Intent(ShopListActivity.this, ShopDetailActivity.class);
 		intent.putExtra("shopMsgVo", shopInfo);

@@ -35,7 +35,7 @@ import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.search.adapter.StoryAdapter;
 import com.dramelor.search.model.CompanyInfo;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.ShopStory;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.section.channel.adapter.TitledPagerAdapter;
@@ -109,7 +109,7 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
 	// 详情页面
 	private CompanyInfo               shopDetail;
 	private String                    shopId;                       // 店铺id
-	private CompanyInfo2              shopMsg; // 店铺对象
+	private StoreInfo              shopMsg; // 店铺对象
 	
 	// 加载对话框
 	private ProgressDialog            progressDialog;
@@ -146,7 +146,7 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
 		// Both extras are read before any request is made, since loadShopDetail and loadStories
 		// send shopId. shopMsg is used only as the second language fallback in loadStories.
 		shopId = intent.getStringExtra("shopID");
-		shopMsg = (CompanyInfo2) intent.getSerializableExtra("shopMsgVo");
+		shopMsg = (StoreInfo) intent.getSerializableExtra("shopMsgVo");
 
 		toolbar.setTitle(R.string.store_information);
 		setSupportActionBar(toolbar);

@@ -33,7 +33,7 @@ import com.dramelor.crypto.ParamEncryptor;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.model.SearchRequest;
 import com.dramelor.search.model.SearchResultItem;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.shop.ShopDetailActivity;
 import com.dramelor.section.center.activity.login.LoginActivity;
@@ -93,7 +93,7 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
      * collected and favoriteId mirror the server's favorite record for this store. Every query,
      * insert and delete reply updates them.
      */
-    private CompanyInfo2       shopInfo;
+    private StoreInfo       shopInfo;
     private String             storeId;
     private boolean            collected;
     private String             favoriteId;
@@ -425,7 +425,7 @@ public class BusinessDetailActivity extends BaseAppCompatActivity implements Vie
     
     /** 打开商铺详情 */
     private void openShopDetail(String shopId, boolean forceCloseFlag) {
-        CompanyInfo2 shopMsgVo = new CompanyInfo2();
+        StoreInfo shopMsgVo = new StoreInfo();
         shopMsgVo.shopId = shopId;
         Intent intent = new Intent(this, ShopDetailActivity.class);
         intent.putExtra("shopMsgVo", shopMsgVo);

@@ -20,7 +20,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.im.chat_window.ChatWindowActivity;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.shop.ShopDetailActivity;
 import com.dramelor.section.center.activity.login.LoginActivity;
@@ -226,7 +226,7 @@ public class ProductActivity extends BaseAppCompatActivity implements ProductDet
     }
 
     @Override
-    public void showSellerInfo(CompanyInfo2 sellerInfo) {
+    public void showSellerInfo(StoreInfo sellerInfo) {
         shopNameView.setText(sellerInfo.getShopName());
         shopAddressView.setText(sellerInfo.getAddress());
         if (StringUtils.isNotEmpty(sellerInfo.logoUrl)) {

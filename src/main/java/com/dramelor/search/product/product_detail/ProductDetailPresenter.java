@@ -1,6 +1,6 @@
 package com.dramelor.search.product.product_detail;
 
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 
 /**
@@ -24,7 +24,7 @@ public interface ProductDetailPresenter {
 
     void cancelFavorite();
 
-    CompanyInfo2 getSellerInfo();
+    StoreInfo getSellerInfo();
 
     void contactSeller();
 

@@ -9,7 +9,7 @@ import com.dramelor.common.config.LocaleManager;
 import com.dramelor.common.net.NetCallback;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.im.core.IMManager;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.lidroid.xutils.exception.HttpException;
@@ -26,7 +26,7 @@ public class ProductDetailPresenterImpl implements ProductDetailPresenter {
 
     // Data
     private Product productInfo;
-    private CompanyInfo2 sellerInfo;
+    private StoreInfo sellerInfo;
     private String productId;
     private String shopId;
     private boolean isCrawl = false;
@@ -181,7 +181,7 @@ public class ProductDetailPresenterImpl implements ProductDetailPresenter {
     }
 
     @Override
-    public CompanyInfo2 getSellerInfo() {
+    public StoreInfo getSellerInfo() {
         return sellerInfo;
     }
 

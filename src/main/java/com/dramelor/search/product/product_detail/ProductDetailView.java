@@ -2,7 +2,7 @@ package com.dramelor.search.product.product_detail;
 
 import android.content.Intent;
 
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 
 public interface ProductDetailView {
@@ -15,7 +15,7 @@ public interface ProductDetailView {
 
     void showProductInfo(Product productInfo);
 
-    void showSellerInfo(CompanyInfo2 sellerInfo);
+    void showSellerInfo(StoreInfo sellerInfo);
 
     void showToast(String message);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.dramelor.R;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.search.adapter.ItemClickListener;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 
 import java.util.List;
 
@@ -23,9 +23,9 @@ import java.util.List;
 public class CollectShopAdapter extends BaseAdapter {
 
     private Context context;
-    private List<CompanyInfo2> products;
+    private List<StoreInfo> products;
 
-    public CollectShopAdapter(Context context, List<CompanyInfo2> products) {
+    public CollectShopAdapter(Context context, List<StoreInfo> products) {
         super();
         this.context = context;
         this.products = products;
@@ -42,7 +42,7 @@ public class CollectShopAdapter extends BaseAdapter {
         return getProduct(position);
     }
 
-    public CompanyInfo2 getProduct(int position) {
+    public StoreInfo getProduct(int position) {
         return products.get(position);
     }
 
@@ -73,7 +73,7 @@ public class CollectShopAdapter extends BaseAdapter {
         } else {
             holder = (ShopHolder) convertView.getTag();
         }
-        CompanyInfo2 info = products.get(position);
+        StoreInfo info = products.get(position);
         ImageLoaderUtils.displayImage(holder.mainImage, info.imgUrl,
                 ImageLoaderUtils.getWholeOptions(false, R.drawable.default_image_320x320));
         // Thumbnails map by index onto the five slots, and entries past the fifth are skipped. A

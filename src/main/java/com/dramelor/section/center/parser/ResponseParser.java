@@ -4,7 +4,7 @@ import com.blueware.agent.android.instrumentation.JSONObjectInstrumentation;
 import com.dramelor.R;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.ProductAttribute;
 import com.dramelor.section.center.model.AccountCashItem;
 import com.dramelor.section.center.model.PurchaseRequestItem;
@@ -292,20 +292,20 @@ public class ResponseParser {
         return items;
     }
 
-    public static List<CompanyInfo2> parseStores(String content) throws JSONException {
+    public static List<StoreInfo> parseStores(String content) throws JSONException {
         JSONObject jsonResult = JSONObjectInstrumentation.init(
                 content);
-        List<CompanyInfo2> items = null;
+        List<StoreInfo> items = null;
 
         // Returns null on a non-zero code and an empty list when "datas" is empty.
         if (jsonResult.getInt("code") == 0) {
-            items = new ArrayList<CompanyInfo2>();
+            items = new ArrayList<StoreInfo>();
             JSONObject retObj = jsonResult.getJSONObject("ret");
             JSONArray jsonArray = retObj.getJSONArray("datas");
 
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    CompanyInfo2 company = new CompanyInfo2();
+                    StoreInfo company = new StoreInfo();
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     company.imgUrl = StringUtils.tryGetString(jsonObject, "imgUrl", "");

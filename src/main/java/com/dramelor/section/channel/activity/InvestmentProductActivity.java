@@ -42,7 +42,7 @@ import com.dramelor.common.util.SystemUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
 import com.dramelor.search.model.BuyDemand;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.product.product_detail.MyImageSurfaceActivity;
 import com.dramelor.search.shop.ShopDetailActivity;
@@ -101,7 +101,7 @@ public class InvestmentProductActivity extends BaseAppCompatActivity implements 
 
     private BuyDemand productDetail;
 
-    private CompanyInfo2 shopInfo;
+    private StoreInfo shopInfo;
 
     private ArrayList<String> imageUrls;
     // is from getting sacle or not
@@ -356,7 +356,7 @@ public class InvestmentProductActivity extends BaseAppCompatActivity implements 
      * 展示产品店铺详情
      * @param companyInfo
      */
-    public void showShopInfo(CompanyInfo2 companyInfo) {
+    public void showShopInfo(StoreInfo companyInfo) {
         LinearLayout shopLevelLayout = (LinearLayout) shopCardView.findViewById(R.id.level_ll);
         TextView shopNameView = (TextView) shopCardView.findViewById(R.id.productDetailShopNameTV);
         TextView shopAddressView = (TextView) shopCardView.findViewById(R.id.address);

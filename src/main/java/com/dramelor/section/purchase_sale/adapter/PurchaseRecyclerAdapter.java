@@ -22,7 +22,7 @@ import com.dramelor.common.util.DialogUtils;
 import com.dramelor.common.util.ImageLoaderUtils;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.model.SearchResultItem;
 import com.dramelor.search.parser.SearchJsonParser;
@@ -264,7 +264,7 @@ public class PurchaseRecyclerAdapter extends RecyclerView.Adapter implements Vie
     private void openShopDetail(String shopId, boolean isGrab) {
         if (context != null) {
             // 商店
-            CompanyInfo2 comp = new CompanyInfo2();
+            StoreInfo comp = new StoreInfo();
             comp.shopId = shopId;
             Intent intent = new Intent(context, ShopDetailActivity.class);
             intent.putExtra("shopMsgVo", comp);

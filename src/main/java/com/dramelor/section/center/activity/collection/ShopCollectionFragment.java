@@ -28,7 +28,7 @@ import com.dramelor.common.util.InjectUtil;
 import com.dramelor.common.util.StringUtils;
 import com.dramelor.common.util.ToastUtils;
 import com.dramelor.common.util.UIUtils;
-import com.dramelor.search.model.CompanyInfo2;
+import com.dramelor.search.model.StoreInfo;
 import com.dramelor.search.model.Product;
 import com.dramelor.search.parser.SearchJsonParser;
 import com.dramelor.search.shop.ShopDetailActivity;
@@ -79,7 +79,7 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
      * This list is shared with the adapter, and positions from clicks and swipe menus index
      * straight into it.
      */
-    protected List<CompanyInfo2> shops = new ArrayList<>();
+    protected List<StoreInfo> shops = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
             @Override
             public void onResult(String result) {
                 try {
-                    List<CompanyInfo2> items = ResponseParser.parseStores(result);
+                    List<StoreInfo> items = ResponseParser.parseStores(result);
                     if (refresh) {
                         // The list is cleared only after a parse succeeds, so a JSONException
                         // keeps the old shops in place.
@@ -199,7 +199,7 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // 收藏店铺跳转到店铺详情界面
-                    CompanyInfo2 shop = shops.get(position);
+                    StoreInfo shop = shops.get(position);
                     // Entries without a storeId or an isCrawl do nothing when tapped.
                     if (shop != null && StringUtils.isNotEmpty(shop.storeId) && StringUtils.isNotEmpty(shop.isCrawl)) {
                         // An isCrawl of "0" needs a server check before a screen is chosen. Any
@@ -231,8 +231,8 @@ public class ShopCollectionFragment extends BaseFragment implements PullToLoadMo
     }
 
     private void openShopDetail(String shopId, boolean isGrabOpen) {
-        // Only shopId is set on the CompanyInfo2 that is passed to the detail screen.
-        CompanyInfo2 shop = new CompanyInfo2();
+        // Only shopId is set on the StoreInfo that is passed to the detail screen.
+        StoreInfo shop = new StoreInfo();
         shop.shopId = shopId;
         Intent intent = new Intent(activity, ShopDetailActivity.class);
         intent.putExtra("shopMsgVo", shop);

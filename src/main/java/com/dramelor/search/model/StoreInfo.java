@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * 企业信息
  */
-public class CompanyInfo2 implements Serializable {
+public class StoreInfo implements Serializable {
     /**
      * Each contact getter below picks the first non-empty field in a fixed order and falls back to
      * "". Only getCity and getDistrict can return null.
