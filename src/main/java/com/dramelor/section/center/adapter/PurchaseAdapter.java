@@ -10,6 +10,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dramelor.R;
+import com.dramelor.section.center.activity.seekbuy.PurchaseManagementActivity;
 import com.dramelor.section.center.model.PurchaseRequestItem;
 
 import java.util.List;
@@ -112,13 +113,14 @@ public class PurchaseAdapter extends BaseAdapter {
             holder.endTimeView.setText(etspl[0]);
         }
         holder.checkBox.setChecked(item.isChecked());
-        if (type == 1004) {
+        if (type == PurchaseManagementActivity.REQUEST_CHECKING) {
             holder.checkBox.setVisibility(View.GONE);
         } else {
             holder.checkBox.setVisibility(View.VISIBLE);
         }
 
-        if(type == 1002 || type == 1003 || type == 1004 || type == 1005){
+        if(type == PurchaseManagementActivity.REQUEST_RESERVED || type == PurchaseManagementActivity.REQUEST_UNPASS_CHECK
+                || type == PurchaseManagementActivity.REQUEST_CHECKING || type == PurchaseManagementActivity.REQUEST_EXPIRED){
             holder.priceView.setVisibility(View.GONE);
         }else{
             holder.priceView.setVisibility(View.VISIBLE);
