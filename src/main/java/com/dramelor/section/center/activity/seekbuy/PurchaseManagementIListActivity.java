@@ -57,7 +57,6 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
 
     private PurchaseAdapter adapter;
     private ProgressDialog progressDialog;
-    private List<PurchaseRequestItem> selectedItems = new ArrayList<PurchaseRequestItem>();
     private int pageNumber = 1;
     private int pageSize = 10;
     private List<PurchaseRequestItem> items = new ArrayList<PurchaseRequestItem>();
@@ -186,14 +185,12 @@ public class PurchaseManagementIListActivity extends BaseAppCompatActivity imple
     /* 提交选中和选全接口 */
     public void submitSelected(String urlstr) {
         progressDialog = DialogUtils.showProgressDialog(PurchaseManagementIListActivity.this, true, false);
-        // This list is rebuilt on every submit. A successful response reloads the list from the
-        // first page, since the items sent in this request leave the status query.
-        selectedItems.clear();
+        // A successful response reloads the list from the first page, since the items sent in
+        // this request leave the status query.
         JSONArray deleteIdsJson = new JSONArray();
         for (int idx = 0; idx < items.size(); idx++) {
             if (items.get(idx).isDefault()) {
                 if (items.get(idx).isDefault()) {
-                    selectedItems.add(items.get(idx));
                     // Each selected item's id is read from getId() and must parse as an integer
                     // to be sent in "ids".
                     deleteIdsJson.put(Integer.parseInt(items.get(idx).getId()));

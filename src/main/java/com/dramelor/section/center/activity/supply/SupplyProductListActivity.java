@@ -88,8 +88,6 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 
 	private List<SupplyProductItem> items = new ArrayList<SupplyProductItem>();
 
-	private List<SupplyProductItem> selectedItems;
-	
 	private List<SupplyProductItem> builtItems;
 
 	private ProductAdapter adapter;
@@ -370,15 +368,8 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 				.showProgressDialog(this, true, false);
 
 		JSONArray jsonArray = new JSONArray();
-		if (selectedItems == null) {
-			selectedItems = new ArrayList<SupplyProductItem>();
-		} else {
-			selectedItems.clear();
-		}
-
 		for (int i = 0; i < items.size(); i++) {
 			if (items.get(i).isChecked() == true) {
-				selectedItems.add(items.get(i));
 				// The getId() value is sent in "ids" and must parse as a long, or
 				// Long.parseLong throws.
 				jsonArray.put(Long.parseLong(items.get(i).getId()));
@@ -401,9 +392,6 @@ public class SupplyProductListActivity extends BaseAppCompatActivity implements
 					try {
 						JSONObject json = JSONObjectInstrumentation.init(res);
 						if (json.getString("code").equals("000000")) {
-							// Removes exactly the items collected above; selectedItems is reused
-							// and cleared on each call.
-							items.removeAll(selectedItems);
 							// Server pages shift after removal, so the list is reloaded from the
 							// first page.
 							items.clear();
