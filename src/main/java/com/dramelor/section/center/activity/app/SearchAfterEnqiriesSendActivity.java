@@ -89,8 +89,9 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
      * next load-more asks for pn=2.
      */
     private int pageNumber = 1;//请求数据的第几页（初始值为1）
+    //是否有请求未返回，及当前请求的序号
     private boolean loading;
-    private int loadSequence;
+    private int requestGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,7 +196,7 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
             return;
         }
         loading = true;
-        final int sequence = ++loadSequence;
+        final int generation = ++requestGeneration;
 
         if (!swipeRefreshLayout.isRefreshing()){
             // This is deferred to the view's message queue, so it also works on the first call
@@ -214,7 +215,7 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
         Net.get(request, new NetCallback() {
             @Override
             public void onResult(String result) {
-                if (sequence != loadSequence) {
+                if (generation != requestGeneration) {
                     return;
                 }
                 loading = false;
@@ -237,7 +238,7 @@ public class SearchAfterEnqiriesSendActivity extends BaseAppCompatActivity {
 
             @Override
             public void onFailure(HttpException exception, String strMsg) {
-                if (sequence != loadSequence) {
+                if (generation != requestGeneration) {
                     return;
                 }
                 loading = false;
