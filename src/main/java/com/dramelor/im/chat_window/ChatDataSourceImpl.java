@@ -98,12 +98,12 @@ public class ChatDataSourceImpl implements ChatDataSource {
 
     @Override
     public void loadEarlierMessages(List<ChatMessage> currentMessages, long friendId, long myUserId, final LoadCallback callback) {
-        // Runs only while at least 10 remain. The offset drops before the query, so an empty or
-        // failed query still uses up that page.
+        // Runs only while at least 10 remain. The query reads the ten rows below the offset, which
+        // then drops, so an empty or failed query still uses up that page.
         if (pageOffset / 10 > 0) {
-            this.pageOffset -= 10;
             List<ChatMessage> earlierMessages = ChatLogDatabase.getInstance()
                     .loadChatHistory(friendId, myUserId, this.pageOffset, false);
+            this.pageOffset -= 10;
             
             if (earlierMessages != null && earlierMessages.size() > 0) {
                 if (currentMessages != null) {
