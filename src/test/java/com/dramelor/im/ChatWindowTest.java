@@ -214,6 +214,17 @@ public class ChatWindowTest extends ImTestSupport {
 		});
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals(View.GONE, ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+
+		// a picture whose download fails is still kept and shown
+		JSONObject broken = server.data().insert("im_files", "fileId", new JSONObject().put("name", "broken.png")
+				.put("ownerId", "10002").put("toUserId", "10001").put("content", "not base64"));
+		im.sendImage("10002", "10001", "2026-12-16 11:06:00", broken.optString("fileId"));
+		waitUntil("the failed picture in the window", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 4;
+			}
+		});
 	}
 
 	private static byte[] png(int width, int height, int color) {

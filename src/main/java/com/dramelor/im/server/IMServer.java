@@ -316,8 +316,8 @@ public class IMServer extends Service implements ResponseListener{
 							public void onSuccess(ResponseInfo<File> responseInfo) {
 								
 								// The downloaded file is decoded and saved again through
-								// ImageCache. The UI is notified only if both steps succeed, and a
-								// failed download notifies nothing.
+								// ImageCache. The UI is notified only if both steps succeed; a
+								// failed download is stored and notified in onFailure.
 								Bitmap bitmap = BitmapFactoryInstrumentation
 										.decodeFile(imageDir + fileName2);
 								if (null != bitmap) {
@@ -334,8 +334,11 @@ public class IMServer extends Service implements ResponseListener{
 							}
 							
 							@Override
-							public void onFailure(HttpException error, String msg) {
-								
+							public void onFailure(HttpException error, String errorMsg) {
+								// 下载失败也存入图片消息，不丢失该消息
+								msg.setText("<img src=\"file://" + imageDir + fileName2 + "\">");
+								saveMessage(msg);
+								sendPeerEventBroadcast(msgId);
 							}
 						});
 				
