@@ -128,6 +128,7 @@ public class ImMainTest extends ImTestSupport {
 	@Test
 	public void contactsShowGroupsWithOnlineCountsRefreshAndSearch() throws Exception {
 		startMain();
+		startMain(); // opened again: the groups come from the cache
 		final ExpandableListView tree = tree();
 		ExpandableListAdapter a = tree.getExpandableListAdapter();
 		assertEquals("My friends", text(a.getGroupView(0, false, null, tree), R.id.title));

@@ -83,14 +83,13 @@ public class UserListFragment extends BaseFragment implements ViewPager.OnPageCh
     private void loadFriends(){
         // Cached groups are shown at once; only a missing cache starts a network load.
         if(IMManager.getInstance().isLoggedIn()){
+            // Kept for fetchFriends, which pull to refresh also calls when the groups were cached.
+            sessionId = IMManager.getInstance().getSession().getSessionId();
             //获取联系人列表
             groups = IMManager.getInstance().getGroups();
             if(groups != null){
                 refreshAdapter();
             }else{
-                // sessionId is assigned only here, so fetchFriends makes no request unless a cache
-                // miss has happened first.
-                sessionId = IMManager.getInstance().getSession().getSessionId();
                 //获取网络
                 fetchFriends();
             }
