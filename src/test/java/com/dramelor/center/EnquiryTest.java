@@ -236,6 +236,8 @@ public class EnquiryTest {
 		waitForText(mine, R.id.buyer, "Sam Buyer");
 		assertEquals("€9.2/kg", text(mine, R.id.price));
 		assertEquals("Dyed to order.", text(mine, R.id.msg));
+		shadowOf(mine).clickMenuItem(R.id.inner_mail); // to the buyer, not to oneself
+		assertEquals("10004", shadowOf(mine).getNextStartedActivity().getStringExtra("tbMemberId"));
 	}
 
 	/** The two screens nothing starts, started by the host: received and sent quotes. */

@@ -292,7 +292,7 @@ public class BuyerQuotedSendActivity extends BaseAppCompatActivity implements Vi
                         intent.putExtra("endTime", items.get(position).endTime);
                         intent.putExtra("title", items.get(position).title);
                         intent.putExtra("id", items.get(position).id);
-                        intent.putExtra("userId", items.get(position).sellUserId);
+                        intent.putExtra("userId", items.get(position).buyUserId);
                         startActivity(intent);
                     }
                 });

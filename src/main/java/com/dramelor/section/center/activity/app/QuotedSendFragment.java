@@ -267,9 +267,9 @@ public class QuotedSendFragment extends BaseFragment {
                                 intent.putExtra("endTime", items.get(position).endTime);
                                 intent.putExtra("title", items.get(position).title);
                                 intent.putExtra("id", items.get(position).id);
-                                // The detail screen receives the seller's id under the key
-                                // "userId".
-                                intent.putExtra("userId", items.get(position).sellUserId);
+                                // The detail screen receives the buyer's id, the one to write
+                                // to, under the key "userId".
+                                intent.putExtra("userId", items.get(position).buyUserId);
                                 startActivity(intent);
 
                             }

@@ -245,7 +245,7 @@ public class SearchAfterQuoteSendActivity extends BaseAppCompatActivity {
                         intent.putExtra("endTime", enquiries.get(position).endTime);
                         intent.putExtra("title", enquiries.get(position).title);
                         intent.putExtra("id", enquiries.get(position).id);
-                        intent.putExtra("userId", enquiries.get(position).sellUserId);
+                        intent.putExtra("userId", enquiries.get(position).buyUserId);
                         // Opened with startActivity, so no result comes back to this screen.
                         startActivity(intent);
                     }
