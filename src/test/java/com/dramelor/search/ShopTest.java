@@ -200,6 +200,7 @@ public class ShopTest {
 		Intent intent = new Intent(app, ShopMessageActivity.class).putExtra("shopID", "201").putExtra("shopMsgVo", vo);
 		final ShopMessageActivity info = Robolectric.buildActivity(ShopMessageActivity.class, intent).setup().get();
 		waitUntil("the company info", textIs(info, R.id.tv_sma_title, "Berg Textiles"));
+		assertEquals("——Long term", text(info, R.id.tv_operate_datelimit)); // no end date
 		((ViewPager) info.findViewById(R.id.shop_message_viewager)).setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView stories = (ListView) info.findViewById(R.id.lv);

@@ -424,7 +424,7 @@ public class ShopMessageActivity extends BaseAppCompatActivity {
 		if (StringUtils.isNotEmpty(shopDetail.operateEndDate)) {
 			operateDateLimitText.setText(shopDetail.operateStartDate + "——" + shopDetail.operateEndDate);
 		} else {
-			operateDateLimitText.setText(shopDetail.operateStartDate + "——2131165570");
+			operateDateLimitText.setText(shopDetail.operateStartDate + "——" + getString(R.string.long_term));
 		}
 		if (StringUtils.isNotEmpty(shopDetail.address)
 				|| StringUtils.isNotEmpty(shopDetail.region)) {
