@@ -69,24 +69,25 @@ public class DatabaseManager {
      */
     private SQLiteDatabase openDatabase(String dbPath) {
         // The file is copied from raw when it is missing, or when the stored version is below
-        // DB_VERSION. The version is written after the copy.
+        // DB_VERSION. The version is written only after a whole copy, so a failed one is redone
+        // at the next open.
         File prefsFile = new File(dbPath);
         if (!(prefsFile.exists())) {
             //不存在，重新生成
-            copyDatabaseFromRaw(dbPath);
-
-            //重置版本号
-            updateDatabaseVersion();
+            if (copyDatabaseFromRaw(dbPath)) {
+                //重置版本号
+                updateDatabaseVersion();
+            }
         } else {
             //判断版本号
             boolean b = isDatabaseOutdated();
             if (b) {
                 //过期，删除，然后重新拷贝最新的数据库文件
                 prefsFile.delete();
-                copyDatabaseFromRaw(dbPath);
-
-                //重置版本号
-                updateDatabaseVersion();
+                if (copyDatabaseFromRaw(dbPath)) {
+                    //重置版本号
+                    updateDatabaseVersion();
+                }
             }
 
         }
@@ -98,8 +99,9 @@ public class DatabaseManager {
      * 提取raw中数据库文件
      *
      * @param path 目标路径
+     * @return true when the whole file was copied
      */
-    private void copyDatabaseFromRaw(String path) {
+    private boolean copyDatabaseFromRaw(String path) {
         try {
             InputStream in = context.getResources().openRawResource(R.raw.td_classify_address);
             FileOutputStream fos = new FileOutputStream(path);
@@ -111,11 +113,13 @@ public class DatabaseManager {
             }
             fos.close();
             in.close();
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     /**
