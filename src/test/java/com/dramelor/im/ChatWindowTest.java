@@ -58,15 +58,15 @@ public class ChatWindowTest extends ImTestSupport {
 
 	@Test
 	public void chatShowsThePeerPagedHistorySendsAndReceives() throws Exception {
-		// 39 older lines are in the chat log; Anna's waiting message arrives over the socket
-		for (int i = 0; i < 39; i++) {
+		// 42 older lines are in the chat log; Anna's waiting message arrives over the socket
+		for (int i = 0; i < 42; i++) {
 			ImTestSupport.storeText(10001, 10002, i % 2, String.format("2026-12-15 08:%02d:00", i), "Anna Berg", "line " + i);
 		}
 		service = Robolectric.buildService(IMServer.class).create();
 		waitUntil("the waiting message", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 40;
+				return com.dramelor.im.chatlog.ChatLogDatabase.getInstance().countChatHistory(10002, 10001) == 43;
 			}
 		});
 
@@ -85,22 +85,25 @@ public class ChatWindowTest extends ImTestSupport {
 		Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
 		ChatWindowActivity chat = Robolectric.buildActivity(ChatWindowActivity.class, open).setup().get();
 
-		// the peer from getUser; the newest two pages of 10
+		// the peer from getUser; the newest lines (13 = 3 + a page of 10)
 		final ListView list = (ListView) chat.findViewById(R.id.imChatWindowLV);
 		waitUntil("the history", new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 20;
+				return list.getAdapter() != null && list.getAdapter().getCount() == 13;
 			}
 		});
 		assertEquals("Anna Berg", ((Toolbar) chat.findViewById(R.id.common_toolbar)).getTitle().toString());
 		assertEquals("Hello, the samples are ready.", lastLine(list));
 		// each pull down loads the next older page
 		LoginSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
-		assertEquals(30, list.getAdapter().getCount());
+		assertEquals(23, list.getAdapter().getCount());
+		assertEquals("line 20", line(list, 0));
+		LoginSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
+		assertEquals(33, list.getAdapter().getCount());
 		assertEquals("line 10", line(list, 0));
 		LoginSupport.pullToRefresh((SwipeRefreshLayout) chat.findViewById(R.id.imChatWindowSRL));
-		assertEquals(40, list.getAdapter().getCount());
+		assertEquals(43, list.getAdapter().getCount());
 		assertEquals("line 0", line(list, 0));
 
 		// send: over the socket to the server, and shown
